@@ -1,0 +1,153 @@
+package ad.banner;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.qq.e.ads.banner2.UnifiedBannerADListener;
+import com.qq.e.ads.banner2.UnifiedBannerView;
+import com.qq.e.comm.util.AdError;
+
+import app.ad.listener.ViewAdListener;
+import sdk.util.CallbackGuard;
+import sdk.util.ClassUtil;
+import sdk.util.Logger;
+import sdk.util.ThreadUtil;
+import ad.message.ErrorMessages;
+import union.sdk.stat.StatReporter;
+
+public class GdtBanner extends BannerBase implements UnifiedBannerADListener {
+    private UnifiedBannerView bannerView = null;
+    private Activity activity;
+    private ViewAdListener callback;
+
+    public GdtBanner() {
+    }
+
+    private UnifiedBannerView createBannerView() {
+        // The previous view is removed and destroyed only when it is still attached. A detached
+        // one is simply replaced.
+        if (bannerView != null && bannerView.getParent() != null) {
+            ViewGroup parent = (ViewGroup) bannerView.getParent();
+            parent.removeView(bannerView);
+            bannerView.destroy();
+        }
+        bannerView = new UnifiedBannerView(activity, adUnit.positionId, this);
+        // Refresh interval 0 is passed so the view does not rotate ads on its own.
+        bannerView.setRefresh(0);
+        return bannerView;
+    }
+
+    @Override
+    protected void doLoad(ViewAdListener callback) {
+        activity = getActivity();
+        this.callback = callback;
+        if (activity == null) {
+            callback.onFailed(ErrorMessages.loadFailedMessage("Banner", "Activity is null"));
+            return;
+        }
+
+        // Loading continues only when ClassUtil.exists returns false for this class name.
+        if (ClassUtil.exists("com.qq.e.ads.banner2.UnifiedBannerView")) {
+            if (CallbackGuard.isValid(callback)) {
+                callback.onFailed(
+                        ErrorMessages.loadFailedMessage(
+                                "Banner",
+                                ErrorMessages.classNotFoundMessage("com.qq.e.ads.banner2.UnifiedBannerView")
+                        )
+                );
+            }
+            return;
+        }
+        //初始化并load
+        final UnifiedBannerView bannerView = createBannerView();
+        // Results arrive through this object's UnifiedBannerADListener methods.
+        bannerView.loadAD();
+    }
+
+    /**
+     * 广告曝光回调
+     */
+    @Override
+    public void onADExposure() {
+        Logger.info("GDT", "onADExposure");
+    }
+
+    /**
+     * 广告被点击回调
+     */
+    @Override
+    public void onADClicked() {
+        // A click is reported as onLoaded, together with a click statistic.
+        if (CallbackGuard.isValid(callback)) {
+            callback.onLoaded();
+            StatReporter.reportClick(adUnit, "1");
+        }
+    }
+
+    /**
+     * 广告关闭回调
+     */
+    @Override
+    public void onADClosed() {
+        if (CallbackGuard.isValid(callback)) {
+            callback.onDismiss();
+        }
+    }
+
+    /**
+     * 离开app回调，处理与 onADClicked() 相同
+     */
+    @Override
+    public void onADLeftApplication() {
+        // This handles the event the same way as onADClicked, so it produces another onLoaded and
+        // another click report.
+        if (CallbackGuard.isValid(callback)) {
+            callback.onLoaded();
+            StatReporter.reportClick(adUnit, "1");
+        }
+    }
+
+    /**
+     * 广告请求成功
+     */
+    @Override
+    public void onADReceive() {
+        // Moves to the main thread before handing the view to the listener through onViewClick and
+        // reporting the show.
+        ThreadUtil.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (CallbackGuard.isValid(callback)) {
+                    callback.onViewClick(bannerView);
+                    StatReporter.reportShow(adUnit, "1");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onADOpenOverlay() {
+
+    }
+
+    @Override
+    public void onADCloseOverlay() {
+
+    }
+
+
+    /**
+     * 广告无填充
+     * @param error 错误信息
+     */
+    @Override
+    public void onNoAD(AdError error) {
+        // A null error ends the load with no callback at all.
+        if (error == null) {
+            return;
+        }
+        if (CallbackGuard.isValid(callback)) {
+            callback.onFailed(ErrorMessages.loadFailedMessage("Banner", error.getErrorCode(), error.getErrorMsg()));
+        }
+    }
+}

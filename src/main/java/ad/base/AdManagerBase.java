@@ -1,0 +1,7 @@
+package ad.base;
+
+/**
+ * Common base for ad managers. It declares no members.
+ */
+public abstract class AdManagerBase {
+}

@@ -1,0 +1,11 @@
+package app.ad.listener;
+
+/**
+ * Reports whether an ad opened or failed, with a message.
+ */
+public interface AdStateListener {
+
+    void onOpen();
+
+    void onFail(String errMessage);
+}

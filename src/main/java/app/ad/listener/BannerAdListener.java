@@ -1,0 +1,21 @@
+package app.ad.listener;
+
+import android.view.View;
+
+/**
+ * Callbacks for a banner ad's display lifecycle and reward events.
+ */
+public interface BannerAdListener {
+    void onShow();
+
+    void onError(String error);
+
+    void onClose();
+
+    void onReward();
+
+    /**
+     * 广告展示板添加至父view
+     */
+    void onViewBound(View view);
+}

@@ -1,0 +1,14 @@
+package app.ad.listener;
+
+/**
+ * Lifecycle callbacks for an interstitial ad, plus download failures.
+ */
+public interface InterstitialAdListener {
+    void onResume();
+
+    void onPause();
+
+    void onStop();
+
+    void onDownloadFail(String fileType);
+}

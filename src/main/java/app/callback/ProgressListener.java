@@ -1,0 +1,11 @@
+package app.callback;
+
+public interface ProgressListener {
+
+    /**
+     * Called once when progress begins.
+     */
+    void onStart();
+
+    void onProgress(int progress);
+}

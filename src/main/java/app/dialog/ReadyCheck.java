@@ -1,0 +1,9 @@
+package app.dialog;
+
+/**
+ * Reports whether something is ready for use.
+ */
+public interface ReadyCheck {
+
+    boolean isReady();
+}

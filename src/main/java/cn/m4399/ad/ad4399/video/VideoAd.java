@@ -1,0 +1,29 @@
+package cn.m4399.ad.ad4399.video;
+
+import android.support.v4.app.Fragment;
+
+import sdk.ad.core.model.AdConfig;
+import sdk.ad.core.model.material.AdMaterial;
+
+import cn.m4399.ad.advert.video.RewardedVideoAd;
+
+/**
+ * Rewarded video ad that is presented in VideoAdFragment.
+ */
+public class VideoAd extends RewardedVideoAd {
+
+    public VideoAd(AdMaterial adBrief, AdConfig adConfig, boolean autoLoad) {
+        super(adBrief, adConfig, autoLoad);
+    }
+
+    public VideoMaterial getVideoMaterial() {
+        // Assumes the loaded material is a VideoMaterial; any other type throws
+        // ClassCastException.
+        return (VideoMaterial) material;
+    }
+
+    @Override
+    protected Class<? extends Fragment> getFragmentClass() {
+        return VideoAdFragment.class;
+    }
+}

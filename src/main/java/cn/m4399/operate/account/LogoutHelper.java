@@ -1,0 +1,74 @@
+package cn.m4399.operate.account;
+
+import cn.m4399.operate.AccountInfo;
+import cn.m4399.operate.AccountInterceptor;
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.JsonResponse;
+import cn.m4399.operate.Result;
+import cn.m4399.operate.SdkManager;
+import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.support.network.HttpResponse;
+import cn.m4399.operate.support.network.RequestBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Helper to logout.
+ */
+class LogoutHelper {
+
+    /**
+     * Reports only a logged-in account, but the session is always cleared.
+     */
+    static void logoutAndReport(AccountInfo account) {
+        if (account.isLoggedIn()) {
+            reportLogout(account);
+        }
+
+        SdkRuntime.getInstance().session().clear();
+    }
+
+    static void logout(boolean byUser) {
+        // Check logged in or not
+        if (SdkRuntime.getInstance().currentUser().isLoggedIn()) {
+            // logout
+            SdkRuntime.getInstance().session().clear();
+            // Tell service to delete device and state
+            Map<String, String> params = new HashMap<>();
+            params.put("device", SdkRuntime.getInstance().device());
+            params.put("state", SdkRuntime.getInstance().currentUser().state);
+            RequestBuilder request = RequestBuilder.post();
+            request.setUrl("https://api.example/openapiv2/oauth-out.html");
+            request.addParams(params);
+            // Fire and forget: the server response does not affect local logout.
+            request.enqueue(JsonResponse.class, new Callback<JsonResponse>() {
+                @Override
+                public void handle(Result<JsonResponse> result) {
+                    // do nothing, no need get the result
+                }
+            });
+            AccountFacade.reset();
+        }
+
+        AccountInterceptor.showInterceptDialog(SdkRuntime.getInstance().context());
+        SdkManager.getInstance().getLoginListener().onLogout(byUser);
+    }
+
+    private static void reportLogout(AccountInfo account) {
+        Map<String, String> params = new HashMap<>();
+        // Uses the device tied to the given account's uid rather than the current device, because
+        // the account being reported may not be the current user.
+        params.put("device", SdkRuntime.getInstance().deviceOf(account.uid));
+        params.put("state", account.state);
+        RequestBuilder request = RequestBuilder.post();
+        request.setUrl("https://api.example/openapiv2/oauth-out.html");
+        request.addParams(params);
+        request.enqueue(new Callback<HttpResponse>() {
+            @Override
+            public void handle(Result<HttpResponse> result) {
+                // do nothing, no need get the result
+            }
+        });
+    }
+}

@@ -1,0 +1,104 @@
+package cn.m4399.operate.account;
+
+import cn.m4399.operate.AccountInfo;
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.ErrorReport;
+import cn.m4399.operate.JsonResponse;
+import cn.m4399.operate.Result;
+import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.support.network.RequestBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class OauthApi {
+    void fetchOauthInfo(AccountInfo uinfo, Callback<OauthModel> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("device", SdkRuntime.getInstance().device());
+        params.put("state", uinfo.state);
+        RequestBuilder request = RequestBuilder.post();
+        request.setUrl("https://api.example/openapiv2/oauth.html");
+        request.addParams(params);
+        request.enqueue(OauthModel.class, callback);
+    }
+
+    /**
+     * Sends a HEAD request to check reachability only; failures are reported with errorTag before
+     * the callback gets FAILED.
+     */
+    void validateUrl(final String errorTag, final String url,
+                     final Callback<Void> callback) {
+        RequestBuilder request = RequestBuilder.head();
+        request.setUrl(url);
+        request.enqueue(JsonResponse.class, new Callback<JsonResponse>() {
+            @Override
+            public void handle(Result<JsonResponse> result) {
+                if (result.isSuccess()) callback.handle(Result.OK);
+                else {
+                    ErrorReport error = new ErrorReport();
+                    error.setAction(errorTag);
+                    error.setUrl(url);
+                    error.setStatusCode(result.code());
+                    error.setErrorResponse(result.message());
+                    error.send();
+                    callback.handle(Result.FAILED);
+                }
+            }
+        });
+    }
+
+    void fetchLoginInfo(boolean isFirstly, final Callback<OauthModel> callback) {
+        final Map<String, String> params = new HashMap<>();
+        SdkRuntime runtime = SdkRuntime.getInstance();
+        params.put("device", runtime.device());
+        params.put("usernames", AccountHistory.usernames());
+        // state goes only with the first login fetch; a switch leaves it out.
+        if (isFirstly) params.put("state", runtime.currentUser().state);
+        params.put("top_bar", "1");
+        RequestBuilder request = RequestBuilder.post();
+        request.setUrl("https://api.example/openapiv2/oauth.html");
+        request.addParams(params);
+        request.enqueue(OauthModel.class, new Callback<OauthModel>() {
+            @Override
+            public void handle(Result<OauthModel> result) {
+                // Canceled requests are not reported as errors, but the callback still receives
+                // them.
+                if (!result.isSuccess() && !result.isCanceled()) {
+                    ErrorReport error = new ErrorReport();
+                    error.setAction("login.web.request_url");
+                    error.setStatusCode(result.code());
+                    error.setErrorResponse(result.message());
+                    error.setParams(params);
+                    error.send();
+                }
+                callback.handle(result);
+            }
+        });
+    }
+
+    /**
+     * Backup is tried only when main fails; if both fail the result is code 23, which
+     * deliverResult passes through.
+     */
+    void validateLoginUrls(final String mainUrl, final String backupUrl,
+                           final Callback<String> callback) {
+        // Check if the main url is request-able first, then the backup
+        // url.
+        validateUrl("login.web.validate_main", mainUrl, new Callback<Void>() {
+            @Override
+            public void handle(Result<Void> result) {
+                if (result.isSuccess()) callback.handle(new Result<>(Result.OK, mainUrl));
+                else validateUrl("login.web.validate_backup", backupUrl, new Callback<Void>() {
+                    @Override
+                    public void handle(Result<Void> result) {
+                        if (result.isSuccess()) callback.handle(new Result<>(Result.OK, backupUrl));
+                        else callback.handle(new Result<String>(23, false,
+                                ResUtil.getStringId("m4399_ope_account_url_error")));
+                    }
+                });
+            }
+        });
+    }
+
+}

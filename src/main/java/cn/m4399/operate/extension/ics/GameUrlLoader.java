@@ -1,0 +1,63 @@
+package cn.m4399.operate.extension.ics;
+
+import android.app.Activity;
+
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.RHelper;
+import cn.m4399.operate.Response;
+import cn.m4399.operate.SdkContext;
+import cn.m4399.operate.ToastUtil;
+import cn.m4399.operate.support.network.JsonModel;
+import cn.m4399.operate.support.network.RequestBuilder;
+import cn.m4399.operate.ui.ProgressDialog;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Requests the page url of the given game type.
+ */
+public class GameUrlLoader {
+
+    public static class GameUrl implements JsonModel {
+        public String title;
+        public String url;
+
+        @Override
+        public void parse(JSONObject detail) {
+            title = detail.optString("title", "");
+            url = detail.optString("url", "");
+        }
+
+        @Override
+        public boolean isSuccess(int errno, JSONObject detail) {
+            return detail.optInt("code") == 200;
+        }
+    }
+
+    static void requestGameUrl(final Activity context, String type, final Callback<GameUrl> callback) {
+        final ProgressDialog dialog =
+                new ProgressDialog(context, RHelper.getStringId("m4399_ope_loading"));
+        dialog.show();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", type);
+        params.put("device", SdkContext.get().getDeviceId());
+        params.put("state", SdkContext.get().getUser().state);
+        params.put("top_bar", "1");
+        RequestBuilder request = RequestBuilder.create();
+        request.setUrl("https://m.gameapi.example/openapiv2/game-geturl.html");
+        request.addParams(params);
+        request.enqueue(GameUrl.class, new Callback<GameUrl>() {
+            @Override
+            public void onFinished(Response<GameUrl> result) {
+                dialog.dismiss();
+                if (result.isSuccess()) {
+                    callback.onFinished(result);
+                } else {
+                    ToastUtil.show(result.getMessage());
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,341 @@
+package cn.m4399.operate.extension.index;
+
+import android.app.Activity;
+import android.support.annotation.Keep;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import cn.m4399.operate.ActivityUtils;
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.GameBoxLauncher;
+import cn.m4399.operate.RHelper;
+import cn.m4399.operate.RedDotStore;
+import cn.m4399.operate.Response;
+import cn.m4399.operate.SdkContext;
+import cn.m4399.operate.SdkManager;
+import cn.m4399.operate.UpdateDialogs;
+import cn.m4399.operate.UserInfoRequest;
+import cn.m4399.operate.UserJsonResponse;
+import cn.m4399.operate.UserModel;
+import cn.m4399.operate.account.AccountFacade;
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.coupon.CouponListDialog;
+import cn.m4399.operate.extension.ics.CustomerServiceFragment;
+import cn.m4399.operate.extension.ics.CustomerServiceFragment54;
+import cn.m4399.operate.extension.person.UserSettingHelper;
+import cn.m4399.operate.support.component.webview.PageLoadWebViewClient;
+import cn.m4399.operate.ui.BaseDialog;
+import cn.m4399.operate.ui.HtmlFragment;
+
+import java.util.Observable;
+import java.util.Observer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserCenterDialog extends BaseWindowDialog implements Observer {
+
+    public UserCenterDialog(Activity context, String url) {
+        super(context, url, 2, new BaseDialog.DialogBuilder()
+                .setLayout(RHelper.getLayoutId("m4399_ope_uc_main_html_dialog")));
+    }
+
+    private void openPage(final String title, final String url, final boolean reportVioType) {
+        getOwnerActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                (reportVioType ?
+                        new ReportViolationDialog(getOwnerActivity(), null, title,
+                                UrlHelper.buildUrl(url, "sdk_version=" + SdkContext.getSdkVersion())) :
+                        new WebPageDialog(getOwnerActivity(), title, url)).show();
+            }
+        });
+    }
+
+    private void bindNavClose() {
+        new UserInfoRequest().send(new Callback<UserJsonResponse>() {
+            @Override
+            public void onFinished(Response<UserJsonResponse> result) {
+                if (!result.isSuccess()) {
+                    return;
+                }
+
+                String uid = result.getData().getJson().optString("id");
+                if (!new RedDotStore().hasRead(uid)) {
+                    webView.loadJs("javascript:window.msgRedDotVisible();");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void dismiss() {
+        SdkContext.get().getPingObservable().deleteObserver(this);
+        SdkContext.get().getTimer().setPaused(true);
+        super.dismiss();
+    }
+
+    @Override
+    protected void setupData() {
+        super.setupData();
+
+        webView.addJsInterface(new UserCenterJsInterface(), "personalCenter");
+        SdkContext.get().getPingObservable().addObserver(this);
+
+        webView.setWebViewClient(
+                new PageLoadWebViewClient(getOwnerActivity(), webView) {
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        super.onPageFinished(view, url);
+                        bindNavClose();
+                    }
+                });
+
+        int dp20 = DialogHelper.dpToPx(20);
+        findViewById(
+                RHelper.getViewId(DialogHelper.isLandscape() ? "m4399_ope_id_iv_left_corner"
+                        : "m4399_ope_id_iv_top_corner"))
+                .setVisibility(View.GONE);
+        DialogHelper.applyPadding(contentView, dp20);
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+        int ping = (Integer) arg;
+        String pingText;
+        if (ping <= 0) {
+            pingText = RHelper.format(RHelper.getStringId("m4399_ope_index_ping_no_value"), ping);
+        } else if (ping < SdkContext.get().getGameInfo().pingFluent) {
+            pingText = RHelper.format(RHelper.getStringId("m4399_ope_index_ping_fluent"), ping);
+        } else if (ping < SdkContext.get().getGameInfo().pingNormal) {
+            pingText = RHelper.format(RHelper.getStringId("m4399_ope_index_ping_normal"), ping);
+        } else {
+            pingText = RHelper.format(RHelper.getStringId("m4399_ope_index_ping_un_smooth"), ping);
+        }
+        webView.loadJs("javascript: if(window.pingObservable) window.pingObservable('" + pingText + "');");
+
+    }
+
+    @Keep
+    private class UserCenterJsInterface {
+
+        @JavascriptInterface
+        public void alHtmlClick(String jsonStr) {
+            try {
+                JSONObject jsonObject = new JSONObject(jsonStr);
+
+                String title = jsonObject.optString("name");
+                String url = jsonObject.optString("url");
+                boolean reportVioType = jsonObject.optBoolean("isReportViolationType", false);
+                openPage(title, url, reportVioType);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @JavascriptInterface
+        public void backPressed() {
+            if (ActivityUtils.isAlive(getOwnerActivity())) {
+                getOwnerActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismiss();
+                    }
+                });
+            }
+        }
+
+        @JavascriptInterface
+        public void circleItemClick(String jsonStr) {
+            try {
+                JSONObject jsonObject = new JSONObject(jsonStr);
+
+                int postId = jsonObject.getInt("tid");
+                int userId = SdkContext.get().getGameBox().userId;
+                GameBoxLauncher launcher = new GameBoxLauncher();
+                launcher.setupPost(postId, userId, "");
+                launcher.launch(getOwnerActivity());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @JavascriptInterface
+        public String device() {
+            return SdkContext.get().getDeviceId();
+        }
+
+        @JavascriptInterface
+        public void dynamicClick() {
+            GameBoxLauncher launcher = new GameBoxLauncher();
+            launcher.setupUserRaiders();
+            launcher.launch(getOwnerActivity());
+        }
+
+        @JavascriptInterface
+        public String gameKey() {
+            return SdkManager.getInstance().getListener().getGameKey();
+        }
+
+        @JavascriptInterface
+        public String gameUnion() {
+            return SdkContext.get().getGameInfo().name;
+        }
+
+        @JavascriptInterface
+        public void giftClick(String jsonStr) {
+            try {
+                JSONObject jsonObject = new JSONObject(jsonStr);
+
+                String action = jsonObject.optString("action");
+                GameBoxLauncher launcher = new GameBoxLauncher();
+                launcher.setupGift(action);
+                launcher.launch(getOwnerActivity());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @JavascriptInterface
+        public boolean isNewCouponState() {
+            boolean newCoupon = SdkContext.get().getCouponState().isNewCoupon();
+            SdkContext.get().getCouponState().setNewCoupon(false);
+            return newCoupon;
+        }
+
+        @JavascriptInterface
+        public void itemClick(String jsonStr) {
+            try {
+                JSONObject jsonObject = new JSONObject(jsonStr);
+
+                String source = jsonObject.optString("source");
+                jsonObject.optString("action");
+
+                switch (source) {
+                    case "circle": {
+                        GameBoxLauncher launcher = new GameBoxLauncher();
+                        launcher.setupCircle();
+                        launcher.launch(getOwnerActivity());
+                        break;
+                    }
+                    case "service":
+                        serviceClick();
+                        break;
+                    case "strategy": {
+                        GameBoxLauncher launcher = new GameBoxLauncher();
+                        launcher.setupZoneTopic();
+                        launcher.launch(getOwnerActivity());
+                        break;
+                    }
+                    case "coupon":
+                        getOwnerActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                new CouponListDialog(getOwnerActivity(), SdkContext.get().getGameInfo().coupon)
+                                        .show();
+                            }
+                        });
+                        break;
+                    default:
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @JavascriptInterface
+        public void personalSettingClick() {
+            getOwnerActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UserSettingHelper.show(getOwnerActivity());
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void recommendItemClick(String jsonStr) {
+            try {
+                JSONObject jsonObject = new JSONObject(jsonStr);
+                String title = jsonObject.optString("name");
+                String url = jsonObject.optString("url");
+                int gameId = jsonObject.optInt("id");
+
+                if (GameBoxLauncher.isGameBoxInstalled("com.m4399.gamecenter.action.ROUTER")) {
+                    GameBoxLauncher launcher = new GameBoxLauncher();
+                    launcher.setupWebsiteForGame(gameId);
+                    launcher.launch(getOwnerActivity());
+                } else {
+                    openPage(title, url, false);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @JavascriptInterface
+        public void serviceClick() {
+            String url = SdkContext.get().getGameInfo().serviceUrl;
+
+            HtmlFragment.Builder builder = HtmlFragment.newBuilder();
+            builder.setFragmentClass(
+                    url.contains("https://m.gameapi.example/openapiv2/") ?
+                            CustomerServiceFragment.class : CustomerServiceFragment54.class
+            );
+            builder.setTitleRes(RHelper.getStringId("m4399_ope_index_customer_service_web_title"));
+            builder.setEntryUrl(url);
+            builder.showIn(getOwnerActivity(), OperateActivity.class);
+        }
+
+        @JavascriptInterface
+        public void switchAccount() {
+            if (GameBoxLauncher.isGameBoxInstalled("com.m4399.gamecenter.action.SWITCH_USER")) {
+                AccountFacade.switchAccount(getOwnerActivity(), 22,
+                        new Callback<UserModel>() {
+                            @Override
+                            public void onFinished(Response<UserModel> result) {
+                                if (result.isSuccess()) {
+                                    webView.loadJs("javascript:window.userRefresh();");
+                                    SdkManager.getInstance().getLoginListener().onLogin(true,
+                                            result.getData().getToken());
+                                }
+                            }
+                        });
+            } else {
+                UpdateDialogs.showMessage(getOwnerActivity(),
+                        RHelper.getStringId("m4399_ope_index_switch_account_msg"));
+            }
+        }
+
+        @JavascriptInterface
+        public String udId() {
+            return SdkContext.get().getUdId();
+        }
+
+        @JavascriptInterface
+        public String user() {
+            UserModel user = SdkContext.get().getUser();
+            JSONObject obj = new JSONObject();
+
+            try {
+                obj.put("uid", user.uid);
+                obj.put("accessToken", user.accessToken);
+                obj.put("state", user.state);
+                obj.put("avatar", user.avatar);
+                obj.put("nick", user.nick);
+                obj.put("name", user.name);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return obj.toString();
+        }
+
+        @JavascriptInterface
+        public void websiteClick() {
+            GameBoxLauncher launcher = new GameBoxLauncher();
+            launcher.setupWebsite();
+            launcher.launch(getOwnerActivity());
+        }
+    }
+}

@@ -1,0 +1,189 @@
+package cn.m4399.operate.support.network;
+
+import cn.m4399.operate.Logger;
+import cn.m4399.operate.Result;
+import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.Callback;
+
+import d.b.b.k;
+import d.b.b.l;
+import d.b.b.m;
+import d.b.b.n;
+import d.b.b.p;
+import d.b.b.s;
+import d.b.b.t;
+import d.b.b.u;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * An encapsulation of {@code d.b.b}, which helps request http(s) response by volley.
+ */
+public class NetworkRequests {
+    /**
+     * Request with Volley. All logics to be done are in the external callback.
+     */
+    private static class JsonRequest<T extends JsonModel> extends n<JSONObject> {
+
+        /**
+         * The request's method, URL, headers and body all come from this builder, so it must be
+         * complete before construction.
+         */
+        final RequestBuilder params;
+        final Class<T> resultClass;
+        final Callback<T> callback;
+
+        int statusCode;
+
+        JsonRequest(RequestBuilder params, Class<T> resultClass, Callback<T> callback) {
+            // Any transport or parse failure goes to this listener and reaches the callback as a
+            // mapped error result, never through the success path.
+            super(params.getMethod(), params.getUrl(), new p.a_2() {
+                @Override
+                public void a(u error) {
+                    callback.onResult(new Result<>(errorToResult(error)));
+                }
+            });
+
+            this.params = params;
+            this.resultClass = resultClass;
+            this.callback = callback;
+
+            // Every JSON request shares the queue-wide retry policy, so changing it affects all
+            // requests.
+            a(NetworkQueue.retryPolicy);
+        }
+
+        @Override
+        protected p<JSONObject> a(k response) {
+            // Both caught exceptions become the same parse error, which maps to code 185 in
+            // errorToResult.
+            m error;
+            try {
+                String body = "{}";
+
+                // Method 4 is HEAD, which carries no body
+                if (params.getMethod() != 4) {
+                    // The charset is taken from the response headers, with UTF-8 used when none is
+                    // given.
+                    body = new String(response.b, com.android.volley.toolbox.g.a(response.c,
+                            "UTF-8"));
+                }
+
+                Logger.logDebugFormatted("\nResponse: %s, \n\tContent-length: %s \n\tHeaders:%s \n\tBody: %s",
+                        response.a, body.length(), response.c, body);
+                // The status code is kept here so the delivery step can pass it to the response
+                // parser.
+                statusCode = response.a;
+
+                // An empty or non-JSON body throws JSONException and is reported as a parse error,
+                // not as a result with empty data.
+                return p.a(new JSONObject(body),
+                        com.android.volley.toolbox.g.a(response));
+
+            } catch (UnsupportedEncodingException e) {
+                error = new m(e);
+            } catch (JSONException je) {
+                error = new m(je);
+            }
+
+            return p.a(error);
+        }
+
+        @Override
+        protected synchronized void a(JSONObject response) {
+            // A null callback drops a successful response silently, but the error listener would
+            // still call it and fail.
+            if (callback == null) {
+                return;
+            }
+
+            Result<T> result = HttpResponse.parseResponse(statusCode, response, resultClass);
+            callback.onResult(result);
+        }
+
+        /**
+         * Passing some request headers
+         */
+        @Override
+        public Map<String, String> f() {
+            // A copy is returned so the base request cannot change the builder's own header map.
+            return new HashMap<>(params.getHeaders());
+        }
+
+        /**
+         * Body parameters for POST and PUT requests
+         */
+        @Override
+        protected Map<String, String> h() {
+            return params.getBodyParams();
+        }
+    }
+
+    static Result<?> errorToResult(u error) {
+        error.printStackTrace();
+
+        // The response is null when the request failed before any reply arrived, so only the
+        // timing can be logged.
+        k response = error.a;
+        if (response != null) {
+            try {
+                String body =
+                        new String(response.b, com.android.volley.toolbox.g.a(response.c, "UTF-8"));
+
+                Logger.logDebugFormatted("\nVolleyError: %s, \n\tContent-length: %s \n\tNetworkTime(ms): %s \n\tHeaders:%s \n\tBody: %s",
+                        response.a, body.length(), error.a(), response.c, body);
+            } catch (Exception e) {
+                // Ignore it
+            }
+        } else {
+            Logger.logDebugFormatted("VolleyError: NetworkTime %s ms", error.a());
+        }
+
+        int code;
+        int message;
+
+        // The order of these checks matters if any of these error types extend one another: the
+        // first match wins, so a subtype must be tested before its parent.
+        if (error instanceof d.b.b.a_2) {
+            code = 181;
+            message = ResUtil.getStringId("m4399_network_error_auth_failure");
+        } else if (error instanceof d.b.b.d_2) {
+            code = 182;
+            message = ResUtil.getStringId("m4399_network_error_client");
+        } else if (error instanceof l) {
+            code = 184;
+            message = ResUtil.getStringId("m4399_network_error_no_connection");
+        } else if (error instanceof d.b.b.j) {
+            code = 183;
+            message = ResUtil.getStringId("m4399_network_error_network");
+        } else if (error instanceof m) {
+            code = 185;
+            message = ResUtil.getStringId("m4399_network_error_parse");
+        } else if (error instanceof s) {
+            code = 186;
+            message = ResUtil.getStringId("m4399_network_error_server");
+        } else if (error instanceof t) {
+            code = 187;
+            message = ResUtil.getStringId("m4399_network_error_timeout");
+        } else {
+            // Error types not matched above fall through to the generic code 188.
+            code = 188;
+            message = ResUtil.getStringId("m4399_network_error_normal");
+        }
+
+        // The message is a string resource id, not text.
+        return new Result<>(code, false, message);
+    }
+
+    public <T extends JsonModel> void execute(RequestBuilder params, Class<T> resultClz,
+                                              Callback<T> callback) {
+        params.log();
+        NetworkQueue.requestQueue.a(new JsonRequest<>(params, resultClz, callback));
+    }
+}

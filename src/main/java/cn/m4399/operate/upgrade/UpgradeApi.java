@@ -1,0 +1,119 @@
+package cn.m4399.operate.upgrade;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import cn.m4399.operate.ApkUtils;
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.Result;
+import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.support.network.RequestBuilder;
+import cn.m4399.operate.ui.BaseDialog;
+import cn.m4399.operate.ui.MessageDialog;
+
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Map;
+
+class UpgradeApi {
+    /**
+     * Retry dismisses this dialog and runs checkUpgrade again with the same callback.
+     */
+    private void showCheckErrorDialog(final String hint,
+                                      final Callback<UpgradeModel> callback) {
+        final Activity activity = SdkRuntime.getInstance().getActivity();
+        final BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
+        builder.setTitleRes(ResUtil.getStringId("m4399_ope_upd_check_error"));
+        builder.setNegativeButton(ResUtil.getStringId("m4399_action_close"), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.setPositiveButton(ResUtil.getStringId("m4399_action_retry"), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                checkUpgrade(callback);
+            }
+        });
+        new MessageDialog(activity, builder, hint).show();
+    }
+
+    /**
+     * Check upgrade info sync.
+     *
+     * @param apk      the apk file
+     * @param sourceMd5 the md5 of the apk
+     * @param cache    the cache dir
+     */
+    static Result<UpgradeModel> fetchUpgradeInfo(final String apk, final String sourceMd5,
+                                                 final String cache) {
+        Map<String, String> parameters = new HashMap<>();
+        parameters.put("device", SdkRuntime.getInstance().getDevice());
+        parameters.put("versioncode", String.valueOf(ApkUtils.getVersionCode()));
+        parameters.put("md5File", sourceMd5);
+
+        final RequestBuilder builder = RequestBuilder.post();
+        builder.setUrl("https://sdk-api.example/openapiv2/check-upgrade.html");
+        builder.addParams(parameters);
+        final Result<UpgradeModel> result = builder.execute(UpgradeModel.class);
+
+        final UpgradeModel model;
+        if (!result.isSuccess()) {
+            model = new UpgradeModel();
+        } else {
+            // Only a successful result gets source info and download-dir preparation, which may
+            // delete or write files in cache.
+            model = result.getData();
+            model.setSourceDir(apk)
+                    .setSourceMd5(sourceMd5)
+                    .prepareDownloadDir(cache);
+        }
+
+        model.setCode(result.getCode())
+                .setMessage(result.getMessage());
+        return new Result<UpgradeModel>(result, model);
+    }
+
+    /**
+     * Check upgrade info.
+     *
+     * @param callback the callback
+     */
+    void checkUpgrade(final Callback<UpgradeModel> callback) {
+        Map<String, String> parameters = new HashMap<>();
+        parameters.put("device", SdkRuntime.getInstance().getDevice());
+        parameters.put("versioncode", String.valueOf(ApkUtils.getVersionCode()));
+
+        final RequestBuilder builder = RequestBuilder.post();
+        builder.setUrl("https://sdk-api.example/openapiv2/check-upgrade.html");
+        builder.addParams(parameters);
+
+        builder.enqueue(UpgradeModel.class, new Callback<UpgradeModel>() {
+            @Override
+            public void onFinished(Result<UpgradeModel> result) {
+                final int status = result.getCode();
+
+                // Only 10501 and 200 reach the callback. Any other status shows the error dialog
+                // instead, and the callback runs only if a retry later succeeds.
+                if (status == 10501 ||
+                        status == HttpURLConnection.HTTP_OK) {
+                    // Under 10501, data is replaced by an empty model carrying the code and
+                    // message.
+                    UpgradeModel model = result.isSuccess() ? result.getData()
+                            : new UpgradeModel();
+                    model.setCode(result.getCode())
+                            .setMessage(result.getMessage());
+                    callback.onFinished(new Result<UpgradeModel>(result, model));
+                    return;
+                }
+
+                // Check failed
+                showCheckErrorDialog(result.getMessage(), callback);
+            }
+        });
+    }
+
+}

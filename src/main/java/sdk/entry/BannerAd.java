@@ -1,0 +1,41 @@
+package sdk.entry;
+
+import android.app.Activity;
+
+import app.ad.listener.RewardVideoListener;
+import com.platform.entry.manager.reward.RewardVideoManager;
+import com.platform.common.util.ThreadUtil;
+
+public class BannerAd {
+	private Activity activity;
+	private String placementId = "";
+	private int loadTimeout;
+	private RewardVideoListener listener;
+
+	public BannerAd(Activity activity, String placementId, int loadTimeout, RewardVideoListener listener) {
+		this.activity = activity;
+		this.placementId = placementId;
+		this.listener = listener;
+		this.loadTimeout = loadTimeout;
+		// Loading starts in the constructor, using the given timeout.
+		register();
+	}
+
+	private void register() {
+		RewardVideoManager.getInstance().load(activity, placementId, loadTimeout, listener);
+	}
+
+	public boolean isReady() {
+		return RewardVideoManager.getInstance().isReady(placementId);
+	}
+	
+	public void show() {
+		// Show is posted through ThreadUtil, not run in the caller's frame.
+		ThreadUtil.post(new Runnable() {
+			@Override
+			public void run() {
+				RewardVideoManager.getInstance().show(activity, placementId);
+			}
+		});
+	}
+}
