@@ -36,10 +36,10 @@ public class AppCacheItem extends CleanFolderGroup implements Parcelable {
     }
 
     /**
-     * Only packageName is read, matching writeToParcel; inherited fields and children are not
-     * parceled by this class.
+     * The group's fields and children come first, then packageName, matching writeToParcel.
      */
     AppCacheItem(Parcel in) {
+        super(in);
         this.packageName = in.readString();
     }
 
@@ -98,7 +98,8 @@ public class AppCacheItem extends CleanFolderGroup implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // Writes only packageName and must stay in step with the Parcel constructor.
+        // Must stay in step with the Parcel constructor.
+        super.writeToParcel(out, flags);
         out.writeString(this.packageName);
     }
 }

@@ -47,10 +47,10 @@ public class EmptyFolderItem extends CleanFile implements Parcelable {
     }
 
     /**
-     * Reads only this class's fields; path, size, name and checked from CleanFile are not restored
-     * here.
+     * Reads CleanFile's fields first, then this class's, in writeToParcel's order.
      */
     EmptyFolderItem(Parcel in) {
+        super(in);
         this.parentFolderPath = in.readString();
         this.folderName = in.readString();
         this.empty = in.readInt() == 1;
@@ -120,7 +120,9 @@ public class EmptyFolderItem extends CleanFile implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // Order must match the Parcel constructor: parent path, folder name, empty flag, type.
+        // Order must match the Parcel constructor: CleanFile's fields, parent path, folder name,
+        // empty flag, type.
+        super.writeToParcel(out, flags);
         out.writeString(this.parentFolderPath);
         out.writeString(this.folderName);
         out.writeInt(this.empty ? 1 : 0);
