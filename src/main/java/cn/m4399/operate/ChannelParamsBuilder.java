@@ -18,8 +18,8 @@ public final class ChannelParamsBuilder {
         channelParams.put("AA1", context.getPackageName());
         // The return value is discarded; the call may exist only to set up the singleton before
         // the device id is read.
-        DeviceInfo.getInstance();
-        channelParams.put("AA2", DeviceInfo.getDeviceId(context));
+        DeviceInfo.getInstance(context);
+        channelParams.put("AA2", DeviceInfo.getShortDeviceId(context));
         channelParams.put("AA3", "APPSecuritySDK-ALIPAY");
         channelParams.put("AA4", "3.2.2-20180331");
         channelParams.put("AA6", channel);
