@@ -62,10 +62,10 @@ class DeviceInfoProvider {
         try {
             JSONStringer json = buildBaseJson();
 
-            SdkRuntime runtime = SdkRuntime.getInstance();
+            SdkContext runtime = SdkContext.getInstance();
             // Uses "" as the UID when there is no session or no uid.
-            String uid = (runtime.getSession() != null && runtime.getSession().uid != null)
-                    ? runtime.getSession().uid : "";
+            String uid = (runtime.getUser() != null && runtime.getUser().uid != null)
+                    ? runtime.getUser().uid : "";
             return json.key("UID").value(uid).endObject().toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ class DeviceInfoProvider {
      * always "".
      */
     private JSONStringer buildBaseJson() throws JSONException {
-        SdkRuntime runtime = SdkRuntime.getInstance();
+        SdkContext runtime = SdkContext.getInstance();
         OpeConfig config = SdkManager.getInstance().getListener();
 
         JSONStringer json = new JSONStringer();
@@ -90,7 +90,7 @@ class DeviceInfoProvider {
                 .key("DEVICE_MODEL_VERSION").value(deviceModelVersion)
                 .key("SYSTEM_VERSION").value(SystemVersion.VERSION)
                 .key("PLATFORM_TYPE").value("Android")
-                .key("SDK_VERSION").value(SdkRuntime.getSdkVersion())
+                .key("SDK_VERSION").value(SdkContext.sdkVersion)
                 .key("GAME_KEY").value(config.getGameKey())
                 .key("GAME_VERSION").value(ApkUtils.getGameVersion())
                 .key("BID").value(AppContext.getAppContext().getPackageName())
@@ -99,7 +99,7 @@ class DeviceInfoProvider {
                 .key("RUNTIME").value(sourceChannel)
                 .key("CANAL_IDENTIFIER").value(channelProvider.getChannelId())
                 .key("UDID").value(udidProvider.getUdid())
-                .key("DEBUG").value(String.valueOf(config.isDebug()))
+                .key("DEBUG").value(String.valueOf(config.isDebugEnabled()))
                 .key("NETWORK_TYPE").value(SystemVersion.getNetworkType());
 
         // These keys are added only when non-empty.
@@ -107,7 +107,7 @@ class DeviceInfoProvider {
         if (!TextUtils.isEmpty(gid)) {
             json.key("DEVICE_IDENTIFIER_SM").value(gid);
         }
-        String serverSerial = runtime.getSession() != null ? runtime.getSession().serverSerial : "";
+        String serverSerial = runtime.getUser() != null ? runtime.getUser().server : "";
         if (!TextUtils.isEmpty(serverSerial)) {
             json.key("SERVER_SERIAL").value(serverSerial);
         }

@@ -131,7 +131,7 @@ class FloatingWindow extends BallPopView implements ScreenSizeWatcher.SizeCallba
             // The status bar height is used as a left inset only in portrait, and only after a
             // height has been cached.
             int visibleStatusBarHeight =
-                    StatusBarHelper.getCachedHeight() != 0 && !SdkManager.getInstance().getListener().isLandscape() ? StatusBarHelper.getStatusBarHeight((Context) SdkRuntime.getInstance().getContext()) : 0;
+                    StatusBarHelper.getCachedHeight() != 0 && !SdkManager.getInstance().getListener().isLandscape() ? StatusBarHelper.getStatusBarHeight((Context) SdkContext.getInstance().getContext()) : 0;
             this.touchX = x;
             this.touchY = y;
             this.touchSize = size;

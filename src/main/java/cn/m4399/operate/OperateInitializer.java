@@ -10,8 +10,8 @@ import android.util.Log;
 public class OperateInitializer {
 
     /**
-     * Checks run in order, and only the first failing one is logged. The listener must be non-null
-     * but is not passed to SdkInitializer.
+     * Checks run in order, and only the first failing one is logged. The config and the listener
+     * are kept in SdkManager, where SdkInitializer reads them.
      */
     public static void init(final Activity activity, final OpeConfig OpeConfig, final SdkManager.LoginListener listener) {
         if (!isActivityValid(activity)
@@ -21,25 +21,26 @@ public class OperateInitializer {
             return;
         }
 
+        SdkManager.getInstance().init(OpeConfig, listener);
         SdkInitializer initializer = new SdkInitializer();
         initializer.init(activity, OpeConfig);
     }
 
     private static boolean isActivityValid(Activity activity) {
         boolean valid = ActivityUtils.isActive(activity);
-        if (!valid) Log.e(SdkRuntime.TAG, "Activity cannot be null or isFinishing");
+        if (!valid) Log.e(SdkContext.TAG, "Activity cannot be null or isFinishing");
         return valid;
     }
 
     private static boolean checkNotNull(Object obj, String name) {
         boolean valid = obj != null;
-        if (!valid) Log.e(SdkRuntime.TAG, name + " cannot be null");
+        if (!valid) Log.e(SdkContext.TAG, name + " cannot be null");
         return valid;
     }
 
     private static boolean checkNotEmpty(String str, String name) {
         boolean valid = !TextUtils.isEmpty(str);
-        if (!valid) Log.e(SdkRuntime.TAG, name + " cannot be empty");
+        if (!valid) Log.e(SdkContext.TAG, name + " cannot be empty");
         return valid;
     }
 }

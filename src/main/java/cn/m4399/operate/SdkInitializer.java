@@ -175,7 +175,7 @@ public class SdkInitializer {
      * @param activity Who's calling
      * @param gameOptions Options of the game.
      */
-    public void init(final Activity activity, final GameOptions gameOptions) {
+    public void init(final Activity activity, final OpeConfig gameOptions) {
         final SdkContext runtime = SdkContext.getInstance();
 
         // SDK name
@@ -183,7 +183,7 @@ public class SdkInitializer {
 
         // Initialize SdkCore
         SdkCore.Options options = new SdkCore.Options(activity.getApplicationContext());
-        options.setAppId(gameOptions.getAppId());
+        options.setAppId(gameOptions.getGameKey());
         options.setSdkVersion(SdkContext.sdkVersion);
         options.setSdkName(sdkName);
         options.setSdkBuildType(SdkContext.getBuildType());
@@ -196,7 +196,7 @@ public class SdkInitializer {
         options.setPopEnterAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_in_left"));
         options.setPopExitAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_out_right"));
         options.setAnimStyle(ResourceHelper.getStyleId("m4399.Anim.Slide"));
-        options.setDebuggable(SdkManager.getInstance().getOptions().isDebugEnabled());
+        options.setDebuggable(SdkManager.getInstance().getListener().isDebugEnabled());
         options.setUploadCrash(true);
         // SdkCore must be initialized before the device report and config loading below, which run
         // against it.

@@ -38,8 +38,8 @@ public class StatsReporter {
         reporter = new PayReporter(SdkCore.getContext());
 
         SdkContext runner = SdkContext.getInstance();
-        String serverId = runner.getServerInfo().server;
-        GameOptions options = SdkManager.getInstance().getOptions();
+        String serverId = runner.getUser().server;
+        OpeConfig options = SdkManager.getInstance().getListener();
 
         RechargeSettings.Builder builder = new RechargeSettings.Builder();
         // This game name is overwritten two lines below by the operate config value.

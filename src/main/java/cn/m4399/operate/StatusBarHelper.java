@@ -124,7 +124,7 @@ public class StatusBarHelper {
         if (!isConfigEnabled() || cachedHeight != 0) {
             return;
         }
-        queryNavigationBarHeight(SdkRuntime.getInstance().getActivity(), new Callback<Integer>() {
+        queryNavigationBarHeight(SdkContext.getInstance().getActivity(), new Callback<Integer>() {
             @Override
             public void onFinished(Result<Integer> result) {
                 if (result.isSuccess()) {

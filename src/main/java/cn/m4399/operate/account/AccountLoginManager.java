@@ -16,7 +16,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.PermissionChecker2;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtil;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.account.notice.NoticeManager;
 import cn.m4399.operate.component.BannerNotification;
 import cn.m4399.operate.component.OperateActivity;
@@ -127,7 +127,7 @@ public class AccountLoginManager {
                     model == null ? new AccountInfo() : model.user));
             // The runtime user is still refreshed on failure so a server-returned logged-out state
             // replaces the old one.
-            if (model != null) SdkRuntime.getInstance().updateUser(model.user);
+            if (model != null) SdkContext.getInstance().updateUser(model.user);
         }
     }
 
@@ -256,7 +256,7 @@ public class AccountLoginManager {
             return;
         }
         AccountInfo userInfo = result.data();
-        SdkRuntime.getInstance().updateUser(userInfo);
+        SdkContext.getInstance().updateUser(userInfo);
         AccountHistory.record(userInfo.name);
         // Activation process
         if (userInfo.activated) onVerified(result);
@@ -276,7 +276,7 @@ public class AccountLoginManager {
                 || loginFrom == 22
                 || loginFrom == 21
                 || loginFrom == 23)
-            LogoutHelper.logoutAndReport(SdkRuntime.getInstance().currentUser());
+            LogoutHelper.logoutAndReport(SdkContext.getInstance().getUser());
         deliverResult(result);
         showBanner(result.data());
         NoticeManager.getInstance().refresh(true);
@@ -293,7 +293,7 @@ public class AccountLoginManager {
     }
 
     private boolean canUseQuickLogin() {
-        return PermissionChecker2.isGameCenterAvailable() && SdkRuntime.getInstance().config().phoneBound;
+        return PermissionChecker2.isGameCenterAvailable() && SdkContext.getInstance().config().phoneBound;
     }
 
     private void showBanner(AccountInfo user) {

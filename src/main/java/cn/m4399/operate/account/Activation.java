@@ -161,7 +161,7 @@ class Activation {
         ToastUtil.show(ResourceHelper.getStringId("m4399_ope_account_activation_no_null"));
       } else {
         Map<String, String> data = new HashMap<>();
-        data.put("device", SdkContext.getInstance().device());
+        data.put("device", SdkContext.getInstance().getDevice());
         data.put("action_code", code);
         data.put("state", account.state);
 

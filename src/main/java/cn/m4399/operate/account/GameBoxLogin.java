@@ -84,7 +84,7 @@ class GameBoxLogin {
     data.putParam("captcha", verifyParams.captcha());
     data.putParam("refresh_token", refreshToken);
     // The device value is taken for this uid.
-    data.putParam("device", SdkContext.getInstance().deviceForUid(uid));
+    data.putParam("device", SdkContext.getInstance().getDeviceFor(uid));
 
     RequestBuilder request = RequestBuilder.post();
     request.setUrl("https://m.service.example/openapiv2/oauth-getinfobyrefresh.html");
@@ -145,8 +145,8 @@ class GameBoxLogin {
     Intent intent = new Intent(oauthAction);
     intent.setPackage(GAMEBOX_PKG);
     intent.putExtra("client_id", SdkContext.getInstance().clientConfig().clientId);
-    intent.putExtra("game_id", SdkContext.getInstance().gameInfo().id);
-    intent.putExtra("device_id", SdkContext.getInstance().deviceId());
+    intent.putExtra("game_id", SdkContext.getInstance().getGameInfo().id);
+    intent.putExtra("device_id", SdkContext.getInstance().getDeviceId());
     intent.putExtra("game_key", SdkManager.getInstance().getListener().getGameKey());
     intent.putExtra("channel", SdkContext.getInstance().channel());
 

@@ -10,7 +10,7 @@ import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.SdkCore;
-import cn.m4399.operate.SdkListener;
+import cn.m4399.operate.OpeConfig;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.component.SdkComponent;
@@ -35,7 +35,7 @@ public class LoginRelayFragment extends SdkComponent {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    SdkListener listener = SdkManager.getInstance().getListener();
+    OpeConfig listener = SdkManager.getInstance().getListener();
     // A relay needs a listener, an initialized manager and a client config; otherwise the state is
     // treated as lost.
     if (listener != null && manager().isInitialized() && manager().clientConfig() != null) {
@@ -51,7 +51,7 @@ public class LoginRelayFragment extends SdkComponent {
         options.setDepth(SdkContext.DEPTH);
         options.setSdkName(
             ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_init_prompt_sdk_name")));
-        options.setSdkBuildType(SdkContext.buildType());
+        options.setSdkBuildType(SdkContext.getBuildType());
         options.setSdkFlavor("release");
         options.setAuthority("operate");
         options.setTitle(ResourceHelper.getStyleId("m4399TranslucentFullscreenActivityTheme"));
@@ -60,7 +60,7 @@ public class LoginRelayFragment extends SdkComponent {
         options.setReturnEnterAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_in_left"));
         options.setReturnExitAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_out_right"));
         options.setRequestCode(ResourceHelper.getStyleId("m4399.Anim.Slide"));
-        options.setDebuggable(listener != null && listener.isDebuggable());
+        options.setDebuggable(listener != null && listener.isDebugEnabled());
         options.setUploadCrash(true);
 
         SdkCore.init(options);

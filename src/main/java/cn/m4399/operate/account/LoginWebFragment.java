@@ -230,7 +230,7 @@ public class LoginWebFragment extends HtmlFragment {
       if (ActivityUtils.isValid(LoginWebFragment.this.getActivity())) {
         LoginWebFragment.this.getActivity().runOnUiThread(new Runnable() {
           @Override public void run() {
-            new DownloadTracker().showStatusWithFile(SdkContext.getInstance().gameInfo().boxUrl,
+            new DownloadTracker().showStatusWithFile(SdkContext.getInstance().getGameInfo().boxUrl,
                 GameBoxLogin.GAMEBOX_PKG);
           }
         });

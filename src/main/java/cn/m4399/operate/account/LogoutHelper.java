@@ -6,7 +6,7 @@ import cn.m4399.operate.Callback;
 import cn.m4399.operate.JsonResponse;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkManager;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.support.network.HttpResponse;
 import cn.m4399.operate.support.network.RequestBuilder;
 
@@ -26,18 +26,18 @@ class LogoutHelper {
             reportLogout(account);
         }
 
-        SdkRuntime.getInstance().session().clear();
+        SdkContext.getInstance().session().clear();
     }
 
     static void logout(boolean byUser) {
         // Check logged in or not
-        if (SdkRuntime.getInstance().currentUser().isLoggedIn()) {
+        if (SdkContext.getInstance().getUser().isLoggedIn()) {
             // logout
-            SdkRuntime.getInstance().session().clear();
+            SdkContext.getInstance().session().clear();
             // Tell service to delete device and state
             Map<String, String> params = new HashMap<>();
-            params.put("device", SdkRuntime.getInstance().device());
-            params.put("state", SdkRuntime.getInstance().currentUser().state);
+            params.put("device", SdkContext.getInstance().getDevice());
+            params.put("state", SdkContext.getInstance().getUser().state);
             RequestBuilder request = RequestBuilder.post();
             request.setUrl("https://api.example/openapiv2/oauth-out.html");
             request.addParams(params);
@@ -51,7 +51,7 @@ class LogoutHelper {
             AccountFacade.reset();
         }
 
-        AccountInterceptor.showInterceptDialog(SdkRuntime.getInstance().context());
+        AccountInterceptor.showInterceptDialog(SdkContext.getInstance().getContext());
         SdkManager.getInstance().getLoginListener().onLogout(byUser);
     }
 
@@ -59,7 +59,7 @@ class LogoutHelper {
         Map<String, String> params = new HashMap<>();
         // Uses the device tied to the given account's uid rather than the current device, because
         // the account being reported may not be the current user.
-        params.put("device", SdkRuntime.getInstance().deviceOf(account.uid));
+        params.put("device", SdkContext.getInstance().getDeviceFor(account.uid));
         params.put("state", account.state);
         RequestBuilder request = RequestBuilder.post();
         request.setUrl("https://api.example/openapiv2/oauth-out.html");

@@ -6,7 +6,7 @@ import cn.m4399.operate.ErrorReport;
 import cn.m4399.operate.JsonResponse;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtil;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.support.network.RequestBuilder;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Map;
 class OauthApi {
     void fetchOauthInfo(AccountInfo uinfo, Callback<OauthModel> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("device", SdkRuntime.getInstance().device());
+        params.put("device", SdkContext.getInstance().getDevice());
         params.put("state", uinfo.state);
         RequestBuilder request = RequestBuilder.post();
         request.setUrl("https://api.example/openapiv2/oauth.html");
@@ -50,11 +50,11 @@ class OauthApi {
 
     void fetchLoginInfo(boolean isFirstly, final Callback<OauthModel> callback) {
         final Map<String, String> params = new HashMap<>();
-        SdkRuntime runtime = SdkRuntime.getInstance();
-        params.put("device", runtime.device());
+        SdkContext runtime = SdkContext.getInstance();
+        params.put("device", runtime.getDevice());
         params.put("usernames", AccountHistory.usernames());
         // state goes only with the first login fetch; a switch leaves it out.
-        if (isFirstly) params.put("state", runtime.currentUser().state);
+        if (isFirstly) params.put("state", runtime.getUser().state);
         params.put("top_bar", "1");
         RequestBuilder request = RequestBuilder.post();
         request.setUrl("https://api.example/openapiv2/oauth.html");

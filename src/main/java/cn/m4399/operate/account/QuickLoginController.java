@@ -22,7 +22,7 @@ import cn.m4399.operate.QuickLoginParams;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.SdkInitParams;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.account.verify.VerifyDialogLauncher;
 import cn.m4399.operate.account.verify.VerifyParams;
 import cn.m4399.operate.component.SupportHtmlDialog;
@@ -129,7 +129,7 @@ class QuickLoginController {
      */
     private void loginWithToken(final Activity activity, final String token,
                                 final String deviceId) {
-        SdkRuntime.getInstance().loginByRefreshToken(token, deviceId, new Callback<OauthModel>() {
+        SdkContext.getInstance().loginByRefreshToken(token, deviceId, new Callback<OauthModel>() {
             @Override
             public void onFinished(Result<OauthModel> result) {
                 if (result.isSuccess()) {
@@ -165,7 +165,7 @@ class QuickLoginController {
         ParamMap<String, String> p = new ParamMap<String, String>();
         p.putParam("captcha", params.getCaptcha());
         p.putParam("refresh_token", refreshToken);
-        p.putParam("device", SdkRuntime.getInstance().buildDevice(deviceId));
+        p.putParam("device", SdkContext.getInstance().getDeviceFor(deviceId));
 
         RequestBuilder builder = RequestBuilder.post();
         builder.setUrl("https://api.example/openapiv2/oauth-getinfobyrefresh.html");
@@ -219,7 +219,7 @@ class QuickLoginController {
         params.setDebug(false);
         params.setContext(AppContext.getContext());
         SdkInitParams initParams = new SdkInitParams();
-        initParams.setAppKey(SdkRuntime.getInstance().getConfig().appKey);
+        initParams.setAppKey(SdkContext.getInstance().getConfig().appKey);
         // The callback gets its result only after init and the support check have both finished,
         // in QuickLoginSupportCallback.
         QuickLogin.init(params, initParams, new QuickLoginInitCallback(this, callback));
@@ -228,8 +228,8 @@ class QuickLoginController {
     // Quick login is only initialized when the server-side switch is on.
     void checkQuickLoginSwitch(final Callback<Void> callback) {
         HashMap<String, String> p = new HashMap<String, String>();
-        p.put("state", SdkRuntime.getInstance().getUser().state);
-        p.put("device", SdkRuntime.getInstance().getDevice());
+        p.put("state", SdkContext.getInstance().getUser().state);
+        p.put("device", SdkContext.getInstance().getDevice());
         p.put("key", "sdk_third_login_swith");
 
         RequestBuilder builder = RequestBuilder.post();

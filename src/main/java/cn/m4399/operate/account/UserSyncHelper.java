@@ -9,7 +9,7 @@ import cn.m4399.operate.AccountInfo;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtil;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.component.AlignTextView;
 import cn.m4399.operate.support.network.RequestBuilder;
 import cn.m4399.operate.ui.BaseDialog;
@@ -25,7 +25,7 @@ class UserSyncHelper {
     static void requestSyncGameUser(AccountInfo user, Callback<AccountInfo> callback) {
         HashMap<String, String> p = new HashMap<String, String>();
         p.put("state", user.state);
-        p.put("device", SdkRuntime.getInstance().buildDevice(user.uid));
+        p.put("device", SdkContext.getInstance().getDeviceFor(user.uid));
 
         RequestBuilder builder = RequestBuilder.post();
         builder.setUrl("https://api.example/openapiv2/oauth-syncGameUser.html");

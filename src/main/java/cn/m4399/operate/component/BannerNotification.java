@@ -17,7 +17,7 @@ import cn.m4399.operate.ActivityUtils;
 import cn.m4399.operate.Prefs2;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkManager;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.StatusBarHelper;
 
 /**
@@ -185,7 +185,7 @@ public class BannerNotification {
         try {
             BannerNotification.animated = animated;
 
-            Activity topActivity = SdkRuntime.getInstance().getCurrentActivity();
+            Activity topActivity = SdkContext.getInstance().getActivity();
             if (view == null || !ActivityUtils.isValid(topActivity)) {
                 return this;
             }

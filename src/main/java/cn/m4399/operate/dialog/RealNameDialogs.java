@@ -8,7 +8,7 @@ import cn.m4399.operate.AccountInfo;
 import cn.m4399.operate.PageConfig;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkManager;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.account.AccountFacade;
@@ -78,8 +78,8 @@ public class RealNameDialogs {
      */
     public static void fetchRealNameInfo(final SdkManager.LoginCallback loginCallback, final Callback<PageConfig> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("device", SdkRuntime.getInstance().getDeviceId());
-        params.put("state", SdkRuntime.getInstance().getState().value);
+        params.put("device", SdkContext.getInstance().getDeviceId());
+        params.put("state", SdkContext.getInstance().getState().value);
         params.put("key", "sdk_smrz_window_v2");
 
         RequestBuilder request = RequestBuilder.post();
@@ -103,7 +103,7 @@ public class RealNameDialogs {
 
     private static void submitRealNameAuth(final DialogInterface dialog, final Callback<Void> callback) {
         // Re-requests the account; failures are ignored and leave the dialog open.
-        AccountFacade.requestAccount(SdkRuntime.getInstance().getContext(), 21, new Callback<AccountInfo>() {
+        AccountFacade.requestAccount(SdkContext.getInstance().getContext(), 21, new Callback<AccountInfo>() {
             @Override
             public void onResult(Result<AccountInfo> result) {
                 if (result.isSuccess()) {
@@ -127,8 +127,8 @@ public class RealNameDialogs {
      */
     public static void confirmRealName(SdkManager.LoginCallback loginCallback, Callback<TipInfo> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("device", SdkRuntime.getInstance().getDeviceId());
-        params.put("state", SdkRuntime.getInstance().getState().value);
+        params.put("device", SdkContext.getInstance().getDeviceId());
+        params.put("state", SdkContext.getInstance().getState().value);
         params.put("key", "sdk_smrz_window_ok");
 
         RequestBuilder request = RequestBuilder.post();

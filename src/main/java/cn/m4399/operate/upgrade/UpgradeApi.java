@@ -7,7 +7,7 @@ import cn.m4399.operate.ApkUtils;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtil;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.support.network.RequestBuilder;
 import cn.m4399.operate.ui.BaseDialog;
 import cn.m4399.operate.ui.MessageDialog;
@@ -22,7 +22,7 @@ class UpgradeApi {
      */
     private void showCheckErrorDialog(final String hint,
                                       final Callback<UpgradeModel> callback) {
-        final Activity activity = SdkRuntime.getInstance().getActivity();
+        final Activity activity = SdkContext.getInstance().getActivity();
         final BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
         builder.setTitleRes(ResUtil.getStringId("m4399_ope_upd_check_error"));
         builder.setNegativeButton(ResUtil.getStringId("m4399_action_close"), new DialogInterface.OnClickListener() {
@@ -51,7 +51,7 @@ class UpgradeApi {
     static Result<UpgradeModel> fetchUpgradeInfo(final String apk, final String sourceMd5,
                                                  final String cache) {
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("device", SdkRuntime.getInstance().getDevice());
+        parameters.put("device", SdkContext.getInstance().getDevice());
         parameters.put("versioncode", String.valueOf(ApkUtils.getVersionCode()));
         parameters.put("md5File", sourceMd5);
 
@@ -84,7 +84,7 @@ class UpgradeApi {
      */
     void checkUpgrade(final Callback<UpgradeModel> callback) {
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("device", SdkRuntime.getInstance().getDevice());
+        parameters.put("device", SdkContext.getInstance().getDevice());
         parameters.put("versioncode", String.valueOf(ApkUtils.getVersionCode()));
 
         final RequestBuilder builder = RequestBuilder.post();

@@ -19,7 +19,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.ResultCallback;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.TextUtil;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.support.component.progress.CircularProgress;
@@ -477,7 +477,7 @@ class UpgradeDialog extends BaseDialog {
             long current = System.currentTimeMillis();
             if (current - lastBackPressTime < BACK_PRESS_INTERVAL) {
                 dismiss();
-                ApkUtils.exitApp(SdkRuntime.getInstance().getActivity());
+                ApkUtils.exitApp(SdkContext.getInstance().getActivity());
             } else {
                 ToastUtil.show(ResUtil.getStringId("m4399_ope_upd_force_hint"));
                 lastBackPressTime = current;

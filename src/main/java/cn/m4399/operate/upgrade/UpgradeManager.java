@@ -11,7 +11,7 @@ import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.ResultCallback;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.TaskCallback;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class UpgradeManager {
     }
 
     public static void showUpgradeDialog(UpgradeModel model, DialogInterface.OnDismissListener listener) {
-        UpgradeDialog dialog = new UpgradeDialog(SdkRuntime.getCurrent().getActivity(), model);
+        UpgradeDialog dialog = new UpgradeDialog(SdkContext.getInstance().getActivity(), model);
         dialog.setOnDismissListener(listener);
         dialog.show();
     }

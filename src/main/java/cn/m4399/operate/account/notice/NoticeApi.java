@@ -21,7 +21,7 @@ class NoticeApi {
         RequestBuilder q = RequestBuilder.get();
 
         q.setUrl("https://m.api.example/openapiv2/complaint-closeNotice.html");
-        q.addQueryParam("state", SdkContext.getInstance().getUserInfo().state);
+        q.addQueryParam("state", SdkContext.getInstance().getUser().state);
         q.addQueryParam("gamekey", SdkManager.getInstance().getListener().getGameKey());
         q.addQueryParam("nid", String.valueOf(noticeId));
         // The response is discarded. A failed request is neither reported nor retried.
@@ -37,7 +37,7 @@ class NoticeApi {
     RequestBuilder q = RequestBuilder.get();
 
     q.setUrl("https://m.api.example/openapiv2/complaint-notice.html");
-    q.addQueryParam("state", SdkContext.getInstance().getUserInfo().state);
+    q.addQueryParam("state", SdkContext.getInstance().getUser().state);
     q.addQueryParam("gamekey", SdkManager.getInstance().getListener().getGameKey());
     // Parsing uses NoticeInfo, and the callback fires on whatever thread the request layer
     // chooses.

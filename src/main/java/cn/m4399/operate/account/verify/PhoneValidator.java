@@ -3,7 +3,7 @@ package cn.m4399.operate.account.verify;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.JsonResponse;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.TextUtil;
 import cn.m4399.operate.support.network.RequestBuilder;
 
@@ -18,7 +18,7 @@ class PhoneValidator {
         listener.showLoading();
         RequestBuilder builder = RequestBuilder.post();
         builder.setUrl("https://m.sdk.example/openapiv2/oauth-doPhoneValidate.html");
-        builder.addParam("device", SdkRuntime.getInstance().getDeviceId());
+        builder.addParam("device", SdkContext.getInstance().getDeviceId());
         builder.addParam("phone", TextUtil.encryptByRSA("TiXOU", phone));
         builder.addParam("sms_code", smsCode);
         builder.enqueue(JsonResponse.class, new Callback<JsonResponse>() {

@@ -8,7 +8,7 @@ import cn.m4399.operate.Callback;
 import cn.m4399.operate.JsonResponse;
 import cn.m4399.operate.Response;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.TextUtil;
 import cn.m4399.operate.support.network.RequestBuilder;
 
@@ -24,7 +24,7 @@ class SmsCaptchaPresenter {
 
     void loadCaptcha(String device) {
         RequestBuilder.post().setUrl("https://m.sdk-api.example/openapiv2/oauth-captcha.html") //
-                .addParam("device", SdkRuntime.getDevice().getDeviceInfo(device)) //
+                .addParam("device", SdkContext.getDevice().getDeviceInfo(device)) //
                 .enqueue(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
                     public void onResult(Response<JsonResponse> response) {
@@ -48,7 +48,7 @@ class SmsCaptchaPresenter {
         String codeText = captcha == null || captcha.isEmpty() ? "" : captcha;
 
         RequestBuilder.post().setUrl("https://m.sdk-api.example/openapiv2/oauth-smPhoneSms.html") //
-                .addParam("device", SdkRuntime.getDevice().getDeviceInfo(device)) //
+                .addParam("device", SdkContext.getDevice().getDeviceInfo(device)) //
                 .addParam("captcha_id", captchaId) //
                 .addParam("captcha_code", codeText) //
                 .addParam("phone", TextUtil.encrypt("TiXOU", phone)) //

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ui.BaseDialog;
 import cn.m4399.operate.ui.MessageDialog;
 
@@ -42,7 +42,7 @@ public class VerifyDialogLauncher {
     }
 
     private Dialog buildErrorDialog(String message) {
-        Activity topActivity = SdkRuntime.getInstance().getTopActivity();
+        Activity topActivity = SdkContext.getInstance().getActivity();
         BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
         builder.setCancelable(false);
         builder.setTitle2(message);

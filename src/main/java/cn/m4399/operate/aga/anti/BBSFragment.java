@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import cn.m4399.operate.AccountInfo;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ui.HtmlFragment;
 
 import org.json.JSONException;
@@ -28,14 +28,14 @@ public class BBSFragment extends HtmlFragment {
          */
         @JavascriptInterface
         public String getUser() {
-            AccountInfo user = SdkRuntime.getInstance().getAccountInfo();
+            AccountInfo user = SdkContext.getInstance().getUser();
             String json = "";
             try {
                 JSONStringer sts = new JSONStringer();
                 sts.object()
                         .key("uid").value(user.uid)
                         .key("accessToken").value(user.accessToken)
-                        .key("clientId").value(SdkRuntime.getInstance().getAppConfig().appId)
+                        .key("clientId").value(SdkContext.getInstance().getAppConfig().appId)
                         .endObject();
                 json = sts.toString();
             } catch (JSONException e) {

@@ -8,7 +8,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.PopupConfig;
 import cn.m4399.operate.Response;
 import cn.m4399.operate.SdkContext;
-import cn.m4399.operate.SdkListener;
+import cn.m4399.operate.OpeConfig;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.support.network.RequestBuilder;
 
@@ -49,7 +49,7 @@ public class HeartbeatTask implements Callback<PopupConfig> {
      * but the count reset.
      */
     private void sendHeartbeat(int duration) {
-        SdkListener listener = SdkManager.getInstance().getListener();
+        OpeConfig listener = SdkManager.getInstance().getListener();
         if (listener == null) {
             return;
         }
@@ -61,7 +61,7 @@ public class HeartbeatTask implements Callback<PopupConfig> {
         request.addQueryParam("uid", getUid());
         request.addQueryParam("duration", "" + duration);
         request.addQueryParam("version", "2");
-        request.addQueryParam("sdk_version", SdkContext.getSdkVersion());
+        request.addQueryParam("sdk_version", SdkContext.sdkVersion);
         request.addQueryParam("ptid", SdkContext.getInstance().getConfig().userInfo.code);
         request.addQueryParam("access_token", SdkContext.getInstance().getUser().accessToken);
         request.enqueue(PopupConfig.class, new Callback<PopupConfig>() {
@@ -123,7 +123,7 @@ public class HeartbeatTask implements Callback<PopupConfig> {
     }
 
     void startHeartbeat() {
-        SdkListener listener = SdkManager.getInstance().getListener();
+        OpeConfig listener = SdkManager.getInstance().getListener();
 
         if (listener == null) {
             return;
@@ -136,7 +136,7 @@ public class HeartbeatTask implements Callback<PopupConfig> {
         request.addQueryParam("uid", getUid());
         request.addQueryParam("duration", "" + callback.getDuration());
         request.addQueryParam("version", "2");
-        request.addQueryParam("sdk_version", SdkContext.getSdkVersion());
+        request.addQueryParam("sdk_version", SdkContext.sdkVersion);
         request.addQueryParam("ptid", SdkContext.getInstance().getConfig().userInfo.code);
         request.addQueryParam("rich_text_tip", "1");
         request.addQueryParam("access_token", SdkContext.getInstance().getUser().accessToken);

@@ -6,7 +6,7 @@ import android.support.annotation.Keep;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ui.HtmlFragment;
 
 import org.json.JSONException;
@@ -30,8 +30,8 @@ public class UCFragment extends HtmlFragment {
                         .key("model").value(Build.MODEL)
                         .key("version").value(Build.VERSION.RELEASE)
                         .key("sdkName").value("op")
-                        .key("sdkVersion").value(SdkRuntime.getSdkVersion())
-                        .key("appId").value(SdkRuntime.getInstance().getAppConfig().appId)
+                        .key("sdkVersion").value(SdkContext.sdkVersion)
+                        .key("appId").value(SdkContext.getInstance().getAppConfig().appId)
                         .key("appVersion").value("Android")
                         .key("supportForeignUser").value(true)
                         .endObject()

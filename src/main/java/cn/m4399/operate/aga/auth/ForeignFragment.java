@@ -10,7 +10,7 @@ import cn.m4399.operate.AccountInfo;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkManager;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.component.CompatFragment;
 
 public class ForeignFragment extends CompatFragment {
@@ -36,10 +36,10 @@ public class ForeignFragment extends CompatFragment {
             // The refresh callback runs asynchronously, while close() below runs at once. The
             // fragment may therefore be detached when the callback runs, which is why
             // getActivity() is null-checked there.
-            SdkRuntime.getInstance().refreshAccount(true, true, new Callback<AccountInfo>() {
+            SdkContext.getInstance().refreshAccount(true, true, new Callback<AccountInfo>() {
                 @Override
                 public void onFinished(Result<AccountInfo> r) {
-                    SdkManager.LoginCallback loginCallback = SdkRuntime.getInstance().getLoginCallback();
+                    SdkManager.LoginCallback loginCallback = SdkContext.getInstance().getLoginCallback();
                     if (null != loginCallback) {
                         // 成功时返回实名状态，否则回调取消
                         if (r.isSuccess()) {
@@ -48,7 +48,7 @@ public class ForeignFragment extends CompatFragment {
                             loginCallback.onCancel();
                         }
                         // 回调函数使用一次即删除
-                        SdkRuntime.getInstance().setLoginCallback((SdkManager.LoginCallback) null);
+                        SdkContext.getInstance().setLoginCallback((SdkManager.LoginCallback) null);
                     } else {
                         /**
                          * 发送全局广播，以关闭二级弹窗
@@ -69,7 +69,7 @@ public class ForeignFragment extends CompatFragment {
          */
         @JavascriptInterface
         public String device() {
-            return SdkRuntime.getInstance().getDeviceId();
+            return SdkContext.getInstance().getDeviceId();
         }
     }
 }

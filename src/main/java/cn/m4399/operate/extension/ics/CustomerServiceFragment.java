@@ -132,7 +132,7 @@ public class CustomerServiceFragment extends CompatFragment implements View.OnTo
         webView.addJsInterface(serviceJs = new CustomerServiceJs(getActivity(), questionInput), "android");
 
         // 附加用户状态与游戏 key
-        webView.appendUserAgent("State/" + SdkContext.get().getUser().state +
+        webView.appendUserAgent("State/" + SdkContext.getInstance().getUser().state +
                 " GameKey/" + SdkManager.getInstance().getListener().getGameKey());
 
         // 根据点击的状态隐藏键盘

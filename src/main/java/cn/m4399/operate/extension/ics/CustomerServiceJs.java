@@ -48,7 +48,7 @@ public class CustomerServiceJs {
                 builder.setFragmentClass(ComplaintsFragment.class);
                 builder.setTitle(gameUrl.title);
                 builder.setEntryUrl(UrlBuilder.appendQuery(gameUrl.url,
-                        "sdk_version=" + SdkContext.getSdkVersion()));
+                        "sdk_version=" + SdkContext.sdkVersion));
                 builder.showIn(fragmentActivity);
             }
         });

@@ -42,8 +42,8 @@ public class GameUrlLoader {
         dialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", type);
-        params.put("device", SdkContext.get().getDeviceId());
-        params.put("state", SdkContext.get().getUser().state);
+        params.put("device", SdkContext.getInstance().getDeviceId());
+        params.put("state", SdkContext.getInstance().getUser().state);
         params.put("top_bar", "1");
         RequestBuilder request = RequestBuilder.create();
         request.setUrl("https://m.gameapi.example/openapiv2/game-geturl.html");

@@ -42,7 +42,7 @@ public class ReportViolationDialog extends BaseWindowDialog {
             stringer.key("game_key")
                     .value(SdkManager.getInstance().getListener().getGameKey());
             stringer.key("state")
-                    .value(SdkContext.get().getUser().state);
+                    .value(SdkContext.getInstance().getUser().state);
             if (extraParams != null) {
                 for (String key : extraParams.keySet()) {
                     stringer.key(key).value(extraParams.get(key));
@@ -78,7 +78,7 @@ public class ReportViolationDialog extends BaseWindowDialog {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String url = SdkContext.get().getGameInfo().serviceUrl;
+                                String url = SdkContext.getInstance().getGameInfo().serviceUrl;
 
                                 HtmlFragment.Builder builder = HtmlFragment.newBuilder();
                                 builder.setFragmentClass(

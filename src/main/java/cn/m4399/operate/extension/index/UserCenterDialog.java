@@ -47,7 +47,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
             public void run() {
                 (reportVioType ?
                         new ReportViolationDialog(getOwnerActivity(), null, title,
-                                UrlHelper.buildUrl(url, "sdk_version=" + SdkContext.getSdkVersion())) :
+                                UrlHelper.buildUrl(url, "sdk_version=" + SdkContext.sdkVersion)) :
                         new WebPageDialog(getOwnerActivity(), title, url)).show();
             }
         });
@@ -71,8 +71,8 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
 
     @Override
     public void dismiss() {
-        SdkContext.get().getPingObservable().deleteObserver(this);
-        SdkContext.get().getTimer().setPaused(true);
+        SdkContext.getInstance().getPingObservable().deleteObserver(this);
+        SdkContext.getInstance().getTimer().setPaused(true);
         super.dismiss();
     }
 
@@ -81,7 +81,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
         super.setupData();
 
         webView.addJsInterface(new UserCenterJsInterface(), "personalCenter");
-        SdkContext.get().getPingObservable().addObserver(this);
+        SdkContext.getInstance().getPingObservable().addObserver(this);
 
         webView.setWebViewClient(
                 new PageLoadWebViewClient(getOwnerActivity(), webView) {
@@ -106,9 +106,9 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
         String pingText;
         if (ping <= 0) {
             pingText = RHelper.format(RHelper.getStringId("m4399_ope_index_ping_no_value"), ping);
-        } else if (ping < SdkContext.get().getGameInfo().pingFluent) {
+        } else if (ping < SdkContext.getInstance().getGameInfo().pingFluent) {
             pingText = RHelper.format(RHelper.getStringId("m4399_ope_index_ping_fluent"), ping);
-        } else if (ping < SdkContext.get().getGameInfo().pingNormal) {
+        } else if (ping < SdkContext.getInstance().getGameInfo().pingNormal) {
             pingText = RHelper.format(RHelper.getStringId("m4399_ope_index_ping_normal"), ping);
         } else {
             pingText = RHelper.format(RHelper.getStringId("m4399_ope_index_ping_un_smooth"), ping);
@@ -152,7 +152,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
                 JSONObject jsonObject = new JSONObject(jsonStr);
 
                 int postId = jsonObject.getInt("tid");
-                int userId = SdkContext.get().getGameBox().userId;
+                int userId = SdkContext.getInstance().getGameBox().userId;
                 GameBoxLauncher launcher = new GameBoxLauncher();
                 launcher.setupPost(postId, userId, "");
                 launcher.launch(getOwnerActivity());
@@ -163,7 +163,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
 
         @JavascriptInterface
         public String device() {
-            return SdkContext.get().getDeviceId();
+            return SdkContext.getInstance().getDeviceId();
         }
 
         @JavascriptInterface
@@ -180,7 +180,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
 
         @JavascriptInterface
         public String gameUnion() {
-            return SdkContext.get().getGameInfo().name;
+            return SdkContext.getInstance().getGameInfo().name;
         }
 
         @JavascriptInterface
@@ -199,8 +199,8 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
 
         @JavascriptInterface
         public boolean isNewCouponState() {
-            boolean newCoupon = SdkContext.get().getCouponState().isNewCoupon();
-            SdkContext.get().getCouponState().setNewCoupon(false);
+            boolean newCoupon = SdkContext.getInstance().getCouponState().isNewCoupon();
+            SdkContext.getInstance().getCouponState().setNewCoupon(false);
             return newCoupon;
         }
 
@@ -232,7 +232,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
                         getOwnerActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CouponListDialog(getOwnerActivity(), SdkContext.get().getGameInfo().coupon)
+                                new CouponListDialog(getOwnerActivity(), SdkContext.getInstance().getGameInfo().coupon)
                                         .show();
                             }
                         });
@@ -276,7 +276,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
 
         @JavascriptInterface
         public void serviceClick() {
-            String url = SdkContext.get().getGameInfo().serviceUrl;
+            String url = SdkContext.getInstance().getGameInfo().serviceUrl;
 
             HtmlFragment.Builder builder = HtmlFragment.newBuilder();
             builder.setFragmentClass(
@@ -310,12 +310,12 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
 
         @JavascriptInterface
         public String udId() {
-            return SdkContext.get().getUdId();
+            return SdkContext.getInstance().getUdid();
         }
 
         @JavascriptInterface
         public String user() {
-            UserModel user = SdkContext.get().getUser();
+            UserModel user = SdkContext.getInstance().getUser();
             JSONObject obj = new JSONObject();
 
             try {

@@ -268,7 +268,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
         setupLogoutItem();
 
         TextView textView = (TextView) findViewById(ResUtil.getViewId("m4399_ope_id_tv_version"));
-        textView.setText(ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_vip_info_version"), SdkContext.getVersion()));
+        textView.setText(ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_vip_info_version"), SdkContext.sdkVersion));
     }
 
     @Override

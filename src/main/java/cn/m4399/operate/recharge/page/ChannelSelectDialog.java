@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.m4399.operate.AvailableAmountRequest;
 import cn.m4399.operate.IdCardVerifier;
 import cn.m4399.operate.ResUtil;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.PayChannelStore;
 import cn.m4399.operate.TemplateListAdapter;
 import cn.m4399.operate.ToastUtil;
@@ -96,9 +96,9 @@ class ChannelSelectDialog extends Dialog {
 
     private void fetchBalance() {
         PayRequest request = new PayRequest();
-        request.put("uid", SdkRuntime.getInstance().getUserInfo().uid);
-        request.put("token", SdkRuntime.getInstance().getUserInfo().token);
-        request.put("game_union", SdkRuntime.getInstance().getOperateConfig().gameUnion);
+        request.put("uid", SdkContext.getInstance().getUser().uid);
+        request.put("token", SdkContext.getInstance().getUser().accessToken);
+        request.put("game_union", SdkContext.getInstance().getOperateConfig().gameUnion);
 
         // The balance request runs silently under identity verification. The list is only loaded
         // from this callback, so it stays empty until the first reply arrives.

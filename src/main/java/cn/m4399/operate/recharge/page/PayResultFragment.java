@@ -17,7 +17,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.OrderCache;
 import cn.m4399.operate.RechargeConfig;
 import cn.m4399.operate.ResUtil;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.coupon.CouponNetwork;
 import cn.m4399.operate.pay.PayChannel;
 import cn.m4399.operate.pay.PayOrder;
@@ -58,7 +58,7 @@ public class PayResultFragment extends RechargeFragment {
         });
 
         TextView hotline = (TextView) findView(ResUtil.getViewId("client_phone"));
-        final AppConfig.OperateConfig config = SdkRuntime.getInstance().getOperateConfig();
+        final AppConfig.OperateConfig config = SdkContext.getInstance().getOperateConfig();
         if (!TextUtils.isEmpty(config.customerTel)) {
             String hint = config.customerTel;
             // A value with a comma is read as two numbers, and only the first two parts are put

@@ -1,0 +1,120 @@
+package cn.m4399.operate;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The operate SDK's runtime, one per process. Each part stays with the class that holds it: the
+ * game config with GameConfigLoader, the device with DeviceInfoProvider, the account with
+ * AccountManager, the app context with SdkCore.
+ */
+public class SdkContext {
+    public static final String TAG = "OperateSDK";
+    public static final String sdkVersion = "1.0";
+    private static final SdkContext instance = new SdkContext();
+
+    private final GameConfigLoader configLoader = new GameConfigLoader();
+    private final AccountManager accountManager = new AccountManager();
+    private final CountdownTimer timer = new CountdownTimer();
+    private DeviceInfoProvider deviceProvider;
+    private WeakReference<Activity> activity;
+
+    public static SdkContext getInstance() {
+        return instance;
+    }
+
+    /**
+     * @return "debug" when the host's config asks for it, otherwise "release".
+     */
+    public static String getBuildType() {
+        OpeConfig config = SdkManager.getInstance().getListener();
+        return config != null && config.isDebugEnabled() ? "debug" : "release";
+    }
+
+    /**
+     * @return the activity the SDK was started from.
+     */
+    public Activity getActivity() {
+        return activity == null ? null : activity.get();
+    }
+
+    public Context getContext() {
+        return SdkCore.getAppContext();
+    }
+
+    public void loadConfig(Activity activity, final Callback<Void> callback) {
+        this.activity = new WeakReference<>(activity);
+        configLoader.loadConfig(activity, new Callback<AppConfig>() {
+            @Override
+            public void onResult(Result<AppConfig> result) {
+                callback.onResult(new Result<Void>(result, null));
+            }
+        });
+    }
+
+    public AppConfig getServerConfig() {
+        return configLoader.config;
+    }
+
+    public AppConfig.OperateConfig getOperateConfig() {
+        return configLoader.config.getOperateConfig();
+    }
+
+    public JSONObject getConfigJson() {
+        return configLoader.config.getRawConfig();
+    }
+
+    private DeviceInfoProvider deviceProvider() {
+        if (deviceProvider == null) {
+            deviceProvider = new DeviceInfoProvider();
+            deviceProvider.init();
+        }
+        return deviceProvider;
+    }
+
+    /**
+     * @return the device JSON most requests carry.
+     */
+    public String getDevice() {
+        return deviceProvider().buildDefaultJson();
+    }
+
+    public String getDeviceFor(String uid) {
+        return deviceProvider().buildJsonWithUid(uid);
+    }
+
+    public String getDeviceId() {
+        return deviceProvider().getDeviceIdentifier();
+    }
+
+    public String getUdid() {
+        return deviceProvider().getUdid();
+    }
+
+    public void setUdid(String udid) {
+        deviceProvider().setUdid(udid);
+    }
+
+    public void login(Activity activity, Callback<UserModel> callback) {
+        accountManager.login(activity, callback);
+    }
+
+    /**
+     * @return the current account, null before the first login.
+     */
+    public UserModel getUser() {
+        return accountManager.account;
+    }
+
+    public void updateUser(UserModel user) {
+        accountManager.saveAccount(user);
+    }
+
+    public CountdownTimer getTimer() {
+        return timer;
+    }
+}

@@ -1,0 +1,58 @@
+package cn.m4399.operate;
+
+/**
+ * The host-facing side of the operate SDK: it keeps the host's config and login listener that
+ * {@link OperateInitializer#init} hands in.
+ */
+public class SdkManager {
+    private static final SdkManager instance = new SdkManager();
+    private OpeConfig config;
+    private LoginListener loginListener;
+
+    public static SdkManager getInstance() {
+        return instance;
+    }
+
+    void init(OpeConfig config, LoginListener loginListener) {
+        this.config = config;
+        this.loginListener = loginListener;
+    }
+
+    /**
+     * @return the host's config.
+     */
+    public OpeConfig getListener() {
+        return config;
+    }
+
+    public LoginListener getLoginListener() {
+        return loginListener;
+    }
+
+    /**
+     * What the host hears about the user.
+     */
+    public interface LoginListener {
+        /**
+         * Init is over; loggedIn tells whether the user is logged in.
+         */
+        void onFinished(boolean loggedIn, UserInfo user);
+
+        void onLoginResult(boolean loggedIn, UserInfo user);
+
+        void onLogin(boolean loggedIn, String token);
+
+        void onLogout(boolean byUser);
+
+        void onUserChanged(boolean loggedIn, UserInfo user);
+    }
+
+    /**
+     * The result of a real-name check asked during login.
+     */
+    public interface LoginCallback {
+        void onResult(int idCardState);
+
+        void onCancel();
+    }
+}
