@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.io.Serializable;
 
+import cn.m4399.operate.SdkCore;
+
 /**
  * Result with a code, message, success flag and optional payload; the payload is transient, so it
  * is lost on serialization.
@@ -22,8 +24,8 @@ public class OperationResult<Data> implements Serializable {
     private transient Data data;
 
     /**
-     * Message comes from a string resource when SdkCore has a context, else the fixed "Unknown
-     * error".
+     * Message comes from a string resource when SdkCore (the operate SDK's, the fuller of the two
+     * cores) has a context, else the fixed "Unknown error".
      */
     public OperationResult(int code, boolean success, int resId) {
         this.code = code;

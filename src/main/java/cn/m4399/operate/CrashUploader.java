@@ -13,6 +13,13 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 class CrashUploader extends AsyncTask<String, File, Void> {
+    /**
+     * Uploads the crash files left in the SDK's folder. No upload address is named in the code,
+     * so none is passed on and each file stays until one is.
+     */
+    static void install() {
+        new CrashUploader().execute(SdkCore.getOptions().getMainDir(), null);
+    }
 
     /**
      * Streams the file in 16 KiB chunks; only an HTTP 200 reply counts as uploaded.

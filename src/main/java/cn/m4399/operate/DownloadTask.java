@@ -25,7 +25,7 @@ public class DownloadTask {
         filename = url.substring(url.lastIndexOf('/') + 1);
         filePath =
                 SdkCore.getOptions()
-                        .getDownloadDir() + File.separator + filename;
+                        .getMainDir() + File.separator + filename;
     }
 
     private static long enqueueDownload(String url, String filename) {
@@ -33,7 +33,7 @@ public class DownloadTask {
                 .getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDestinationInExternalFilesDir(SdkCore.getAppContext(),
-                File.separator + SdkCore.getOptions().dirName + File.separator, filename);
+                File.separator + SdkCore.getOptions().sdkName + File.separator, filename);
         String message = ResourceHelper
                 .getString3(ResourceHelper.getStringId("m4399_download_message_download_dir"));
         request.setDescription(message);
@@ -75,7 +75,7 @@ public class DownloadTask {
     }
 
     public void start() {
-        if (FileUtils.exists(SdkCore.getOptions().getDownloadDir())) {
+        if (FileUtils.exists(SdkCore.getOptions().getMainDir())) {
             requestId = enqueueDownload(url, filename);
         } else {
             requestId = startSystemIntent(url);

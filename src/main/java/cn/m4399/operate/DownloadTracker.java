@@ -158,7 +158,7 @@ public class DownloadTracker implements DownloadListener {
                         task.filePath = path;
                         // The file name is the text after the last slash, so "/sdcard/a/b.apk"
                         // gives "b.apk".
-                        task.fileName = path.substring(path.lastIndexOf('/') + 1);
+                        task.filename = path.substring(path.lastIndexOf('/') + 1);
                     }
                     Logger.logDebugFormatted("Receive download completed: %s", task);
                 }

@@ -40,10 +40,15 @@ public class SdkCore {
         public int port;
         public int depth;
         public int flavorLevel;
+        public String sdkFlavor;
+        public int enterAnim;
+        public int exitAnim;
+        public int popEnterAnim;
+        public int popExitAnim;
+        public int dialogAnimation;
 
         public Options(Context context) {
-            // Every Options construction overwrites the shared context; getOptions() with no init
-            // sets it to null.
+            // Every Options construction overwrites the shared context.
             SdkCore.appContext = context;
         }
 
@@ -101,7 +106,51 @@ public class SdkCore {
         }
 
         public Options setSdkFlavor(String build) {
-            this.sdkBuildType = build;
+            // Kept apart from sdkBuildType, which it used to overwrite with "release".
+            this.sdkFlavor = build;
+            return this;
+        }
+
+        public Options setSdkBuildType(String buildType) {
+            this.sdkBuildType = buildType;
+            return this;
+        }
+
+        /**
+         * The theme of the SDK's activities and dialog fragments, read back through getLevel().
+         */
+        public Options setTheme(int theme) {
+            this.level = theme;
+            return this;
+        }
+
+        public Options setEnterAnim(int anim) {
+            this.enterAnim = anim;
+            return this;
+        }
+
+        public Options setExitAnim(int anim) {
+            this.exitAnim = anim;
+            return this;
+        }
+
+        public Options setPopEnterAnim(int anim) {
+            this.popEnterAnim = anim;
+            return this;
+        }
+
+        public Options setPopExitAnim(int anim) {
+            this.popExitAnim = anim;
+            return this;
+        }
+
+        public Options setAnimStyle(int style) {
+            this.dialogAnimation = style;
+            return this;
+        }
+
+        public Options setDebuggable(boolean debuggable) {
+            this.debuggable = debuggable;
             return this;
         }
 
@@ -186,8 +235,8 @@ public class SdkCore {
 
     public static Options getOptions() {
         Options options2 = options;
-        // Returns a throwaway default, and building it clears appContext to null.
-        return options2 == null ? new Options(null) : options2;
+        // Returns a throwaway default that keeps the context set so far.
+        return options2 == null ? new Options(appContext) : options2;
     }
 
     public static UserInfo getUserInfo() {

@@ -12,8 +12,8 @@ import android.view.ViewStub;
 import android.view.Window;
 import android.webkit.WebView;
 
-import cn.m4399.operate.AppContext;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.support.component.webview.AlWebView;
 import cn.m4399.operate.support.component.webview.FileChooseWebChromeClient;
 import cn.m4399.operate.support.component.webview.JsBridge;
@@ -49,7 +49,7 @@ public class HtmlFragment extends BaseFragment implements WebViewCallback {
         if (mode == 0 || mode == 1) {
             String layout = (mode == 1) ?
                     "m4399_webview_stub_inside_nav" : "m4399_webview_stub_outside_nav";
-            ((ViewStub) findView(ResUtil.getViewId(layout))).inflate();
+            ((ViewStub) findView(ResourceHelper.getViewId(layout))).inflate();
             // Must follow the stub inflate, since the bar looks up "m4399_navigation_bar" inside
             // the layout the stub just added to rootView.
             NavigationBar bar = new NavigationBar(rootView);
@@ -85,7 +85,7 @@ public class HtmlFragment extends BaseFragment implements WebViewCallback {
         // The error stub can be inflated only once, so the inflated view is cached and reused on
         // later errors.
         if (errorView == null) {
-            errorView = ((ViewStub) findView(ResUtil.getViewId("m4399_webview_stub_error_view"))).inflate();
+            errorView = ((ViewStub) findView(ResourceHelper.getViewId("m4399_webview_stub_error_view"))).inflate();
         }
 
         errorView.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class HtmlFragment extends BaseFragment implements WebViewCallback {
         bindReturnButton();
 
         // 重新加载
-        errorView.findViewById(ResUtil.getViewId("m4399_webview_error_view_container")).setOnClickListener(
+        errorView.findViewById(ResourceHelper.getViewId("m4399_webview_error_view_container")).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -106,7 +106,7 @@ public class HtmlFragment extends BaseFragment implements WebViewCallback {
                     }
                 });
         // 前往系统设置
-        errorView.findViewById(ResUtil.getViewId("m4399_webview_error_view_header")).setOnClickListener(
+        errorView.findViewById(ResourceHelper.getViewId("m4399_webview_error_view_header")).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -117,7 +117,7 @@ public class HtmlFragment extends BaseFragment implements WebViewCallback {
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getLayoutId("m4399_ope_support_fragment_html");
+        return ResourceHelper.getLayoutId("m4399_ope_support_fragment_html");
     }
 
     @Override
@@ -134,7 +134,7 @@ public class HtmlFragment extends BaseFragment implements WebViewCallback {
     protected void initViews() {
         navigationBar = createNavigationBar();
 
-        webView = (AlWebView) findView(ResUtil.getViewId("m4399_webview_parent"));
+        webView = (AlWebView) findView(ResourceHelper.getViewId("m4399_webview_parent"));
         // After each page load the bar is rebound: with history, return goes back one page and a
         // close button exits; without, return closes the page.
         webView.setWebViewClient(new PageLoadWebViewClient(getContext(), webView) {
@@ -199,7 +199,7 @@ public class HtmlFragment extends BaseFragment implements WebViewCallback {
         // shouldShow before views are built.
         shouldShow();
 
-        setStyle(STYLE_NORMAL, AppContext.getLevel());
+        setStyle(STYLE_NORMAL, SdkCore.getLevel());
     }
 
     @Override
@@ -211,7 +211,7 @@ public class HtmlFragment extends BaseFragment implements WebViewCallback {
 
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setWindowAnimations(AppContext.getOptions().dialogAnimation);
+            window.setWindowAnimations(SdkCore.getOptions().dialogAnimation);
         }
 
         return dialog;
@@ -223,7 +223,7 @@ public class HtmlFragment extends BaseFragment implements WebViewCallback {
 
         // The native WebView is looked up inside the AlWebView and destroyed with the fragment; a
         // missing child is skipped.
-        WebView webview = (WebView) webView.findViewById(ResUtil.getViewId("m4399_native_webview"));
+        WebView webview = (WebView) webView.findViewById(ResourceHelper.getViewId("m4399_native_webview"));
         if (webview != null) {
             webview.destroy();
         }

@@ -7,7 +7,7 @@ import android.view.ViewStub;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 
 /**
  * Wraps the "m4399_navigation_bar" view found in a root layout and exposes chainable setters for
@@ -17,7 +17,7 @@ public class NavigationBar {
     private final ViewGroup navigationBar;
 
     public NavigationBar(View root) {
-        navigationBar = (ViewGroup) root.findViewById(ResUtil.getViewId("m4399_navigation_bar"));
+        navigationBar = (ViewGroup) root.findViewById(ResourceHelper.getViewId("m4399_navigation_bar"));
     }
 
     /**
@@ -25,14 +25,14 @@ public class NavigationBar {
      * second finds no stub.
      */
     private View inflateTools(int layout) {
-        ViewStub stub = (ViewStub) navigationBar.findViewById(ResUtil.getViewId("m4399_nav_tools_container"));
+        ViewStub stub = (ViewStub) navigationBar.findViewById(ResourceHelper.getViewId("m4399_nav_tools_container"));
         stub.setLayoutResource(layout);
 
         return stub.inflate();
     }
 
     public NavigationBar hideCloseButton() {
-        View close = navigationBar.findViewById(ResUtil.getViewId("m4399_nav_close"));
+        View close = navigationBar.findViewById(ResourceHelper.getViewId("m4399_nav_close"));
         if (close != null) {
             close.setVisibility(View.GONE);
         }
@@ -63,7 +63,7 @@ public class NavigationBar {
     }
 
     public NavigationBar setReturnListener(View.OnClickListener listener) {
-        View back = navigationBar.findViewById(ResUtil.getViewId("m4399_nav_return"));
+        View back = navigationBar.findViewById(ResourceHelper.getViewId("m4399_nav_return"));
         back.setOnClickListener(listener);
 
         return this;
@@ -74,7 +74,7 @@ public class NavigationBar {
      * leaves the title unchanged.
      */
     public NavigationBar setTitle(Object titleHolder) {
-        TextView title = (TextView) navigationBar.findViewById(ResUtil.getViewId("m4399_nav_title"));
+        TextView title = (TextView) navigationBar.findViewById(ResourceHelper.getViewId("m4399_nav_title"));
 
         // Load title from passed.
         if (titleHolder instanceof Integer) {
@@ -90,7 +90,7 @@ public class NavigationBar {
      * Setting a close listener also makes the button visible, undoing hideCloseButton.
      */
     public NavigationBar setCloseListener(View.OnClickListener listener) {
-        View close = navigationBar.findViewById(ResUtil.getViewId("m4399_nav_close"));
+        View close = navigationBar.findViewById(ResourceHelper.getViewId("m4399_nav_close"));
         close.setVisibility(View.VISIBLE);
         close.setOnClickListener(listener);
 
@@ -110,7 +110,7 @@ public class NavigationBar {
             RelativeLayout container = new RelativeLayout(context);
             // Gives the container the bar id so the base constructor's findViewById on the root
             // returns the root itself.
-            container.setId(ResUtil.getViewId("m4399_navigation_bar"));
+            container.setId(ResourceHelper.getViewId("m4399_navigation_bar"));
 
             return container;
         }

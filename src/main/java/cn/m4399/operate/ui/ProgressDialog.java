@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.support.component.progress.CircularProgress;
 
 /**
@@ -19,14 +19,14 @@ public class ProgressDialog extends BaseDialog {
 
         // Resolved once at construction; an empty string leaves the message view as the layout
         // defines it.
-        message = ResUtil.getString(resId);
+        message = ResourceHelper.getString3(resId);
     }
 
     private static DialogBuilder createBuilder() {
         DialogBuilder builder = new DialogBuilder();
-        builder.setLayout(ResUtil.getLayoutId("m4399_ope_support_dialog_progress_layout"));
+        builder.setLayout(ResourceHelper.getLayoutId("m4399_ope_support_dialog_progress_layout"));
         builder.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
-        builder.setTheme(ResUtil.getStyleId("m4399.Theme.Dialog.Base"));
+        builder.setTheme(ResourceHelper.getStyleId("m4399.Theme.Dialog.Base"));
         return builder;
     }
 
@@ -45,14 +45,14 @@ public class ProgressDialog extends BaseDialog {
         setCancelable(builder.cancelable);
 
         if (!TextUtils.isEmpty(message)) {
-            setText(ResUtil.getViewId("m4399_id_tv_progress_message"), message);
+            setText(ResourceHelper.getViewId("m4399_id_tv_progress_message"), message);
         }
     }
 
     @Override
     protected void setupData() {
-        CircularProgress.attach((ImageView) findViewById(ResUtil.getViewId("m4399_id_iv_cpb")),
-                ResUtil.getColor(ResUtil.getColorId("m4399_color_progress")),
+        CircularProgress.attach((ImageView) findViewById(ResourceHelper.getViewId("m4399_id_iv_cpb")),
+                ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_color_progress")),
                 0
         );
     }

@@ -3,30 +3,31 @@ package cn.m4399.operate.support.network;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.Callback;
 
-import d.b.b.k;
-import d.b.b.n;
-import d.b.b.p;
-import d.b.b.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * An encapsulation of {@code d.b.b}, which helps request http(s) response by volley.
+ * An encapsulation of {@code com.android.volley}, which helps request http(s) response by volley.
  */
 public class BinaryRequests {
     /**
      * Transport with Volley. All logics to be done are in the external callback.
      */
-    private static class BinaryRequest extends n<HttpResponse> {
+    private static class BinaryRequest extends Request<HttpResponse> {
 
         final RequestBuilder params;
         final Callback<HttpResponse> callback;
 
         BinaryRequest(RequestBuilder params, Callback<HttpResponse> callback) {
-            super(params.getMethod(), params.getUrl(), new p.a_2() {
+            super(params.getMethod(), params.getUrl(), new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     callback.onResult(new Result<>(NetworkRequests.errorToResult(error)));
                 }
             });
@@ -35,28 +36,28 @@ public class BinaryRequests {
             this.callback = callback;
 
             // Binary requests share the same retry policy as JSON requests.
-            a(NetworkQueue.retryPolicy);
+            setRetryPolicy(NetworkQueue.retryPolicy);
         }
 
         @Override
-        protected p<HttpResponse> a(k response) {
+        protected Response<HttpResponse> parseNetworkResponse(NetworkResponse response) {
             HttpResponse httpResponse = new HttpResponse();
-            httpResponse.setErrorCode(response.a);
+            httpResponse.setErrorCode(response.statusCode);
             // Only a status of exactly 200 counts as completed; other 2xx codes are still treated
             // as failures.
-            httpResponse.setCompleted(response.a == 200);
-            httpResponse.setHeaders(response.c);
+            httpResponse.setCompleted(response.statusCode == 200);
+            httpResponse.setHeaders(response.headers);
             // The whole body is kept in memory at its full length, so large downloads cost that
             // much heap.
-            httpResponse.setBody(response.b, response.b.length);
+            httpResponse.setBody(response.data, response.data.length);
             httpResponse.log();
 
-            return p.a(httpResponse,
-                    com.android.volley.toolbox.g.a(response));
+            return Response.success(httpResponse,
+                    HttpHeaderParser.parseCacheHeaders(response));
         }
 
         @Override
-        protected synchronized void a(HttpResponse response) {
+        protected synchronized void deliverResponse(HttpResponse response) {
             Result<HttpResponse> result;
             // Non-200 responses still carry the full HttpResponse, so callers can inspect status,
             // headers and body on failure.
@@ -73,7 +74,7 @@ public class BinaryRequests {
          * Passing some request headers
          */
         @Override
-        public Map<String, String> f() {
+        public Map<String, String> getHeaders() {
             return new HashMap<>(params.getHeaders());
         }
 
@@ -81,13 +82,13 @@ public class BinaryRequests {
          * Body parameters for POST and PUT requests
          */
         @Override
-        protected Map<String, String> h() {
+        protected Map<String, String> getParams() {
             return params.getBodyParams();
         }
     }
 
     public void request(RequestBuilder params, Callback<HttpResponse> callback) {
         params.log();
-        NetworkQueue.requestQueue.a(new BinaryRequest(params, callback));
+        NetworkQueue.requestQueue.add(new BinaryRequest(params, callback));
     }
 }

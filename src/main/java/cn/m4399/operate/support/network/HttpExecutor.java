@@ -83,7 +83,7 @@ class HttpExecutor {
                 response.setErrorCode(errorCode);
                 response.setStatusCode(statusCode);
                 // Error statuses return before reading headers or body, so the response is not
-                // completed and parseAs yields 188.
+                // completed and parseAs gives the mapped error.
                 return response;
             }
             Map<String, String> headers = new HashMap<>();

@@ -2,7 +2,7 @@ package cn.m4399.operate.support.network;
 
 import android.text.TextUtils;
 
-import cn.m4399.operate.AppContext;
+import cn.m4399.operate.SdkCore;
 
 import java.util.HashMap;
 
@@ -14,7 +14,7 @@ public class HttpHeaders {
         httpHeaders.headers = new HashMap<String, String>();
 
         String defUserAgent = System.getProperty("http.agent");
-        String userAgent = AppContext.getOptions().userAgent;
+        String userAgent = SdkCore.getOptions().userAgent;
         httpHeaders.addHeader("User-Agent",
                 TextUtils.isEmpty(userAgent) ? defUserAgent : defUserAgent + " " + userAgent);
         return httpHeaders;

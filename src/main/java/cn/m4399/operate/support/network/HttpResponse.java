@@ -16,10 +16,10 @@ import org.json.JSONObject;
 
 public class HttpResponse {
 
+    // Messages of the error codes HttpExecutor sets, read by parseAs for a failed request.
+    private static final ParamMap<Integer, Integer> errorCodeMap = new ParamMap<>();
+
     static {
-        // The map is built but not stored anywhere, so its only lasting effect is resolving these
-        // string ids when the class loads.
-        ParamMap<Integer, Integer> errorCodeMap = new ParamMap<>();
         errorCodeMap.putParam(181, ResourceHelper.getStringId("m4399_network_error_auth_failure"));
         errorCodeMap.putParam(182, ResourceHelper.getStringId("m4399_network_error_client"));
         errorCodeMap.putParam(184, ResourceHelper.getStringId("m4399_network_error_no_connection"));
@@ -40,7 +40,7 @@ public class HttpResponse {
                                                          Class<T> clazz) {
         // A model that cannot be instantiated or a body that is not JSON both yield code 188 with
         // the parse error message.
-        T result = FragmentFactory.newInstance(clazz);
+        T result = FragmentFactory.create(clazz);
 
         if (result == null || resultJson == null) {
             return new Result<>(188, false,
@@ -60,7 +60,7 @@ public class HttpResponse {
             // A missing "code" gives 0 on success.
             return new Result<>(resultJson.optInt("code"), true, message, result);
         } else {
-            String message = resultJson.optString("message", ResourceHelper.getString(ResourceHelper.getStringId("m4399_network_error_normal")));
+            String message = resultJson.optString("message", ResourceHelper.getString3(ResourceHelper.getStringId("m4399_network_error_normal")));
             // On failure a missing or null "code" becomes 188.
             int code = !resultJson.isNull("code") ?
                     resultJson.optInt("code") : 188;
@@ -81,6 +81,9 @@ public class HttpResponse {
     }
 
     public <T extends JsonModel> Result<T> parseAs(Class<T> clazz) {
+        if (!completed && errorCodeMap.containsKey(errorCode)) {
+            return new Result<>(errorCode, false, errorCodeMap.get(errorCode));
+        }
         return parseResponse(statusCode, getJson(), clazz);
     }
 

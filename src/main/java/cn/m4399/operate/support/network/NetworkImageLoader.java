@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 
-import d.b.b.n;
-import d.b.b.o;
-import d.b.b.p;
-import d.b.b.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class NetworkImageLoader extends ImageLoader {
     private Map<String, String> extraHeaders;
     private DrawableTransform[] transforms;
 
-    private NetworkImageLoader(o queue, BitmapCache imageCache) {
+    private NetworkImageLoader(RequestQueue queue, BitmapCache imageCache) {
         super(queue, imageCache);
     }
 
@@ -82,32 +82,32 @@ public class NetworkImageLoader extends ImageLoader {
     }
 
     @Override
-    protected n<Bitmap> makeImageRequest(String requestUrl,
+    protected Request<Bitmap> makeImageRequest(String requestUrl,
                                                 int maxWidth, int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
-        p.b_2<Bitmap> listener = new p.b_2<Bitmap>() {
+        Response.Listener<Bitmap> listener = new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 onGetImageSuccess(cacheKey, response);
             }
         };
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 onGetImageError(cacheKey, error);
             }
         };
 
-        n<Bitmap> bitmapRequest = new ImageRequest(requestUrl, listener,
+        Request<Bitmap> bitmapRequest = new ImageRequest(requestUrl, listener,
                 maxWidth, maxHeight, scaleType, Bitmap.Config.RGB_565, errorListener) {
             @Override
-            public Map<String, String> f() {
+            public Map<String, String> getHeaders() {
                 // A copy is returned so later addHeader calls do not change headers of a request
                 // already queued.
                 return extraHeaders != null ? new HashMap<>(extraHeaders) : new HashMap<String, String>();
             }
         };
         // Types 1 and 3 pass true to the request; types 0 and 2 pass false.
-        bitmapRequest.a(cacheType == 1
+        bitmapRequest.setShouldCache(cacheType == 1
                 || cacheType == 3);
         return bitmapRequest;
     }

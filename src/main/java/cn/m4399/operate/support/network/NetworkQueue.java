@@ -5,7 +5,8 @@ import android.content.Context;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
-import d.b.b.o;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -15,12 +16,12 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 public class NetworkQueue {
-    static o requestQueue;
-    static d.b.b.e_2 retryPolicy;
+    static RequestQueue requestQueue;
+    static DefaultRetryPolicy retryPolicy;
 
     static {
         // 15 second timeout, no retries, backoff multiplier 1.
-        retryPolicy = new d.b.b.e_2(15000, 0, 1f);
+        retryPolicy = new DefaultRetryPolicy(15000, 0, 1f);
     }
 
     public static void initSslSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {

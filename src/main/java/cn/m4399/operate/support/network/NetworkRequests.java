@@ -2,17 +2,20 @@ package cn.m4399.operate.support.network;
 
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.Callback;
 
-import d.b.b.k;
-import d.b.b.l;
-import d.b.b.m;
-import d.b.b.n;
-import d.b.b.p;
-import d.b.b.s;
-import d.b.b.t;
-import d.b.b.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -22,13 +25,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An encapsulation of {@code d.b.b}, which helps request http(s) response by volley.
+ * An encapsulation of {@code com.android.volley}, which helps request http(s) response by volley.
  */
 public class NetworkRequests {
     /**
      * Request with Volley. All logics to be done are in the external callback.
      */
-    private static class JsonRequest<T extends JsonModel> extends n<JSONObject> {
+    private static class JsonRequest<T extends JsonModel> extends Request<JSONObject> {
 
         /**
          * The request's method, URL, headers and body all come from this builder, so it must be
@@ -43,9 +46,9 @@ public class NetworkRequests {
         JsonRequest(RequestBuilder params, Class<T> resultClass, Callback<T> callback) {
             // Any transport or parse failure goes to this listener and reaches the callback as a
             // mapped error result, never through the success path.
-            super(params.getMethod(), params.getUrl(), new p.a_2() {
+            super(params.getMethod(), params.getUrl(), new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     callback.onResult(new Result<>(errorToResult(error)));
                 }
             });
@@ -56,14 +59,14 @@ public class NetworkRequests {
 
             // Every JSON request shares the queue-wide retry policy, so changing it affects all
             // requests.
-            a(NetworkQueue.retryPolicy);
+            setRetryPolicy(NetworkQueue.retryPolicy);
         }
 
         @Override
-        protected p<JSONObject> a(k response) {
+        protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
             // Both caught exceptions become the same parse error, which maps to code 185 in
             // errorToResult.
-            m error;
+            ParseError error;
             try {
                 String body = "{}";
 
@@ -71,32 +74,32 @@ public class NetworkRequests {
                 if (params.getMethod() != 4) {
                     // The charset is taken from the response headers, with UTF-8 used when none is
                     // given.
-                    body = new String(response.b, com.android.volley.toolbox.g.a(response.c,
+                    body = new String(response.data, HttpHeaderParser.parseCharset(response.headers,
                             "UTF-8"));
                 }
 
                 Logger.logDebugFormatted("\nResponse: %s, \n\tContent-length: %s \n\tHeaders:%s \n\tBody: %s",
-                        response.a, body.length(), response.c, body);
+                        response.statusCode, body.length(), response.headers, body);
                 // The status code is kept here so the delivery step can pass it to the response
                 // parser.
-                statusCode = response.a;
+                statusCode = response.statusCode;
 
                 // An empty or non-JSON body throws JSONException and is reported as a parse error,
                 // not as a result with empty data.
-                return p.a(new JSONObject(body),
-                        com.android.volley.toolbox.g.a(response));
+                return Response.success(new JSONObject(body),
+                        HttpHeaderParser.parseCacheHeaders(response));
 
             } catch (UnsupportedEncodingException e) {
-                error = new m(e);
+                error = new ParseError(e);
             } catch (JSONException je) {
-                error = new m(je);
+                error = new ParseError(je);
             }
 
-            return p.a(error);
+            return Response.error(error);
         }
 
         @Override
-        protected synchronized void a(JSONObject response) {
+        protected synchronized void deliverResponse(JSONObject response) {
             // A null callback drops a successful response silently, but the error listener would
             // still call it and fail.
             if (callback == null) {
@@ -111,7 +114,7 @@ public class NetworkRequests {
          * Passing some request headers
          */
         @Override
-        public Map<String, String> f() {
+        public Map<String, String> getHeaders() {
             // A copy is returned so the base request cannot change the builder's own header map.
             return new HashMap<>(params.getHeaders());
         }
@@ -120,29 +123,29 @@ public class NetworkRequests {
          * Body parameters for POST and PUT requests
          */
         @Override
-        protected Map<String, String> h() {
+        protected Map<String, String> getParams() {
             return params.getBodyParams();
         }
     }
 
-    static Result<?> errorToResult(u error) {
+    static Result<?> errorToResult(VolleyError error) {
         error.printStackTrace();
 
         // The response is null when the request failed before any reply arrived, so only the
         // timing can be logged.
-        k response = error.a;
+        NetworkResponse response = error.networkResponse;
         if (response != null) {
             try {
                 String body =
-                        new String(response.b, com.android.volley.toolbox.g.a(response.c, "UTF-8"));
+                        new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
                 Logger.logDebugFormatted("\nVolleyError: %s, \n\tContent-length: %s \n\tNetworkTime(ms): %s \n\tHeaders:%s \n\tBody: %s",
-                        response.a, body.length(), error.a(), response.c, body);
+                        response.statusCode, body.length(), error.getNetworkTimeMs(), response.headers, body);
             } catch (Exception e) {
                 // Ignore it
             }
         } else {
-            Logger.logDebugFormatted("VolleyError: NetworkTime %s ms", error.a());
+            Logger.logDebugFormatted("VolleyError: NetworkTime %s ms", error.getNetworkTimeMs());
         }
 
         int code;
@@ -150,31 +153,32 @@ public class NetworkRequests {
 
         // The order of these checks matters if any of these error types extend one another: the
         // first match wins, so a subtype must be tested before its parent.
-        if (error instanceof d.b.b.a_2) {
+        if (error instanceof AuthFailureError) {
             code = 181;
-            message = ResUtil.getStringId("m4399_network_error_auth_failure");
-        } else if (error instanceof d.b.b.d_2) {
+            message = ResourceHelper.getStringId("m4399_network_error_auth_failure");
+        } else if (error instanceof ServerError && response != null
+                && response.statusCode >= 400 && response.statusCode <= 499) {
             code = 182;
-            message = ResUtil.getStringId("m4399_network_error_client");
-        } else if (error instanceof l) {
+            message = ResourceHelper.getStringId("m4399_network_error_client");
+        } else if (error instanceof NoConnectionError) {
             code = 184;
-            message = ResUtil.getStringId("m4399_network_error_no_connection");
-        } else if (error instanceof d.b.b.j) {
+            message = ResourceHelper.getStringId("m4399_network_error_no_connection");
+        } else if (error instanceof NetworkError) {
             code = 183;
-            message = ResUtil.getStringId("m4399_network_error_network");
-        } else if (error instanceof m) {
+            message = ResourceHelper.getStringId("m4399_network_error_network");
+        } else if (error instanceof ParseError) {
             code = 185;
-            message = ResUtil.getStringId("m4399_network_error_parse");
-        } else if (error instanceof s) {
+            message = ResourceHelper.getStringId("m4399_network_error_parse");
+        } else if (error instanceof ServerError) {
             code = 186;
-            message = ResUtil.getStringId("m4399_network_error_server");
-        } else if (error instanceof t) {
+            message = ResourceHelper.getStringId("m4399_network_error_server");
+        } else if (error instanceof TimeoutError) {
             code = 187;
-            message = ResUtil.getStringId("m4399_network_error_timeout");
+            message = ResourceHelper.getStringId("m4399_network_error_timeout");
         } else {
             // Error types not matched above fall through to the generic code 188.
             code = 188;
-            message = ResUtil.getStringId("m4399_network_error_normal");
+            message = ResourceHelper.getStringId("m4399_network_error_normal");
         }
 
         // The message is a string resource id, not text.
@@ -184,6 +188,6 @@ public class NetworkRequests {
     public <T extends JsonModel> void execute(RequestBuilder params, Class<T> resultClz,
                                               Callback<T> callback) {
         params.log();
-        NetworkQueue.requestQueue.a(new JsonRequest<>(params, resultClz, callback));
+        NetworkQueue.requestQueue.add(new JsonRequest<>(params, resultClz, callback));
     }
 }

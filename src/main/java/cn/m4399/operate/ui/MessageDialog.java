@@ -1,4 +1,4 @@
-package cn.m4399.operate.dialog;
+package cn.m4399.operate.ui;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -11,9 +11,7 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import cn.m4399.operate.ActivityUtils;
-import cn.m4399.operate.ResUtil;
-import cn.m4399.operate.ui.BaseDialog;
-import cn.m4399.operate.ui.ButtonDialog;
+import cn.m4399.operate.ResourceHelper;
 
 /**
  * Confirm-style dialog with an optional scrollable message that closes itself on the
@@ -26,6 +24,8 @@ public class MessageDialog extends ButtonDialog {
 
     public MessageDialog(Activity activity, BaseDialog.DialogBuilder builder) {
         super(activity, builder);
+        // A message set on the builder; the three-argument constructor passes its own.
+        message = builder.message;
 
         // Mark the owner of the current dialog
         setOwnerActivity(activity);
@@ -33,14 +33,14 @@ public class MessageDialog extends ButtonDialog {
         registerCloseReceiver(activity);
     }
 
-    MessageDialog(Activity activity, BaseDialog.DialogBuilder builder, CharSequence message) {
+    public MessageDialog(Activity activity, BaseDialog.DialogBuilder builder, CharSequence message) {
         this(activity, withConfirmLayout(builder));
 
         this.message = message;
     }
 
     private static BaseDialog.DialogBuilder withConfirmLayout(BaseDialog.DialogBuilder builder) {
-        builder.setLayout(ResUtil.getLayoutId("m4399_ope_support_dialog_confirm_layout"));
+        builder.setLayout(ResourceHelper.getLayoutId("m4399_ope_support_dialog_confirm_layout"));
 
         return builder;
     }
@@ -84,10 +84,10 @@ public class MessageDialog extends ButtonDialog {
     protected void setupData() {
         // Without a message the stub stays uninflated and only the confirm layout shows.
         if (!TextUtils.isEmpty(message)) {
-            ((ViewStub) findViewById(ResUtil.getViewId("m4399_component_stub_msg_view"))).inflate();
+            ((ViewStub) findViewById(ResourceHelper.getViewId("m4399_component_stub_msg_view"))).inflate();
 
             // setup message
-            TextView msgView = (TextView) findViewById(ResUtil.getViewId("m4399_component_tv_message"));
+            TextView msgView = (TextView) findViewById(ResourceHelper.getViewId("m4399_component_tv_message"));
             // Lets long messages scroll inside the text view instead of being cut off.
             msgView.setMovementMethod(new ScrollingMovementMethod());
             msgView.setText(message);

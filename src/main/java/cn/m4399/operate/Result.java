@@ -1,0 +1,36 @@
+package cn.m4399.operate;
+
+import app.core.OperationResult;
+
+/**
+ * The operate SDK's name for app.core.OperationResult, with the same constructors and constants.
+ */
+public class Result<T> extends OperationResult<T> {
+    public static final Result<Void> SUCCESS = new Result<>(OperationResult.SUCCESS);
+
+    public static final Result<Void> FAILURE = new Result<>(OperationResult.FAILURE);
+
+    public Result(int code, boolean success, int resId) {
+        super(code, success, resId);
+    }
+
+    public Result(int code, boolean success, int resId, T data) {
+        super(code, success, resId, data);
+    }
+
+    public Result(int code, boolean success, String message) {
+        super(code, success, message);
+    }
+
+    public Result(int code, boolean success, String message, T data) {
+        super(code, success, message, data);
+    }
+
+    public Result(OperationResult<?> other) {
+        super(other);
+    }
+
+    public Result(OperationResult<?> other, T data) {
+        super(other, data);
+    }
+}
