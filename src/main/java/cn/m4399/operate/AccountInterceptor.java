@@ -11,12 +11,12 @@ public class AccountInterceptor {
 
     public static void checkAccount(final Activity activity) {
         // Not logged in with login optional does nothing; logged in does nothing either.
-        AccountFacade.checkLogin(activity, 10, new Callback<UserModel>() {
+        AccountFacade.login(activity, 10, new Callback<UserModel>() {
             @Override
             public void onResult(Result<UserModel> result) {
                 UserModel user = result.getData();
                 if (user == null || !user.isLoggedIn()) {
-                    if (SdkContext.getInstance().getServerConfig().commonConfig.loginOptional) {
+                    if (SdkContext.getInstance().getServerConfig().getCommonConfig().loginOptional) {
                         return;
                     }
                     showInterceptDialog(activity);
@@ -53,12 +53,12 @@ public class AccountInterceptor {
      * login succeeds.
      */
     public static void checkAccountThen(final Activity activity, final Callback<Void> callback) {
-        AccountFacade.checkLogin(activity, 10, new Callback<UserModel>() {
+        AccountFacade.login(activity, 10, new Callback<UserModel>() {
             @Override
             public void onResult(Result<UserModel> result) {
                 UserModel user = result.getData();
                 if (user == null || !user.isLoggedIn()) {
-                    if (SdkContext.getInstance().getServerConfig().commonConfig.loginOptional) {
+                    if (SdkContext.getInstance().getServerConfig().getCommonConfig().loginOptional) {
                         callback.onResult(Result.SUCCESS);
                         return;
                     }

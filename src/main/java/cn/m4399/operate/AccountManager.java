@@ -12,12 +12,12 @@ import java.util.Map;
 import java.util.Observable;
 
 /**
- * Holds the current account and tells observers about it; observers receive the AccountInfo
+ * Holds the current account and tells observers about it; observers receive the UserModel
  * instance itself as the argument.
  */
 class AccountManager extends Observable {
     boolean loggedIn;
-    AccountInfo account;
+    UserModel account;
 
     // Reads the account stored in the "device" preferences.
     private void loadAccountFromCache() {
@@ -47,21 +47,21 @@ class AccountManager extends Observable {
         // The old instance is cleared before it is replaced, so anyone still holding it sees empty
         // fields; observers are handed the new empty instance.
         account.reset();
-        account = new AccountInfo();
+        account = new UserModel();
 
         // setChanged is required because without it Observable.notifyObservers does nothing.
         setChanged();
         notifyObservers(account);
     }
 
-    void login(Activity activity, Callback<AccountInfo> callback) {
+    void login(Activity activity, Callback<UserModel> callback) {
         // The field is replaced by the cached account before any check, so every later step works
         // on this instance.
-        account = AccountCache.load(AccountInfo.class);
+        account = AccountCache.load(UserModel.class);
 
         // A cached account with a state is used directly.
         if (!TextUtils.isEmpty(account.state)) {
-            AccountFacade.login(activity, account, 1, callback);
+            AccountFacade.loginWithAccount(activity, account, 1, callback);
             return;
         }
 
@@ -73,10 +73,10 @@ class AccountManager extends Observable {
         }
         // Login goes ahead even if reading preferences failed partway, using whatever fields were
         // filled.
-        AccountFacade.login(activity, account, 1, callback);
+        AccountFacade.loginWithAccount(activity, account, 1, callback);
     }
 
-    void saveAccount(AccountInfo account) {
+    void saveAccount(UserModel account) {
         this.account = account;
 
         AccountCache.save(account);
@@ -94,18 +94,18 @@ class AccountManager extends Observable {
             params.put("refresh_token", state);
             params.put("device", SdkContext.getInstance().getDeviceFor(savedDeviceCode));
         }
-        RequestBuilder builder = RequestBuilder.create();
+        RequestBuilder builder = RequestBuilder.post();
         {
-            builder.url("https://m.openapi.example/openapiv2/oauth-getinfobyrefresh.html");
-            builder.params(params);
+            builder.setUrl("https://m.openapi.example/openapiv2/oauth-getinfobyrefresh.html");
+            builder.addParams(params);
         }
-        builder.execute(OauthModel.class, callback);
+        builder.enqueue(OauthModel.class, callback);
     }
 
-    public void fetchOAuth(final boolean useManager, final boolean loggedIn, final Callback<AccountInfo> callback) {
+    public void fetchOAuth(final boolean useManager, final boolean loggedIn, final Callback<UserModel> callback) {
         // No network call is made when logged out; the callback gets NOT_LOGGED_IN at once.
         if (!account.isLoggedIn()) {
-            callback.onFinished(new Result<AccountInfo>(Result.NOT_LOGGED_IN));
+            callback.onFinished(new Result<UserModel>(Result.NOT_LOGGED_IN));
             return;
         }
             Map<String, String> params = new HashMap<String, String>();
@@ -113,14 +113,14 @@ class AccountManager extends Observable {
                 params.put("device", SdkContext.getInstance().getDevice());
                 params.put("state", account.state);
             }
-            RequestBuilder builder = RequestBuilder.create();
+            RequestBuilder builder = RequestBuilder.post();
             {
-                builder.url("https://m.openapi.example/openapiv2/oauth.html");
-                builder.params(params);
+                builder.setUrl("https://m.openapi.example/openapiv2/oauth.html");
+                builder.addParams(params);
             }
-            builder.execute(AccountInfo.class, new Callback<AccountInfo>() {
+            builder.enqueue(UserModel.class, new Callback<UserModel>() {
                 @Override
-                public void onFinished(Result<AccountInfo> result) {
+                public void onFinished(Result<UserModel> result) {
                     if (result.isSuccess()) {
                         account = result.getData();
                         // The loggedIn flag and the account change only on success; a failed

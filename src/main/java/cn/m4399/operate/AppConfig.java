@@ -202,11 +202,15 @@ public class AppConfig implements JsonModel {
         public JSONObject couponConfig;
         public JSONObject captchaConfig;
         public AdConfig adConfig;
+        public String actionUrl;
+        public boolean loginOptional;
 
         CommonConfig(JSONObject node) {
             // Either object is null when its key is absent.
             this.couponConfig = node.optJSONObject("sdk_config_coupon");
             this.captchaConfig = node.optJSONObject("sdk_config_captcha");
+            this.actionUrl = node.optString("action_url");
+            this.loginOptional = node.optInt("login_optional") == 1;
 
             this.adConfig = new AdConfig();
             this.adConfig.parse(node.optJSONObject("sdk_config_ad"));

@@ -57,7 +57,7 @@ class HeartbeatManager {
                         if (result.getCode() == 105) {
                             JSONObject json = result.getData().getJson();
                             if (json != null) {
-                                KickoffDialog.show2(
+                                KickoffDialog.showKickoff(
                                         json.optString("content"),
                                         json.optString("btn_ok", ResUtil.getString3(ResUtil.getStringId("m4399_action_confirm"))),
                                         // countdown_seconds: show 30s by default.
@@ -86,7 +86,7 @@ class HeartbeatManager {
 
     private static void reportAction(String action) {
         final RequestBuilder request = RequestBuilder.post();
-        request.setUrl(SdkContext.getInstance().getServerConfig().commonConfig.actionUrl);
+        request.setUrl(SdkContext.getInstance().getServerConfig().getCommonConfig().actionUrl);
         request.addParam("action", action);
         request.addParam("device", SdkContext.getInstance().getDevice());
 
@@ -111,10 +111,10 @@ class HeartbeatManager {
             timer.addActionListener(createActionListener());
             timer.addTask(createHeartbeatTask(config.heartbeatInterval));
 
-            // The abnormal check is added only with captcha on and a popup config present;
+            // The abnormal check is added only with captcha on and a captcha config present;
             // every_time defaults to 600.
             if (config.captchaEnabled) {
-                JSONObject cjson = getSdk().getServerConfig().popupConfig;
+                JSONObject cjson = getSdk().getServerConfig().getCommonConfig().captchaConfig;
                 if (cjson != null) {
                     timer.addTask(createAbnormalCheckTask(cjson.optInt("every_time", 600)));
                 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import cn.m4399.operate.AccountInfo;
+import cn.m4399.operate.UserModel;
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.LocalStore;
@@ -36,7 +36,7 @@ public class AccountLoginManager {
     private WeakReference<Activity> activityRef;
     private int loginFrom;
     private int titleRes;
-    private Callback<AccountInfo> loginCallback;
+    private Callback<UserModel> loginCallback;
 
     static AccountLoginManager getInstance() {
         return INSTANCE;
@@ -53,7 +53,7 @@ public class AccountLoginManager {
      * Flow: a server-side login success goes straight to the oauth handling, otherwise game center
      * quick login, then the quick-login switch, then web login with main/backup url fallback.
      */
-    void login(final Activity activity, int sourceActivity, Callback<AccountInfo> callback) {
+    void login(final Activity activity, int sourceActivity, Callback<UserModel> callback) {
         activityRef = new WeakReference<>(activity);
         loginFrom = sourceActivity;
         titleRes = ResUtil.getStringId("m4399_ope_account_login");
@@ -66,7 +66,7 @@ public class AccountLoginManager {
             public void handle(Result<OauthModel> result) {
                 // A failed fetch still goes through deliverResult, so the caller's callback
                 // receives a remapped code (25 unless it is one of the passed-through codes).
-                if (!result.isSuccess()) deliverResult(new Result<AccountInfo>(result));
+                if (!result.isSuccess()) deliverResult(new Result<UserModel>(result));
                 else {
                     final OauthModel model = result.data();
                     if (model.isLoginSuccess())
@@ -93,14 +93,14 @@ public class AccountLoginManager {
     }
 
     public void loginWithInfo(final Activity activity,
-                              AccountInfo uinfo,
+                              UserModel uinfo,
                               int fromActivity,
-                              Callback<AccountInfo> callback) {
+                              Callback<UserModel> callback) {
         activityRef = new WeakReference<>(activity);
         // A logged-out account is answered immediately and bypasses deliverResult, so the code is
         // not remapped and the stored callback is left unchanged.
         if (!uinfo.isLoggedIn()) {
-            callback.handle(new Result<AccountInfo>(Result.FAILED, uinfo));
+            callback.handle(new Result<UserModel>(Result.FAILED, uinfo));
             return;
         }
         loginFrom = fromActivity;
@@ -116,7 +116,7 @@ public class AccountLoginManager {
 
     /**
      * Only a model whose user is logged in continues; otherwise the caller gets the model's user,
-     * or an empty AccountInfo when there is no model.
+     * or an empty UserModel when there is no model.
      */
     void onOauthResponse(Result<OauthModel> result) {
         final OauthModel model = result.data();
@@ -124,7 +124,7 @@ public class AccountLoginManager {
             handleOauthModel(model);
         else {
             deliverResult(new Result<>(result,
-                    model == null ? new AccountInfo() : model.user));
+                    model == null ? new UserModel() : model.user));
             // The runtime user is still refreshed on failure so a server-returned logged-out state
             // replaces the old one.
             if (model != null) SdkContext.getInstance().updateUser(model.user);
@@ -142,13 +142,13 @@ public class AccountLoginManager {
             @Override
             public void handle(Result<String> result) {
                 if (result.isSuccess()) openWebLogin(activity, result.data());
-                else deliverResult(new Result<AccountInfo>(result));
+                else deliverResult(new Result<UserModel>(result));
                 dismissDialog(activity, dialog);
             }
         });
     }
 
-    public void switchAccount(final Activity activity, int fromActivity, Callback<AccountInfo> callback) {
+    public void switchAccount(final Activity activity, int fromActivity, Callback<UserModel> callback) {
         activityRef = new WeakReference<>(activity);
         loginFrom = fromActivity;
         titleRes = ResUtil.getStringId("m4399_ope_account_switch");
@@ -169,7 +169,7 @@ public class AccountLoginManager {
                         else
                             validateAndLogin(activity, dialog, model.webMainUrl, model.webBackupUrl, request);
                     } else {
-                        deliverResult(new Result<AccountInfo>(result));
+                        deliverResult(new Result<UserModel>(result));
                         dismissDialog(activity, dialog);
                     }
                 }
@@ -189,7 +189,7 @@ public class AccountLoginManager {
                     @Override
                     public void handle(Result<String> result) {
                         if (result.isSuccess()) self.openWebLogin(activity, result.data());
-                        else deliverResult(new Result<AccountInfo>(result));
+                        else deliverResult(new Result<UserModel>(result));
                         if (from == null) return;
                         if (from.getContext() instanceof Activity) ((Activity) from.getContext()).finish();
                     }
@@ -231,15 +231,15 @@ public class AccountLoginManager {
         // reports that broken state.
         final Activity activity = activityRef.get();
         if (!PermissionChecker2.isActivityValid(activity)) {
-            deliverResult(new Result<AccountInfo>(3, false,
-                    ResUtil.getStringId("m4399_error_broken_state"), new AccountInfo()));
+            deliverResult(new Result<UserModel>(3, false,
+                    ResUtil.getStringId("m4399_error_broken_state"), new UserModel()));
             return;
         }
         // Check if need sync user center.
         if (model.isSyncRequired())
-            new UserSyncHelper().showSyncDialog(activity, model, new Callback<AccountInfo>() {
+            new UserSyncHelper().showSyncDialog(activity, model, new Callback<UserModel>() {
                 @Override
-                public void handle(Result<AccountInfo> result) {
+                public void handle(Result<UserModel> result) {
                     handleLoginResult(activity, result);
                 }
             });
@@ -250,25 +250,25 @@ public class AccountLoginManager {
      * The user is stored and recorded in history before activation, so an unactivated account is
      * already the runtime user while activation runs.
      */
-    private void handleLoginResult(final Activity activity, final Result<AccountInfo> result) {
+    private void handleLoginResult(final Activity activity, final Result<UserModel> result) {
         if (!result.isSuccess()) {
             deliverResult(result);
             return;
         }
-        AccountInfo userInfo = result.data();
+        UserModel userInfo = result.data();
         SdkContext.getInstance().updateUser(userInfo);
         AccountHistory.record(userInfo.name);
         // Activation process
         if (userInfo.activated) onVerified(result);
-        else new Activation().activate(activity, userInfo, new Callback<AccountInfo>() {
+        else new Activation().activate(activity, userInfo, new Callback<UserModel>() {
             @Override
-            public void handle(Result<AccountInfo> activationResult) {
+            public void handle(Result<UserModel> activationResult) {
                 onVerified(activationResult);
             }
         });
     }
 
-    private void onVerified(Result<AccountInfo> result) {
+    private void onVerified(Result<UserModel> result) {
         // For these source values the current runtime user is logged out and reported before the
         // new result is delivered.
         if (loginFrom == 20
@@ -296,7 +296,7 @@ public class AccountLoginManager {
         return PermissionChecker2.isGameCenterAvailable() && SdkContext.getInstance().config().phoneBound;
     }
 
-    private void showBanner(AccountInfo user) {
+    private void showBanner(UserModel user) {
         // Use customized view to apply different style for text
         final TextView textView = (TextView) AppContext
                 .inflateLayout(ResUtil.getLayoutId("m4399_ope_banner_login_greeting"));
@@ -329,7 +329,7 @@ public class AccountLoginManager {
         }, 1000L);
     }
 
-    final void deliverResult(Result<AccountInfo> result) {
+    final void deliverResult(Result<UserModel> result) {
         if (null != loginCallback) {
             // Map the response code to the code passed to the login callback
             int errorCode = result.code();
@@ -346,7 +346,7 @@ public class AccountLoginManager {
                     && errorCode != 607
                     && errorCode != 608)
                 errorCode = 25;
-            Callback<AccountInfo> callback = loginCallback;
+            Callback<UserModel> callback = loginCallback;
             // Cleared before the call so each login flow answers at most once; later results only
             // log a warning.
             loginCallback = null;

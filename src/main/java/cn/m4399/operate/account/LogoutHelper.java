@@ -1,6 +1,6 @@
 package cn.m4399.operate.account;
 
-import cn.m4399.operate.AccountInfo;
+import cn.m4399.operate.UserModel;
 import cn.m4399.operate.AccountInterceptor;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.JsonResponse;
@@ -21,7 +21,7 @@ class LogoutHelper {
     /**
      * Reports only a logged-in account, but the session is always cleared.
      */
-    static void logoutAndReport(AccountInfo account) {
+    static void logoutAndReport(UserModel account) {
         if (account.isLoggedIn()) {
             reportLogout(account);
         }
@@ -55,7 +55,7 @@ class LogoutHelper {
         SdkManager.getInstance().getLoginListener().onLogout(byUser);
     }
 
-    private static void reportLogout(AccountInfo account) {
+    private static void reportLogout(UserModel account) {
         Map<String, String> params = new HashMap<>();
         // Uses the device tied to the given account's uid rather than the current device, because
         // the account being reported may not be the current user.

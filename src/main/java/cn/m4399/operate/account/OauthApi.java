@@ -1,6 +1,6 @@
 package cn.m4399.operate.account;
 
-import cn.m4399.operate.AccountInfo;
+import cn.m4399.operate.UserModel;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.ErrorReport;
 import cn.m4399.operate.JsonResponse;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 class OauthApi {
-    void fetchOauthInfo(AccountInfo uinfo, Callback<OauthModel> callback) {
+    void fetchOauthInfo(UserModel uinfo, Callback<OauthModel> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("device", SdkContext.getInstance().getDevice());
         params.put("state", uinfo.state);

@@ -2,7 +2,7 @@ package cn.m4399.operate.account;
 
 import android.text.TextUtils;
 
-import cn.m4399.operate.AccountInfo;
+import cn.m4399.operate.UserModel;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.account.verify.VerifyModel;
 import cn.m4399.operate.support.network.JsonModel;
@@ -18,7 +18,7 @@ public class OauthModel implements JsonModel, Serializable {
     String message;
 
     // User
-    AccountInfo user;
+    UserModel user;
     // Sync user
     OauthModel.SyncUiModel syncUi;
     // Verification
@@ -39,7 +39,7 @@ public class OauthModel implements JsonModel, Serializable {
     public void parse(JSONObject json) {
         // user is always non-null after parse, even for codes that carry no user, so callers can
         // call isLoggedIn safely.
-        user = new AccountInfo();
+        user = new UserModel();
         switch (code) {
             case 100:
             case 200:

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.text.Html;
 import android.view.View;
 
-import cn.m4399.operate.AccountInfo;
+import cn.m4399.operate.UserModel;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtil;
@@ -22,7 +22,7 @@ class UserSyncHelper {
     /**
      * Requests the server to sync the state of the given game user.
      */
-    static void requestSyncGameUser(AccountInfo user, Callback<AccountInfo> callback) {
+    static void requestSyncGameUser(UserModel user, Callback<UserModel> callback) {
         HashMap<String, String> p = new HashMap<String, String>();
         p.put("state", user.state);
         p.put("device", SdkContext.getInstance().getDeviceFor(user.uid));
@@ -30,22 +30,22 @@ class UserSyncHelper {
         RequestBuilder builder = RequestBuilder.post();
         builder.setUrl("https://api.example/openapiv2/oauth-syncGameUser.html");
         builder.addParams(p);
-        builder.enqueue(AccountInfo.class, callback);
+        builder.enqueue(UserModel.class, callback);
     }
 
     /**
      * The callback is completed either by the sync request after confirm, or with the unsynced
      * user when the close is confirmed.
      */
-    void showSyncDialog(Activity activity, OauthModel model, Callback<AccountInfo> callback) {
+    void showSyncDialog(Activity activity, OauthModel model, Callback<UserModel> callback) {
         new UserSyncDialog(activity, model, callback).show();
     }
 
     static class UserSyncDialog extends ButtonDialog {
         private final OauthModel account;
-        private final Callback<AccountInfo> callback;
+        private final Callback<UserModel> callback;
 
-        UserSyncDialog(Activity activity, OauthModel model, Callback<AccountInfo> callback) {
+        UserSyncDialog(Activity activity, OauthModel model, Callback<UserModel> callback) {
             super(activity, createBuilder(model, callback));
             // Outside taps are ignored, so the dialog can only be left through the confirm button
             // or the close confirmation.
@@ -56,7 +56,7 @@ class UserSyncHelper {
             setOwnerActivity(activity);
         }
 
-        private static BaseDialog.DialogBuilder createBuilder(OauthModel model, Callback<AccountInfo> callback) {
+        private static BaseDialog.DialogBuilder createBuilder(OauthModel model, Callback<UserModel> callback) {
             BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
             builder.setLayout(ResUtil.getLayoutId("m4399_ope_sync_user_dialog"));
             // The OK text is server-provided HTML, rendered through Html.fromHtml.
@@ -105,7 +105,7 @@ class UserSyncHelper {
                             UserSyncDialog.this.dismiss();
                             // Giving up still reports SUCCESS, carrying the existing unsynced
                             // user, so login goes on without the sync.
-                            callback.onFinished(new Result<AccountInfo>(Result.SUCCESS, account.user));
+                            callback.onFinished(new Result<UserModel>(Result.SUCCESS, account.user));
                         }
                     });
             builder.setTitleRes(ResUtil.getStringId("m4399_ope_account_sync_user_tip"));

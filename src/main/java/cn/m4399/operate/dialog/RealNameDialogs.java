@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 
-import cn.m4399.operate.AccountInfo;
+import cn.m4399.operate.UserModel;
 import cn.m4399.operate.PageConfig;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkManager;
@@ -103,9 +103,9 @@ public class RealNameDialogs {
 
     private static void submitRealNameAuth(final DialogInterface dialog, final Callback<Void> callback) {
         // Re-requests the account; failures are ignored and leave the dialog open.
-        AccountFacade.requestAccount(SdkContext.getInstance().getContext(), 21, new Callback<AccountInfo>() {
+        AccountFacade.requestAccount(SdkContext.getInstance().getContext(), 21, new Callback<UserModel>() {
             @Override
-            public void onResult(Result<AccountInfo> result) {
+            public void onResult(Result<UserModel> result) {
                 if (result.isSuccess()) {
                     if (null != dialog) {
                         dialog.dismiss();

@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
-import cn.m4399.operate.AccountInfo;
+import cn.m4399.operate.UserModel;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ui.HtmlFragment;
 
@@ -28,7 +28,7 @@ public class BBSFragment extends HtmlFragment {
          */
         @JavascriptInterface
         public String getUser() {
-            AccountInfo user = SdkContext.getInstance().getUser();
+            UserModel user = SdkContext.getInstance().getUser();
             String json = "";
             try {
                 JSONStringer sts = new JSONStringer();

@@ -6,7 +6,7 @@ import android.support.annotation.Keep;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
-import cn.m4399.operate.AccountInfo;
+import cn.m4399.operate.UserModel;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkManager;
@@ -36,9 +36,9 @@ public class ForeignFragment extends CompatFragment {
             // The refresh callback runs asynchronously, while close() below runs at once. The
             // fragment may therefore be detached when the callback runs, which is why
             // getActivity() is null-checked there.
-            SdkContext.getInstance().refreshAccount(true, true, new Callback<AccountInfo>() {
+            SdkContext.getInstance().refreshAccount(true, true, new Callback<UserModel>() {
                 @Override
-                public void onFinished(Result<AccountInfo> r) {
+                public void onFinished(Result<UserModel> r) {
                     SdkManager.LoginCallback loginCallback = SdkContext.getInstance().getLoginCallback();
                     if (null != loginCallback) {
                         // 成功时返回实名状态，否则回调取消
