@@ -167,7 +167,7 @@ public class FileDownloader extends AsyncTask<String, Long, Response<Void>> {
     @Override
     protected void onPostExecute(Response<Void> result) {
         if (listener != null) {
-            listener.onComplete(result);
+            listener.onFinish(result);
         } else {
             Logger.logErrorFormatted("Download finished, but Downloader listener is null!");
         }

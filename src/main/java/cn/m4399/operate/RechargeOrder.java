@@ -1,86 +1,92 @@
 package cn.m4399.operate;
 
+/**
+ * The upgrade information UpgradeModel reads from the server, and the state of its download.
+ */
 public class RechargeOrder {
     protected int code;
     protected String message;
-    protected String orderId;
-    protected long createTime;
-    protected String description;
-    protected boolean cardRequired;
-    protected String endTime;
-    protected String cardSerial;
-    protected int cardType;
-    protected String channelId;
-    protected String product;
-    protected long price;
-    protected String cardPassword;
-    protected String notice;
-    protected String productName;
-    protected String passcode;
-    protected long discountPrice;
-    protected String instructions;
-    protected String accessPoint;
-    protected String tradeNo;
-    protected boolean orderFinished;
-    protected boolean tradeFinished;
-    protected String channelName;
-    // 1 selects the discount price, anything else the regular price
-    protected int priceMode;
+    protected String id;
+    protected String versionName;
+    protected int versionCode;
+    // Release time in milliseconds
+    protected long dateline;
+    protected boolean isCompel;
+    protected String upgradeMsg;
+    protected String apkPackage;
+    protected String apkMd5;
+    protected String apkSize;
+    protected long apkSizeByte;
+    protected String apkUrl;
+    protected String patchUrl;
+    protected String patchSize;
+    protected long patchSizeByte;
+    protected String patchMd5;
+    protected String sourceDir;
+    protected String sourceMd5;
+    protected String downloadDir;
+    protected boolean haveLocalApk;
+    protected boolean haveLocalPatch;
+    protected String tempFilePath;
+    // 1 selects the patch, anything else the whole apk
+    protected int upgradeType;
 
-    public String getChannelId() {
-        return this.channelId;
+    public String getVersionName() {
+        return this.versionName;
     }
 
-    public long getPrice() {
-        return this.price;
+    public long getApkSizeByte() {
+        return this.apkSizeByte;
     }
 
-    public String getCardPassword() {
-        return this.cardPassword;
+    public long getPatchSizeByte() {
+        return this.patchSizeByte;
     }
 
-    public String getCardSerial() {
-        return this.cardSerial;
-    }
-
-    public long getCreateTime() {
-        return this.createTime;
+    public long getDateline() {
+        return this.dateline;
     }
 
     /**
-     * Done once either the order or the trade is marked finished.
+     * Done once the apk or the patch is downloaded.
      */
     public boolean isFinished() {
-        return this.orderFinished || this.tradeFinished;
+        return this.haveLocalApk || this.haveLocalPatch;
     }
 
-    public boolean isCardRequired() {
-        return this.cardRequired;
+    /**
+     * A compulsory upgrade cannot be cancelled.
+     */
+    public boolean isCompel() {
+        return this.isCompel;
     }
 
-    public String getNotice() {
-        return this.notice;
+    public String getUpgradeMsg() {
+        return this.upgradeMsg;
     }
 
-    public long getDiscountPrice() {
-        return this.discountPrice;
+    public String getTargetPath() {
+        return this.tempFilePath;
     }
 
-    public String getProductName() {
-        return this.productName;
+    public String getApkUrl() {
+        return this.apkUrl;
     }
 
-    public String getChannelName() {
-        return this.channelName;
+    public String getApkMd5() {
+        return this.apkMd5;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getPatchUrl() {
+        return this.patchUrl;
     }
 
-    public float getPayAmount() {
-        // The chosen price is converted from a long to a float, so very large amounts can lose
-        // precision.
-        return this.priceMode == 1 ? this.discountPrice : this.price;
+    public String getPatchMd5() {
+        return this.patchMd5;
+    }
+
+    public float getDownloadSize() {
+        // The size is converted from a long to a float, so very large sizes can lose precision.
+        return this.upgradeType == 1 ? this.patchSizeByte : this.apkSizeByte;
     }
 }

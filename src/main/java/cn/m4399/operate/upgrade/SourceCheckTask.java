@@ -10,7 +10,6 @@ import cn.m4399.operate.ApkUtils;
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.Checksums;
 import cn.m4399.operate.FileUtils;
-import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.ResultCallback;
@@ -21,9 +20,9 @@ import java.io.File;
  * Task to locate the installed package and fetch its upgrade information.
  */
 class SourceCheckTask extends AsyncTask<Void, Void, Result<UpgradeModel>> {
-    private final ResultCallback<RechargeOrder> listener;
+    private final ResultCallback<UpgradeModel> listener;
 
-    SourceCheckTask(ResultCallback<RechargeOrder> listener) {
+    SourceCheckTask(ResultCallback<UpgradeModel> listener) {
         this.listener = listener;
     }
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cn.m4399.operate.ApkUtils;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.SdkContext;
@@ -46,9 +45,9 @@ class UpgradeDialog extends BaseDialog {
 
     private static DialogBuilder createBuilder(UpgradeModel model) {
         DialogBuilder builder = new DialogBuilder();
-        // An upgrade that requires the card cannot be cancelled. setupViews applies this same flag
+        // A compulsory upgrade cannot be cancelled. setupViews applies this same flag
         // again.
-        builder.setCancelable(!model.isCardRequired());
+        builder.setCancelable(!model.isCompel());
         builder.setWidth(ResUtil.getDimenId("m4399_dialog_width_medium"));
         builder.setLayout(ResUtil.getLayoutId("m4399_ope_upgrade_dialog"));
         return builder;
@@ -72,13 +71,13 @@ class UpgradeDialog extends BaseDialog {
         @Override
         public void apply() {
             setTitle(ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_upd_install_title"),
-                    model.getCardSerial()));
+                    model.getVersionName()));
             setVisible(ResUtil.getViewId("m4399_ope_upd_ll_container_info"), true);
             setVisible(ResUtil.getViewId("m4399_ope_upd_ll_container_progress"), false);
 
             final TextView stateView = (TextView) findViewById(ResUtil.getViewId("m4399_ope_upd_tv_state"));
             // Converts bytes to megabytes with one decimal, e.g. 5,242,880 gives "5.0M".
-            final String size = formatText("%.1fM", (model.getPayAmount() / (1024.0f * 1024)));
+            final String size = formatText("%.1fM", (model.getDownloadSize() / (1024.0f * 1024)));
             final int foregroundColor = ResUtil.getColor(ResUtil.getColorId("m4399_ope_color_primary"));
             final String hint = ResUtil.getString(ResUtil.getStringId("m4399_ope_upd_fmt_downloaded"));
             stateView.setText(TextUtil.formatStyled(ResUtil.getStringId("m4399_ope_upd_fmt_apk_size_downloaded"),
@@ -118,12 +117,12 @@ class UpgradeDialog extends BaseDialog {
          * APK size is struck through next to it.
          */
         private CharSequence buildSizeText() {
-            String size = formatText("%.1fM", model.getPrice() / (1024.0f * 1024));
+            String size = formatText("%.1fM", model.getApkSizeByte() / (1024.0f * 1024));
             final int foregroundColor = ResUtil.getColor(ResUtil.getColorId("m4399_ope_color_primary"));
             final Pair<CharSequence, CharacterStyle[]> apkSize = new Pair<CharSequence, CharacterStyle[]>(size,
                     new CharacterStyle[]{new ForegroundColorSpan(foregroundColor)});
             if (model.isPatchUpgrade()) {
-                String patchSize = formatText("%.1fM", model.getDiscountPrice() / (1024.0f * 1024));
+                String patchSize = formatText("%.1fM", model.getPatchSizeByte() / (1024.0f * 1024));
                 final Pair<CharSequence, CharacterStyle[]> actualSize = new Pair<CharSequence, CharacterStyle[]>(patchSize,
                         new CharacterStyle[]{new ForegroundColorSpan(foregroundColor)});
                 return TextUtil.formatStyled(ResUtil.getStringId("m4399_ope_upd_fmt_patch_size"), actualSize,
@@ -138,7 +137,7 @@ class UpgradeDialog extends BaseDialog {
         @Override
         public void apply() {
             setTitle(ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_upd_title"),
-                    model.getCardSerial()));
+                    model.getVersionName()));
             setVisible(ResUtil.getViewId("m4399_ope_upd_ll_container_info"), true);
             setVisible(ResUtil.getViewId("m4399_ope_upd_ll_container_progress"), false);
             ((TextView) findViewById(ResUtil.getViewId("m4399_ope_upd_tv_state")))
@@ -158,7 +157,7 @@ class UpgradeDialog extends BaseDialog {
             setVisible(ResUtil.getViewId("m4399_ope_upd_ll_container_progress"), false);
 
             setTitle(ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_upd_title"),
-                    model.getCardSerial()));
+                    model.getVersionName()));
             setPositiveButton(ResUtil.getStringId("m4399_ope_upd_now"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -168,7 +167,7 @@ class UpgradeDialog extends BaseDialog {
         }
 
         private void requestUpgradeInfo() {
-            UpgradeManager.checkUpdate(new ResultCallback<RechargeOrder>() {
+            UpgradeManager.checkUpdate(new ResultCallback<UpgradeModel>() {
                 @Override
                 public void onStart() {
                     setProgressVisible(true);
@@ -177,7 +176,7 @@ class UpgradeDialog extends BaseDialog {
                 }
 
                 @Override
-                public void onResult(int code, String message, RechargeOrder data) {
+                public void onResult(int code, String message, UpgradeModel data) {
                     // Code 10501 is only logged. The button and progress keep whatever state
                     // onStart left them in.
                     if (code == 10501) {
@@ -185,7 +184,7 @@ class UpgradeDialog extends BaseDialog {
                     } else if (code == 200) {
                         // Replaces the dialog's model with the fresh check result, so later steps
                         // and callbacks read the new data.
-                        model = (UpgradeModel) data;
+                        model = data;
                         // A finished download goes to installing without auto install. Otherwise
                         // the download offer is shown.
                         runStep(model.isFinished() ? new InstallStep(false) : new DownloadStep());
@@ -433,7 +432,7 @@ class UpgradeDialog extends BaseDialog {
         inflateStub(ResUtil.getViewId("m4399_id_stub_positive_container"));
         // An optional upgrade gets a "next time" button that dismisses the dialog. A required one
         // keeps the positive button alone, with the single-button background.
-        if (!model.isCardRequired()) {
+        if (!model.isCompel()) {
             inflateStub(ResUtil.getViewId("m4399_id_stub_negative_container"));
             inflateStub(ResUtil.getViewId("m4399_id_stub_vertical_divider"));
             TextView btnNegative = (TextView) findViewById(ResUtil.getViewId("m4399_id_tv_negative"));
@@ -455,14 +454,14 @@ class UpgradeDialog extends BaseDialog {
     protected void setupData() {
         TextView message = (TextView) findViewById(ResUtil.getViewId("m4399_ope_upd_tv_message"));
         // Html.fromHtml ignores raw line breaks, so CRLF is turned into <br/> first.
-        message.setText(Html.fromHtml(model.getDescription().replaceAll("\r\n", "<br/>")));
+        message.setText(Html.fromHtml(model.getUpgradeMsg().replaceAll("\r\n", "<br/>")));
         message.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         // Show update date
         TextView timeView = (TextView) findViewById(ResUtil.getViewId("m4399_ope_upd_tv_time"));
         // getCreateTime is treated as epoch milliseconds and formatted in the default locale.
         final String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                .format(new Date(model.getCreateTime()));
+                .format(new Date(model.getDateline()));
         timeView.setText(ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_upd_time"), date));
 
         // Checking
@@ -473,7 +472,7 @@ class UpgradeDialog extends BaseDialog {
     public void onBackPressed() {
         // For a required upgrade, two back presses within BACK_PRESS_INTERVAL (2000 ms) dismiss
         // the dialog and exit the app. The first press only shows a hint.
-        if (model.isCardRequired()) {
+        if (model.isCompel()) {
             long current = System.currentTimeMillis();
             if (current - lastBackPressTime < BACK_PRESS_INTERVAL) {
                 dismiss();

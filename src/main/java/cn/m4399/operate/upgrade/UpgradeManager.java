@@ -7,7 +7,6 @@ import cn.m4399.operate.ApkUtils;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.FileDownloader;
 import cn.m4399.operate.FileUtils;
-import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.ResultCallback;
@@ -20,7 +19,7 @@ public class UpgradeManager {
     /**
      * Check the installed package and fetch its upgrade information.
      */
-    public static void checkUpdate(final ResultCallback<RechargeOrder> listener) {
+    public static void checkUpdate(final ResultCallback<UpgradeModel> listener) {
         new SourceCheckTask(listener).
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
