@@ -32,9 +32,9 @@ public class AccountInterceptor {
         }
 
         BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
-        builder.setTitleRes(ResUtil.getStringId("m4399_ope_account_intercept_dialog_title"));
+        builder.setTitleRes(ResourceHelper.getStringId("m4399_ope_account_intercept_dialog_title"));
         // The dialog has no cancel button.
-        builder.setPositiveButton(ResUtil.getStringId("m4399_ope_account_intercept_dialog_action"),
+        builder.setPositiveButton(ResourceHelper.getStringId("m4399_ope_account_intercept_dialog_action"),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -44,7 +44,7 @@ public class AccountInterceptor {
                     }
                 });
 
-        int msgId = ResUtil.getStringId("m4399_ope_account_intercept_dialog_content");
+        int msgId = ResourceHelper.getStringId("m4399_ope_account_intercept_dialog_content");
         new MessageDialog(activity, builder, msgId).show();
     }
 
@@ -75,8 +75,8 @@ public class AccountInterceptor {
      */
     private static void showInterceptDialogThen(final Activity activity, final Callback<Void> callback) {
         BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
-        builder.setTitleRes(ResUtil.getStringId("m4399_ope_account_intercept_dialog_title"));
-        builder.setPositiveButton(ResUtil.getStringId("m4399_ope_account_intercept_dialog_action"),
+        builder.setTitleRes(ResourceHelper.getStringId("m4399_ope_account_intercept_dialog_title"));
+        builder.setPositiveButton(ResourceHelper.getStringId("m4399_ope_account_intercept_dialog_action"),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -85,7 +85,7 @@ public class AccountInterceptor {
                     }
                 });
 
-        int msgId = ResUtil.getStringId("m4399_ope_account_intercept_dialog_content");
+        int msgId = ResourceHelper.getStringId("m4399_ope_account_intercept_dialog_content");
         new MessageDialog(activity, builder, msgId).show();
     }
 }

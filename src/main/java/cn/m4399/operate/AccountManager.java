@@ -105,7 +105,7 @@ class AccountManager extends Observable {
     public void fetchOAuth(final boolean useManager, final boolean loggedIn, final Callback<UserModel> callback) {
         // No network call is made when logged out; the callback gets NOT_LOGGED_IN at once.
         if (!account.isLoggedIn()) {
-            callback.onFinished(new Result<UserModel>(Result.NOT_LOGGED_IN));
+            callback.onResult(new Result<UserModel>(Result.NOT_LOGGED_IN));
             return;
         }
             Map<String, String> params = new HashMap<String, String>();
@@ -120,7 +120,7 @@ class AccountManager extends Observable {
             }
             builder.enqueue(UserModel.class, new Callback<UserModel>() {
                 @Override
-                public void onFinished(Result<UserModel> result) {
+                public void onResult(Result<UserModel> result) {
                     if (result.isSuccess()) {
                         account = result.getData();
                         // The loggedIn flag and the account change only on success; a failed
@@ -133,7 +133,7 @@ class AccountManager extends Observable {
                         else AccountCache.save(account);
                     }
                     // The callback always runs, after any save, whether or not the call succeeded.
-                    callback.onFinished(result);
+                    callback.onResult(result);
                 }
             });
     }

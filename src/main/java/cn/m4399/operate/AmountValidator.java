@@ -4,7 +4,6 @@ import android.content.Context;
 
 import cn.m4399.operate.pay.PayChannel;
 import cn.m4399.operate.pay.PayOrder;
-import cn.m4399.operate.recharge.ui.widget.ToastUtil;
 
 /**
  * Verify whether the payment amount an exchange order is legal or not.
@@ -27,7 +26,7 @@ public class AmountValidator implements PayInterceptor {
         long lower = TextUtil.parseLong(range[0], 0L);
         long higher = TextUtil.parseLong(range[1], 0L);
         String tip =
-                ResUtil.getFormattedString(ResUtil.getStringId("m4399_rec_amount_exceed"),
+                ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_rec_amount_exceed"),
                 channel.payType.amountRange);
 
         // Both bounds are inclusive, e.g. range 1-500 accepts 1 and 500.

@@ -19,7 +19,7 @@ public class AppConfig implements JsonModel {
     }
 
     @Override
-    public void parse(JSONObject result) {
+    public void fromJson(JSONObject result) {
         // Assumes all three sections exist, which isValid checks; a missing section would make the
         // matching constructor fail on null.
         rawConfig = result;
@@ -96,7 +96,7 @@ public class AppConfig implements JsonModel {
 
         OperateConfig(JSONObject node) {
             // Enabled only when both the key and the id are non-empty.
-            this.guangzhouEnabled = TextUtil.isAllNotEmpty(new CharSequence[]{
+            this.guangzhouEnabled = TextUtil.isNotEmpty(new CharSequence[]{
                     node.optString("guangzhou_client_key"),
                     node.optString("guangzhou_client_id")
             });

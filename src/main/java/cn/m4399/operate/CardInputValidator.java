@@ -5,7 +5,6 @@ import android.content.Context;
 import cn.m4399.operate.pay.PayChannel;
 import cn.m4399.operate.pay.PayOrder;
 import cn.m4399.operate.pay.util.StringUtils;
-import cn.m4399.operate.recharge.ui.widget.ToastUtil;
 
 public class CardInputValidator implements PayInterceptor {
     // {{channel1, serial-length1, secret-length1},{channel2, serial-length2, secret-length2}}
@@ -21,13 +20,13 @@ public class CardInputValidator implements PayInterceptor {
     public boolean intercept(Context context, PayOrder order, int payCode) {
         String content;
         if (null == order)
-            content = ResourceHelper.getString(ResourceHelper.stringId("m4399_rec_error_order"));
+            content = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_error_order"));
         else {
             // The order's porder field is checked as the card serial and its state field as the
             // card password.
             String serial = order.getPorder(), state = order.getState();
             if (StringUtils.isEmpty(serial) || StringUtils.isEmpty(state))
-                content = ResourceHelper.getString(ResourceHelper.stringId("m4399_rec_empty_serial_passwd"));
+                content = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_empty_serial_passwd"));
             else {
                 PayChannel channelCfg = RechargeConfigLoader.getConfig(payCode);
                 if (channelCfg == null)
@@ -41,15 +40,15 @@ public class CardInputValidator implements PayInterceptor {
                         int passwordLength = lengthRule[2];
 
                         if (serialLength != serial.length()) {
-                            content = ResourceHelper.formatString(
-                                    ResourceHelper.stringId("m4399_rec_error_serial"),
+                            content = ResourceHelper.getFormattedString(
+                                    ResourceHelper.getStringId("m4399_rec_error_serial"),
                                     channelCfg.payType.name, serialLength, passwordLength);
                             ToastUtil.show(context, content, 2000);
                             return false;
                         }
                         if (passwordLength != state.length()) {
-                            content = ResourceHelper.formatString(
-                                    ResourceHelper.stringId("m4399_rec_error_psword"),
+                            content = ResourceHelper.getFormattedString(
+                                    ResourceHelper.getStringId("m4399_rec_error_psword"),
                                     channelCfg.payType.name, serialLength, passwordLength);
                             ToastUtil.show(context, content, 2000);
                             return false;

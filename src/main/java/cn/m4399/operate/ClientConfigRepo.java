@@ -48,7 +48,7 @@ class ClientConfigRepo {
     private static SharedPreferences getPrefs() {
         // The preference file name is the package name with dots replaced by underscores.
         String tag = "cn.m4399.operate".replaceAll("\\.", "_");
-        return AppContext.getAppContext().getSharedPreferences(tag, Context.MODE_PRIVATE);
+        return SdkCore.getAppContext().getSharedPreferences(tag, Context.MODE_PRIVATE);
     }
 
     private static void persistConfig(ClientConfig instance) {
@@ -85,7 +85,7 @@ class ClientConfigRepo {
         builder.setUrl(buildConfigUrl());
         builder.enqueue(ClientConfig.class, new Callback<ClientConfig>() {
             @Override
-            public void onFinished(Result<ClientConfig> result) {
+            public void onResult(Result<ClientConfig> result) {
                 Logger.logDebugFormatted("****** 1.1.1 Init config callback: %s", result);
                 Logger.logFormatted("====== 1.1.1 Init config callback: %s", result.isSuccess());
 
@@ -95,7 +95,7 @@ class ClientConfigRepo {
                     // A reported success whose data fails isValid() becomes error code 8; it is
                     // neither kept nor persisted.
                     if (!instance.isValid()) {
-                        callback.onFinished(new Result<ClientConfig>(8, false, ResUtil.getStringId("m4399_login_error_config_miss")));
+                        callback.onResult(new Result<ClientConfig>(8, false, ResourceHelper.getStringId("m4399_login_error_config_miss")));
                         return;
                     }
                     config = instance;
@@ -103,7 +103,7 @@ class ClientConfigRepo {
                     // trust a valid persisted copy next time.
                     persistConfig(config);
                 }
-                callback.onFinished(result);
+                callback.onResult(result);
             }
         });
     }
@@ -115,7 +115,7 @@ class ClientConfigRepo {
         if (persisted.isValid()) {
             Logger.logDebugFormatted("1.1.2 ****** Use cached client config: %s", persisted);
             Logger.logLongMessage("1.1.2 ====== Use cached client config");
-            callback.onFinished(new Result<>(0, true, "", persisted));
+            callback.onResult(new Result<>(0, true, "", persisted));
         } else {
             fetchConfig(callback);
         }
@@ -127,7 +127,7 @@ class ClientConfigRepo {
         if (config != null && config.isValid()) {
             Logger.logDebugFormatted("****** 1.1.3 Use current client config: %s", config);
             Logger.logLongMessage("====== 1.1.3 Use current client config");
-            callback.onFinished(new Result<>(0, true, "", config));
+            callback.onResult(new Result<>(0, true, "", config));
             return;
         }
         fetchConfig(callback);

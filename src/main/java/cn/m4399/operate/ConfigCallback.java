@@ -29,10 +29,10 @@ class ConfigCallback implements Callback<AppConfig> {
         } else if (result.isRetryable()) {
             // Ask the user to retry.
             BaseDialog.DialogBuilder build = new BaseDialog.DialogBuilder();
-            build.setTitleRes(ResUtil.getStringId("m4399_ope_init_failure_dialog_title"));
-            build.setNegativeButton(ResUtil.getStringId("m4399_action_cancel"),
+            build.setTitleRes(ResourceHelper.getStringId("m4399_ope_init_failure_dialog_title"));
+            build.setNegativeButton(ResourceHelper.getStringId("m4399_action_cancel"),
                     new CancelListener(this, r));
-            build.setPositiveButton(ResUtil.getStringId("m4399_ope_retry"),
+            build.setPositiveButton(ResourceHelper.getStringId("m4399_ope_retry"),
                     new RetryListener(this));
             new MessageDialog(activity, build).show();
             // Retryable failures reach the callback only through Cancel; Retry starts a new

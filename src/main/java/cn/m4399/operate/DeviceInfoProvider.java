@@ -93,7 +93,7 @@ class DeviceInfoProvider {
                 .key("SDK_VERSION").value(SdkContext.sdkVersion)
                 .key("GAME_KEY").value(config.getGameKey())
                 .key("GAME_VERSION").value(ApkUtils.getGameVersion())
-                .key("BID").value(AppContext.getAppContext().getPackageName())
+                .key("BID").value(SdkCore.getAppContext().getPackageName())
                 .key("IMSI").value("")
                 .key("PHONE").value("")
                 .key("RUNTIME").value(sourceChannel)
@@ -138,7 +138,7 @@ class DeviceInfoProvider {
     void detectPlatform() {
         // The default is Origin. GameBox is checked first, so it wins when both markers exist.
         sourceChannel = "Origin";
-        File pkgPath = AppContext.getAppContext().getFilesDir();
+        File pkgPath = SdkCore.getAppContext().getFilesDir();
         if (new File(pkgPath, "com.m4399.gamecenter").exists()) {
             sourceChannel = "GameBox";
         } else if (new File(pkgPath, "com.diskplay.app").exists()) {

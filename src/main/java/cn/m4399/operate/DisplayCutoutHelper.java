@@ -20,7 +20,7 @@ import java.util.List;
 class DisplayCutoutHelper {
 
     void applyFullScreen(Activity activity) {
-        cn.m4399.operate.ui.cutout.DisplayCutoutHelper.applyCutout(activity);
+        cn.m4399.operate.ui.DisplayCutoutHelper.applyCutout(activity);
     }
 
     /**
@@ -68,7 +68,7 @@ class DisplayCutoutHelper {
     }
 
     void applyFullScreenDialog(Dialog dialog) {
-        cn.m4399.operate.ui.cutout.DisplayCutoutHelper.applyCutout(dialog);
+        cn.m4399.operate.ui.DisplayCutoutHelper.applyCutout(dialog);
     }
 
     /**

@@ -16,7 +16,7 @@ import javax.net.ssl.HttpsURLConnection;
  * Resumable download: args[0] is the URL, args[1] the target path, optional args[2] a checksum for
  * Checksums.verify.
  */
-public class FileDownloader extends AsyncTask<String, Long, Response<Void>> {
+public class FileDownloader extends AsyncTask<String, Long, Result<Void>> {
     private final TaskCallback<Void> listener;
     private long contentLength = 0L;
     private String url;
@@ -79,7 +79,7 @@ public class FileDownloader extends AsyncTask<String, Long, Response<Void>> {
     }
 
     @Override
-    protected Response<Void> doInBackground(String... args) {
+    protected Result<Void> doInBackground(String... args) {
         File targetFile = new File(args[1]);
         long progress = 0L;
         if (targetFile.exists()) {
@@ -91,19 +91,19 @@ public class FileDownloader extends AsyncTask<String, Long, Response<Void>> {
                 progress, url, contentLength);
 
         if (!found || 0 == contentLength) {
-            return new Response<Void>(3, false, ResourceHelper.getStringId("m4399_download_error_head"));
+            return new Result<Void>(3, false, ResourceHelper.getStringId("m4399_download_error_head"));
         } else {
             // An existing file whose length already equals the remote length is treated as done,
             // without a checksum check.
             if (contentLength == progress) {
-                return new Response<Void>(-1, true,
+                return new Result<Void>(-1, true,
                         ResourceHelper.getStringId("m4399_download_success_already"));
             }
         }
 
         InputStream is = null;
         FileOutputStream fos = null;
-        Response<Void> result;
+        Result<Void> result;
 
         try {
             HttpURLConnection urlConn = openConnection(url);
@@ -136,18 +136,18 @@ public class FileDownloader extends AsyncTask<String, Long, Response<Void>> {
 
             if (args.length == 3) {
                 if (!Checksums.verify(args[1], args[2])) {
-                    result = new Response<Void>(0, false, ResourceHelper.getStringId("m4399_download_error_md5"));
+                    result = new Result<Void>(0, false, ResourceHelper.getStringId("m4399_download_error_md5"));
                 } else {
-                    result = new Response<Void>(0, true, ResourceHelper.getStringId("m4399_download_toast_success"));
+                    result = new Result<Void>(0, true, ResourceHelper.getStringId("m4399_download_toast_success"));
                 }
             } else {
-                result = new Response<Void>(0, true, ResourceHelper.getStringId("m4399_download_toast_success"));
+                result = new Result<Void>(0, true, ResourceHelper.getStringId("m4399_download_toast_success"));
             }
 
         } catch (Exception e) {
             Logger.logErrorFormatted("Download file failed: %s, %s", url,
                     e.getMessage());
-            result = new Response<Void>(3, false, ResourceHelper.getStringId("m4399_download_error_io"));
+            result = new Result<Void>(3, false, ResourceHelper.getStringId("m4399_download_error_io"));
         } finally {
             try {
                 if (is != null) {
@@ -165,7 +165,7 @@ public class FileDownloader extends AsyncTask<String, Long, Response<Void>> {
     }
 
     @Override
-    protected void onPostExecute(Response<Void> result) {
+    protected void onPostExecute(Result<Void> result) {
         if (listener != null) {
             listener.onComplete(result);
         } else {

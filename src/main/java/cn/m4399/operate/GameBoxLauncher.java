@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.m4399.operate.component.SupportHtmlDialog;
-import cn.m4399.operate.ui.dialog.DialogOptions;
+import cn.m4399.operate.ui.BaseDialog;
 
 /**
  * Builds intents for pages of the game box and starts them.
@@ -254,7 +254,7 @@ public class GameBoxLauncher {
         if (intent != null && ActivityUtils.isIntentResolvable(intent)) {
             startGameBox(activity);
         } else if (!TextUtils.isEmpty(downloadUrl)) {
-            DialogOptions.Builder options = new DialogOptions.Builder();
+            BaseDialog.DialogBuilder options = new BaseDialog.DialogBuilder();
             options.setTitle(titleResId);
             new SupportHtmlDialog(activity, downloadUrl, options).show();
         } else {
@@ -270,7 +270,7 @@ public class GameBoxLauncher {
                 intent.getExtras());
         try {
             // A finishing or dead activity gets the error toast instead of starting the game box.
-            if (ActivityUtils.isActivityAlive(activity)) {
+            if (ActivityUtils.isAlive(activity)) {
                 activity.startActivity(intent);
 
                 SdkCore.Options opt = SdkCore.getOptions();

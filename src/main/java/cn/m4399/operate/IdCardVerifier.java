@@ -23,7 +23,6 @@ import cn.m4399.operate.payment.net.http.RequestSession;
 import cn.m4399.operate.dialog.RealNameDialogs;
 import cn.m4399.operate.dialog.RealNameVerifier;
 import cn.m4399.operate.recharge.ui.widget.CaptchaDialog;
-import cn.m4399.operate.recharge.ui.widget.ToastUtil;
 import cn.m4399.operate.ui.BaseDialog;
 import cn.m4399.operate.ui.HtmlFragment;
 import cn.m4399.operate.ui.ProgressDialog;
@@ -98,7 +97,7 @@ public class IdCardVerifier<Type> {
 // 展示实名制弹框， 一个确认回调， 一个实名制验证成功的回调
     RealNameDialogs.showRealNameWithCallback(activity, new Callback<Void>() {
       @Override
-      public void onFinished(Result<Void> result) {
+      public void onResult(Result<Void> result) {
         if (result.isSuccess() && ActivityUtils.isAlive(activity)) {
           showCoupon(forumId, antiUrl);
           // release resources.
@@ -108,7 +107,7 @@ public class IdCardVerifier<Type> {
       }
     }, null, new Callback<RealNameVerifier.IdInfo>() {
       @Override
-      public void onFinished(Result<RealNameVerifier.IdInfo> result) {
+      public void onResult(Result<RealNameVerifier.IdInfo> result) {
         if (result.isSuccess()) {
           antiDialog.dismiss();
           showCoupon(forumId, antiUrl);

@@ -98,7 +98,7 @@ public class LoginManager implements LoginService {
 
         callbacks.requestPreLogin(new Callback<PreLoginResult>() {
             @Override
-            public void onResult(Response<PreLoginResult> response) {
+            public void onResult(Result<PreLoginResult> response) {
                 if (response.isSuccess()) {
                     // The auth token is taken only after pre-login succeeds and used later for the
                     // exchange.
@@ -122,7 +122,7 @@ public class LoginManager implements LoginService {
         }
         callbacks.requestPreLogin(new Callback<PreLoginResult>() {
             @Override
-            public void onResult(Response<PreLoginResult> response) {
+            public void onResult(Result<PreLoginResult> response) {
                 callback.onResult(response.getCode(), response.getMessage());
             }
         });

@@ -21,9 +21,9 @@ class MaintainDialog extends WebViewDialog {
 
     private static BaseDialog.DialogBuilder createBuilder(String title, boolean cancel2Close) {
         BaseDialog.DialogBuilder build = new BaseDialog.DialogBuilder();
-        build.setTheme(ResUtil.getStyleId("m4399.Theme.Dialog.Base"));
-        build.setLayout(ResUtil.getLayoutId("m4399_ope_maintain_dialog"));
-        build.setWidth(ResUtil.getDimenId("m4399_dialog_width_medium"));
+        build.setTheme(ResourceHelper.getStyleId("m4399.Theme.Dialog.Base"));
+        build.setLayout(ResourceHelper.getLayoutId("m4399_ope_maintain_dialog"));
+        build.setWidth(ResourceHelper.getDimenId("m4399_dialog_width_medium"));
         build.setTitle2(title);
         // Cancelable also decides below whether the close icon is shown.
         build.setCancelable(cancel2Close);
@@ -61,8 +61,8 @@ class MaintainDialog extends WebViewDialog {
 
         // The close icon only appears when the dialog can be cancelled.
         if (builder.cancelable) {
-            setVisible(ResUtil.getViewId("m4399_ope_id_iv_close"), true);
-            setClickListener(ResUtil.getViewId("m4399_ope_id_iv_close"),
+            setVisible(ResourceHelper.getViewId("m4399_ope_id_iv_close"), true);
+            setClickListener(ResourceHelper.getViewId("m4399_ope_id_iv_close"),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -27,7 +27,7 @@ public class OperateInitializer {
     }
 
     private static boolean isActivityValid(Activity activity) {
-        boolean valid = ActivityUtils.isActive(activity);
+        boolean valid = ActivityUtils.isAlive(activity);
         if (!valid) Log.e(SdkContext.TAG, "Activity cannot be null or isFinishing");
         return valid;
     }

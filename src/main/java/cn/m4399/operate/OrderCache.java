@@ -143,7 +143,7 @@ public class OrderCache {
                     "?ac=display&porder=" + order.getPorder();
             RequestBuilder requestBuilder = RequestBuilder.get();
             requestBuilder.setUrl(url);
-            Response<JsonResponse> response = requestBuilder.execute(JsonResponse.class);
+            Result<JsonResponse> response = requestBuilder.execute(JsonResponse.class);
             // Each path must count down the latch once or the waiting thread blocks forever.
             if (!response.isSuccess()) {
                 latch.countDown();

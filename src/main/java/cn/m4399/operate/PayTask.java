@@ -21,7 +21,6 @@ import cn.m4399.operate.pay.util.StringUtils;
 import cn.m4399.operate.recharge.page.PayResultFragment;
 import cn.m4399.operate.recharge.page.SmsTimerFragment;
 import cn.m4399.operate.recharge.ui.fragment.RechargeFragment;
-import cn.m4399.operate.recharge.ui.widget.ToastUtil;
 import cn.m4399.operate.support.network.HttpResponse;
 import cn.m4399.operate.ui.BaseDialog;
 import cn.m4399.operate.ui.MessageDialog;
@@ -68,7 +67,7 @@ public abstract class PayTask {
             // the order's server mark and is later sent as "mark".
             CouponNetwork.useCoupon(this.order, new Callback<HttpResponse>() {
                 @Override
-                public void onResult(Response<HttpResponse> response) {
+                public void onResult(Result<HttpResponse> response) {
                     msgDialog.dismiss();
                     if (response.getData() == null ||
                             response.getData().getJson() == null ||
@@ -76,7 +75,7 @@ public abstract class PayTask {
                                     response.getData().getJson().optString("result"))) {
                         // On a missing or empty result the flow ends here with only a toast;
                         // isCouponRequired is never reached.
-                        Toasts.show(response.getMessage());
+                        ToastUtil.show(response.getMessage());
                         return;
                     }
                     PayTask.this.order.setServer(

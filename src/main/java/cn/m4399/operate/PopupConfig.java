@@ -40,7 +40,7 @@ public class PopupConfig implements JsonModel {
     public Notice offlinePopup;
 
     @Override
-    public void parse(JSONObject json) {
+    public void fromJson(JSONObject json) {
         token = json.optString("token");
         interval = json.optInt("interval");
         timeRemaining = json.optInt("time_remaining");
@@ -140,7 +140,7 @@ public class PopupConfig implements JsonModel {
     }
 
     @Override
-    public boolean isSuccess(int status, JSONObject json) {
+    public boolean isValid(int status, JSONObject json) {
         // Only the HTTP status decides success; the body is not inspected.
         return status == 200;
     }

@@ -122,12 +122,12 @@ public class RechargeConfigLoader {
     private static boolean isInRange(String price, String allowed) {
         // Example: allowed "10,50-100" gives max 100, so price "80" passes and "0" or "150" fails;
         // an unparsable price counts as 1 and passes, and unparsable parts count as 1.
-        int money = TextUtil.parseIntOrDefault(price, 1);
+        int money = TextUtil.parseInt(price, 1);
 
         String[] range = allowed.split(",|-");
         int max = 1;
         for (int i = 0; i < range.length; i++) {
-            int cur = TextUtil.parseIntOrDefault(range[i], 1);
+            int cur = TextUtil.parseInt(range[i], 1);
             if (cur > max) {
                 max = cur;
             }
@@ -141,7 +141,7 @@ public class RechargeConfigLoader {
      * -1 and normally finds nothing.
      */
     public static PayChannel isAmountInList(String price) {
-        int money = TextUtil.parseIntOrDefault(price, -1);
+        int money = TextUtil.parseInt(price, -1);
         return configs.get(money, null);
     }
 
@@ -156,7 +156,7 @@ public class RechargeConfigLoader {
                 }
                 // A non-numeric key is stored under -1, and each later such key replaces the
                 // previous one.
-                int payType = TextUtil.parseIntOrDefault(key, -1);
+                int payType = TextUtil.parseInt(key, -1);
                 JSONObject payTypeJson = payTypeSet.optJSONObject(key);
 
                 PayType payType1 = new PayType(payTypeJson);

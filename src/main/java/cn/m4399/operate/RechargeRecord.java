@@ -44,7 +44,7 @@ public class RechargeRecord {
             return 0;
         }
 
-        return TextUtil.parseIntOrDefault(value, 0);
+        return TextUtil.parseInt(value, 0);
     }
 
     private static void writeValue(String key, String value) {
@@ -60,7 +60,7 @@ public class RechargeRecord {
             return 68;
         }
 
-        return TextUtil.parseIntOrDefault(value, 68);
+        return TextUtil.parseInt(value, 68);
     }
 
     public static boolean isEnabled() {

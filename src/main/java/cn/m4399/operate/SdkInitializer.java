@@ -64,7 +64,7 @@ public class SdkInitializer {
     private void login(final Activity activity, final SdkManager.LoginListener listener) {
         SdkContext.getInstance().login(activity, new Callback<UserModel>() {
             @Override
-            public void onResult(Response<UserModel> result) {
+            public void onResult(Result<UserModel> result) {
                 final UserModel info = result.getData();
 
                 new HeartbeatManager().start();
@@ -76,7 +76,7 @@ public class SdkInitializer {
                 if (!info.isLoggedIn() && SdkContext.getInstance().getOperateConfig().singleLogin) {
                     AccountInterceptor.checkAccountThen(activity, new Callback<Void>() {
                         @Override
-                        public void onResult(Response<Void> result) {
+                        public void onResult(Result<Void> result) {
                             // initialized is set before the listener runs so the listener already
                             // sees the SDK as initialized.
                             initialized = true;
@@ -120,7 +120,7 @@ public class SdkInitializer {
         if (config.autoUpdate) {
             UpgradeManager.fetchUpgradeInfo(new Callback<UpgradeModel>() {
                 @Override
-                public void onResult(Response<UpgradeModel> result) {
+                public void onResult(Result<UpgradeModel> result) {
                     int code = result.getCode();
                     // Any code other than 200 or 10501 only logs and stops here, so login never
                     // starts on this path.
@@ -179,7 +179,7 @@ public class SdkInitializer {
         final SdkContext runtime = SdkContext.getInstance();
 
         // SDK name
-        String sdkName = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_init_prompt_sdk_name"));
+        String sdkName = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_init_prompt_sdk_name"));
 
         // Initialize SdkCore
         SdkCore.Options options = new SdkCore.Options(activity.getApplicationContext());
@@ -219,14 +219,14 @@ public class SdkInitializer {
         } else {
             runtime.loadConfig(activity, new Callback<Void>() {
                 @Override
-                public void onResult(Response<Void> result) {
+                public void onResult(Result<Void> result) {
                     if (!result.isSuccess()) {
                         ToastUtil.show(ResourceHelper.getStringId("m4399_ope_init_config_error"));
 
                         listener.onFinished(false, new UserInfo());
 
                         // A config load failure tells the listener first and then exits the app.
-                        ApkUtils.exit(runtime.getActivity());
+                        ApkUtils.exitApp(runtime.getActivity());
                     } else {
                         checkUpgrade(activity, SdkContext.getInstance().getOperateConfig());
                     }

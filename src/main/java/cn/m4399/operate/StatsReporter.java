@@ -17,7 +17,7 @@ public class StatsReporter {
         // Listener is created but never registered
         new Callback<JSONObject>() {
             @Override
-            public void onResult(Response<JSONObject> result) {
+            public void onResult(Result<JSONObject> result) {
                 loaded = result.isSuccess();
             }
         };

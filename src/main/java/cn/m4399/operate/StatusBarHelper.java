@@ -49,7 +49,7 @@ public class StatusBarHelper {
             impl.getCutoutSize(activity, callback);
         } else {
             // 不处理刘海屏，回调高度为 0
-            callback.onFinished(new Result<>(Result.SUCCESS, 0));
+            callback.onResult(new Result<>(Result.SUCCESS, 0));
         }
     }
 
@@ -64,7 +64,7 @@ public class StatusBarHelper {
             return;
         }
         View rootView = window.findViewById(android.R.id.content);
-        View navigationBar = rootView.findViewById(ResUtil.getViewId("m4399_navigation_bar"));
+        View navigationBar = rootView.findViewById(ResourceHelper.getViewId("m4399_navigation_bar"));
         if (navigationBar != null) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) navigationBar.getLayoutParams();
             int statusBarHeight = getStatusBarHeight(window.getContext());
@@ -126,7 +126,7 @@ public class StatusBarHelper {
         }
         queryNavigationBarHeight(SdkContext.getInstance().getActivity(), new Callback<Integer>() {
             @Override
-            public void onFinished(Result<Integer> result) {
+            public void onResult(Result<Integer> result) {
                 if (result.isSuccess()) {
                     cachedHeight = result.getData();
                 }

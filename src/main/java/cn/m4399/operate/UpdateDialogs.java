@@ -20,7 +20,7 @@ public class UpdateDialogs {
         String gameTitle = String.format("<font color='#54ba3d'>《%s》</font>",
                 SdkContext.getInstance().getOperateConfig().gameName);
         checkAndDownload(activity, DownloadTracker.getTask(GameBox.getDownloadUrl()),
-                ResUtil.getFormattedString(tipRes, gameTitle));
+                ResourceHelper.getFormattedString(tipRes, gameTitle));
     }
 
     public static void showMessage(Activity activity, String message) {
@@ -31,22 +31,22 @@ public class UpdateDialogs {
             String msg) {
         BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
         builder.setCancelable(true);
-        builder.setTitleRes(ResUtil.getStringId("m4399_ope_game_box_tip"));
-        builder.setNegativeButton(ResUtil.getStringId("m4399_action_cancel"),
+        builder.setTitleRes(ResourceHelper.getStringId("m4399_ope_game_box_tip"));
+        builder.setNegativeButton(ResourceHelper.getStringId("m4399_action_cancel"),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dlg, int i) {
                         dlg.dismiss();
                     }
                 });
-        builder.setPositiveButton(ResUtil.getStringId("m4399_ope_upd_action_download"),
+        builder.setPositiveButton(ResourceHelper.getStringId("m4399_ope_upd_action_download"),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dlg, int i) {
                         dlg.dismiss();
                         task.start();
-                        SdkToast.show(
-                                ResUtil.getStringId("m4399_download_toast_pending"));
+                        ToastUtil.show(
+                                ResourceHelper.getStringId("m4399_download_toast_pending"));
                     }
                 });
         Spanned html = Html.fromHtml(msg);
@@ -66,13 +66,13 @@ public class UpdateDialogs {
 
                 if (status == DownloadManager.STATUS_RUNNING) {
                     toastMessageId =
-                            ResUtil.getStringId("m4399_download_toast_running");
+                            ResourceHelper.getStringId("m4399_download_toast_running");
                 } else if (status == DownloadManager.STATUS_SUCCESSFUL &&
                         new File(task.getFilePath()).exists()) {
                     // The toast tells whether install started or the file must be opened by hand.
                     toastMessageId = ApkUtils.installApk(task.getFilePath())
-                            ? ResUtil.getStringId("m4399_download_toast_success")
-                            : ResUtil.getStringId("m4399_download_toast_open_file");
+                            ? ResourceHelper.getStringId("m4399_download_toast_success")
+                            : ResourceHelper.getStringId("m4399_download_toast_open_file");
                 } else {
                     // Any other status, including failure, shows the download dialog instead of a
                     // toast.
@@ -80,7 +80,7 @@ public class UpdateDialogs {
                     return;
                 }
 
-                SdkToast.show(toastMessageId);
+                ToastUtil.show(toastMessageId);
             }
 
         }.showStatus(task.getUrl());

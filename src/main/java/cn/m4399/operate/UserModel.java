@@ -77,7 +77,7 @@ public class UserModel implements Serializable, JsonModel {
     }
 
     @Override
-    public void updateFromJson(JSONObject json) {
+    public void fromJson(JSONObject json) {
         state = json.optString("state", state);
         code = json.optString("code", code);
         // A null or missing "nick" falls back to the user name.
@@ -113,7 +113,7 @@ public class UserModel implements Serializable, JsonModel {
     }
 
     @Override
-    public boolean isSuccess(int code, JSONObject json) {
+    public boolean isValid(int code, JSONObject json) {
         // Server codes 200 and 100 both count as success.
         return 200 == code || 100 == code;
     }

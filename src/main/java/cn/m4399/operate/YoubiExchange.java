@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 import cn.m4399.operate.pay.data.request.PayRequest;
 import cn.m4399.operate.pay.PayResult;
-import cn.m4399.operate.recharge.ui.widget.ToastUtil;
 
 /**
  * Pays by exchanging youbi; amount limits are checked by AmountValidator.
@@ -63,7 +62,7 @@ public class YoubiExchange extends PayTask {
         double balance = TextUtil.parseDouble(getOrderType(), 0.0);
         if (TextUtil.parseDouble(amount, 0.0) > balance) {
             ToastUtil.show(activity,
-                    ResUtil.getStringId("m4399_rec_youbi_not_sufficient"), 2000);
+                    ResourceHelper.getStringId("m4399_rec_youbi_not_sufficient"), 2000);
             return false;
         }
 
@@ -108,7 +107,7 @@ public class YoubiExchange extends PayTask {
                         }
                     }
                 }
-            }).request(ResUtil.getStringId("m4399_rec_exchanging_youbi"));
+            }).request(ResourceHelper.getStringId("m4399_rec_exchanging_youbi"));
         }
 
         return true;

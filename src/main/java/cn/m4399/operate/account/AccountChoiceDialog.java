@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.BaseItemHolder;
 import cn.m4399.operate.DialogInfo2;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.TemplateListAdapter;
 import cn.m4399.operate.support.network.NetworkImageLoader;
 import cn.m4399.operate.support.network.NetworkImageView;
@@ -35,7 +35,7 @@ class AccountChoiceDialog extends AlertDialog {
     public AccountChoiceDialog(Context context, String title, List<DialogInfo2> accounts) {
         // A themed dialog is used so its look comes from the SDK style, not from the host app's
         // theme.
-        super(context, ResUtil.getStyleId("m4399.Theme.Dialog.Base"));
+        super(context, ResourceHelper.getStyleId("m4399.Theme.Dialog.Base"));
         this.title = title;
         this.accounts = accounts;
     }
@@ -44,13 +44,13 @@ class AccountChoiceDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResUtil.getLayoutId("m4399_ope_quick_auth"));
+        setContentView(ResourceHelper.getLayoutId("m4399_ope_quick_auth"));
 
-        ((TextView) findViewById(ResUtil.getViewId("m4399_ope_id_tv_title"))).setText(title);
-        ((TextView) findViewById(ResUtil.getViewId("m4399_ope_id_tv_content"))).setText(
-                ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_account_quick_auth_choice_tip"),
+        ((TextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_title"))).setText(title);
+        ((TextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_content"))).setText(
+                ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_account_quick_auth_choice_tip"),
                         accounts.size()));
-        ListView listView = (ListView) findViewById(ResUtil.getViewId("m4399_ope_id_lv"));
+        ListView listView = (ListView) findViewById(ResourceHelper.getViewId("m4399_ope_id_lv"));
         // An empty footer with 20dp bottom padding leaves space below the last row. For example,
         // at density 2.0 the padding is 40px.
         LinearLayout footView = new LinearLayout(getContext());
@@ -59,13 +59,13 @@ class AccountChoiceDialog extends AlertDialog {
         footView.setPadding(0, 0, 0, padding);
         listView.addFooterView(footView);
         listView.setAdapter(new TemplateListAdapter<DialogInfo2>(listView, accounts, AccountViewHolder.class,
-                ResUtil.getLayoutId("m4399_ope_quick_auth_item")) {
+                ResourceHelper.getLayoutId("m4399_ope_quick_auth_item")) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 // The login button listener is set again on every getView, because recycled rows
                 // would otherwise keep the click handler of an older position.
                 View view = super.getView(position, convertView, parent);
-                view.findViewById(ResUtil.getViewId("m4399_ope_id_tv_login"))
+                view.findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_login"))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -79,7 +79,7 @@ class AccountChoiceDialog extends AlertDialog {
                 return view;
             }
         });
-        findViewById(ResUtil.getViewId("m4399_ope_id_iv_close")).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceHelper.getViewId("m4399_ope_id_iv_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancel();
@@ -94,9 +94,9 @@ class AccountChoiceDialog extends AlertDialog {
 
         @Override
         protected void initView(View view) {
-            avatarView = (NetworkImageView) view.findViewById(ResUtil.getViewId("m4399_ope_id_img_avatar"));
-            titleView = (TextView) view.findViewById(ResUtil.getViewId("m4399_ope_id_tv_title"));
-            latestLabelView = (TextView) view.findViewById(ResUtil.getViewId("m4399_ope_id_tv_latest_label"));
+            avatarView = (NetworkImageView) view.findViewById(ResourceHelper.getViewId("m4399_ope_id_img_avatar"));
+            titleView = (TextView) view.findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_title"));
+            latestLabelView = (TextView) view.findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_latest_label"));
         }
 
         @Override
@@ -105,14 +105,14 @@ class AccountChoiceDialog extends AlertDialog {
             NetworkImageLoader loader = NetworkImageLoader.create(3);
             loader.setUrl(model.getAction());
             loader.addHeader("referer", "example");
-            loader.setDefaultImageResId(ResUtil.getDrawableId("m4399_ope_avatar_default"));
-            loader.setErrorImageResId(ResUtil.getDrawableId("m4399_ope_avatar_default"));
+            loader.setDefaultImageResId(ResourceHelper.getDrawableId("m4399_ope_avatar_default"));
+            loader.setErrorImageResId(ResourceHelper.getDrawableId("m4399_ope_avatar_default"));
             loader.setTransforms(new NetworkImageLoader.DrawableTransform[]{new NetworkImageLoader.DrawableTransform() {
                 @Override
                 public Drawable transform(BitmapDrawable drawable) {
                     Bitmap bitmap = drawable.getBitmap();
                     RoundedBitmapDrawable roundedBitmapDrawable =
-                            RoundedBitmapDrawableFactory.create(ResUtil.getResources2(), bitmap);
+                            RoundedBitmapDrawableFactory.create(ResourceHelper.getResources2(), bitmap);
                     // A corner radius equal to the bitmap width is at least half its side, so a
                     // square avatar is drawn as a full circle.
                     roundedBitmapDrawable.setCornerRadius(bitmap.getWidth());

@@ -1,6 +1,6 @@
 package cn.m4399.operate.account;
 
-import cn.m4399.operate.PrefStore;
+import cn.m4399.operate.Prefs2;
 
 /**
  * Stores recent accounts as one comma-joined preference, newest first.
@@ -12,11 +12,11 @@ class AccountHistory {
   private static final String KEY_ACCOUNTS = "accounts";
 
   static String getAccounts() {
-    return PrefStore.open(FILE_NAME).getString(KEY_ACCOUNTS, "");
+    return Prefs2.of(FILE_NAME).getString(KEY_ACCOUNTS, "");
   }
 
   static void addAccount(final String account) {
-    PrefStore preferences = PrefStore.open(FILE_NAME);
+    Prefs2 preferences = Prefs2.of(FILE_NAME);
     String accounts = preferences.getString(KEY_ACCOUNTS, "");
     if (accounts == null) {
       // First account.

@@ -9,13 +9,13 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import cn.m4399.operate.UserModel;
-import cn.m4399.operate.AppContext;
+import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.Callback;
-import cn.m4399.operate.LocalStore;
+import cn.m4399.operate.Prefs2;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.PermissionChecker2;
+import cn.m4399.operate.ActivityUtils;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.account.notice.NoticeManager;
 import cn.m4399.operate.component.BannerNotification;
@@ -56,21 +56,21 @@ public class AccountLoginManager {
     void login(final Activity activity, int sourceActivity, Callback<UserModel> callback) {
         activityRef = new WeakReference<>(activity);
         loginFrom = sourceActivity;
-        titleRes = ResUtil.getStringId("m4399_ope_account_login");
+        titleRes = ResourceHelper.getStringId("m4399_ope_account_login");
         loginCallback = callback;
         // Fetch login info.
-        final Dialog dialog = ProgressDialog.show(activity, ResUtil.getStringId("m4399_ope_loading"));
+        final Dialog dialog = ProgressDialog.showProgress(activity, ResourceHelper.getStringId("m4399_ope_loading"));
         final OauthApi request = new OauthApi();
         request.fetchLoginInfo(true, new Callback<OauthModel>() {
             @Override
-            public void handle(Result<OauthModel> result) {
+            public void onResult(Result<OauthModel> result) {
                 // A failed fetch still goes through deliverResult, so the caller's callback
                 // receives a remapped code (25 unless it is one of the passed-through codes).
                 if (!result.isSuccess()) deliverResult(new Result<UserModel>(result));
                 else {
-                    final OauthModel model = result.data();
+                    final OauthModel model = result.getData();
                     if (model.isLoginSuccess())
-                        onOauthResponse(new Result<>(20, result.isSuccess(), result.message(), result.data()));
+                        onOauthResponse(new Result<>(20, result.isSuccess(), result.getMessage(), result.getData()));
                     else {
                         if (canUseQuickLogin())
                             // Quick login first.
@@ -100,7 +100,7 @@ public class AccountLoginManager {
         // A logged-out account is answered immediately and bypasses deliverResult, so the code is
         // not remapped and the stored callback is left unchanged.
         if (!uinfo.isLoggedIn()) {
-            callback.handle(new Result<UserModel>(Result.FAILED, uinfo));
+            callback.onResult(new Result<UserModel>(Result.FAILURE, uinfo));
             return;
         }
         loginFrom = fromActivity;
@@ -108,7 +108,7 @@ public class AccountLoginManager {
         // Fetch oauth info.
         new OauthApi().fetchOauthInfo(uinfo, new Callback<OauthModel>() {
             @Override
-            public void handle(Result<OauthModel> result) {
+            public void onResult(Result<OauthModel> result) {
                 onOauthResponse(result);
             }
         });
@@ -119,7 +119,7 @@ public class AccountLoginManager {
      * or an empty UserModel when there is no model.
      */
     void onOauthResponse(Result<OauthModel> result) {
-        final OauthModel model = result.data();
+        final OauthModel model = result.getData();
         if (model != null && model.user.isLoggedIn())
             handleOauthModel(model);
         else {
@@ -140,8 +140,8 @@ public class AccountLoginManager {
         // spinner covers the network round trip.
         request.validateLoginUrls(mainUrl, backupUrl, new Callback<String>() {
             @Override
-            public void handle(Result<String> result) {
-                if (result.isSuccess()) openWebLogin(activity, result.data());
+            public void onResult(Result<String> result) {
+                if (result.isSuccess()) openWebLogin(activity, result.getData());
                 else deliverResult(new Result<UserModel>(result));
                 dismissDialog(activity, dialog);
             }
@@ -151,20 +151,20 @@ public class AccountLoginManager {
     public void switchAccount(final Activity activity, int fromActivity, Callback<UserModel> callback) {
         activityRef = new WeakReference<>(activity);
         loginFrom = fromActivity;
-        titleRes = ResUtil.getStringId("m4399_ope_account_switch");
+        titleRes = ResourceHelper.getStringId("m4399_ope_account_switch");
         loginCallback = callback;
         // Quickly switch to the account use for login.
         if (canUseQuickLogin()) startOauthActivity(activity, "com.m4399.gamecenter.action.SWITCH_USER");
         else {
-            final Dialog dialog = ProgressDialog.show(activity, ResUtil.getStringId("m4399_ope_loading"));
+            final Dialog dialog = ProgressDialog.showProgress(activity, ResourceHelper.getStringId("m4399_ope_loading"));
             final OauthApi request = new OauthApi();
             // false leaves out the current state, so the server returns fresh login urls rather
             // than resuming the current session.
             request.fetchLoginInfo(false, new Callback<OauthModel>() {
                 @Override
-                public void handle(Result<OauthModel> result) {
+                public void onResult(Result<OauthModel> result) {
                     if (result.isSuccess()) {
-                        OauthModel model = result.data();
+                        OauthModel model = result.getData();
                         if (useQuickLogin()) runVerify(activity, dialog, request, model);
                         else
                             validateAndLogin(activity, dialog, model.webMainUrl, model.webBackupUrl, request);
@@ -187,8 +187,8 @@ public class AccountLoginManager {
             private void validateUrls(final View from, String urlMain, String urlBackup) {
                 request.validateLoginUrls(urlMain, urlBackup, new Callback<String>() {
                     @Override
-                    public void handle(Result<String> result) {
-                        if (result.isSuccess()) self.openWebLogin(activity, result.data());
+                    public void onResult(Result<String> result) {
+                        if (result.isSuccess()) self.openWebLogin(activity, result.getData());
                         else deliverResult(new Result<UserModel>(result));
                         if (from == null) return;
                         if (from.getContext() instanceof Activity) ((Activity) from.getContext()).finish();
@@ -197,7 +197,7 @@ public class AccountLoginManager {
             }
 
             @Override
-            public void handle(Result<Void> result) {
+            public void onResult(Result<Void> result) {
                 if (result.isSuccess()) {
                     controller.startQuickLogin(activity, new View.OnClickListener() {
                         @Override
@@ -230,20 +230,20 @@ public class AccountLoginManager {
         // The activity is held weakly and may have been destroyed during the network call; code 3
         // reports that broken state.
         final Activity activity = activityRef.get();
-        if (!PermissionChecker2.isActivityValid(activity)) {
+        if (!ActivityUtils.isAlive(activity)) {
             deliverResult(new Result<UserModel>(3, false,
-                    ResUtil.getStringId("m4399_error_broken_state"), new UserModel()));
+                    ResourceHelper.getStringId("m4399_error_broken_state"), new UserModel()));
             return;
         }
         // Check if need sync user center.
         if (model.isSyncRequired())
             new UserSyncHelper().showSyncDialog(activity, model, new Callback<UserModel>() {
                 @Override
-                public void handle(Result<UserModel> result) {
+                public void onResult(Result<UserModel> result) {
                     handleLoginResult(activity, result);
                 }
             });
-        else handleLoginResult(activity, new Result<>(Result.OK, model.user));
+        else handleLoginResult(activity, new Result<>(Result.SUCCESS, model.user));
     }
 
     /**
@@ -255,14 +255,14 @@ public class AccountLoginManager {
             deliverResult(result);
             return;
         }
-        UserModel userInfo = result.data();
+        UserModel userInfo = result.getData();
         SdkContext.getInstance().updateUser(userInfo);
         AccountHistory.record(userInfo.name);
         // Activation process
         if (userInfo.activated) onVerified(result);
         else new Activation().activate(activity, userInfo, new Callback<UserModel>() {
             @Override
-            public void handle(Result<UserModel> activationResult) {
+            public void onResult(Result<UserModel> activationResult) {
                 onVerified(activationResult);
             }
         });
@@ -278,12 +278,12 @@ public class AccountLoginManager {
                 || loginFrom == 23)
             LogoutHelper.logoutAndReport(SdkContext.getInstance().getUser());
         deliverResult(result);
-        showBanner(result.data());
+        showBanner(result.getData());
         NoticeManager.getInstance().refresh(true);
     }
 
     private void dismissDialog(Activity a, Dialog dialog) {
-        if (PermissionChecker2.isActivityValid(a)) {
+        if (ActivityUtils.isAlive(a)) {
             try {
                 dialog.dismiss();
             } catch (Exception e) {
@@ -293,13 +293,13 @@ public class AccountLoginManager {
     }
 
     private boolean canUseQuickLogin() {
-        return PermissionChecker2.isGameCenterAvailable() && SdkContext.getInstance().config().phoneBound;
+        return ApkUtils.isInstalled("com.m4399.gamecenter") && SdkContext.getInstance().config().phoneBound;
     }
 
     private void showBanner(UserModel user) {
         // Use customized view to apply different style for text
-        final TextView textView = (TextView) AppContext
-                .inflateLayout(ResUtil.getLayoutId("m4399_ope_banner_login_greeting"));
+        final TextView textView = (TextView) SdkCore
+                .inflateLayout(ResourceHelper.getLayoutId("m4399_ope_banner_login_greeting"));
         textView.setText(user.greeting);
         // Runs once on first layout: a greeting that wraps onto several lines is left aligned.
         // Returning false skips this frame so it is redrawn with the new gravity.
@@ -318,7 +318,7 @@ public class AccountLoginManager {
         bannerNotification.setAnimationStyle(android.R.style.Animation_Toast);
         // Assumes the activity is still reachable; activityRef is weak.
         bannerNotification.setWidth(activityRef.get().getResources().getDimensionPixelOffset(
-                ResUtil.getDimenId("m4399_ope_login_banner_width")));
+                ResourceHelper.getDimenId("m4399_ope_login_banner_width")));
         // Shown 1 s after login and dismissed 3 s later, so about 4 s after login in total.
         bannerNotification.showAfter(1000L);
         textView.postDelayed(new Runnable() {
@@ -332,7 +332,7 @@ public class AccountLoginManager {
     final void deliverResult(Result<UserModel> result) {
         if (null != loginCallback) {
             // Map the response code to the code passed to the login callback
-            int errorCode = result.code();
+            int errorCode = result.getCode();
             // 0, 200 and 100 all mean success and map to 16; codes outside the listed set collapse
             // to 25, so a new server code has to be added here to reach the caller unchanged.
             if (errorCode == 0
@@ -350,11 +350,11 @@ public class AccountLoginManager {
             // Cleared before the call so each login flow answers at most once; later results only
             // log a warning.
             loginCallback = null;
-            callback.handle(new Result<>(errorCode,
+            callback.onResult(new Result<>(errorCode,
                     errorCode != 607
                             && errorCode != 608
                             && result.isSuccess(),
-                    result.message(), result.data()));
+                    result.getMessage(), result.getData()));
         } else {
             Logger.logError("WARNING: Login callback is NULL!");
         }
@@ -362,10 +362,10 @@ public class AccountLoginManager {
 
     boolean useQuickLogin() {
         // Defaults to true until clearQuickLogin stores false; nothing shown sets it back.
-        return LocalStore.getBoolean("Login.KEY_USE_QUICK_LOGIN", true);
+        return Prefs2.getBoolean("Login.KEY_USE_QUICK_LOGIN", true);
     }
 
     void clearQuickLogin() {
-        LocalStore.putBoolean("Login.KEY_USE_QUICK_LOGIN", false);
+        Prefs2.putBoolean("Login.KEY_USE_QUICK_LOGIN", false);
     }
 }

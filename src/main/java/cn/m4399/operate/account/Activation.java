@@ -43,7 +43,7 @@ class Activation {
     account = settedAccount;
     callback = cb;
 
-    if (ActivityUtils.isValid(activity)) {
+    if (ActivityUtils.isAlive(activity)) {
       ActivateDialog activateDialog = new ActivateDialog(activity);
       activateDialog.show();
     } else {
@@ -172,16 +172,16 @@ class Activation {
           @Override public void onResult(Result<JsonResponse> result) {
             // Success needs both a successful transport result and code 200; any other outcome
             // keeps the dialog open and shows the server message.
-            if (result.isSuccess() && result.code() == 200) {
+            if (result.isSuccess() && result.getCode() == 200) {
               ToastUtil.show(
                   ResourceHelper.getStringId("m4399_ope_account_activation_activate_success"));
               dismiss(); // Dismiss activation/code dialog.
               // The account is marked activated before the callback so the receiver sees the new
               // state.
               account.setActivated(true);
-              callback.onResult(new Result<>(Result.CODE_SUCCESS, account));
+              callback.onResult(new Result<>(Result.SUCCESS, account));
             } else {
-              ToastUtil.showText(result.message());
+              ToastUtil.show(result.getMessage());
             }
           }
         });

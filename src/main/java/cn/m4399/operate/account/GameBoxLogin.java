@@ -49,13 +49,13 @@ class GameBoxLogin {
    */
   private void handleOauthResult(final Activity activity, Result<OauthModel> result,
       final String refreshToken, final String uid) {
-    OauthModel model = result.data();
+    OauthModel model = result.getData();
     if (model.needsVerify()) {
       new VerifyDialogLauncher().showVerifyDialog(activity, model.verifyModel, uid,
           new Callback<VerifyParams>() {
             @Override public void onResult(Result<VerifyParams> result) {
               if (result.isSuccess()) {
-                refreshWithCaptcha(activity, refreshToken, uid, result.data());
+                refreshWithCaptcha(activity, refreshToken, uid, result.getData());
               } else {
                 finishWithResult(activity, new Result<>(result));
               }
@@ -105,8 +105,8 @@ class GameBoxLogin {
     ErrorReport report = new ErrorReport();
     report.setAction("login.auth.refresh_token");
     report.setEntryActivity(activity);
-    report.setStatusCode(re.code());
-    report.setErrorResponse(re.message());
+    report.setStatusCode(re.getCode());
+    report.setErrorResponse(re.getMessage());
     report.send();
 
     AccountLoginManager.getInstance().onOauthResponse(re);
@@ -155,7 +155,7 @@ class GameBoxLogin {
         intent.getExtras());
 
     try {
-      if (ActivityUtils.isValid(activity)) {
+      if (ActivityUtils.isAlive(activity)) {
         fragment.startActivityForResult(intent, 520);
         SdkCore.Options options = SdkCore.getOptions();
         activity.overridePendingTransition(options.enterAnim, options.exitAnim);

@@ -54,12 +54,12 @@ public class LoginRelayFragment extends SdkComponent {
         options.setSdkBuildType(SdkContext.getBuildType());
         options.setSdkFlavor("release");
         options.setAuthority("operate");
-        options.setTitle(ResourceHelper.getStyleId("m4399TranslucentFullscreenActivityTheme"));
+        options.setTheme(ResourceHelper.getStyleId("m4399TranslucentFullscreenActivityTheme"));
         options.setEnterAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_in_right"));
         options.setExitAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_out_left"));
-        options.setReturnEnterAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_in_left"));
-        options.setReturnExitAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_out_right"));
-        options.setRequestCode(ResourceHelper.getStyleId("m4399.Anim.Slide"));
+        options.setPopEnterAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_in_left"));
+        options.setPopExitAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_out_right"));
+        options.setAnimStyle(ResourceHelper.getStyleId("m4399.Anim.Slide"));
         options.setDebuggable(listener != null && listener.isDebugEnabled());
         options.setUploadCrash(true);
 
@@ -73,7 +73,7 @@ public class LoginRelayFragment extends SdkComponent {
           .onOauthResponse(new Result<OauthModel>(-153, false,
               ResourceHelper.getStringId("m4399_error_broken_state")));
       // Quit.
-      finishActivity2();
+      finishActivity();
     }
   }
 

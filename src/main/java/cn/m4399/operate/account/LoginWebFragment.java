@@ -45,7 +45,7 @@ public class LoginWebFragment extends HtmlFragment {
     loadingDialog.dismiss();
 
     // Back to previous screen.
-    finishActivity2();
+    finishActivity();
 
     // Try login.
     AccountLoginManager.getInstance().onOauthResponse(result);
@@ -101,30 +101,30 @@ public class LoginWebFragment extends HtmlFragment {
     ErrorReport report = new ErrorReport();
     report.setAction("login.web.calllback");
     report.setUrl(url);
-    report.setStatusCode(result.code());
-    report.setErrorResponse(result.message());
+    report.setStatusCode(result.getCode());
+    report.setErrorResponse(result.getMessage());
     report.send();
 
     AccountLoginManager.getInstance().onOauthResponse(result);
     // Back to previous screen.
-    finishActivity2();
+    finishActivity();
   }
 
   private void handleLoginResponse(final String url, Result<OauthModel> result) {
-    OauthModel oauth = result.data();
+    OauthModel oauth = result.getData();
     // When a verify step is needed, login waits for a captcha and is sent again with it.
     if (oauth.needsVerify()) {
       new VerifyDialogLauncher().showVerifyDialog(getActivity(), oauth.verifyModel, "",
           new Callback<VerifyParams>() {
             @Override public void onResult(Result<VerifyParams> result) {
               if (result.isSuccess()) {
-                requestLoginWithCaptcha(url, result.data());
+                requestLoginWithCaptcha(url, result.getData());
               } else {
                 String cancelled =
                     ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_verify_cancelled"));
                 // A user cancel reloads the login page and keeps this screen; any other verify
                 // failure ends the login.
-                if (cancelled.equals(result.message())) {
+                if (cancelled.equals(result.getMessage())) {
                   createNavigationBar();
                   loadingDialog.dismiss();
                 } else {
@@ -180,7 +180,7 @@ public class LoginWebFragment extends HtmlFragment {
    */
   @Override public boolean interceptBack() {
     if (!webView.goBack(entryUrl)) {
-      finishActivity2();
+      finishActivity();
       // Reject to login.
       AccountLoginManager.getInstance().onOauthResponse(new Result<OauthModel>(18, false,
           ResourceHelper.getStringId("m4399_ope_account_login_user_cancelled")));
@@ -216,18 +216,18 @@ public class LoginWebFragment extends HtmlFragment {
   public class WechatSupport {
     @JavascriptInterface @Deprecated public boolean isWechatInstalled() {
       //noinspection deprecation
-      return ActivityUtils.isWechatInstalled();
+      return ApkUtils.isInstalled("com.tencent.mm");
     }
 
     @JavascriptInterface @Deprecated @SuppressWarnings("unused")
     public boolean isGameBoxInstalled() {
       //noinspection deprecation
-      return ActivityUtils.isGameBoxInstalled();
+      return ApkUtils.isInstalled("com.m4399.gamecenter");
     }
 
     @JavascriptInterface @Deprecated @SuppressWarnings("deprecation")
     public void startDownloadGameBox() {
-      if (ActivityUtils.isValid(LoginWebFragment.this.getActivity())) {
+      if (ActivityUtils.isAlive(LoginWebFragment.this.getActivity())) {
         LoginWebFragment.this.getActivity().runOnUiThread(new Runnable() {
           @Override public void run() {
             new DownloadTracker().showStatusWithFile(SdkContext.getInstance().getGameInfo().boxUrl,

@@ -44,7 +44,7 @@ class LogoutHelper {
             // Fire and forget: the server response does not affect local logout.
             request.enqueue(JsonResponse.class, new Callback<JsonResponse>() {
                 @Override
-                public void handle(Result<JsonResponse> result) {
+                public void onResult(Result<JsonResponse> result) {
                     // do nothing, no need get the result
                 }
             });
@@ -66,7 +66,7 @@ class LogoutHelper {
         request.addParams(params);
         request.enqueue(new Callback<HttpResponse>() {
             @Override
-            public void handle(Result<HttpResponse> result) {
+            public void onResult(Result<HttpResponse> result) {
                 // do nothing, no need get the result
             }
         });

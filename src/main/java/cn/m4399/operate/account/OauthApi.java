@@ -5,7 +5,7 @@ import cn.m4399.operate.Callback;
 import cn.m4399.operate.ErrorReport;
 import cn.m4399.operate.JsonResponse;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.support.network.RequestBuilder;
 
@@ -33,16 +33,16 @@ class OauthApi {
         request.setUrl(url);
         request.enqueue(JsonResponse.class, new Callback<JsonResponse>() {
             @Override
-            public void handle(Result<JsonResponse> result) {
-                if (result.isSuccess()) callback.handle(Result.OK);
+            public void onResult(Result<JsonResponse> result) {
+                if (result.isSuccess()) callback.onResult(Result.SUCCESS);
                 else {
                     ErrorReport error = new ErrorReport();
                     error.setAction(errorTag);
                     error.setUrl(url);
-                    error.setStatusCode(result.code());
-                    error.setErrorResponse(result.message());
+                    error.setStatusCode(result.getCode());
+                    error.setErrorResponse(result.getMessage());
                     error.send();
-                    callback.handle(Result.FAILED);
+                    callback.onResult(Result.FAILURE);
                 }
             }
         });
@@ -61,18 +61,18 @@ class OauthApi {
         request.addParams(params);
         request.enqueue(OauthModel.class, new Callback<OauthModel>() {
             @Override
-            public void handle(Result<OauthModel> result) {
+            public void onResult(Result<OauthModel> result) {
                 // Canceled requests are not reported as errors, but the callback still receives
                 // them.
                 if (!result.isSuccess() && !result.isCanceled()) {
                     ErrorReport error = new ErrorReport();
                     error.setAction("login.web.request_url");
-                    error.setStatusCode(result.code());
-                    error.setErrorResponse(result.message());
+                    error.setStatusCode(result.getCode());
+                    error.setErrorResponse(result.getMessage());
                     error.setParams(params);
                     error.send();
                 }
-                callback.handle(result);
+                callback.onResult(result);
             }
         });
     }
@@ -87,14 +87,14 @@ class OauthApi {
         // url.
         validateUrl("login.web.validate_main", mainUrl, new Callback<Void>() {
             @Override
-            public void handle(Result<Void> result) {
-                if (result.isSuccess()) callback.handle(new Result<>(Result.OK, mainUrl));
+            public void onResult(Result<Void> result) {
+                if (result.isSuccess()) callback.onResult(new Result<>(Result.SUCCESS, mainUrl));
                 else validateUrl("login.web.validate_backup", backupUrl, new Callback<Void>() {
                     @Override
-                    public void handle(Result<Void> result) {
-                        if (result.isSuccess()) callback.handle(new Result<>(Result.OK, backupUrl));
-                        else callback.handle(new Result<String>(23, false,
-                                ResUtil.getStringId("m4399_ope_account_url_error")));
+                    public void onResult(Result<Void> result) {
+                        if (result.isSuccess()) callback.onResult(new Result<>(Result.SUCCESS, backupUrl));
+                        else callback.onResult(new Result<String>(23, false,
+                                ResourceHelper.getStringId("m4399_ope_account_url_error")));
                     }
                 });
             }

@@ -3,7 +3,7 @@ package cn.m4399.operate.account;
 import android.text.TextUtils;
 
 import cn.m4399.operate.UserModel;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.account.verify.VerifyModel;
 import cn.m4399.operate.support.network.JsonModel;
 
@@ -36,14 +36,14 @@ public class OauthModel implements JsonModel, Serializable {
      * and never sets it itself.
      */
     @Override
-    public void parse(JSONObject json) {
+    public void fromJson(JSONObject json) {
         // user is always non-null after parse, even for codes that carry no user, so callers can
         // call isLoggedIn safely.
         user = new UserModel();
         switch (code) {
             case 100:
             case 200:
-                user.updateFromJson(json);
+                user.fromJson(json);
                 break;
             case 103:
             case 104:
@@ -53,7 +53,7 @@ public class OauthModel implements JsonModel, Serializable {
                 break;
             case 101:
                 JSONObject juser = json.optJSONObject("user");
-                if (juser != null) user.updateFromJson(juser);
+                if (juser != null) user.fromJson(juser);
                 verifyModel = new VerifyModel();
                 verifyModel.parse(json, message);
                 break;
@@ -61,7 +61,7 @@ public class OauthModel implements JsonModel, Serializable {
             // 102 and 10219 both mean a user center sync is needed; see isSyncRequired.
             case 10219:
                 juser = json.optJSONObject("user");
-                if (juser != null) user.updateFromJson(juser);
+                if (juser != null) user.fromJson(juser);
                 syncUi = new SyncUiModel();
                 JSONObject jsync = json.optJSONObject("config");
                 if (jsync != null) syncUi.parse(jsync);
@@ -86,7 +86,7 @@ public class OauthModel implements JsonModel, Serializable {
     }
 
     @Override
-    public boolean isSuccess(int status, JSONObject json) {
+    public boolean isValid(int status, JSONObject json) {
         // Side effect: stores code and message for parse. Any code outside this list counts as a
         // failed response.
         code = json.optInt("code");
@@ -144,7 +144,7 @@ public class OauthModel implements JsonModel, Serializable {
             if (okBtn != null) okText = okBtn.optString("name", "");
             // An empty or missing button label falls back to the localized confirm text.
             if (TextUtils.isEmpty(okText)) {
-                okText = ResUtil.getString(ResUtil.getStringId("m4399_action_confirm"));
+                okText = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_action_confirm"));
             }
         }
     }

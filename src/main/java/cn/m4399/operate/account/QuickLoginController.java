@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import cn.m4399.operate.ActivityUtils;
-import cn.m4399.operate.AppContext;
+import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.AuthUiConfig;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.ChoiceCallback;
@@ -20,7 +20,7 @@ import cn.m4399.operate.QuickLoginInfo;
 import cn.m4399.operate.QuickLoginListener;
 import cn.m4399.operate.QuickLoginParams;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkInitParams;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.account.verify.VerifyDialogLauncher;
@@ -54,9 +54,9 @@ class QuickLoginController {
         AuthUiConfig authUiConfig = new AuthUiConfig();
 
         authUiConfig.setExtendedViews(
-                new AuthUiConfig.ExtendedView(ResUtil.getViewId("m4399_ope_id_tv_other_login"), otherLogin),
-                new AuthUiConfig.ExtendedView(ResUtil.getViewId("m4399_ope_id_tv_account_login"), accountSwitcher),
-                new AuthUiConfig.ExtendedView(ResUtil.getViewId("m4399_ope_id_tv_agreement"), new View.OnClickListener() {
+                new AuthUiConfig.ExtendedView(ResourceHelper.getViewId("m4399_ope_id_tv_other_login"), otherLogin),
+                new AuthUiConfig.ExtendedView(ResourceHelper.getViewId("m4399_ope_id_tv_account_login"), accountSwitcher),
+                new AuthUiConfig.ExtendedView(ResourceHelper.getViewId("m4399_ope_id_tv_agreement"), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Context context = view.getContext();
@@ -66,10 +66,10 @@ class QuickLoginController {
                         // the check passes.
                         if (ActivityUtils.isValidActivity(context)) {
                             Activity activity = (Activity) context;
-                            String htmlMessage = ResUtil.getString3(
-                                    ResUtil.getStringId("m4399_login_privacy_protocol_4399"));
+                            String htmlMessage = ResourceHelper.getString3(
+                                    ResourceHelper.getStringId("m4399_login_privacy_protocol_4399"));
                             BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
-                            builder.setTitleRes(ResUtil.getStringId("ct_account_title_privacy_activity"));
+                            builder.setTitleRes(ResourceHelper.getStringId("ct_account_title_privacy_activity"));
 
                             new SupportHtmlDialog(activity, htmlMessage, builder).show();
                         }
@@ -115,7 +115,7 @@ class QuickLoginController {
                         // Cancel reports status 18 so the login flow does not wait forever for a
                         // choice.
                         getLoginManager().onOauthResponse(new Result<OauthModel>(18,
-                                false, ResUtil.getStringId("m4399_ope_account_login_user_cancelled")));
+                                false, ResourceHelper.getStringId("m4399_ope_account_login_user_cancelled")));
                     }
                 });
                 dialog.show();
@@ -131,7 +131,7 @@ class QuickLoginController {
                                 final String deviceId) {
         SdkContext.getInstance().loginByRefreshToken(token, deviceId, new Callback<OauthModel>() {
             @Override
-            public void onFinished(Result<OauthModel> result) {
+            public void onResult(Result<OauthModel> result) {
                 if (result.isSuccess()) {
                     handleVerification(activity, result, token, deviceId);
                 } else {
@@ -172,7 +172,7 @@ class QuickLoginController {
         builder.addParams(p);
         builder.enqueue(OauthModel.class, new Callback<OauthModel>() {
             @Override
-            public void onFinished(Result<OauthModel> result) {
+            public void onResult(Result<OauthModel> result) {
                 if (result.isSuccess()) {
                     handleVerification(activity, result, refreshToken, deviceId);
                 } else {
@@ -194,7 +194,7 @@ class QuickLoginController {
             new VerifyDialogLauncher().showVerifyDialog(activity, info.verifyModel, deviceId,
                     new Callback<VerifyParams>() {
                         @Override
-                        public void onFinished(Result<VerifyParams> capRes) {
+                        public void onResult(Result<VerifyParams> capRes) {
                             if (capRes.isSuccess()) {
                                 refreshAccountInfo(activity, refreshToken, deviceId, capRes.getData());
                             } else {
@@ -217,7 +217,7 @@ class QuickLoginController {
     private void initQuickLogin(Callback<Void> callback) {
         QuickLoginParams params = new QuickLoginParams();
         params.setDebug(false);
-        params.setContext(AppContext.getContext());
+        params.setContext(SdkCore.getAppContext());
         SdkInitParams initParams = new SdkInitParams();
         initParams.setAppKey(SdkContext.getInstance().getConfig().appKey);
         // The callback gets its result only after init and the support check have both finished,
@@ -237,14 +237,14 @@ class QuickLoginController {
         builder.addParams(p);
         builder.enqueue(JsonResponse.class, new Callback<JsonResponse>() {
             @Override
-            public void onFinished(Result<JsonResponse> result) {
+            public void onResult(Result<JsonResponse> result) {
                 // Anything but func_switch == 1 counts as off, including a missing key or a failed
                 // request, and reports FAILED without initialising.
                 if (result.isSuccess() && result.getData().getJson().optInt("func_switch") == 1) {
                     initQuickLogin(callback);
                     return;
                 }
-                callback.onFinished(new Result<Void>(Result.FAILED));
+                callback.onResult(new Result<Void>(Result.FAILURE));
             }
         });
     }

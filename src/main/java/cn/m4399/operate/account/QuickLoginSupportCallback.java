@@ -20,6 +20,6 @@ class QuickLoginSupportCallback implements LoginCallback {
         Logger.logDebugObject("QuickLogin canSupport?:" + code);
 
         // Only code 0 counts as supported, and the raw code is kept as the result status.
-        owner.callback.onFinished(new Result<Void>((int) code, code == 0, msg));
+        owner.callback.onResult(new Result<Void>((int) code, code == 0, msg));
     }
 }

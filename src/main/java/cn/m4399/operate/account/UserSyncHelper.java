@@ -8,7 +8,7 @@ import android.view.View;
 import cn.m4399.operate.UserModel;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.component.AlignTextView;
 import cn.m4399.operate.support.network.RequestBuilder;
@@ -58,7 +58,7 @@ class UserSyncHelper {
 
         private static BaseDialog.DialogBuilder createBuilder(OauthModel model, Callback<UserModel> callback) {
             BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
-            builder.setLayout(ResUtil.getLayoutId("m4399_ope_sync_user_dialog"));
+            builder.setLayout(ResourceHelper.getLayoutId("m4399_ope_sync_user_dialog"));
             // The OK text is server-provided HTML, rendered through Html.fromHtml.
             builder.setPositiveButton(Html.fromHtml(model.syncUi.okText), new SyncConfirmListener(model, callback));
 
@@ -69,13 +69,13 @@ class UserSyncHelper {
         protected void setupData() {
             OauthModel.SyncUiModel sync = account.syncUi;
 
-            ((AlignTextView) findViewById(ResUtil.getViewId("m4399_ope_id_atv_title")))
-                    .setContent(sync.title, ResUtil.getColorId("m4399_rec_color_black_333333"), 6, 16);
-            ((AlignTextView) findViewById(ResUtil.getViewId("m4399_ope_id_atv_content")))
-                    .setContent(sync.content, ResUtil.getColorId("m4399_ope_color_666666"), 3, 14);
-            setText2(ResUtil.getViewId("m4399_ope_id_tv_account"), Html.fromHtml(sync.account));
-            setText2(ResUtil.getViewId("m4399_ope_id_tv_nick"), Html.fromHtml(sync.nickname));
-            setClickListener(ResUtil.getViewId("m4399_ope_id_iv_close"), new View.OnClickListener() {
+            ((AlignTextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_atv_title")))
+                    .setContent(sync.title, ResourceHelper.getColorId("m4399_rec_color_black_333333"), 6, 16);
+            ((AlignTextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_atv_content")))
+                    .setContent(sync.content, ResourceHelper.getColorId("m4399_ope_color_666666"), 3, 14);
+            setText(ResourceHelper.getViewId("m4399_ope_id_tv_account"), Html.fromHtml(sync.account));
+            setText(ResourceHelper.getViewId("m4399_ope_id_tv_nick"), Html.fromHtml(sync.nickname));
+            setClickListener(ResourceHelper.getViewId("m4399_ope_id_iv_close"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showCancelConfirm();
@@ -90,14 +90,14 @@ class UserSyncHelper {
         private void showCancelConfirm() {
             Activity activity = getOwnerActivity();
             BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
-            builder.setPositiveButton(ResUtil.getStringId("m4399_action_cancel"),
+            builder.setPositiveButton(ResourceHelper.getStringId("m4399_action_cancel"),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            builder.setNegativeButton(ResUtil.getStringId("m4399_ope_confirm"),
+            builder.setNegativeButton(ResourceHelper.getStringId("m4399_ope_confirm"),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -105,10 +105,10 @@ class UserSyncHelper {
                             UserSyncDialog.this.dismiss();
                             // Giving up still reports SUCCESS, carrying the existing unsynced
                             // user, so login goes on without the sync.
-                            callback.onFinished(new Result<UserModel>(Result.SUCCESS, account.user));
+                            callback.onResult(new Result<UserModel>(Result.SUCCESS, account.user));
                         }
                     });
-            builder.setTitleRes(ResUtil.getStringId("m4399_ope_account_sync_user_tip"));
+            builder.setTitleRes(ResourceHelper.getStringId("m4399_ope_account_sync_user_tip"));
             new MessageDialog(activity, builder).show();
         }
     }

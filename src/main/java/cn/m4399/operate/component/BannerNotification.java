@@ -141,7 +141,7 @@ public class BannerNotification {
         }
         final long seconds = millis / 1000;
         counter.setText(TextUtils.isEmpty(format) ? ResourceHelper.getFormattedString(
-                ResourceHelper.string("m4399_ope_close_count"), seconds) : Html.fromHtml(
+                ResourceHelper.getStringId("m4399_ope_close_count"), seconds) : Html.fromHtml(
                 String.format(format, seconds)));
 
         final Runnable runnable = new Runnable() {
@@ -151,11 +151,11 @@ public class BannerNotification {
             public void run() {
                 if (remaining > 1) {
                     counter.setText(TextUtils.isEmpty(format) ? ResourceHelper.getFormattedString(
-                            ResourceHelper.string("m4399_ope_close_count"), --remaining) : Html.fromHtml(
+                            ResourceHelper.getStringId("m4399_ope_close_count"), --remaining) : Html.fromHtml(
                             String.format(format, --remaining)));
                     counter.postDelayed(this, 1000);
                 } else if (remaining == 1) {
-                    counter.setText(ResourceHelper.string("m4399_ope_close"));
+                    counter.setText(ResourceHelper.getStringId("m4399_ope_close"));
                     counter.removeCallbacks(this);
                     dismissAfter(1000);
                 }
@@ -186,7 +186,7 @@ public class BannerNotification {
             BannerNotification.animated = animated;
 
             Activity topActivity = SdkContext.getInstance().getActivity();
-            if (view == null || !ActivityUtils.isValid(topActivity)) {
+            if (view == null || !ActivityUtils.isAlive(topActivity)) {
                 return this;
             }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.m4399.operate.Callback;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.ResourceHelper;
@@ -35,7 +35,7 @@ public class NewCouponHelper {
         // be alive when the response arrives.
         request.enqueue(CouponInfo.class, new Callback<CouponInfo>() {
             @Override
-            public void onResult(Response<CouponInfo> response) {
+            public void onResult(Result<CouponInfo> response) {
                 if (response.isSuccess()) {
                     new CouponDialog(response.getData()).show();
                 }
@@ -67,14 +67,14 @@ public class NewCouponHelper {
 
             setContentView(ResourceHelper.getLayoutId("m4399_ope_coupon_main_dialog"));
 
-            Button btnGet = (Button) findViewById(ResourceHelper.getId("m4399_ope_id_btn_get"));
-            ImageView ivClose = (ImageView) findViewById(ResourceHelper.getId("m4399_ope_id_base_dialog_iv_close"));
-            TextView tvTitle = (TextView) findViewById(ResourceHelper.getId("m4399_ope_id_base_dialog_tv_title"));
-            TextView tvMoney = (TextView) findViewById(ResourceHelper.getId("m4399_ope_id_tv_money"));
-            TextView tvMessage = (TextView) findViewById(ResourceHelper.getId("m4399_ope_id_tv_message"));
-            TextView tvValidity = (TextView) findViewById(ResourceHelper.getId("m4399_ope_id_tv_validity"));
+            Button btnGet = (Button) findViewById(ResourceHelper.getViewId("m4399_ope_id_btn_get"));
+            ImageView ivClose = (ImageView) findViewById(ResourceHelper.getViewId("m4399_ope_id_base_dialog_iv_close"));
+            TextView tvTitle = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_base_dialog_tv_title"));
+            TextView tvMoney = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_money"));
+            TextView tvMessage = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_message"));
+            TextView tvValidity = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_validity"));
 
-            tvTitle.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_account_coupon_dialog_title")));
+            tvTitle.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_account_coupon_dialog_title")));
             // quota is an int, so a missing "quota" field shows as "0" rather than an empty text.
             tvMoney.setText(String.valueOf(coupon.quota));
             tvMessage.setText(ResourceHelper.getFormattedString(
@@ -90,9 +90,9 @@ public class NewCouponHelper {
         public void onClick(View v) {
             // The claim button shows a success toast and then falls through to dismiss; the close
             // icon only dismisses; any other view id returns and leaves the dialog open.
-            if (v.getId() == ResourceHelper.getId("m4399_ope_id_btn_get")) {
+            if (v.getId() == ResourceHelper.getViewId("m4399_ope_id_btn_get")) {
                 ToastUtil.show(ResourceHelper.getStringId("m4399_ope_account_coupon_dialog_get_success"));
-            } else if (v.getId() != ResourceHelper.getId("m4399_ope_id_base_dialog_iv_close")) {
+            } else if (v.getId() != ResourceHelper.getViewId("m4399_ope_id_base_dialog_iv_close")) {
                 return;
             }
             dismiss();
@@ -108,7 +108,7 @@ public class NewCouponHelper {
         String expireTime;
 
         @Override
-        public void setJson(JSONObject json) {
+        public void fromJson(JSONObject json) {
             json.optInt("id");
             this.quota = json.optInt("quota");
             json.optString("name");
@@ -117,7 +117,7 @@ public class NewCouponHelper {
         }
 
         @Override
-        public boolean isSuccess(int code, JSONObject body) {
+        public boolean isValid(int code, JSONObject body) {
             // Success needs both code 200 in the body and a non-null "result"; the HTTP status
             // argument is ignored.
             return body.optInt("code") == 200 && !body.isNull("result");

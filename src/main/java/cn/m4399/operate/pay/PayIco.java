@@ -97,7 +97,7 @@ public class PayIco {
 		handMoney = data.optString("sdk_hand_money");
 		allowMoney = data.optString("sdk_allow_money");
 		shutdownText = data.isNull("shutdown") ? ResourceHelper
-				.getResourceId(ResourceHelper
+				.getFormattedString(ResourceHelper
 						.getStringId("m4399_rec_mt_title"), data
 						.optString("name")) : data.optString("shutdown");
 		startTime = data.optString("starttime");

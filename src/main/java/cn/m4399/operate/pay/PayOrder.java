@@ -240,7 +240,7 @@ public class PayOrder {
 
 		// Returns 16 characters taken from the hash; this needs the hash to be at least 24
 		// characters long.
-		return Checksums.hash(Base64.encodeToString(signKey.getBytes(),
+		return Checksums.digest(Base64.encodeToString(signKey.getBytes(),
 				Base64.URL_SAFE | Base64.NO_WRAP))
 				.substring(8, 24);
 	}

@@ -62,7 +62,7 @@ public class PayType {
 		stat = js.optInt("stat");
 		// With no shutdown text, one is built from the title resource and the channel name.
 		if (js.isNull("shutdown")) {
-			shutdownText = ResourceHelper.getResourceId(ResourceHelper
+			shutdownText = ResourceHelper.getFormattedString(ResourceHelper
 					.getStringId("m4399_rec_mt_title"), js.optString("name"));
 		} else {
 			shutdownText = js.optString("shutdown");

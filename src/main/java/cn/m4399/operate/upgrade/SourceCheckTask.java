@@ -7,12 +7,12 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import cn.m4399.operate.ApkUtils;
-import cn.m4399.operate.AppContext;
+import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.Checksums;
 import cn.m4399.operate.FileUtils;
 import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ResultCallback;
 
 import java.io.File;
@@ -37,8 +37,8 @@ class SourceCheckTask extends AsyncTask<Void, Void, Result<UpgradeModel>> {
     }
 
     private String chooseCacheDir(String sourcePath) {
-        String cacheFolder = AppContext.getOptions().cacheDirName;
-        Context context = AppContext.getAppContext();
+        String cacheFolder = SdkCore.getOptions().cacheDirName;
+        Context context = SdkCore.getAppContext();
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File extCacheDir = context.getExternalFilesDir(null);
@@ -74,14 +74,14 @@ class SourceCheckTask extends AsyncTask<Void, Void, Result<UpgradeModel>> {
     protected Result<UpgradeModel> doInBackground(Void... params) {
         String sourcePath = getSourceDir();
         if (sourcePath == null) {
-            return new Result<>(3, false, ResUtil.getStringId("m4399_ope_upd_check_source_error"));
+            return new Result<>(3, false, ResourceHelper.getStringId("m4399_ope_upd_check_source_error"));
         }
 
         String cacheDir = chooseCacheDir(sourcePath);
 
         // The installed package's MD5 is sent with the request, so reading the whole package is
         // part of every check.
-        String md5 = Checksums.computeMd5(new File(sourcePath));
+        String md5 = Checksums.md5(new File(sourcePath));
         return UpgradeApi.fetchUpgradeInfo(sourcePath, md5, cacheDir);
     }
 

@@ -7,7 +7,7 @@ import cn.m4399.operate.ApkUtils;
 import cn.m4399.operate.FileUtils;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ResultCallback;
 
 import java.io.File;
@@ -40,20 +40,20 @@ class TaskMerge extends AsyncTask<String, Void, Result<Void>> {
         String patch = params[1];
         if (!FileUtils.isValidFile(patch) || !FileUtils.isValidFile(source)) {
             return new Result<>(1, false,
-                    ResUtil.getStringId("m4399_ope_upd_error_file_access"));
+                    ResourceHelper.getStringId("m4399_ope_upd_error_file_access"));
         }
 
         // Built apk has removed the '.patch'
         patchedPath = patch.replace(".patch", "");
 
         // Clear the previous failure.
-        FileUtils.deleteFile(patchedPath);
+        FileUtils.delete(patchedPath);
 
         // This check runs after the old output is deleted, so it tests whether the file can be
         // created again.
         if (!FileUtils.canWrite(patchedPath)) {
             return new Result<>(1, false,
-                    ResUtil.getStringId("m4399_ope_upd_error_merge_io"));
+                    ResourceHelper.getStringId("m4399_ope_upd_error_merge_io"));
         }
         FileUtils.clearDir(patchedPath);
 
@@ -63,7 +63,7 @@ class TaskMerge extends AsyncTask<String, Void, Result<Void>> {
         // dropped.
         return applyPatch(patch, source, patchedPath) == 0 ?
                 Result.SUCCESS : new Result<Void>(2, false,
-                ResUtil.getStringId("m4399_ope_upd_error_merge_xdelta3"));
+                ResourceHelper.getStringId("m4399_ope_upd_error_merge_xdelta3"));
     }
 
     public void setListener(ResultCallback<Void> listener) {
@@ -79,13 +79,13 @@ class TaskMerge extends AsyncTask<String, Void, Result<Void>> {
                 listener.onProgress(5);
 
                 if (!ApkUtils.installApk(new File(patchedPath))) {
-                    listener.onResult(3, ResUtil.getString(ResUtil.getStringId("m4399_ope_upd_error_launch_apk_installer")), null);
+                    listener.onResult(3, ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_upd_error_launch_apk_installer")), null);
                 }
             } else {
                 listener.onResult(result.getCode(), result.getMessage(), null);
                 // A failed merge deletes any partial output, so a later install call will not find
                 // a broken apk.
-                FileUtils.deleteFile(patchedPath);
+                FileUtils.delete(patchedPath);
             }
         } else {
             Logger.logDebugObject("Patch merge finished, bug progress listener is null");

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import cn.m4399.operate.ApkUtils;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.support.network.RequestBuilder;
 import cn.m4399.operate.ui.BaseDialog;
@@ -24,14 +24,14 @@ class UpgradeApi {
                                       final Callback<UpgradeModel> callback) {
         final Activity activity = SdkContext.getInstance().getActivity();
         final BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
-        builder.setTitleRes(ResUtil.getStringId("m4399_ope_upd_check_error"));
-        builder.setNegativeButton(ResUtil.getStringId("m4399_action_close"), new DialogInterface.OnClickListener() {
+        builder.setTitleRes(ResourceHelper.getStringId("m4399_ope_upd_check_error"));
+        builder.setNegativeButton(ResourceHelper.getStringId("m4399_action_close"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(ResUtil.getStringId("m4399_action_retry"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceHelper.getStringId("m4399_action_retry"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -93,7 +93,7 @@ class UpgradeApi {
 
         builder.enqueue(UpgradeModel.class, new Callback<UpgradeModel>() {
             @Override
-            public void onFinished(Result<UpgradeModel> result) {
+            public void onResult(Result<UpgradeModel> result) {
                 final int status = result.getCode();
 
                 // Only 10501 and 200 reach the callback. Any other status shows the error dialog
@@ -106,7 +106,7 @@ class UpgradeApi {
                             : new UpgradeModel();
                     model.setCode(result.getCode())
                             .setMessage(result.getMessage());
-                    callback.onFinished(new Result<UpgradeModel>(result, model));
+                    callback.onResult(new Result<UpgradeModel>(result, model));
                     return;
                 }
 

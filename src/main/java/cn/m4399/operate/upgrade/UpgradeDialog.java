@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.m4399.operate.ApkUtils;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.RechargeOrder;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.TextUtil;
@@ -49,8 +49,8 @@ class UpgradeDialog extends BaseDialog {
         // An upgrade that requires the card cannot be cancelled. setupViews applies this same flag
         // again.
         builder.setCancelable(!model.isCardRequired());
-        builder.setWidth(ResUtil.getDimenId("m4399_dialog_width_medium"));
-        builder.setLayout(ResUtil.getLayoutId("m4399_ope_upgrade_dialog"));
+        builder.setWidth(ResourceHelper.getDimenId("m4399_dialog_width_medium"));
+        builder.setLayout(ResourceHelper.getLayoutId("m4399_ope_upgrade_dialog"));
         return builder;
     }
 
@@ -71,17 +71,17 @@ class UpgradeDialog extends BaseDialog {
 
         @Override
         public void apply() {
-            setTitle(ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_upd_install_title"),
+            setTitle(ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_upd_install_title"),
                     model.getCardSerial()));
-            setVisible(ResUtil.getViewId("m4399_ope_upd_ll_container_info"), true);
-            setVisible(ResUtil.getViewId("m4399_ope_upd_ll_container_progress"), false);
+            setVisible(ResourceHelper.getViewId("m4399_ope_upd_ll_container_info"), true);
+            setVisible(ResourceHelper.getViewId("m4399_ope_upd_ll_container_progress"), false);
 
-            final TextView stateView = (TextView) findViewById(ResUtil.getViewId("m4399_ope_upd_tv_state"));
+            final TextView stateView = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_upd_tv_state"));
             // Converts bytes to megabytes with one decimal, e.g. 5,242,880 gives "5.0M".
             final String size = formatText("%.1fM", (model.getPayAmount() / (1024.0f * 1024)));
-            final int foregroundColor = ResUtil.getColor(ResUtil.getColorId("m4399_ope_color_primary"));
-            final String hint = ResUtil.getString(ResUtil.getStringId("m4399_ope_upd_fmt_downloaded"));
-            stateView.setText(TextUtil.formatStyled(ResUtil.getStringId("m4399_ope_upd_fmt_apk_size_downloaded"),
+            final int foregroundColor = ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_ope_color_primary"));
+            final String hint = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_upd_fmt_downloaded"));
+            stateView.setText(TextUtil.formatStyled(ResourceHelper.getStringId("m4399_ope_upd_fmt_apk_size_downloaded"),
                     new Pair<CharSequence, CharacterStyle[]>(size, new CharacterStyle[]{new ForegroundColorSpan
                             (foregroundColor)}),
                     new Pair<CharSequence, CharacterStyle[]>(hint, new CharacterStyle[]{new ForegroundColorSpan
@@ -103,7 +103,7 @@ class UpgradeDialog extends BaseDialog {
             // Show 'install' state.
             setProgressVisible(false);
             // Manual path: installing waits for the user's click.
-            setPositiveButton(ResUtil.getStringId("m4399_ope_upd_install_now"), new View.OnClickListener() {
+            setPositiveButton(ResourceHelper.getStringId("m4399_ope_upd_install_now"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UpgradeManager.installUpgrade(model, installCallback);
@@ -119,47 +119,47 @@ class UpgradeDialog extends BaseDialog {
          */
         private CharSequence buildSizeText() {
             String size = formatText("%.1fM", model.getPrice() / (1024.0f * 1024));
-            final int foregroundColor = ResUtil.getColor(ResUtil.getColorId("m4399_ope_color_primary"));
+            final int foregroundColor = ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_ope_color_primary"));
             final Pair<CharSequence, CharacterStyle[]> apkSize = new Pair<CharSequence, CharacterStyle[]>(size,
                     new CharacterStyle[]{new ForegroundColorSpan(foregroundColor)});
             if (model.isPatchUpgrade()) {
                 String patchSize = formatText("%.1fM", model.getDiscountPrice() / (1024.0f * 1024));
                 final Pair<CharSequence, CharacterStyle[]> actualSize = new Pair<CharSequence, CharacterStyle[]>(patchSize,
                         new CharacterStyle[]{new ForegroundColorSpan(foregroundColor)});
-                return TextUtil.formatStyled(ResUtil.getStringId("m4399_ope_upd_fmt_patch_size"), actualSize,
+                return TextUtil.formatStyled(ResourceHelper.getStringId("m4399_ope_upd_fmt_patch_size"), actualSize,
                         new Pair<CharSequence, CharacterStyle[]>(size, new CharacterStyle[]{new ForegroundColorSpan(foregroundColor),
                                 new StrikethroughSpan()}));
             } else {
-                return TextUtil.formatStyled(ResUtil.getStringId("m4399_ope_upd_fmt_apk_size"),
+                return TextUtil.formatStyled(ResourceHelper.getStringId("m4399_ope_upd_fmt_apk_size"),
                         apkSize);
             }
         }
 
         @Override
         public void apply() {
-            setTitle(ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_upd_title"),
+            setTitle(ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_upd_title"),
                     model.getCardSerial()));
-            setVisible(ResUtil.getViewId("m4399_ope_upd_ll_container_info"), true);
-            setVisible(ResUtil.getViewId("m4399_ope_upd_ll_container_progress"), false);
-            ((TextView) findViewById(ResUtil.getViewId("m4399_ope_upd_tv_state")))
+            setVisible(ResourceHelper.getViewId("m4399_ope_upd_ll_container_info"), true);
+            setVisible(ResourceHelper.getViewId("m4399_ope_upd_ll_container_progress"), false);
+            ((TextView) findViewById(ResourceHelper.getViewId("m4399_ope_upd_tv_state")))
                     .setText(buildSizeText());
 
             setProgressVisible(false);
-            setPositiveButton(ResUtil.getStringId("m4399_ope_upd_action_download"), downloadClickListener);
+            setPositiveButton(ResourceHelper.getStringId("m4399_ope_upd_action_download"), downloadClickListener);
         }
     }
 
     private class CheckStep implements Step {
         @Override
         public void apply() {
-            setVisible(ResUtil.getViewId("m4399_ope_upd_ll_container_info"), true);
+            setVisible(ResourceHelper.getViewId("m4399_ope_upd_ll_container_info"), true);
             // Clears any earlier state text before the check starts.
-            setText(ResUtil.getViewId("m4399_ope_upd_tv_state"), "");
-            setVisible(ResUtil.getViewId("m4399_ope_upd_ll_container_progress"), false);
+            setText(ResourceHelper.getViewId("m4399_ope_upd_tv_state"), "");
+            setVisible(ResourceHelper.getViewId("m4399_ope_upd_ll_container_progress"), false);
 
-            setTitle(ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_upd_title"),
+            setTitle(ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_upd_title"),
                     model.getCardSerial()));
-            setPositiveButton(ResUtil.getStringId("m4399_ope_upd_now"), new View.OnClickListener() {
+            setPositiveButton(ResourceHelper.getStringId("m4399_ope_upd_now"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     requestUpgradeInfo();
@@ -172,8 +172,8 @@ class UpgradeDialog extends BaseDialog {
                 @Override
                 public void onStart() {
                     setProgressVisible(true);
-                    setTextRes(ResUtil.getViewId("m4399_ope_upd_tv_state"),
-                            ResUtil.getStringId("m4399_ope_upd_check_state"));
+                    setTextRes(ResourceHelper.getViewId("m4399_ope_upd_tv_state"),
+                            ResourceHelper.getStringId("m4399_ope_upd_check_state"));
                 }
 
                 @Override
@@ -193,8 +193,8 @@ class UpgradeDialog extends BaseDialog {
                         ToastUtil.show(message);
                         // On failure the positive button keeps its check listener and only its
                         // label changes to retry.
-                        setTextRes(ResUtil.getViewId("m4399_id_tv_positive"),
-                                ResUtil.getStringId("m4399_action_retry"));
+                        setTextRes(ResourceHelper.getViewId("m4399_id_tv_positive"),
+                                ResourceHelper.getStringId("m4399_action_retry"));
                         setProgressVisible(false);
                     }
                 }
@@ -203,7 +203,7 @@ class UpgradeDialog extends BaseDialog {
     }
 
     private void setPositiveButton(int strId, View.OnClickListener listener) {
-        final TextView btn = (TextView) findViewById(ResUtil.getViewId("m4399_id_tv_positive"));
+        final TextView btn = (TextView) findViewById(ResourceHelper.getViewId("m4399_id_tv_positive"));
         btn.setEnabled(true);
         btn.setText(strId);
         btn.setOnClickListener(listener);
@@ -211,13 +211,13 @@ class UpgradeDialog extends BaseDialog {
 
     private void setProgressVisible(boolean visible) {
         // The positive button and the spinner are never visible at the same time.
-        setVisible(ResUtil.getViewId("m4399_id_tv_positive"), !visible);
-        ImageView progressView = (ImageView) findViewById(ResUtil.getViewId("m4399_id_iv_cpb"));
+        setVisible(ResourceHelper.getViewId("m4399_id_tv_positive"), !visible);
+        ImageView progressView = (ImageView) findViewById(ResourceHelper.getViewId("m4399_id_iv_cpb"));
         if (visible) {
             CircularProgress.start(progressView);
-            setVisible(ResUtil.getViewId("m4399_id_iv_cpb"), true);
+            setVisible(ResourceHelper.getViewId("m4399_id_iv_cpb"), true);
         } else {
-            setVisible(ResUtil.getViewId("m4399_id_iv_cpb"), false);
+            setVisible(ResourceHelper.getViewId("m4399_id_iv_cpb"), false);
             // Clearing the drawable drops the animation that CircularProgress.start placed on the
             // view.
             progressView.setImageDrawable(null);
@@ -239,9 +239,9 @@ class UpgradeDialog extends BaseDialog {
         public DownloadProgress(long currentBytes, float totalBytes) {
             this.totalSize = totalBytes;
 
-            speedView = (TextView) findViewById(ResUtil.getViewId("m4399_ope_upd_tv_speed"));
-            sizeView = (TextView) findViewById(ResUtil.getViewId("m4399_ope_upd_tv_completed_size"));
-            progressBar = (ProgressBar) findViewById(ResUtil.getViewId("m4399_ope_upd_progress"));
+            speedView = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_upd_tv_speed"));
+            sizeView = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_upd_tv_completed_size"));
+            progressBar = (ProgressBar) findViewById(ResourceHelper.getViewId("m4399_ope_upd_progress"));
 
             lastBytes = currentBytes;
             this.currentBytes = currentBytes;
@@ -319,7 +319,7 @@ class UpgradeDialog extends BaseDialog {
             UpgradeManager.downloadUpgrade(model, downloadCallback);
 
             // Show progress
-            setVisible(ResUtil.getViewId("m4399_ope_upd_ll_container_progress"), true);
+            setVisible(ResourceHelper.getViewId("m4399_ope_upd_ll_container_progress"), true);
             setProgressVisible(true);
         }
     };
@@ -329,7 +329,7 @@ class UpgradeDialog extends BaseDialog {
 
         @Override
         public void onStart() {
-            setVisible(ResUtil.getViewId("m4399_ope_upd_ll_container_info"), false);
+            setVisible(ResourceHelper.getViewId("m4399_ope_upd_ll_container_info"), false);
         }
 
         /**
@@ -350,13 +350,13 @@ class UpgradeDialog extends BaseDialog {
                 // Once the limit is passed, the retry button only shows a "retry exceeded" toast.
                 if (retryCounter.canRetry()) {
                     retryCounter.increment();
-                    setPositiveButton(ResUtil.getStringId("m4399_action_retry"), downloadClickListener);
+                    setPositiveButton(ResourceHelper.getStringId("m4399_action_retry"), downloadClickListener);
                 } else {
-                    setPositiveButton(ResUtil.getStringId("m4399_action_retry"),
+                    setPositiveButton(ResourceHelper.getStringId("m4399_action_retry"),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ToastUtil.show(ResUtil.getStringId("m4399_ope_upd_retry_exceed"));
+                                    ToastUtil.show(ResourceHelper.getStringId("m4399_ope_upd_retry_exceed"));
                                 }
                             });
                 }
@@ -385,8 +385,8 @@ class UpgradeDialog extends BaseDialog {
     private final ResultCallback<Void> installCallback = new ResultCallback<Void>() {
         @Override
         public void onStart() {
-            setTextRes(ResUtil.getViewId("m4399_ope_upd_tv_state"),
-                    ResUtil.getStringId("m4399_ope_upd_install_state_preparing"));
+            setTextRes(ResourceHelper.getViewId("m4399_ope_upd_tv_state"),
+                    ResourceHelper.getStringId("m4399_ope_upd_install_state_preparing"));
         }
 
         @Override
@@ -397,7 +397,7 @@ class UpgradeDialog extends BaseDialog {
                 ToastUtil.show(message);
                 if (retryCounter.canRetry()) {
                     setProgressVisible(false);
-                    setPositiveButton(ResUtil.getStringId("m4399_ope_upd_install_now"),
+                    setPositiveButton(ResourceHelper.getStringId("m4399_ope_upd_install_now"),
                             installClickListener);
                 }
             }
@@ -409,13 +409,13 @@ class UpgradeDialog extends BaseDialog {
             // offered again.
             if (values[0] == 4) {
                 // Merging APK contents
-                setTextRes(ResUtil.getViewId("m4399_ope_upd_tv_state"),
-                        ResUtil.getStringId("m4399_ope_upd_state_merge"));
+                setTextRes(ResourceHelper.getViewId("m4399_ope_upd_tv_state"),
+                        ResourceHelper.getStringId("m4399_ope_upd_state_merge"));
             } else if (values[0] == 5) {
                 // Merged APK done
                 setProgressVisible(false);
-                setText(ResUtil.getViewId("m4399_ope_upd_tv_state"), "");
-                setPositiveButton(ResUtil.getStringId("m4399_ope_upd_install_now"),
+                setText(ResourceHelper.getViewId("m4399_ope_upd_tv_state"), "");
+                setPositiveButton(ResourceHelper.getStringId("m4399_ope_upd_install_now"),
                         installClickListener);
             }
         }
@@ -430,14 +430,14 @@ class UpgradeDialog extends BaseDialog {
         // Applies the cancel flag computed in createBuilder.
         setCancelable(builder.cancelable);
         setCanceledOnTouchOutside(false);
-        inflateStub(ResUtil.getViewId("m4399_id_stub_positive_container"));
+        inflateStub(ResourceHelper.getViewId("m4399_id_stub_positive_container"));
         // An optional upgrade gets a "next time" button that dismisses the dialog. A required one
         // keeps the positive button alone, with the single-button background.
         if (!model.isCardRequired()) {
-            inflateStub(ResUtil.getViewId("m4399_id_stub_negative_container"));
-            inflateStub(ResUtil.getViewId("m4399_id_stub_vertical_divider"));
-            TextView btnNegative = (TextView) findViewById(ResUtil.getViewId("m4399_id_tv_negative"));
-            btnNegative.setText(ResUtil.getStringId("m4399_ope_upd_action_next_time"));
+            inflateStub(ResourceHelper.getViewId("m4399_id_stub_negative_container"));
+            inflateStub(ResourceHelper.getViewId("m4399_id_stub_vertical_divider"));
+            TextView btnNegative = (TextView) findViewById(ResourceHelper.getViewId("m4399_id_tv_negative"));
+            btnNegative.setText(ResourceHelper.getStringId("m4399_ope_upd_action_next_time"));
             btnNegative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -445,25 +445,25 @@ class UpgradeDialog extends BaseDialog {
                 }
             });
         } else {
-            TextView btnPositive = (TextView) findViewById(ResUtil.getViewId("m4399_id_tv_positive"));
+            TextView btnPositive = (TextView) findViewById(ResourceHelper.getViewId("m4399_id_tv_positive"));
             btnPositive.setBackgroundResource(
-                    ResUtil.getDrawableId("m4399_ope_support_dialog_btn_single_bg"));
+                    ResourceHelper.getDrawableId("m4399_ope_support_dialog_btn_single_bg"));
         }
     }
 
     @Override
     protected void setupData() {
-        TextView message = (TextView) findViewById(ResUtil.getViewId("m4399_ope_upd_tv_message"));
+        TextView message = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_upd_tv_message"));
         // Html.fromHtml ignores raw line breaks, so CRLF is turned into <br/> first.
         message.setText(Html.fromHtml(model.getDescription().replaceAll("\r\n", "<br/>")));
         message.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         // Show update date
-        TextView timeView = (TextView) findViewById(ResUtil.getViewId("m4399_ope_upd_tv_time"));
+        TextView timeView = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_upd_tv_time"));
         // getCreateTime is treated as epoch milliseconds and formatted in the default locale.
         final String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 .format(new Date(model.getCreateTime()));
-        timeView.setText(ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_upd_time"), date));
+        timeView.setText(ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_upd_time"), date));
 
         // Checking
         runStep(new CheckStep());
@@ -479,7 +479,7 @@ class UpgradeDialog extends BaseDialog {
                 dismiss();
                 ApkUtils.exitApp(SdkContext.getInstance().getActivity());
             } else {
-                ToastUtil.show(ResUtil.getStringId("m4399_ope_upd_force_hint"));
+                ToastUtil.show(ResourceHelper.getStringId("m4399_ope_upd_force_hint"));
                 lastBackPressTime = current;
             }
         } else {

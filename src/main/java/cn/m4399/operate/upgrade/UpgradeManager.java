@@ -9,7 +9,7 @@ import cn.m4399.operate.FileDownloader;
 import cn.m4399.operate.FileUtils;
 import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.TaskCallback;
@@ -84,7 +84,7 @@ public class UpgradeManager {
                         model.getApkMd5());
             }
         } else {
-            listener.onResult(3, ResUtil.getString(ResUtil.getStringId("m4399_download_error_io")), null);
+            listener.onResult(3, ResourceHelper.getString3(ResourceHelper.getStringId("m4399_download_error_io")), null);
         }
 
     }
@@ -141,6 +141,6 @@ public class UpgradeManager {
         }
 
         // Code 3 covers both a failed installer launch and a missing local file.
-        listener.onResult(3, ResUtil.getString(ResUtil.getStringId(error)), null);
+        listener.onResult(3, ResourceHelper.getString3(ResourceHelper.getStringId(error)), null);
     }
 }

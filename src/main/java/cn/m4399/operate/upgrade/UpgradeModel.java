@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import cn.m4399.operate.AppContext;
+import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.Checksums;
 import cn.m4399.operate.FileUtils;
 import cn.m4399.operate.JsonValidator;
@@ -66,7 +66,7 @@ public class UpgradeModel extends RechargeOrder implements JsonModel {
         // A non-empty patch URL selects the patch route, and any leftover APK is removed.
         if (!TextUtils.isEmpty(patchUrl)) {
             upgradeType = 1;
-            haveLocalPatch = Checksums.verifyMd5(patch, patchMd5);
+            haveLocalPatch = Checksums.verify(patch, patchMd5);
             // Delete the downloaded apk at all.
             FileUtils.delete(apk);
             tempFilePath = patch;
@@ -99,7 +99,7 @@ public class UpgradeModel extends RechargeOrder implements JsonModel {
     }
 
     @Override
-    public void parseJson(JSONObject json) {
+    public void fromJson(JSONObject json) {
         id = json.optString("id");
 
         versionName = json.optString("version");
@@ -124,7 +124,7 @@ public class UpgradeModel extends RechargeOrder implements JsonModel {
     }
 
     @Override
-    public boolean parseResponse(int statusCode, JSONObject json) {
+    public boolean isValid(int statusCode, JSONObject json) {
         JsonValidator validator = new JsonValidator();
         // A response is accepted only when "code" is 200 and "result" is non-empty.
         validator.addValueRule(200, "code");
@@ -144,7 +144,7 @@ public class UpgradeModel extends RechargeOrder implements JsonModel {
         final File local = new File(apk);
         if (!local.exists()) return false;
 
-        PackageManager pm = AppContext.getAppContext().getPackageManager();
+        PackageManager pm = SdkCore.getAppContext().getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(apk, 0);
         // An archive that is unreadable or has a different versionCode does not count, even if the
         // file exists.
@@ -152,7 +152,7 @@ public class UpgradeModel extends RechargeOrder implements JsonModel {
         /*
          * Check whether the md5 of the downloaded file is correct
          */
-        return Checksums.verifyMd5(local.getAbsolutePath(), apkMd5);
+        return Checksums.verify(local.getAbsolutePath(), apkMd5);
     }
 
     boolean hasLocalApk() {

@@ -50,14 +50,14 @@ class NoticeApi {
     String content;
 
     @Override
-    public boolean isSuccess(int code, JSONObject jsonObject) {
+    public boolean isValid(int code, JSONObject jsonObject) {
       // Besides code 200, a missing or JSON-null "result" counts as failure, so no empty notice
       // dialog is shown.
       return jsonObject.optInt("code") == 200 && !jsonObject.isNull("result");
     }
 
     @Override
-    public void parse(JSONObject jsonObject) {
+    public void fromJson(JSONObject jsonObject) {
       // Absent fields fall back to opt defaults: id 0, title and content "".
       this.noticeId = jsonObject.optInt("id");
       this.title = jsonObject.optString("title");

@@ -64,7 +64,7 @@ public class NoticeDialog extends BaseDialog {
       // Only CRLF pairs become <br/>; a lone "\n" stays and collapses once the text is read as
       // HTML.
       content = content.replace("\r\n", "<br/>");
-      setText2(getViewId("m4399_ope_id_tv_message"),
+      setText(getViewId("m4399_ope_id_tv_message"),
           TextUtil.formatHtml(content));
       ((TextView) findViewById(getViewId("m4399_ope_id_tv_message")))
           .setMovementMethod(new LinkTouchMovementMethod());

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.Prefs2;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.coupon.NewCouponHelper;
 
 /**
@@ -41,7 +41,7 @@ public class NoticeManager {
     setNoticeEnabled(false);
     NoticeApi.fetchNotice(new Callback<NoticeApi.NoticeInfo>() {
       @Override
-      public void onResult(final Response<NoticeApi.NoticeInfo> response) {
+      public void onResult(final Result<NoticeApi.NoticeInfo> response) {
         // On code 10605 the coupon dialog is still tried. Any other failure shows neither the
         // notice nor the coupon dialog.
         if (response.isSuccess()) {

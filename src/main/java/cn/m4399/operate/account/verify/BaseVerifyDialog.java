@@ -24,7 +24,7 @@ abstract class BaseVerifyDialog extends BaseDialog {
 
     @Override
     protected void setupData() {
-        NavigationBar navigationBar = new NavigationBar(findViewById(ResourceHelper.getId("m4399_fragment_container")));
+        NavigationBar navigationBar = new NavigationBar(findViewById(ResourceHelper.getViewId("m4399_fragment_container")));
         navigationBar.setTitle(ResourceHelper.getStringId("m4399_ope_verify_dialog_title"));
         navigationBar.setReturnListener(new View.OnClickListener() {
             @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import cn.m4399.operate.Callback;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.ui.BaseDialog;
@@ -55,7 +55,7 @@ class BlockVerifyDialog extends BaseVerifyDialog implements BlockVerifyLayout.Li
     public void onVerified(final VerifyParams params) {
         layout.hideLoading();
         ToastUtil.show(ResourceHelper.getStringId("m4399_ope_verify_success"));
-        callback.onResult(new Response<VerifyParams>(Response.SUCCESS, params));
+        callback.onResult(new Result<VerifyParams>(Result.SUCCESS, params));
         dismiss();
     }
 
@@ -83,7 +83,7 @@ class BlockVerifyDialog extends BaseVerifyDialog implements BlockVerifyLayout.Li
 
         // 网络错误时提示用户并停止加载状态
         int networkErrResId = ResourceHelper.getStringId("m4399_ope_verify_network_err_text");
-        if (msg.equals(ResourceHelper.getString(networkErrResId))) {
+        if (msg.equals(ResourceHelper.getString3(networkErrResId))) {
             ToastUtil.show(msg);
             layout.hideLoading();
         } else {

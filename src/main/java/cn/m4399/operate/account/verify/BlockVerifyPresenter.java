@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.JsonResponse;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.support.network.RequestBuilder;
 
 import java.security.Key;
@@ -67,7 +67,7 @@ class BlockVerifyPresenter {
                 .addQueryParam("v", encryptedPos) //
                 .enqueue(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
-                    public void onResult(Response<JsonResponse> response) {
+                    public void onResult(Result<JsonResponse> response) {
                         if (response.getCode() == 100) {
                             JSONObject json = response.getData().getJson();
 
@@ -87,7 +87,7 @@ class BlockVerifyPresenter {
         RequestBuilder.get().setUrl(url) //
                 .enqueue(CaptchaInfo.class, new Callback<CaptchaInfo>() {
                     @Override
-                    public void onResult(Response<CaptchaInfo> response) {
+                    public void onResult(Result<CaptchaInfo> response) {
                         if (response.isSuccess()) {
                             captcha = response.getData();
                             view.onCaptchaLoaded(captcha);

@@ -17,7 +17,7 @@ class CaptchaInfo implements JsonModel {
     Bitmap backgroundImage;
 
     @Override
-    public void parse(JSONObject json) {
+    public void fromJson(JSONObject json) {
         byte[] pieceImg = Base64.decode(json.optString("img"), Base64.DEFAULT);
         final Bitmap source = BitmapFactory.decodeByteArray(pieceImg, 0, pieceImg.length);
         // 只取原图上方三分之一
@@ -30,7 +30,7 @@ class CaptchaInfo implements JsonModel {
     }
 
     @Override
-    public boolean checkResult(int code, JSONObject json) {
+    public boolean isValid(int code, JSONObject json) {
         return json.optInt("code") == 100;
     }
 }

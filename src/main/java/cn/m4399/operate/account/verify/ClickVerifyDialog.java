@@ -8,7 +8,7 @@ import android.util.Pair;
 import android.view.ViewGroup;
 
 import cn.m4399.operate.Callback;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.ui.BaseDialog;
@@ -65,7 +65,7 @@ class ClickVerifyDialog extends BaseVerifyDialog implements ClickVerifyLayout.Li
     public void onVerified(VerifyParams params) {
         layout.hideLoading();
         ToastUtil.show(ResourceHelper.getStringId("m4399_ope_verify_success"));
-        callback.onResult(new Response<VerifyParams>(Response.SUCCESS, params));
+        callback.onResult(new Result<VerifyParams>(Result.SUCCESS, params));
         dismiss();
     }
 
@@ -95,7 +95,7 @@ class ClickVerifyDialog extends BaseVerifyDialog implements ClickVerifyLayout.Li
     public void onVerifyFailed(String msg) {
         // 空消息或网络错误时提示用户并停止加载状态
         int networkErrResId = ResourceHelper.getStringId("m4399_ope_verify_network_err_text");
-        if (TextUtils.isEmpty(msg) || msg.equals(ResourceHelper.getString(networkErrResId))) {
+        if (TextUtils.isEmpty(msg) || msg.equals(ResourceHelper.getString3(networkErrResId))) {
             ToastUtil.show(msg);
             layout.hideLoading();
         } else {

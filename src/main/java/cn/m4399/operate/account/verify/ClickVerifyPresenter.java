@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.JsonResponse;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.support.network.RequestBuilder;
 
@@ -46,7 +46,7 @@ class ClickVerifyPresenter {
         RequestBuilder.get().setUrl(url) //
                 .enqueue(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
-                    public void onResult(Response<JsonResponse> response) {
+                    public void onResult(Result<JsonResponse> response) {
                         if (response.getCode() == 100) {
                             JSONObject json = response.getData().getJson();
                             String base64Img = json.optString("img");
@@ -74,7 +74,7 @@ class ClickVerifyPresenter {
                 .addQueryParam("v", buildPayload(points)) //
                 .enqueue(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
-                    public void onResult(Response<JsonResponse> response) {
+                    public void onResult(Result<JsonResponse> response) {
                         if (response.getCode() == 100) {
                             JSONObject json = response.getData().getJson();
                             VerifyParams params = new VerifyParams();

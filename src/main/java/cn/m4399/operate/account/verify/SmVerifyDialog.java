@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.ui.BaseDialog;
@@ -40,7 +40,7 @@ public class SmVerifyDialog extends WebViewDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        callback.onResult(new Response<VerifyParams>(3, false,
+        callback.onResult(new Result<VerifyParams>(3, false,
                 ResourceHelper.getStringId("m4399_ope_verify_cancelled")));
     }
 
@@ -70,7 +70,7 @@ public class SmVerifyDialog extends WebViewDialog {
                     params.put("pass", String.valueOf(object.optBoolean("pass")));
                     params.put("ab_id", abId);
                     params.put("type", VERIFY_TYPE);
-                    callback.onResult(new Response<VerifyParams>(Response.SUCCESS, params));
+                    callback.onResult(new Result<VerifyParams>(Result.SUCCESS, params));
                     SmVerifyDialog.super.dismiss();
                 }
             } catch (JSONException e) {

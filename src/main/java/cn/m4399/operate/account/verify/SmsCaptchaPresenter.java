@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.JsonResponse;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.TextUtil;
@@ -27,7 +27,7 @@ class SmsCaptchaPresenter {
                 .addParam("device", SdkContext.getDevice().getDeviceInfo(device)) //
                 .enqueue(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
-                    public void onResult(Response<JsonResponse> response) {
+                    public void onResult(Result<JsonResponse> response) {
                         if (response.getCode() == 200) {
                             JSONObject json = response.getData().getJson();
                             captchaId = json.optString("captcha_id");
@@ -54,12 +54,12 @@ class SmsCaptchaPresenter {
                 .addParam("phone", TextUtil.encrypt("TiXOU", phone)) //
                 .enqueue(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
-                    public void onResult(Response<JsonResponse> response) {
+                    public void onResult(Result<JsonResponse> response) {
                         int code = response.getCode();
                         if (code == 200) {
                             view.onSmsSent();
                         } else if (code == 10211) {
-                            String phoneErrText = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_verify_sms_phone_number_err_text"));
+                            String phoneErrText = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_verify_sms_phone_number_err_text"));
                             view.onPhoneError(phoneErrText);
                         } else {
                             view.onSmsFailed(response.getMessage());

@@ -82,12 +82,12 @@ class SmsVerifyDialog extends BaseVerifyDialog implements View.OnClickListener,
     protected void setupData() {
         super.setupData();
 
-        phoneInput = findViewById(ResourceHelper.getId("m4399_sms_verify_phone_number"));
-        phoneInput.setImeActionLabel(ResourceHelper.getString(ResourceHelper.getStringId("m4399_action_confirm")), EditorInfo.IME_ACTION_DONE);
-        codeInput = findViewById(ResourceHelper.getId("m4399_sms_verify_sms_code"));
-        sendCodeButton = findViewById(ResourceHelper.getId("m4399_sms_verify_code_btn"));
-        confirmButton = findViewById(ResourceHelper.getId("m4399_ope_sms_verify_confirm_btn"));
-        countdownText = findViewById(ResourceHelper.getId("m4399_sms_verify_down_timer_text"));
+        phoneInput = findViewById(ResourceHelper.getViewId("m4399_sms_verify_phone_number"));
+        phoneInput.setImeActionLabel(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_action_confirm")), EditorInfo.IME_ACTION_DONE);
+        codeInput = findViewById(ResourceHelper.getViewId("m4399_sms_verify_sms_code"));
+        sendCodeButton = findViewById(ResourceHelper.getViewId("m4399_sms_verify_code_btn"));
+        confirmButton = findViewById(ResourceHelper.getViewId("m4399_ope_sms_verify_confirm_btn"));
+        countdownText = findViewById(ResourceHelper.getViewId("m4399_sms_verify_down_timer_text"));
 
         validator = new PhoneValidator(this);
 
@@ -97,7 +97,7 @@ class SmsVerifyDialog extends BaseVerifyDialog implements View.OnClickListener,
         codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.addTextChangedListener(codeWatcher);
-        codeInput.setImeActionLabel(ResourceHelper.getString(ResourceHelper.getStringId("m4399_action_done")), EditorInfo.IME_ACTION_DONE);
+        codeInput.setImeActionLabel(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_action_done")), EditorInfo.IME_ACTION_DONE);
         sendCodeButton.setOnClickListener(this);
         smsDialog.setListener(this);
         confirmButton.setOnClickListener(this);
@@ -116,9 +116,9 @@ class SmsVerifyDialog extends BaseVerifyDialog implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceHelper.getId("m4399_sms_verify_code_btn")) {
+        if (id == ResourceHelper.getViewId("m4399_sms_verify_code_btn")) {
             requestSmsCode();
-        } else if (id == ResourceHelper.getId("m4399_ope_sms_verify_confirm_btn")) {
+        } else if (id == ResourceHelper.getViewId("m4399_ope_sms_verify_confirm_btn")) {
             submitVerification();
         }
     }

@@ -38,7 +38,7 @@ class AntiBubbleView {
         final LinkInfo link = config.link;
 
         // Make the click span part of the html
-        if (TextUtil.isNoneEmpty(link.url, link.title)) {
+        if (TextUtil.isNotEmpty(link.url, link.title)) {
             bindLinkText(true, content, link, html, onClick);
 
             // Move the link to a new line when the last line is too short

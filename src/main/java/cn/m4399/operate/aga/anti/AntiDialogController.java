@@ -20,7 +20,7 @@ import cn.m4399.operate.LinkInfo;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.Notice;
 import cn.m4399.operate.PageConfig;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.SdkManager;
@@ -169,7 +169,7 @@ class AntiDialogController {
         AccountFacade.switchAccount(SdkContext.getInstance().getActivity(),
                 23, new Callback<UserModel>() {
                     @Override
-                    public void onFinished(Response<UserModel> response) {
+                    public void onResult(Result<UserModel> response) {
                         if (response.isSuccess()) {
                             if (first != null) first.dismiss();
                             if (second != null) second.dismiss();

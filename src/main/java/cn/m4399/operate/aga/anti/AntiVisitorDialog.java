@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.DialogInfo;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.dialog.MessageDialog;
+import cn.m4399.operate.ui.MessageDialog;
 import cn.m4399.operate.ui.BaseDialog;
 
 /**

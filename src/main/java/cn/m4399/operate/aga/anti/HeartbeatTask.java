@@ -6,7 +6,7 @@ import cn.m4399.operate.BubbleConfig;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.PopupConfig;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.OpeConfig;
 import cn.m4399.operate.SdkManager;
@@ -66,7 +66,7 @@ public class HeartbeatTask implements Callback<PopupConfig> {
         request.addQueryParam("access_token", SdkContext.getInstance().getUser().accessToken);
         request.enqueue(PopupConfig.class, new Callback<PopupConfig>() {
             @Override
-            public void onFinished(Response<PopupConfig> response) {
+            public void onResult(Result<PopupConfig> response) {
                 // Reset the stored count once it has been sent
                 AntiPreferences.setCount(getUid(), 0);
             }
@@ -144,7 +144,7 @@ public class HeartbeatTask implements Callback<PopupConfig> {
     }
 
     @Override
-    public void onFinished(Response<PopupConfig> response) {
+    public void onResult(Result<PopupConfig> response) {
         // getData may be null, so every branch below checks config before use.
         PopupConfig config = response.getData();
         // Token firstly

@@ -45,18 +45,18 @@ public class InfoDialog extends ButtonDialog {
 
     @Override
     protected void setupData() {
-        AlignTextView title = (AlignTextView) findViewById(ResourceHelper.getId("m4399_ope_id_tv_title_content"));
-        title.setContent(titleText, ResourceHelper.getColor("m4399_ope_color_666666"), 4, 14);
+        AlignTextView title = (AlignTextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_title_content"));
+        title.setContent(titleText, ResourceHelper.getColorId("m4399_ope_color_666666"), 4, 14);
 
-        AlignTextView subtitle = (AlignTextView) findViewById(ResourceHelper.getId("m4399_ope_id_tv_sub_content"));
+        AlignTextView subtitle = (AlignTextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_sub_content"));
         subtitle.setVerticalPadding(8.0F);
         subtitle.setHorizontalPadding(8.0F);
-        subtitle.setContent(subtitleText, ResourceHelper.getColor("m4399_ope_color_888888"), 3, 12);
+        subtitle.setContent(subtitleText, ResourceHelper.getColorId("m4399_ope_color_888888"), 3, 12);
 
-        TextView detail = (TextView) findViewById(ResourceHelper.getId("m4399_ope_id_tv_detail"));
+        TextView detail = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_detail"));
         if (!TextUtils.isEmpty(detailText)) {
             detail.setText(detailText);
-            View container = findViewById(ResourceHelper.getId("m4399_ope_id_ll_detail"));
+            View container = findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_detail"));
             container.setVisibility(View.VISIBLE);
             container.setOnClickListener(detailClickListener);
         }

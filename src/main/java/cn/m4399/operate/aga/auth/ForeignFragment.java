@@ -38,7 +38,7 @@ public class ForeignFragment extends CompatFragment {
             // getActivity() is null-checked there.
             SdkContext.getInstance().refreshAccount(true, true, new Callback<UserModel>() {
                 @Override
-                public void onFinished(Result<UserModel> r) {
+                public void onResult(Result<UserModel> r) {
                     SdkManager.LoginCallback loginCallback = SdkContext.getInstance().getLoginCallback();
                     if (null != loginCallback) {
                         // 成功时返回实名状态，否则回调取消

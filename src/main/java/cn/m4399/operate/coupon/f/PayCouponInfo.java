@@ -17,7 +17,7 @@ class PayCouponInfo implements JsonModel {
     String tips;
 
     @Override
-    public void setJson(JSONObject json) {
+    public void fromJson(JSONObject json) {
         if (null != json) {
             this.id = json.optString("id");
             this.type = json.optInt("type");
@@ -31,7 +31,7 @@ class PayCouponInfo implements JsonModel {
     }
 
     @Override
-    public boolean isSuccess(int code, JSONObject body) {
+    public boolean isValid(int code, JSONObject body) {
         // Success depends only on there being a "result" object; the code field and HTTP status
         // are not checked.
         return body.optJSONObject("result") != null;

@@ -1,7 +1,7 @@
 package cn.m4399.operate.coupon.f;
 
 import cn.m4399.operate.Callback;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.coupon.CouponList;
 import cn.m4399.operate.support.network.HttpResponse;
@@ -49,7 +49,7 @@ public class PayCouponList {
         request.addParams(params);
         request.enqueue(new Callback<HttpResponse>() {
             @Override
-            public void onResult(Response<HttpResponse> response) {
+            public void onResult(Result<HttpResponse> response) {
                 if (response.isSuccess()) {
                     // Both lists are cleared before parsing, so a repeated request replaces the
                     // entries instead of adding more.
@@ -57,11 +57,11 @@ public class PayCouponList {
                     getUsedCoupons().clear();
                     usedCoupons.parseCoupons(response.getData().getJson(), true);
                     unusedCoupons.parseCoupons(response.getData().getJson(), false);
-                    callback.onResult(new Response<>(Response.SUCCESS, unusedCoupons));
+                    callback.onResult(new Result<>(Result.SUCCESS, unusedCoupons));
                 } else {
                     // On failure the callback still gets the unusedCoupons object, holding
                     // whatever the last successful request left in it.
-                    callback.onResult(new Response<>(Response.FAILURE, unusedCoupons));
+                    callback.onResult(new Result<>(Result.FAILURE, unusedCoupons));
                 }
             }
         });

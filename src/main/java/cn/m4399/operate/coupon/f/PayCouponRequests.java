@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.JsonResponse;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.support.network.RequestBuilder;
@@ -38,7 +38,7 @@ class PayCouponRequests {
         // fields.
         request.enqueue(JsonResponse.class, new Callback<JsonResponse>() {
             @Override
-            public void onResult(Response<JsonResponse> response) {
+            public void onResult(Result<JsonResponse> response) {
                 progressDialog.dismiss();
                 callback.onResult(response);
             }
@@ -58,7 +58,7 @@ class PayCouponRequests {
         request.addParams(params);
         request.enqueue(PayCouponInfo.class, new Callback<PayCouponInfo>() {
             @Override
-            public void onResult(Response<PayCouponInfo> response) {
+            public void onResult(Result<PayCouponInfo> response) {
                 progressDialog.dismiss();
                 callback.onResult(response);
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.JsonResponse;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.recharge.ui.fragment.RechargeFragment;
@@ -40,10 +40,10 @@ public class PaySuccessFragment extends RechargeFragment {
     }
 
     private void initNavBar() {
-        navBar = (RechargeNavBarView) findView(ResourceHelper.getId("m4399_ope_id_nav"));
+        navBar = (RechargeNavBarView) findView(ResourceHelper.getViewId("m4399_ope_id_nav"));
 
-        navBar.setLeftText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_uc_tool_return_game")));
-        navBar.setRightText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_help_title")));
+        navBar.setLeftText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_tool_return_game")));
+        navBar.setRightText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_help_title")));
         navBar.setRightVisible(true);
         navBar.setOnClickListener(new RechargeNavBarView.OnNavBarClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class PaySuccessFragment extends RechargeFragment {
                 // returns here; state loss is allowed so a click after onSaveInstanceState does
                 // not throw.
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                ft.add(ResourceHelper.getId("frag_content"), help);
+                ft.add(ResourceHelper.getViewId("frag_content"), help);
                 ft.addToBackStack(HelpFragment.class.getName());
                 ft.commitAllowingStateLoss();
             }
@@ -76,29 +76,29 @@ public class PaySuccessFragment extends RechargeFragment {
 
         PayCouponRequests.fetchPayCouponByMark(getActivity(), mark, new Callback<PayCouponInfo>() {
             @Override
-            public void onResult(Response<PayCouponInfo> response) {
+            public void onResult(Result<PayCouponInfo> response) {
                 // On failure nothing is filled in, and the coupon area and button keep their
                 // layout defaults.
                 if (response.isSuccess()) {
                     final PayCouponInfo info = response.getData();
-                    setTextOrHide(ResourceHelper.getId("m4399_ope_id_tv_tip"), info.tips);
-                    setTextOrHide(ResourceHelper.getId("m4399_ope_id_tv_quota"), info.quota);
+                    setTextOrHide(ResourceHelper.getViewId("m4399_ope_id_tv_tip"), info.tips);
+                    setTextOrHide(ResourceHelper.getViewId("m4399_ope_id_tv_quota"), info.quota);
                     // The formatted text is never empty even when minRecharge is empty, so the
                     // condition line always shows once the request succeeds; the same holds for
                     // the period line.
-                    setTextOrHide(ResourceHelper.getId("m4399_ope_id_tv_condition"),
+                    setTextOrHide(ResourceHelper.getViewId("m4399_ope_id_tv_condition"),
                             ResourceHelper.getFormattedString(
                                     ResourceHelper.getStringId("m4399_ope_message_pay_success_condition"), info.minRecharge));
-                    setTextOrHide(ResourceHelper.getId("m4399_ope_id_tv_period"),
+                    setTextOrHide(ResourceHelper.getViewId("m4399_ope_id_tv_period"),
                             // The time period for the coupon.
                             ResourceHelper.getFormattedString(
                                     ResourceHelper.getStringId("m4399_ope_message_pay_success_period"), info.expireTime));
 
                     // Make the 'coupon' layout invisible when there isn't the coupon.
-                    findView(ResourceHelper.getId("m4399_ope_id_fl_coupon"))
+                    findView(ResourceHelper.getViewId("m4399_ope_id_fl_coupon"))
                             .setVisibility(TextUtils.isEmpty(info.quota) ? View.GONE : View.VISIBLE);
 
-                    final Button button = (Button) findView(ResourceHelper.getId("m4399_ope_id_btn_get_coupon"));
+                    final Button button = (Button) findView(ResourceHelper.getViewId("m4399_ope_id_btn_get_coupon"));
                     // Only type 1 offers a claimable coupon; any other type hides the claim
                     // button.
                     button.setVisibility(info.type != 1 ? View.GONE : View.VISIBLE);
@@ -110,10 +110,10 @@ public class PaySuccessFragment extends RechargeFragment {
                             button.setEnabled(false);
                             PayCouponRequests.fetchCouponById(getActivity(), info.id, new Callback<JsonResponse>() {
                                 @Override
-                                public void onResult(Response<JsonResponse> response) {
+                                public void onResult(Result<JsonResponse> response) {
                                     if (response.isSuccess()) {
                                         ToastUtil.show(ResourceHelper.getStringId("m4399_ope_message_pay_success_get_coupon_success"));
-                                        button.setText(ResourceHelper.getString(
+                                        button.setText(ResourceHelper.getString3(
                                                 ResourceHelper.getStringId("m4399_ope_action_pay_success_get_coupon_success")));
                                     } else {
                                         ToastUtil.show(response.getMessage());

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.m4399.operate.ActivityUtils;
-import cn.m4399.operate.RHelper;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.component.CompatFragment;
 import cn.m4399.operate.extension.index.ComplaintsJSHandler;
 import cn.m4399.operate.extension.index.DialogHelper;
@@ -27,7 +27,7 @@ public class ComplaintsFragment extends CompatFragment {
             }
         });
 
-        NavigationBar navBar = new NavigationBar(findView(RHelper.getViewId("m4399_navigation_bar")));
+        NavigationBar navBar = new NavigationBar(findView(ResourceHelper.getViewId("m4399_navigation_bar")));
         navBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,15 +35,15 @@ public class ComplaintsFragment extends CompatFragment {
             }
         });
         navBar.setTitle(getTitle());
-        navBar.addTools(RHelper.getLayoutId("m4399_ope_extension_nav_tools_iv_text"),
-                new NavigationBar.ToolItem(RHelper.getViewId("m4399_ope_id_iv_service"),
+        navBar.addTools(ResourceHelper.getLayoutId("m4399_ope_extension_nav_tools_iv_text"),
+                new NavigationBar.ToolItem(ResourceHelper.getViewId("m4399_ope_id_iv_service"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dismiss();
                             }
                         }),
-                new NavigationBar.ToolItem(RHelper.getViewId("m4399_ope_id_tv_to_game"),
+                new NavigationBar.ToolItem(ResourceHelper.getViewId("m4399_ope_id_tv_to_game"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

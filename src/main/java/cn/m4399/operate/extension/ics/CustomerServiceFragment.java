@@ -17,7 +17,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 
 import cn.m4399.operate.ActivityUtils;
-import cn.m4399.operate.RHelper;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.component.CompatFragment;
@@ -59,7 +59,7 @@ public class CustomerServiceFragment extends CompatFragment implements View.OnTo
     }
 
     private void createNavigationBar() {
-        final TextView sendButton = (TextView) rootView.findViewById(RHelper.getViewId("m4399_ope_id_tv_send"));
+        final TextView sendButton = (TextView) rootView.findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_send"));
         questionInput.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         // 监听输入框变化：发送按钮置灰／高亮
@@ -78,8 +78,8 @@ public class CustomerServiceFragment extends CompatFragment implements View.OnTo
             decorView = getActivity().getWindow().getDecorView();
             decorView.getViewTreeObserver().addOnGlobalLayoutListener(
                     createKeyboardLayoutListener(
-                            rootView.findViewById(RHelper.getViewId("m4399_ope_id_ll_parent")),
-                            rootView.findViewById(RHelper.getViewId("m4399_ope_id_ll_content"))
+                            rootView.findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_parent")),
+                            rootView.findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_content"))
                     ));
         }
 
@@ -99,16 +99,16 @@ public class CustomerServiceFragment extends CompatFragment implements View.OnTo
     public void onLoadError(String errno, String errmsg) {
         super.onLoadError(errno, errmsg);
 
-        findView(RHelper.getViewId("m4399_ope_ll_question")).setVisibility(View.GONE);
+        findView(ResourceHelper.getViewId("m4399_ope_ll_question")).setVisibility(View.GONE);
 
-        errorView.findViewById(RHelper.getViewId("m4399_webview_error_view_container")).setOnClickListener(
+        errorView.findViewById(ResourceHelper.getViewId("m4399_webview_error_view_container")).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         webView.setVisibility(View.VISIBLE);
                         errorView.setVisibility(View.GONE);
 
-                        findView(RHelper.getViewId("m4399_ope_ll_question")).setVisibility(View.VISIBLE);
+                        findView(ResourceHelper.getViewId("m4399_ope_ll_question")).setVisibility(View.VISIBLE);
 
                         webView.loadPage(CustomerServiceFragment.this.url);
                     }
@@ -118,7 +118,7 @@ public class CustomerServiceFragment extends CompatFragment implements View.OnTo
 
     @Override
     protected int getLayoutRes() {
-        return RHelper.getLayoutId("m4399_ope_customer_service_fragment");
+        return ResourceHelper.getLayoutId("m4399_ope_customer_service_fragment");
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -126,7 +126,7 @@ public class CustomerServiceFragment extends CompatFragment implements View.OnTo
     protected void setupView() {
         super.setupView();
 
-        questionInput = (EditText) rootView.findViewById(RHelper.getViewId("m4399_ope_id_edt_question"));
+        questionInput = (EditText) rootView.findViewById(ResourceHelper.getViewId("m4399_ope_id_edt_question"));
 
         // 添加 js 接口
         webView.addJsInterface(serviceJs = new CustomerServiceJs(getActivity(), questionInput), "android");

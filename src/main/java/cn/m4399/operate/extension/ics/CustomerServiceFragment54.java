@@ -63,7 +63,7 @@ public class CustomerServiceFragment54 extends CompatFragment {
         webView.addJavascriptInterface(new CustomerServiceInterface(), "customerService");
 
         //绑定资源对象
-        NavigationBar navigationBar = new NavigationBar(findView(ResourceHelper.getId("m4399_navigation_bar")));
+        NavigationBar navigationBar = new NavigationBar(findView(ResourceHelper.getViewId("m4399_navigation_bar")));
 
         navigationBar.setReturnListener(new View.OnClickListener() {
             @Override

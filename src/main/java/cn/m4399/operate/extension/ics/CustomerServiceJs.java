@@ -13,7 +13,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.EditText;
 
 import cn.m4399.operate.Callback;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.extension.index.DialogHelper;
@@ -39,7 +39,7 @@ public class CustomerServiceJs {
     private void showFeedbackFullScreenDialog() {
         GameUrlLoader.requestGameUrl(fragmentActivity, "complaintAdd", new Callback<GameUrlLoader.GameUrl>() {
             @Override
-            public void onResult(Response<GameUrlLoader.GameUrl> response) {
+            public void onResult(Result<GameUrlLoader.GameUrl> response) {
                 // The data is used without checking success, so a failed response with no data
                 // would throw a NullPointerException here.
                 final GameUrlLoader.GameUrl gameUrl = response.getData();

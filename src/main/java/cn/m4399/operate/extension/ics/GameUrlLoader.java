@@ -3,8 +3,8 @@ package cn.m4399.operate.extension.ics;
 import android.app.Activity;
 
 import cn.m4399.operate.Callback;
-import cn.m4399.operate.RHelper;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.ResourceHelper;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.support.network.JsonModel;
@@ -25,20 +25,20 @@ public class GameUrlLoader {
         public String url;
 
         @Override
-        public void parse(JSONObject detail) {
+        public void fromJson(JSONObject detail) {
             title = detail.optString("title", "");
             url = detail.optString("url", "");
         }
 
         @Override
-        public boolean isSuccess(int errno, JSONObject detail) {
+        public boolean isValid(int errno, JSONObject detail) {
             return detail.optInt("code") == 200;
         }
     }
 
     static void requestGameUrl(final Activity context, String type, final Callback<GameUrl> callback) {
         final ProgressDialog dialog =
-                new ProgressDialog(context, RHelper.getStringId("m4399_ope_loading"));
+                new ProgressDialog(context, ResourceHelper.getStringId("m4399_ope_loading"));
         dialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", type);
@@ -50,10 +50,10 @@ public class GameUrlLoader {
         request.addParams(params);
         request.enqueue(GameUrl.class, new Callback<GameUrl>() {
             @Override
-            public void onFinished(Response<GameUrl> result) {
+            public void onResult(Result<GameUrl> result) {
                 dialog.dismiss();
                 if (result.isSuccess()) {
-                    callback.onFinished(result);
+                    callback.onResult(result);
                 } else {
                     ToastUtil.show(result.getMessage());
                 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import cn.m4399.operate.ActivityUtils;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ui.BaseDialog.DialogBuilder;
 import cn.m4399.operate.ui.WebViewDialog;
 
@@ -33,9 +33,9 @@ public abstract class BaseWindowDialog extends WebViewDialog {
 
     private static DialogBuilder prepare(DialogBuilder builder) {
         builder.setCancelable(true);
-        builder.setAnimation(ResUtil.getStyleId("m4399.Operate.Anim.UserCenterDialog"));
+        builder.setAnimation(ResourceHelper.getStyleId("m4399.Operate.Anim.UserCenterDialog"));
         builder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        builder.setTheme(ResUtil.getStyleId("m4399.Operate.UserCenterDialog.Theme"));
+        builder.setTheme(ResourceHelper.getStyleId("m4399.Operate.UserCenterDialog.Theme"));
         return builder;
     }
 
@@ -46,7 +46,7 @@ public abstract class BaseWindowDialog extends WebViewDialog {
                 try {
                     // A close broadcast can arrive after the activity is finishing; dismissing
                     // then would act on a dead window.
-                    if (ActivityUtils.isActive(activity)) {
+                    if (ActivityUtils.isAlive(activity)) {
                         dismiss();
                     }
                 } catch (Throwable e) {
@@ -72,7 +72,7 @@ public abstract class BaseWindowDialog extends WebViewDialog {
     protected void setupData() {
         super.setupData();
 
-        parentLayout = (RelativeLayout) findViewById(ResUtil.getViewId("m4399_ope_id_rl_parent"));
+        parentLayout = (RelativeLayout) findViewById(ResourceHelper.getViewId("m4399_ope_id_rl_parent"));
         // Taps on the dimmed area outside the content broadcast a close, which dismisses this and
         // every other listening dialog.
         parentLayout.setOnClickListener(new View.OnClickListener() {

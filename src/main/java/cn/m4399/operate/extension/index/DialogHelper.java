@@ -6,13 +6,13 @@ import android.content.IntentFilter;
 import android.util.TypedValue;
 import android.view.View;
 
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkManager;
 
 public class DialogHelper {
 
     public static int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ResUtil.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ResourceHelper.getResources2().getDisplayMetrics());
     }
 
     public static IntentFilter createCloseFilter() {
@@ -30,7 +30,7 @@ public class DialogHelper {
      */
     public static void applyPadding(View parentLayout, int padding) {
         // Consumes clicks on the content so they do not reach the parent layout
-        parentLayout.findViewById(ResUtil.getViewId("m4399_ope_id_ll_container")).setOnClickListener(new View.OnClickListener() {
+        parentLayout.findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_container")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -39,8 +39,8 @@ public class DialogHelper {
 
         // Margins follow the game's declared orientation, not the current width and height order.
         boolean isPortrait = isPortrait();
-        int width = ResUtil.getScreenWidth();
-        int height = ResUtil.getScreenHeight();
+        int width = ResourceHelper.getScreenWidth();
+        int height = ResourceHelper.getScreenHeight();
         // w and h are the long and short sides arranged for that orientation, e.g. 1080x1920
         // portrait gives w=1080, h=1920.
         final int w = isPortrait ? Math.min(width, height) : Math.max(width, height);

@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
-import cn.m4399.operate.RHelper;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.component.OperateActivity;
@@ -29,7 +29,7 @@ public class ReportViolationDialog extends BaseWindowDialog {
 
     public ReportViolationDialog(Activity context, Map<String, String> params, String title, String url) {
         super(context, url, 0, new BaseDialog.DialogBuilder()
-                .setLayout(RHelper.getLayoutId("m4399_ope_uc_general_html")));
+                .setLayout(ResourceHelper.getLayoutId("m4399_ope_uc_general_html")));
         extraParams = params;
         this.title = title;
     }
@@ -63,7 +63,7 @@ public class ReportViolationDialog extends BaseWindowDialog {
         webView.addJsInterface(this, "CommitComplaintsSuccess");
 
         NavigationBar navBar = new NavigationBar(
-                this.findViewById(RHelper.getViewId("m4399_ope_id_ll_container")));
+                this.findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_container")));
 
         navBar.setCloseListener(new View.OnClickListener() {
             @Override
@@ -73,8 +73,8 @@ public class ReportViolationDialog extends BaseWindowDialog {
         });
         navBar.setTitle(title);
         navBar.addTools(
-                RHelper.getLayoutId("m4399_ope_extension_nav_tools_iv_text"),
-                new NavigationBar.ToolItem(RHelper.getViewId("m4399_ope_id_iv_service"),
+                ResourceHelper.getLayoutId("m4399_ope_extension_nav_tools_iv_text"),
+                new NavigationBar.ToolItem(ResourceHelper.getViewId("m4399_ope_id_iv_service"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -84,12 +84,12 @@ public class ReportViolationDialog extends BaseWindowDialog {
                                 builder.setFragmentClass(
                                         url.contains("https://m.gameapi.example/openapiv2/") ? CustomerServiceFragment.class : CustomerServiceFragment54.class
                                 );
-                                builder.setTitleRes(RHelper.getStringId("m4399_ope_index_customer_service_web_title"));
+                                builder.setTitleRes(ResourceHelper.getStringId("m4399_ope_index_customer_service_web_title"));
                                 builder.setEntryUrl(url);
                                 builder.showIn(getOwnerActivity(), OperateActivity.class);
                             }
                         }),
-                new NavigationBar.ToolItem(RHelper.getViewId("m4399_ope_id_tv_to_game"),
+                new NavigationBar.ToolItem(ResourceHelper.getViewId("m4399_ope_id_tv_to_game"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

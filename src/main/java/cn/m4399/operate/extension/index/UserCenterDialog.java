@@ -9,14 +9,14 @@ import android.webkit.WebView;
 import cn.m4399.operate.ActivityUtils;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.GameBoxLauncher;
-import cn.m4399.operate.RHelper;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.RedDotStore;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.UpdateDialogs;
 import cn.m4399.operate.UserInfoRequest;
-import cn.m4399.operate.UserJsonResponse;
+import cn.m4399.operate.JsonResponse;
 import cn.m4399.operate.UserModel;
 import cn.m4399.operate.account.AccountFacade;
 import cn.m4399.operate.component.OperateActivity;
@@ -38,7 +38,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
 
     public UserCenterDialog(Activity context, String url) {
         super(context, url, 2, new BaseDialog.DialogBuilder()
-                .setLayout(RHelper.getLayoutId("m4399_ope_uc_main_html_dialog")));
+                .setLayout(ResourceHelper.getLayoutId("m4399_ope_uc_main_html_dialog")));
     }
 
     private void openPage(final String title, final String url, final boolean reportVioType) {
@@ -54,9 +54,9 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
     }
 
     private void bindNavClose() {
-        new UserInfoRequest().send(new Callback<UserJsonResponse>() {
+        new UserInfoRequest().send(new Callback<JsonResponse>() {
             @Override
-            public void onFinished(Response<UserJsonResponse> result) {
+            public void onResult(Result<JsonResponse> result) {
                 if (!result.isSuccess()) {
                     return;
                 }
@@ -94,7 +94,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
 
         int dp20 = DialogHelper.dpToPx(20);
         findViewById(
-                RHelper.getViewId(DialogHelper.isLandscape() ? "m4399_ope_id_iv_left_corner"
+                ResourceHelper.getViewId(DialogHelper.isLandscape() ? "m4399_ope_id_iv_left_corner"
                         : "m4399_ope_id_iv_top_corner"))
                 .setVisibility(View.GONE);
         DialogHelper.applyPadding(contentView, dp20);
@@ -105,13 +105,13 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
         int ping = (Integer) arg;
         String pingText;
         if (ping <= 0) {
-            pingText = RHelper.format(RHelper.getStringId("m4399_ope_index_ping_no_value"), ping);
+            pingText = ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_index_ping_no_value"), ping);
         } else if (ping < SdkContext.getInstance().getGameInfo().pingFluent) {
-            pingText = RHelper.format(RHelper.getStringId("m4399_ope_index_ping_fluent"), ping);
+            pingText = ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_index_ping_fluent"), ping);
         } else if (ping < SdkContext.getInstance().getGameInfo().pingNormal) {
-            pingText = RHelper.format(RHelper.getStringId("m4399_ope_index_ping_normal"), ping);
+            pingText = ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_index_ping_normal"), ping);
         } else {
-            pingText = RHelper.format(RHelper.getStringId("m4399_ope_index_ping_un_smooth"), ping);
+            pingText = ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_index_ping_un_smooth"), ping);
         }
         webView.loadJs("javascript: if(window.pingObservable) window.pingObservable('" + pingText + "');");
 
@@ -283,7 +283,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
                     url.contains("https://m.gameapi.example/openapiv2/") ?
                             CustomerServiceFragment.class : CustomerServiceFragment54.class
             );
-            builder.setTitleRes(RHelper.getStringId("m4399_ope_index_customer_service_web_title"));
+            builder.setTitleRes(ResourceHelper.getStringId("m4399_ope_index_customer_service_web_title"));
             builder.setEntryUrl(url);
             builder.showIn(getOwnerActivity(), OperateActivity.class);
         }
@@ -294,7 +294,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
                 AccountFacade.switchAccount(getOwnerActivity(), 22,
                         new Callback<UserModel>() {
                             @Override
-                            public void onFinished(Response<UserModel> result) {
+                            public void onResult(Result<UserModel> result) {
                                 if (result.isSuccess()) {
                                     webView.loadJs("javascript:window.userRefresh();");
                                     SdkManager.getInstance().getLoginListener().onLogin(true,
@@ -304,7 +304,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
                         });
             } else {
                 UpdateDialogs.showMessage(getOwnerActivity(),
-                        RHelper.getStringId("m4399_ope_index_switch_account_msg"));
+                        ResourceHelper.getStringId("m4399_ope_index_switch_account_msg"));
             }
         }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import cn.m4399.operate.GameBoxLauncher;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ui.BaseDialog.DialogBuilder;
 import cn.m4399.operate.ui.NavigationBar;
 import cn.m4399.operate.support.component.webview.JsBridge;
@@ -24,7 +24,7 @@ public class WebPageDialog extends BaseWindowDialog {
 
     private static DialogBuilder createBuilder() {
         DialogBuilder dialogBuilder = new DialogBuilder();
-        dialogBuilder.setLayout(ResUtil.getLayoutId("m4399_ope_uc_general_html"));
+        dialogBuilder.setLayout(ResourceHelper.getLayoutId("m4399_ope_uc_general_html"));
         return dialogBuilder;
     }
 
@@ -35,7 +35,7 @@ public class WebPageDialog extends BaseWindowDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        WebView webView = (WebView) this.webView.findViewById(ResUtil.getViewId("m4399_native_webview"));
+        WebView webView = (WebView) this.webView.findViewById(ResourceHelper.getViewId("m4399_native_webview"));
         if (webView != null) {
             webView.destroy();
         }
@@ -45,10 +45,10 @@ public class WebPageDialog extends BaseWindowDialog {
     protected void setupData() {
         super.setupData();
 
-        View frameLayout = findViewById(ResUtil.getViewId("m4399_ope_id_ll_container"));
+        View frameLayout = findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_container"));
         // The information center page gets a software layer; every other title keeps the default
         // layer type.
-        if (title.equals(ResUtil.getString(ResUtil.getStringId("m4399_ope_uc_information_center")))) {
+        if (title.equals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_information_center")))) {
             frameLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -60,7 +60,7 @@ public class WebPageDialog extends BaseWindowDialog {
                 onBackPressed();
             }
         });
-        navigationBar.addTool(ResUtil.getLayoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
+        navigationBar.addTool(ResourceHelper.getLayoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 createNavBar();
@@ -70,7 +70,7 @@ public class WebPageDialog extends BaseWindowDialog {
 
     @Override
     protected JsBridge[] createJsBridges() {
-        String infoLabel = ResUtil.getString(ResUtil.getStringId("m4399_ope_uc_information_center"));
+        String infoLabel = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_information_center"));
         // No bridges (null) for the information center page, or when the game box router is not
         // installed.
         if (title.equals(infoLabel) || !GameBoxLauncher.isGameBoxInstalled("com.m4399.gamecenter.action.ROUTER")) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import cn.m4399.operate.ActivityUtils;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.extension.index.DialogHelper;
 import cn.m4399.operate.ui.BaseDialog;
 import cn.m4399.operate.ui.BaseDialog.DialogBuilder;
@@ -34,9 +34,9 @@ abstract class BaseUserCenterDialog extends BaseDialog {
 
     private static DialogBuilder prepare(DialogBuilder builder) {
         builder.setCancelable(true);
-        builder.setAnimation(ResUtil.getStyleId("m4399.Operate.Anim.UserCenterDialog"));
+        builder.setAnimation(ResourceHelper.getStyleId("m4399.Operate.Anim.UserCenterDialog"));
         builder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        builder.setTheme(ResUtil.getStyleId("m4399.Operate.UserCenterDialog.Theme"));
+        builder.setTheme(ResourceHelper.getStyleId("m4399.Operate.UserCenterDialog.Theme"));
         return builder;
     }
 
@@ -46,7 +46,7 @@ abstract class BaseUserCenterDialog extends BaseDialog {
             public void onReceive(Context context, Intent intent) {
                 try {
                     // Skips dismissing when the owner activity is no longer active.
-                    if (ActivityUtils.isActive(activity)) {
+                    if (ActivityUtils.isAlive(activity)) {
                         dismiss();
                     }
                 } catch (Throwable e) {
@@ -73,7 +73,7 @@ abstract class BaseUserCenterDialog extends BaseDialog {
 
     @Override
     protected void setupData() {
-        parentLayout = (RelativeLayout) findViewById(ResUtil.getViewId("m4399_ope_id_rl_parent"));
+        parentLayout = (RelativeLayout) findViewById(ResourceHelper.getViewId("m4399_ope_id_rl_parent"));
         // Taps outside the content close every listening window, not just this one.
         parentLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {

@@ -5,8 +5,8 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import cn.m4399.operate.Callback;
-import cn.m4399.operate.ResUtil;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.ResourceHelper;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.UserModel;
 import cn.m4399.operate.extension.index.BaseWindowDialog;
@@ -30,9 +30,9 @@ class BindIdCardDialog extends BaseWindowDialog {
 
     private void setupNavBar() {
         NavigationBar navigationBar = new NavigationBar(findViewById(
-                ResUtil.getViewId("m4399_ope_id_ll_container")));
+                ResourceHelper.getViewId("m4399_ope_id_ll_container")));
 
-        navigationBar.setTitle(Integer.valueOf(ResUtil.getStringId("m4399_ope_setting_id_bind")));
+        navigationBar.setTitle(Integer.valueOf(ResourceHelper.getStringId("m4399_ope_setting_id_bind")));
 
         navigationBar.setReturnListener(new View.OnClickListener() {
             @Override
@@ -40,7 +40,7 @@ class BindIdCardDialog extends BaseWindowDialog {
                 dismiss();
             }
         });
-        navigationBar.addTool(ResUtil.getLayoutId("m4399_ope_extension_nav_tools_single_text"),
+        navigationBar.addTool(ResourceHelper.getLayoutId("m4399_ope_extension_nav_tools_single_text"),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -71,9 +71,9 @@ class BindIdCardDialog extends BaseWindowDialog {
                 // Refreshes the user before reporting success so callers read the updated binding.
                 SdkContext.getInstance().fetchUser(true, false, new Callback<UserModel>() {
                     @Override
-                    public void onResult(Response<UserModel> response) {
+                    public void onResult(Result<UserModel> response) {
                         if (callback != null) {
-                            callback.onResult(Response.SUCCESS);
+                            callback.onResult(Result.SUCCESS);
                         }
                         dismiss();
                     }

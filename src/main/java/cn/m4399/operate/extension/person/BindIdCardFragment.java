@@ -11,8 +11,8 @@ import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 
 import cn.m4399.operate.Callback;
-import cn.m4399.operate.ResUtil;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.ResourceHelper;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.UserModel;
 import cn.m4399.operate.component.OperateActivity;
@@ -67,7 +67,7 @@ public class BindIdCardFragment extends HtmlFragment {
     }
 
     private void addBindButton() {
-        new NavigationBar(findView(ResUtil.getViewId("m4399_ope_id_ll_container"))).addTool(ResUtil.getLayoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
+        new NavigationBar(findView(ResourceHelper.getViewId("m4399_ope_id_ll_container"))).addTool(ResourceHelper.getLayoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 createNavigationBar();
@@ -77,7 +77,7 @@ public class BindIdCardFragment extends HtmlFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getLayoutId("m4399_ope_uc_general_html");
+        return ResourceHelper.getLayoutId("m4399_ope_uc_general_html");
     }
 
     @Override
@@ -90,7 +90,7 @@ public class BindIdCardFragment extends HtmlFragment {
             registerCloseReceiver(getActivity());
         }
 
-        parentLayout = (RelativeLayout) findView(ResUtil.getViewId("m4399_ope_id_rl_parent"));
+        parentLayout = (RelativeLayout) findView(ResourceHelper.getViewId("m4399_ope_id_rl_parent"));
         parentLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 createNavigationBar();
@@ -141,9 +141,9 @@ public class BindIdCardFragment extends HtmlFragment {
             if (params != null && "1".equals(params.optString("ok"))) {
                 SdkContext.getInstance().fetchUser(true, false, new Callback<UserModel>() {
                     @Override
-                    public void onResult(Response<UserModel> response) {
+                    public void onResult(Result<UserModel> response) {
                         if (callback != null) {
-                            callback.onResult(Response.SUCCESS);
+                            callback.onResult(Result.SUCCESS);
                         }
                         // Finishes only after the user refresh returns, whatever its result.
                         finishActivity();

@@ -6,8 +6,8 @@ import android.webkit.WebView;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.ErrorReport;
-import cn.m4399.operate.ResUtil;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.ResourceHelper;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.UserModel;
 import cn.m4399.operate.extension.index.BaseWindowDialog;
@@ -32,7 +32,7 @@ class BindPhoneDialog extends BaseWindowDialog {
 
     private static DialogBuilder createBuilder() {
         DialogBuilder dialogBuilder = new DialogBuilder();
-        dialogBuilder.setLayout(ResUtil.getLayoutId("m4399_ope_uc_general_html"));
+        dialogBuilder.setLayout(ResourceHelper.getLayoutId("m4399_ope_uc_general_html"));
         return dialogBuilder;
     }
 
@@ -42,7 +42,7 @@ class BindPhoneDialog extends BaseWindowDialog {
     static void showBindPhoneDialog(final Activity activity, final Callback<Void> onBound) {
         WebPageLauncher.fetchUrl(activity, "BIND_PHONE", new Callback<String>() {
             @Override
-            public void onResult(Response<String> re) {
+            public void onResult(Result<String> re) {
                 if (re.isSuccess()) {
                     new BindPhoneDialog(activity, re.getData(), onBound).show();
                 }
@@ -51,9 +51,9 @@ class BindPhoneDialog extends BaseWindowDialog {
     }
 
     private void bindNavClose() {
-        final NavigationBar navBar = new NavigationBar(findViewById(ResUtil.getViewId("m4399_ope_id_ll_container")));
+        final NavigationBar navBar = new NavigationBar(findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_container")));
 
-        navBar.setTitle(Integer.valueOf(ResUtil.getStringId("m4399_ope_uc_action_bind_phone")));
+        navBar.setTitle(Integer.valueOf(ResourceHelper.getStringId("m4399_ope_uc_action_bind_phone")));
 
         navBar.setReturnListener(new View.OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ class BindPhoneDialog extends BaseWindowDialog {
                 dismiss();
             }
         });
-        navBar.addTool(ResUtil.getLayoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
+        navBar.addTool(ResourceHelper.getLayoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 createNavBar();
@@ -109,9 +109,9 @@ class BindPhoneDialog extends BaseWindowDialog {
                                 // new number before dismissing.
                                 SdkContext.getInstance().fetchUser(false, false, new Callback<UserModel>() {
                                     @Override
-                                    public void onResult(Response<UserModel> response) {
+                                    public void onResult(Result<UserModel> response) {
                                         if (callback != null) {
-                                            callback.onResult(Response.SUCCESS);
+                                            callback.onResult(Result.SUCCESS);
                                         }
                                         dismiss();
                                     }

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.ErrorReport;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.account.AccountFacade;
 import cn.m4399.operate.extension.index.BaseWindowDialog;
@@ -44,7 +44,7 @@ class ChangePasswordDialog extends BaseWindowDialog {
   static void registerCloseReceiver(Activity activity) {
     WebPageLauncher.fetchUrl(activity, "CHANGE_PASSWORD", new Callback<String>() {
       @Override
-      public void onResult(Response<String> result) {
+      public void onResult(Result<String> result) {
         if (result.isSuccess()) new ChangePasswordDialog(activity, result.getData()).show();
       }
     });

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.ClickEventReporter;
-import cn.m4399.operate.ResUtil;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.ResourceHelper;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.TextUtil;
 import cn.m4399.operate.ToastUtil;
@@ -40,7 +40,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
 
     private static DialogBuilder createBuilder() {
         DialogBuilder dialogBuilder = new DialogBuilder();
-        dialogBuilder.setLayout(ResUtil.getLayoutId("m4399_ope_uc_setting_dialog"));
+        dialogBuilder.setLayout(ResourceHelper.getLayoutId("m4399_ope_uc_setting_dialog"));
         return dialogBuilder;
     }
 
@@ -51,11 +51,11 @@ public class UserCenterDialog extends BaseUserCenterDialog {
     private ViewGroup bindSettingItem(int itemId, int title, String prompt) {
         ViewGroup item = (ViewGroup) findViewById(itemId);
 
-        TextView label = (TextView) item.findViewById(ResUtil.getViewId("m4399_ope_id_user_center_setting"));
+        TextView label = (TextView) item.findViewById(ResourceHelper.getViewId("m4399_ope_id_user_center_setting"));
         label.setText(title);
 
         if (prompt != null) {
-            TextView textView = (TextView) item.findViewById(ResUtil.getViewId("m4399_ope_id_user_setting_prompt"));
+            TextView textView = (TextView) item.findViewById(ResourceHelper.getViewId("m4399_ope_id_user_setting_prompt"));
             textView.setText(prompt);
             textView.setVisibility(View.VISIBLE);
         }
@@ -68,12 +68,12 @@ public class UserCenterDialog extends BaseUserCenterDialog {
      * settingItem.
      */
     private void refreshIdCardItem() {
-        ViewGroup item = (ViewGroup) findViewById(ResUtil.getViewId("assist_center_bind_id_card"));
+        ViewGroup item = (ViewGroup) findViewById(ResourceHelper.getViewId("assist_center_bind_id_card"));
 
-        TextView label = (TextView) item.findViewById(ResUtil.getViewId("m4399_ope_id_user_center_setting"));
+        TextView label = (TextView) item.findViewById(ResourceHelper.getViewId("m4399_ope_id_user_center_setting"));
         label.setText(settingItem.label);
 
-        TextView textView = (TextView) item.findViewById(ResUtil.getViewId("m4399_ope_id_user_setting_prompt"));
+        TextView textView = (TextView) item.findViewById(ResourceHelper.getViewId("m4399_ope_id_user_setting_prompt"));
         // statusLabel may carry HTML markup; empty keeps the prompt hidden and unchanged.
         if (!TextUtils.isEmpty(settingItem.statusLabel)) {
             textView.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
 
         // action "disable" hides the arrow and disables the row; noIdCard hides the row entirely.
         boolean isDisable = "disable".equals(settingItem.action);
-        View tag = item.findViewById(ResUtil.getViewId("m4399_ope_id_user_arrow"));
+        View tag = item.findViewById(ResourceHelper.getViewId("m4399_ope_id_user_arrow"));
         tag.setVisibility(isDisable ? View.GONE : View.VISIBLE);
 
         item.setEnabled(!isDisable);
@@ -102,12 +102,12 @@ public class UserCenterDialog extends BaseUserCenterDialog {
                             settingItem.url,
                             new Callback<Void>() {
                                 @Override
-                                public void onResult(Response<Void> response) {
+                                public void onResult(Result<Void> response) {
                                     // The binding result only triggers a refetch; the row is
                                     // redrawn from the server state, not assumed bound.
                                     UserSettingHelper.fetchUserSetting(getOwnerActivity(), new Callback<UserSettingHelper.IdCardInfo>() {
                                         @Override
-                                        public void onResult(Response<UserSettingHelper.IdCardInfo> response) {
+                                        public void onResult(Result<UserSettingHelper.IdCardInfo> response) {
                                             // response.getData() is used without a success check;
                                             // a null result would fail in refreshIdCardItem().
                                             settingItem = response.getData();
@@ -126,27 +126,27 @@ public class UserCenterDialog extends BaseUserCenterDialog {
     private void setupBindPhoneItem() {
         // A bound phone shows the number in the primary color; otherwise the subtitle is shown in
         // grey with a click to bind.
-        if (TextUtil.hasText(new CharSequence[]{currentUser().bindedPhone})) {
+        if (TextUtil.isNotEmpty(new CharSequence[]{currentUser().bindedPhone})) {
             refreshBindPhoneColor();
             return;
         }
 
-        ((TextView) bindSettingItem(ResUtil.getViewId("m4399_ope_id_ll_bind_phone"), ResUtil.getStringId("m4399_ope_uc_action_bind_phone"),
-                ResUtil.getString(ResUtil.getStringId("m4399_ope_uc_action_bind_phone_sub_title")))
-                .findViewById(ResUtil.getViewId("m4399_ope_id_user_setting_prompt")))
-                .setTextColor(ResUtil.getColor(ResUtil.getColorId("m4399_ope_color_999999")));
-        setClickListener(ResUtil.getViewId("m4399_ope_id_ll_bind_phone"), new View.OnClickListener() {
+        ((TextView) bindSettingItem(ResourceHelper.getViewId("m4399_ope_id_ll_bind_phone"), ResourceHelper.getStringId("m4399_ope_uc_action_bind_phone"),
+                ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_action_bind_phone_sub_title")))
+                .findViewById(ResourceHelper.getViewId("m4399_ope_id_user_setting_prompt")))
+                .setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_ope_color_999999")));
+        setClickListener(ResourceHelper.getViewId("m4399_ope_id_ll_bind_phone"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ClickEventReporter.reportClickEvent(22);
                 BindPhoneDialog.showBindPhoneDialog(getOwnerActivity(), new Callback<Void>() {
                     @Override
-                    public void onResult(Response<Void> response) {
+                    public void onResult(Result<Void> response) {
                         // The row turns bound only if the refreshed user actually has a phone; a
                         // callback alone is not trusted.
-                        if (TextUtil.hasText(new CharSequence[]{currentUser().bindedPhone})) {
+                        if (TextUtil.isNotEmpty(new CharSequence[]{currentUser().bindedPhone})) {
                             refreshBindPhoneColor();
-                            ToastUtil.show(ResUtil.getStringId("m4399_ope_uc_action_bind_phone_success"));
+                            ToastUtil.show(ResourceHelper.getStringId("m4399_ope_uc_action_bind_phone_success"));
                         }
                     }
                 });
@@ -155,8 +155,8 @@ public class UserCenterDialog extends BaseUserCenterDialog {
     }
 
     private void setupChangePwdItem() {
-        bindSettingItem(ResUtil.getViewId("m4399_ope_id_ll_center_pwd"), ResUtil.getStringId("m4399_ope_uc_action_change_pwd"), null);
-        setClickListener(ResUtil.getViewId("m4399_ope_id_ll_center_pwd"), new View.OnClickListener() {
+        bindSettingItem(ResourceHelper.getViewId("m4399_ope_id_ll_center_pwd"), ResourceHelper.getStringId("m4399_ope_uc_action_change_pwd"), null);
+        setClickListener(ResourceHelper.getViewId("m4399_ope_id_ll_center_pwd"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ClickEventReporter.reportClickEvent(23);
@@ -166,14 +166,14 @@ public class UserCenterDialog extends BaseUserCenterDialog {
     }
 
     private void setupLogoutItem() {
-        bindSettingItem(ResUtil.getViewId("m4399_ope_id_ll_logout_account"), ResUtil.getStringId("m4399_ope_uc_action_logout"), null);
-        setClickListener(ResUtil.getViewId("m4399_ope_id_ll_logout_account"), new View.OnClickListener() {
+        bindSettingItem(ResourceHelper.getViewId("m4399_ope_id_ll_logout_account"), ResourceHelper.getStringId("m4399_ope_uc_action_logout"), null);
+        setClickListener(ResourceHelper.getViewId("m4399_ope_id_ll_logout_account"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ClickEventReporter.reportClickEvent(24);
                 final Activity activity = getOwnerActivity();
                 DialogBuilder builder = new DialogBuilder();
-                builder.setPositiveButton(ResUtil.getStringId("m4399_ope_confirm"), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(ResourceHelper.getStringId("m4399_ope_confirm"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -182,8 +182,8 @@ public class UserCenterDialog extends BaseUserCenterDialog {
                         AccountFacade.logout(true);
                     }
                 });
-                builder.setTitleRes(ResUtil.getStringId("m4399_ope_uc_logout_warning_msg"));
-                builder.setNegativeButton(ResUtil.getStringId("m4399_action_cancel"), new DialogInterface.OnClickListener() {
+                builder.setTitleRes(ResourceHelper.getStringId("m4399_ope_uc_logout_warning_msg"));
+                builder.setNegativeButton(ResourceHelper.getStringId("m4399_action_cancel"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -195,7 +195,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
     }
 
     private void setupVipItem() {
-        ViewGroup vipInfoView = bindSettingItem(ResUtil.getViewId("m4399_ope_id_ll_vip_info"), ResUtil.getStringId("m4399_ope_vip_info_title"), null);
+        ViewGroup vipInfoView = bindSettingItem(ResourceHelper.getViewId("m4399_ope_id_ll_vip_info"), ResourceHelper.getStringId("m4399_ope_vip_info_title"), null);
 
         // vipState 0 hides the VIP row; any other value shows it and opens the VIP dialog.
         if (currentUser().vipState == 0) {
@@ -222,10 +222,10 @@ public class UserCenterDialog extends BaseUserCenterDialog {
      * Shows the bound number as the prompt text in the primary color.
      */
     private void refreshBindPhoneColor() {
-        ((TextView) bindSettingItem(ResUtil.getViewId("m4399_ope_id_ll_bind_phone"), ResUtil.getStringId("m4399_ope_uc_action_bind_phone"),
+        ((TextView) bindSettingItem(ResourceHelper.getViewId("m4399_ope_id_ll_bind_phone"), ResourceHelper.getStringId("m4399_ope_uc_action_bind_phone"),
                 currentUser().bindedPhone)
-                .findViewById(ResUtil.getViewId("m4399_ope_id_user_setting_prompt")))
-                .setTextColor(ResUtil.getColor(ResUtil.getColorId("m4399_color_primary")));
+                .findViewById(ResourceHelper.getViewId("m4399_ope_id_user_setting_prompt")))
+                .setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_color_primary")));
     }
 
     private UserModel currentUser() {
@@ -241,9 +241,9 @@ public class UserCenterDialog extends BaseUserCenterDialog {
         super.setupData();
 
         NavigationBar navigationBar = new NavigationBar(findViewById(
-                ResUtil.getViewId("m4399_ope_id_ll_container")));
+                ResourceHelper.getViewId("m4399_ope_id_ll_container")));
 
-        navigationBar.setTitle(ResUtil.getString(ResUtil.getStringId("m4399_ope_uc_title")));
+        navigationBar.setTitle(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_title")));
 
         navigationBar.setReturnListener(new View.OnClickListener() {
             @Override
@@ -251,7 +251,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
                 dismiss();
             }
         });
-        navigationBar.addTool(ResUtil.getLayoutId("m4399_ope_extension_nav_tools_single_text"),
+        navigationBar.addTool(ResourceHelper.getLayoutId("m4399_ope_extension_nav_tools_single_text"),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -267,8 +267,8 @@ public class UserCenterDialog extends BaseUserCenterDialog {
         refreshIdCardItem();
         setupLogoutItem();
 
-        TextView textView = (TextView) findViewById(ResUtil.getViewId("m4399_ope_id_tv_version"));
-        textView.setText(ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_vip_info_version"), SdkContext.sdkVersion));
+        TextView textView = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_version"));
+        textView.setText(ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_vip_info_version"), SdkContext.sdkVersion));
     }
 
     @Override
@@ -277,7 +277,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
 
         // Re-checked on focus change so a phone bound in another window shows when this dialog
         // regains focus.
-        if (TextUtil.hasText(new CharSequence[]{currentUser().bindedPhone})) {
+        if (TextUtil.isNotEmpty(new CharSequence[]{currentUser().bindedPhone})) {
             refreshBindPhoneColor();
         }
     }

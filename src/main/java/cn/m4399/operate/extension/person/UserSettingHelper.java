@@ -5,13 +5,13 @@ import android.app.Dialog;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.JsonValidator;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.support.network.JsonModel;
 import cn.m4399.operate.support.network.RequestBuilder;
-import cn.m4399.operate.ui.widget.LoadingDialog;
+import cn.m4399.operate.ui.ProgressDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class UserSettingHelper {
   public static void show(final Activity activity) {
     fetchUserSetting(activity, new Callback<IdCardInfo>() {
       @Override
-      public void onResult(Response<IdCardInfo> result) {
+      public void onResult(Result<IdCardInfo> result) {
         new UserCenterDialog(activity, result.getData()).show();
       }
     });
@@ -37,7 +37,7 @@ public class UserSettingHelper {
    * is toasted and the callback is not invoked.
    */
   static void fetchUserSetting(Activity activity, final Callback<IdCardInfo> callback) {
-    final Dialog dialog = LoadingDialog.showLoading(activity, ResourceHelper.getStringId("m4399_ope_loading"));
+    final Dialog dialog = ProgressDialog.showProgress(activity, ResourceHelper.getStringId("m4399_ope_loading"));
 
     Map<String, String> params = new HashMap<>();
     params.put("device", SdkContext.getInstance().getDevice());
@@ -50,12 +50,12 @@ public class UserSettingHelper {
     request.addParams(params);
     request.enqueue(IdCardInfo.class, new Callback<IdCardInfo>() {
       @Override
-      public void onResult(Response<IdCardInfo> result) {
+      public void onResult(Result<IdCardInfo> result) {
         dialog.dismiss();
         if (result.isSuccess()) {
           callback.onResult(result);
         } else {
-          ToastUtil.showText(result.getMessage());
+          ToastUtil.show(result.getMessage());
         }
       }
     });
@@ -71,7 +71,7 @@ public class UserSettingHelper {
     boolean noIdCard;
 
     @Override
-    public void parseJson(JSONObject json) {
+    public void fromJson(JSONObject json) {
       // A response without an "idcard" object is not an error: noIdCard is set and all other
       // fields stay null.
       JSONObject idcard = json.optJSONObject("idcard");
@@ -88,7 +88,7 @@ public class UserSettingHelper {
     }
 
     @Override
-    public boolean checkResponse(int httpCode, JSONObject json) {
+    public boolean isValid(int httpCode, JSONObject json) {
       JsonValidator validator = new JsonValidator();
       validator.addNonEmptyRule("result");
       validator.addValueRule(200, "code");

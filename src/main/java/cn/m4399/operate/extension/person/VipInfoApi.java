@@ -2,7 +2,7 @@ package cn.m4399.operate.extension.person;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.JsonResponse;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.TextUtil;
@@ -35,17 +35,17 @@ class VipInfoApi {
     request.addParams(params);
     request.enqueue(JsonResponse.class, new Callback<JsonResponse>() {
       @Override
-      public void onResult(Response<JsonResponse> result) {
+      public void onResult(Result<JsonResponse> result) {
         // The caller is notified before the toast; codes 607 and 608 get a fixed failure message,
         // other failures show the server message.
         callback.onResult(result);
         if (result.isSuccess()) {
-          ToastUtil.showRes(ResourceHelper.getStringId("m4399_ope_vip_info_submit_success"));
+          ToastUtil.show(ResourceHelper.getStringId("m4399_ope_vip_info_submit_success"));
         } else {
           if (result.getCode() == 607 || result.getCode() == 608) {
-            ToastUtil.showRes(ResourceHelper.getStringId("m4399_ope_vip_info_submit_fail"));
+            ToastUtil.show(ResourceHelper.getStringId("m4399_ope_vip_info_submit_fail"));
           } else {
-            ToastUtil.showText(result.getMessage());
+            ToastUtil.show(result.getMessage());
           }
         }
 
@@ -66,14 +66,14 @@ class VipInfoApi {
     request.addParams(params);
     request.enqueue(VipInfoModel.class, new Callback<VipInfoModel>() {
       @Override
-      public void onResult(Response<VipInfoModel> result) {
+      public void onResult(Result<VipInfoModel> result) {
         // The callback always runs first; codes 607 and 608 show a login-failure toast, and any
         // other non-200 code shows the server message.
         callback.onResult(result);
         if (result.getCode() == 607 || result.getCode() == 608) {
-          ToastUtil.showRes(ResourceHelper.getStringId("m4399_ope_provider_login_failed_error_known"));
+          ToastUtil.show(ResourceHelper.getStringId("m4399_ope_provider_login_failed_error_known"));
         } else if (result.getCode() != 200) {
-          ToastUtil.showText(result.getMessage());
+          ToastUtil.show(result.getMessage());
         }
       }
     });

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.JsonResponse;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.TextUtil;
@@ -79,7 +79,7 @@ class VipInfoDialog extends BaseUserCenterDialog {
     // Not focusable by touch, so the birthday is entered only through the date picker opened by a
     // click.
     birthdayView.setFocusableInTouchMode(false);
-    birthdayView.setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_color_primary")));
+    birthdayView.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_color_primary")));
     birthdayView.setOnClickListener(new BirthdayClickListener(this, birthdayView));
     birthdayView.addTextChangedListener(new TextWatcherAdapter() {
       @Override
@@ -98,7 +98,7 @@ class VipInfoDialog extends BaseUserCenterDialog {
                     ? SdkContext.getInstance().getUser().userName
                     : SdkContext.getInstance().getUser().nickname,
             SdkContext.getInstance().getUser().uid);
-    setViewText(ResourceHelper.getViewId("m4399_ope_id_tv_vip_nick_name"), nickName);
+    setText(ResourceHelper.getViewId("m4399_ope_id_tv_vip_nick_name"), nickName);
   }
 
   private void initPhone() {
@@ -218,7 +218,7 @@ class VipInfoDialog extends BaseUserCenterDialog {
                   // fix input.
                   int error = model.validate();
                   if (error != 0) {
-                    ToastUtil.showRes(error);
+                    ToastUtil.show(error);
                   } else {
                     doSubmit();
                     dialog.dismiss();
@@ -237,12 +237,12 @@ class VipInfoDialog extends BaseUserCenterDialog {
     // instead of the birthday error.
     int errorId = ResourceHelper.getStringId("m4399_ope_vip_info_nothing_to_submit");
     if (model.isEmpty()) {
-      ToastUtil.showRes(errorId);
+      ToastUtil.show(errorId);
       return;
     }
 
     if ((errorId = model.validate()) != 0) {
-      ToastUtil.showRes(errorId);
+      ToastUtil.show(errorId);
       return;
     }
 
@@ -250,7 +250,7 @@ class VipInfoDialog extends BaseUserCenterDialog {
     if (!VipInfoModel.isSameInfo(savedModel, model)) {
       doSubmit();
     } else {
-      ToastUtil.showRes(ResourceHelper.getStringId("m4399_ope_vip_info_nothing_to_submit"));
+      ToastUtil.show(ResourceHelper.getStringId("m4399_ope_vip_info_nothing_to_submit"));
     }
   }
 
@@ -261,7 +261,7 @@ class VipInfoDialog extends BaseUserCenterDialog {
     button.setEnabled(false);
     api.submitInfo(model, new Callback<JsonResponse>() {
       @Override
-      public void onResult(Response<JsonResponse> result) {
+      public void onResult(Result<JsonResponse> result) {
         button.setEnabled(true);
         if (result.isSuccess()) {
           // savedModel now refers to the same object as model, so later edits can no longer differ
@@ -282,7 +282,7 @@ class VipInfoDialog extends BaseUserCenterDialog {
     api = new VipInfoApi();
     api.fetchInfo(new Callback<VipInfoModel>() {
       @Override
-      public void onResult(Response<VipInfoModel> result) {
+      public void onResult(Result<VipInfoModel> result) {
         if (result.isSuccess()) {
           // model is a copy, so edits leave savedModel unchanged for the isSameInfo check; a fetch
           // failure keeps the blank model.

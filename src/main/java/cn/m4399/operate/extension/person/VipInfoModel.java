@@ -58,7 +58,7 @@ public class VipInfoModel implements JsonModel, Cloneable {
   }
 
   @Override
-  public void parseJson(JSONObject json) {
+  public void fromJson(JSONObject json) {
     // Missing keys default to "" so the fields match the initial values and compare correctly.
     realName = json.optString("personal_realname", "");
     birthday = json.optString("personal_birthday", "");
@@ -67,7 +67,7 @@ public class VipInfoModel implements JsonModel, Cloneable {
   }
 
   @Override
-  public boolean checkResponse(int httpCode, JSONObject json) {
+  public boolean isValid(int httpCode, JSONObject json) {
     // Only the HTTP status is checked; the server code is inspected in VipInfoApi.
     return httpCode == 200;
   }

@@ -5,13 +5,13 @@ import android.app.Activity;
 import cn.m4399.operate.ActivityUtils;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.RequestSigner;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.support.network.JsonModel;
 import cn.m4399.operate.support.network.RequestBuilder;
-import cn.m4399.operate.ui.widget.LoadingDialog;
+import cn.m4399.operate.ui.ProgressDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,16 +26,16 @@ public class WebPageLauncher {
    * that case.
    */
   public static void fetchUrl(Activity activity, final String type, final Callback<String> callback) {
-    if (!ActivityUtils.isAvailable(activity)) {
+    if (!ActivityUtils.isAlive(activity)) {
       return;
     }
 
     // 开始执行查询的动画.
-    final LoadingDialog dialog = new LoadingDialog(activity, ResourceHelper.getStringId("m4399_ope_loading"));
+    final ProgressDialog dialog = new ProgressDialog(activity, ResourceHelper.getStringId("m4399_ope_loading"));
     dialog.show();
     requestUrl(type, new Callback<String>() {
       @Override
-      public void onResult(Response<String> result) {
+      public void onResult(Result<String> result) {
         // Guard avoids dismissing a dialog already closed, for example by the user.
         if (dialog.isShowing()) {
           dialog.dismiss();
@@ -44,7 +44,7 @@ public class WebPageLauncher {
           callback.onResult(result);
         } else {
           // Every failure shows the same no-network toast, whatever the server reported.
-          ToastUtil.showRes(ResourceHelper.getStringId("m4399_ope_provider_no_network"));
+          ToastUtil.show(ResourceHelper.getStringId("m4399_ope_provider_no_network"));
         }
       }
     });
@@ -62,14 +62,14 @@ public class WebPageLauncher {
     request.addParams(params);
     request.enqueue(UrlResponse.class, new Callback<UrlResponse>() {
       @Override
-      public void onResult(Response<UrlResponse> result) {
+      public void onResult(Result<UrlResponse> result) {
         if (result.isSuccess()) {
           // Both the primary and the backup URL go to RequestSigner, which delivers the chosen URL
           // to callback.
           RequestSigner.requestOrDefault(callback, result.getData().url, result.getData().urlBackup);
         } else {
           // Wraps the failed response so its status carries over into the String callback.
-          callback.onResult(new Response<>(result));
+          callback.onResult(new Result<>(result));
         }
       }
     });
@@ -80,13 +80,13 @@ public class WebPageLauncher {
     String urlBackup;
 
     @Override
-    public void parseJson(JSONObject json) {
+    public void fromJson(JSONObject json) {
       url = json.optString("url");
       urlBackup = json.optString("url_backup");
     }
 
     @Override
-    public boolean checkResponse(int httpCode, JSONObject json) {
+    public boolean isValid(int httpCode, JSONObject json) {
       // Accepts any JSON body with HTTP 200; empty "url" values are passed through as they are.
       return httpCode == 200 && json != null;
     }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 
 public class BaseDialog extends Dialog {
 
@@ -85,12 +85,12 @@ public class BaseDialog extends Dialog {
         public BaseDialog build() {
             if (params.layoutRes <= 0) {
                 // 默认布局
-                params.layoutRes = ResUtil.getLayoutId("m4399_com_base_dialog");
+                params.layoutRes = ResourceHelper.getLayoutId("m4399_com_base_dialog");
             }
 
             if (params.themeRes <= 0) {
                 // 默认主题
-                params.themeRes = ResUtil.getStyleId("m4399.Theme.Dialog.Base");
+                params.themeRes = ResourceHelper.getStyleId("m4399.Theme.Dialog.Base");
             }
 
             BaseDialog dialog = new BaseDialog(params.context, params);
@@ -107,7 +107,7 @@ public class BaseDialog extends Dialog {
         super(context, params.themeRes);
         this.params = params;
         rootView = (LinearLayout) LayoutInflater.from(context).inflate(
-                ResUtil.getLayoutId("m4399_com_base_dialog_default_sections"), null, false);
+                ResourceHelper.getLayoutId("m4399_com_base_dialog_default_sections"), null, false);
 
         setCancelable(params.cancelable);
     }
@@ -115,7 +115,7 @@ public class BaseDialog extends Dialog {
     private void bindButtons() {
         boolean positiveEnable = null != params.positiveText;
         boolean negativeEnable = null != params.negativeText;
-        Button positive = (Button) findViewById(ResUtil.getViewId("base_dialog_right_btn"));
+        Button positive = (Button) findViewById(ResourceHelper.getViewId("base_dialog_right_btn"));
         if (null != positive) {
             if (positiveEnable) {
 
@@ -134,7 +134,7 @@ public class BaseDialog extends Dialog {
             }
         }
 
-        Button negative = (Button) findViewById(ResUtil.getViewId("base_dialog_left_btn"));
+        Button negative = (Button) findViewById(ResourceHelper.getViewId("base_dialog_left_btn"));
         if (null != negative) {
             if (negativeEnable) {
 
@@ -155,7 +155,7 @@ public class BaseDialog extends Dialog {
 
         if (!negativeEnable && !positiveEnable) {
             LinearLayout container = (LinearLayout) findViewById(
-                    ResUtil.getViewId("base_dialog_ll_btns_container"));
+                    ResourceHelper.getViewId("base_dialog_ll_btns_container"));
             if (null != container) {
                 container.setVisibility(View.GONE);
             }
@@ -176,14 +176,14 @@ public class BaseDialog extends Dialog {
         } else if (null != params.titleText) {
             if (params.titleDismissable) {
                 LinearLayout dismissableTitle = (LinearLayout) rootView.findViewById(
-                        ResUtil.getViewId("base_dialog_dismissable_title"));
+                        ResourceHelper.getViewId("base_dialog_dismissable_title"));
 
                 TextView title = (TextView) dismissableTitle.findViewById(
-                        ResUtil.getViewId("tv_title"));
+                        ResourceHelper.getViewId("tv_title"));
                 title.setText(params.titleText);
 
                 ImageButton close = (ImageButton) dismissableTitle.findViewById(
-                        ResUtil.getViewId("iv_dismiss"));
+                        ResourceHelper.getViewId("iv_dismiss"));
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -201,7 +201,7 @@ public class BaseDialog extends Dialog {
             // 不显示标题的样式
             titleArea.setVisibility(View.GONE);
             ImageView separator = (ImageView) findViewById(
-                    ResUtil.getViewId("base_dialog_separator"));
+                    ResourceHelper.getViewId("base_dialog_separator"));
             if (null != separator) {
                 separator.setVisibility(View.GONE);
             }
@@ -226,7 +226,7 @@ public class BaseDialog extends Dialog {
 
     public void setContentText(CharSequence text) {
         TextView messageView = (TextView) rootView.findViewById(
-                ResUtil.getViewId("base_dialog_default_content"));
+                ResourceHelper.getViewId("base_dialog_default_content"));
         if (null != text && null != messageView && null != contentArea) {
             messageView.setText(text);
 
@@ -248,8 +248,8 @@ public class BaseDialog extends Dialog {
             setContentView(params.layoutRes);
         }
 
-        titleArea = (FrameLayout) findViewById(ResUtil.getViewId("base_dialog_title_erea"));
-        contentArea = (FrameLayout) findViewById(ResUtil.getViewId("base_dialog_main_content"));
+        titleArea = (FrameLayout) findViewById(ResourceHelper.getViewId("base_dialog_title_erea"));
+        contentArea = (FrameLayout) findViewById(ResourceHelper.getViewId("base_dialog_main_content"));
 
         applyParams();
     }
@@ -257,7 +257,7 @@ public class BaseDialog extends Dialog {
     @Override
     public void setTitle(CharSequence title) {
         TextView titleView = (TextView) rootView.findViewById(
-                ResUtil.getViewId("base_dialog_default_title"));
+                ResourceHelper.getViewId("base_dialog_default_title"));
         if (null != title && null != titleView && null != titleArea) {
             titleView.setText(title);
 

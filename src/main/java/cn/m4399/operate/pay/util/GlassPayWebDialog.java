@@ -1,12 +1,12 @@
 package cn.m4399.operate.pay.util;
 
-import cn.m4399.operate.LocalStore;
+import cn.m4399.operate.Prefs2;
 import cn.m4399.operate.pay.net.http.HttpRequester;
 
 public class GlassPayWebDialog extends HttpRequester {
 
     public GlassPayWebDialog() {
-        int environment = LocalStore.getInt("server_environment_key", 0);
+        int environment = Prefs2.getInt("server_environment_key", 0);
 
         String suffix;
         switch (environment) {

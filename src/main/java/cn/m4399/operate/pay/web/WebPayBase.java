@@ -10,7 +10,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.PayListener;
 import cn.m4399.operate.PayTask;
 import cn.m4399.operate.PayUrlRequest;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.pay.net.http.HttpRequester;
 import cn.m4399.operate.pay.net.http.JsonResponseHandler;
 import cn.m4399.operate.pay.net.http.PayRequest;
@@ -30,7 +30,7 @@ public abstract class WebPayBase extends PayTask {
         public void onLeave() {
             PayResult result = new PayResult(channelId,
                     9002,
-                    ResUtil.getString3(ResUtil.getStringId("m4399_rec_result_leave_wap")),
+                    ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_result_leave_wap")),
                     porderId,
                     "");
             onPayResult(result);
@@ -66,7 +66,7 @@ public abstract class WebPayBase extends PayTask {
         // 提示，正在解析结果
         final Dialog dialog = new ProgressDialog(
                 activity,
-                ResUtil.getStringId("m4399_rec_on_parsing_result"));
+                ResourceHelper.getStringId("m4399_rec_on_parsing_result"));
 
         new HttpRequester().get(url, new JsonResponseHandler() {
             @Override
@@ -176,7 +176,7 @@ public abstract class WebPayBase extends PayTask {
                 }
         );
 
-        verifier.request(ResUtil.getStringId("m4399_rec_on_processing"));
+        verifier.request(ResourceHelper.getStringId("m4399_rec_on_processing"));
         return true;
     }
 }

@@ -18,7 +18,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.PayListener;
 import cn.m4399.operate.PayNotifyRequest;
 import cn.m4399.operate.PayTask;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.pay.net.http.PayRequest;
 import cn.m4399.operate.pay.PayResult;
 
@@ -66,7 +66,7 @@ public class WechatPay extends WebPayBase {
     }
 
     private String getSmsHint() {
-        String prefix = ResUtil.getString3(ResUtil.getStringId("m4399_rec_sms_hint_prefix"));
+        String prefix = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_sms_hint_prefix"));
         return prefix + payStatus.messages.SMS_HINT_SUFFIX;
     }
 
@@ -88,7 +88,7 @@ public class WechatPay extends WebPayBase {
             return true;
         } else {
             Toast.makeText(activity,
-                    ResUtil.getStringId("m4399_rec_wx_install_tips"),
+                    ResourceHelper.getStringId("m4399_rec_wx_install_tips"),
                     Toast.LENGTH_LONG).show();
             Logger.logErrorFormattedNoLevel("Do not Support weixin:// protocol");
             return false;
@@ -159,7 +159,7 @@ public class WechatPay extends WebPayBase {
                 }
         );
 
-        verifier.request(ResUtil.getStringId("m4399_rec_on_processing"));
+        verifier.request(ResourceHelper.getStringId("m4399_rec_on_processing"));
         return true;
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.AvailableAmountRequest;
 import cn.m4399.operate.IdCardVerifier;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.PayChannelStore;
 import cn.m4399.operate.TemplateListAdapter;
@@ -36,15 +36,15 @@ class ChannelSelectDialog extends Dialog {
     private final ListView channelList;
 
     ChannelSelectDialog(Activity activity) {
-        super(activity, ResUtil.getStyleId("m4399.Theme.Dialog.Base"));
+        super(activity, ResourceHelper.getStyleId("m4399.Theme.Dialog.Base"));
 
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         setOwnerActivity(activity);
-        setContentView(ResUtil.getLayoutId("m4399_rec_channel_select_fragment"));
+        setContentView(ResourceHelper.getLayoutId("m4399_rec_channel_select_fragment"));
 
         channels = PayChannelStore.getChannels();
-        channelList = (ListView) findViewById(ResUtil.getViewId("channel_lv"));
+        channelList = (ListView) findViewById(ResourceHelper.getViewId("channel_lv"));
 
         initViews();
         fetchBalance();
@@ -52,7 +52,7 @@ class ChannelSelectDialog extends Dialog {
     }
 
     private void bindListeners() {
-        findViewById(ResUtil.getViewId("navigation_left")).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceHelper.getViewId("navigation_left")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -90,7 +90,7 @@ class ChannelSelectDialog extends Dialog {
         PayChannelStore.setAmount(PayOrder.getInstance().getMoneyValue());
 
         TemplateListAdapter adapter = new TemplateListAdapter(channelList,
-                channels, ChannelViewHolder.class, ResUtil.getLayoutId("m4399_rec_channel_item"));
+                channels, ChannelViewHolder.class, ResourceHelper.getLayoutId("m4399_rec_channel_item"));
         channelList.setAdapter(adapter);
     }
 
@@ -121,15 +121,15 @@ class ChannelSelectDialog extends Dialog {
                             ToastUtil.show(message);
                         }
                     }
-                }).execute(IdCardVerifier.FLAG_SILENT, ResUtil.getStringId("m4399_rec_fetching_youbi_balance"),
+                }).execute(IdCardVerifier.FLAG_SILENT, ResourceHelper.getStringId("m4399_rec_fetching_youbi_balance"),
                 this);
 
     }
 
     private void initViews() {
-        findViewById(ResUtil.getViewId("coupon_update")).setVisibility(View.GONE);
-        ((TextView) findViewById(ResUtil.getViewId("title"))).setText(
-                ResUtil.getString3(ResUtil.getStringId("m4399_rec_choose_channel_title")));
+        findViewById(ResourceHelper.getViewId("coupon_update")).setVisibility(View.GONE);
+        ((TextView) findViewById(ResourceHelper.getViewId("title"))).setText(
+                ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_choose_channel_title")));
     }
 
     /**
@@ -151,8 +151,8 @@ class ChannelSelectDialog extends Dialog {
             imageLoader.setUrl(ico.icoUrl);
             // Icon requests carry a referer header, which the image host may require.
             imageLoader.addHeader("referer", "vendor");
-            imageLoader.setDefaultImageResId(ResUtil.getDrawableId("m4399_ope_img_default"));
-            imageLoader.setErrorImageResId(ResUtil.getDrawableId("m4399_ope_img_default"));
+            imageLoader.setDefaultImageResId(ResourceHelper.getDrawableId("m4399_ope_img_default"));
+            imageLoader.setErrorImageResId(ResourceHelper.getDrawableId("m4399_ope_img_default"));
             imageLoader.bindTo(icon);
 
             name.setText(ico.sdkName);
@@ -169,13 +169,13 @@ class ChannelSelectDialog extends Dialog {
                 // "-1" is the failed-fetch marker set by fetchBalance, and it shows a refresh
                 // prompt.
                 if (balance.equals("-1")) {
-                    supplement.setText(ResUtil.getString3(ResUtil.getStringId("m4399_rec_inquiry_refresh")));
+                    supplement.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_inquiry_refresh")));
                 } else {
-                    String strBalanceFmt = ResUtil.getString3(ResUtil.getStringId("m4399_rec_remaind_money_pre"))
+                    String strBalanceFmt = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_remaind_money_pre"))
                             + "<font color='#FD9615'>"
-                            + balance + ResUtil.getString3(ResUtil.getStringId("m4399_rec_unit_youbi"))
+                            + balance + ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_unit_youbi"))
                             + "</font>"
-                            + ResUtil.getString3(ResUtil.getStringId("m4399_rec_remaind_money_after"));
+                            + ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_remaind_money_after"));
                     supplement.setText(Html.fromHtml(strBalanceFmt));
                 }
             } else {
@@ -187,51 +187,51 @@ class ChannelSelectDialog extends Dialog {
                 arrow.setAlpha(0.5f);
                 icon.setAlpha(0.5f);
                 name.setAlpha(0.5f);
-                name.setTextColor(ResUtil.getColor(ResUtil.getColorId("m4399_rec_color_gray_bbbbbb")));
-                label.setText(ResUtil.getString3(ResUtil.getStringId("m4399_rec_in_maintained")));
-                label.setBackgroundResource(ResUtil.getDrawableId("m4399_rec_channel_label_gray_bg"));
+                name.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_gray_bbbbbb")));
+                label.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_in_maintained")));
+                label.setBackgroundResource(ResourceHelper.getDrawableId("m4399_rec_channel_label_gray_bg"));
             } else if (ico.getIndex() == -1) {
                 // needed money not supported yet.
                 arrow.setAlpha(0.5f);
                 icon.setAlpha(0.5f);
                 name.setAlpha(0.5f);
-                name.setTextColor(ResUtil.getColor(ResUtil.getColorId("m4399_rec_color_gray_bbbbbb")));
-                label.setText(ResUtil.getString3(ResUtil.getStringId("m4399_rec_unsupport_money_recharge")));
-                label.setBackgroundResource(ResUtil.getDrawableId("m4399_rec_channel_label_gray_bg"));
+                name.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_gray_bbbbbb")));
+                label.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_unsupport_money_recharge")));
+                label.setBackgroundResource(ResourceHelper.getDrawableId("m4399_rec_channel_label_gray_bg"));
             } else {
                 // normal channels.
                 arrow.setAlpha(1f);
                 icon.setAlpha(1f);
                 name.setAlpha(1f);
-                name.setTextColor(ResUtil.getColor(ResUtil.getColorId("m4399_rec_color_black_333333")));
+                name.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_black_333333")));
 
                 // With a coupon selected, index 2 is labelled as not supporting coupons and index
                 // 3 as converting the coupon. Without a coupon, the channel's introduction is used
                 // as the label, or the label is hidden if there is none.
                 if (withCoupon && ico.getIndex() == 2) {
-                    label.setText(ResUtil.getString3(ResUtil.getStringId("m4399_rec_unsupport_coupon")));
-                    label.setBackgroundResource(ResUtil.getDrawableId("m4399_rec_channel_label_green_bg"));
+                    label.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_unsupport_coupon")));
+                    label.setBackgroundResource(ResourceHelper.getDrawableId("m4399_rec_channel_label_green_bg"));
                 } else if (withCoupon && ico.getIndex() == 3) {
-                    label.setText(ResUtil.getString3(ResUtil.getStringId("m4399_rec_transform_coupon")));
-                    label.setBackgroundResource(ResUtil.getDrawableId("m4399_rec_channel_label_green_bg"));
+                    label.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_transform_coupon")));
+                    label.setBackgroundResource(ResourceHelper.getDrawableId("m4399_rec_channel_label_green_bg"));
                 } else if (TextUtils.isEmpty(ico.getIntroduction())) {
                     // a channel without any mark.
                     label.setVisibility(View.GONE);
                 } else {
                     // channel introduction as label
                     label.setText(ico.getIntroduction());
-                    label.setBackgroundResource(ResUtil.getDrawableId("m4399_rec_channel_label_bg"));
+                    label.setBackgroundResource(ResourceHelper.getDrawableId("m4399_rec_channel_label_bg"));
                 }
             }
         }
 
         @Override
         protected void bindViews(View base) {
-            icon = (NetworkImageView) base.findViewById(ResUtil.getViewId("m4399_ope_id_iv_channel"));
-            name = (TextView) base.findViewById(ResUtil.getViewId("m4399_ope_id_tv_channel"));
-            supplement = (TextView) base.findViewById(ResUtil.getViewId("m4399_ope_id_tv_channel_supplement"));
-            label = (TextView) base.findViewById(ResUtil.getViewId("m4399_ope_id_tv_label"));
-            arrow = base.findViewById(ResUtil.getViewId("m4399_ope_id_iv_arrow"));
+            icon = (NetworkImageView) base.findViewById(ResourceHelper.getViewId("m4399_ope_id_iv_channel"));
+            name = (TextView) base.findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_channel"));
+            supplement = (TextView) base.findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_channel_supplement"));
+            label = (TextView) base.findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_label"));
+            arrow = base.findViewById(ResourceHelper.getViewId("m4399_ope_id_iv_arrow"));
         }
     }
 }

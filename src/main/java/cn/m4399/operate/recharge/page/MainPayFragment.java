@@ -529,7 +529,7 @@ public class MainPayFragment extends RechargeFragment {
 
     private boolean isWechatInstalled() {
         // Check if the wechat installed.
-        if (!ActivityUtils.isWechatAppInstalled()) {
+        if (!ApkUtils.isInstalled("com.tencent.mm")) {
             Toast.makeText(getActivity(), ResourceHelper.getStringId("m4399_rec_wx_install_tips"),
                     Toast.LENGTH_LONG).show();
             return false;

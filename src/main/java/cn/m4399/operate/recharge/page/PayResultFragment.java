@@ -16,7 +16,7 @@ import cn.m4399.operate.ChannelRegistry;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OrderCache;
 import cn.m4399.operate.RechargeConfig;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.coupon.CouponNetwork;
 import cn.m4399.operate.pay.PayChannel;
@@ -46,18 +46,18 @@ public class PayResultFragment extends RechargeFragment {
      * configured, but the click listener is always bound.
      */
     private void bindClickListeners() {
-        findView(ResUtil.getViewId("go_help")).setOnClickListener(new View.OnClickListener() {
+        findView(ResourceHelper.getViewId("go_help")).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 HelpFragment subFrag = new HelpFragment();
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                ft.replace(ResUtil.getViewId("frag_content"), subFrag);
+                ft.replace(ResourceHelper.getViewId("frag_content"), subFrag);
                 ft.addToBackStack(HelpFragment.class.getName());
                 ft.commitAllowingStateLoss();
             }
         });
 
-        TextView hotline = (TextView) findView(ResUtil.getViewId("client_phone"));
+        TextView hotline = (TextView) findView(ResourceHelper.getViewId("client_phone"));
         final AppConfig.OperateConfig config = SdkContext.getInstance().getOperateConfig();
         if (!TextUtils.isEmpty(config.customerTel)) {
             String hint = config.customerTel;
@@ -66,7 +66,7 @@ public class PayResultFragment extends RechargeFragment {
             // splitTel[1] throws.
             if (config.customerTel.contains(",")) {
                 String[] splitTel = config.customerTel.split(",");
-                hint = ResUtil.getFormattedString(ResUtil.getStringId("m4399_rec_hotline"),
+                hint = ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_rec_hotline"),
                         splitTel[0], splitTel[1]);
             }
             hotline.setText(hint);
@@ -85,8 +85,8 @@ public class PayResultFragment extends RechargeFragment {
     }
 
     private void initNavBar() {
-        navBar2 = (RechargeNavBarView) findView(ResUtil.getViewId("nav"));
-        navBar2.setLeftText(ResUtil.getString3(ResUtil.getStringId("m4399_ope_uc_tool_return_game")));
+        navBar2 = (RechargeNavBarView) findView(ResourceHelper.getViewId("nav"));
+        navBar2.setLeftText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_tool_return_game")));
         navBar2.setRightVisible(false);
         navBar2.setOnClickListener(new RechargeNavBarView.NavClickListener() {
 
@@ -104,20 +104,20 @@ public class PayResultFragment extends RechargeFragment {
      * subtitle. Otherwise both are hidden.
      */
     private void showOrderInfo() {
-        TextView payEorder = (TextView) findView(ResUtil.getViewId("pay_eorder"));
-        TextView productName = (TextView) findView(ResUtil.getViewId("product_name"));
+        TextView payEorder = (TextView) findView(ResourceHelper.getViewId("pay_eorder"));
+        TextView productName = (TextView) findView(ResourceHelper.getViewId("product_name"));
 
         String porder = payResult.getSubtitle();
         if (!StringUtils.isEmpty(porder)) {
-            findView(ResUtil.getViewId("pay_result_product")).setVisibility(View.VISIBLE);
-            findView(ResUtil.getViewId("pay_result_order_num")).setVisibility(View.VISIBLE);
+            findView(ResourceHelper.getViewId("pay_result_product")).setVisibility(View.VISIBLE);
+            findView(ResourceHelper.getViewId("pay_result_order_num")).setVisibility(View.VISIBLE);
             payEorder.setText(porder);
             // order is the clone taken in initData, so the subject comes from the order as it was
             // when this page was created.
             productName.setText(order.getSubject());
         } else {
-            findView(ResUtil.getViewId("pay_result_product")).setVisibility(View.GONE);
-            findView(ResUtil.getViewId("pay_result_order_num")).setVisibility(View.GONE);
+            findView(ResourceHelper.getViewId("pay_result_product")).setVisibility(View.GONE);
+            findView(ResourceHelper.getViewId("pay_result_order_num")).setVisibility(View.GONE);
         }
     }
 
@@ -126,40 +126,40 @@ public class PayResultFragment extends RechargeFragment {
      * processing, and anything that is neither is shown as a failure.
      */
     private void showResultStatus() {
-        TextView payResult2 = (TextView) findView(ResUtil.getViewId("pay_result"));
-        TextView payResultshort = (TextView) findView(ResUtil.getViewId("pay_result_short"));
+        TextView payResult2 = (TextView) findView(ResourceHelper.getViewId("pay_result"));
+        TextView payResultshort = (TextView) findView(ResourceHelper.getViewId("pay_result_short"));
         payResult2.setText(payResult.getMessage());
-        ImageView ivTopImage = (ImageView) findView(ResUtil.getViewId("pay_result_img"));
+        ImageView ivTopImage = (ImageView) findView(ResourceHelper.getViewId("pay_result_img"));
         String shortStrId;
         if (payResult.isSuccess()) {
-            ivTopImage.setImageResource(ResUtil.getDrawableId("m4399_rec_order_success"));
-            payResult2.setTextColor(ResUtil.getColor(ResUtil.getColorId("m4399_rec_color_green_36c100")));
-            payResultshort.setTextColor(ResUtil.getColor(ResUtil.getColorId("m4399_rec_color_green_36c100")));
+            ivTopImage.setImageResource(ResourceHelper.getDrawableId("m4399_rec_order_success"));
+            payResult2.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_green_36c100")));
+            payResultshort.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_green_36c100")));
             shortStrId = "m4399_rec_result_success";
         } else if (payResult.isProcessing()) {
-            ivTopImage.setImageResource(ResUtil.getDrawableId("m4399_rec_order_submit"));
-            payResult2.setTextColor(ResUtil.getColor(ResUtil.getColorId("m4399_rec_color_orange_ff9515")));
-            payResultshort.setTextColor(ResUtil.getColor(ResUtil.getColorId("m4399_rec_color_orange_ff9515")));
+            ivTopImage.setImageResource(ResourceHelper.getDrawableId("m4399_rec_order_submit"));
+            payResult2.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_orange_ff9515")));
+            payResultshort.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_orange_ff9515")));
             shortStrId = "m4399_rec_rec_pay_onprocess";
         } else {
-            ivTopImage.setImageResource(ResUtil.getDrawableId("m4399_rec_order_failure"));
-            payResult2.setTextColor(ResUtil.getColor(ResUtil.getColorId("m4399_rec_color_red_ff2c2c")));
-            payResultshort.setTextColor(ResUtil.getColor(ResUtil.getColorId("m4399_rec_color_red_ff2c2c")));
+            ivTopImage.setImageResource(ResourceHelper.getDrawableId("m4399_rec_order_failure"));
+            payResult2.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_red_ff2c2c")));
+            payResultshort.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_red_ff2c2c")));
             shortStrId = "m4399_rec_pay_failed_tips";
         }
-        payResultshort.setText(ResUtil.getString3(ResUtil.getStringId(shortStrId)));
+        payResultshort.setText(ResourceHelper.getString3(ResourceHelper.getStringId(shortStrId)));
     }
 
     private void showWarmTip() {
-        TextView warm2 = (TextView) findView(ResUtil.getViewId("warm_tip"));
+        TextView warm2 = (TextView) findView(ResourceHelper.getViewId("warm_tip"));
         String tips = payResult.getTips();
         // warm2 may be absent from the layout. If it is, the tip block is hidden even when tips
         // exist.
         if (warm2 != null && !StringUtils.isEmpty(tips)) {
-            findView(ResUtil.getViewId("pay_result_warm")).setVisibility(View.VISIBLE);
+            findView(ResourceHelper.getViewId("pay_result_warm")).setVisibility(View.VISIBLE);
             warm2.setText(tips);
         } else {
-            findView(ResUtil.getViewId("pay_result_warm")).setVisibility(View.GONE);
+            findView(ResourceHelper.getViewId("pay_result_warm")).setVisibility(View.GONE);
         }
     }
 
@@ -191,7 +191,7 @@ public class PayResultFragment extends RechargeFragment {
         if (checkBrokenState()) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
-        rootView = inflater.inflate(ResUtil.getLayoutId("m4399_rec_page_pay_result"), container, false);
+        rootView = inflater.inflate(ResourceHelper.getLayoutId("m4399_rec_page_pay_result"), container, false);
 
         initNavBar();
         isSdkReady();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.ChannelRegistry;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ResultCallback2;
 import cn.m4399.operate.pay.PayChannel;
 import cn.m4399.operate.pay.PayResult;
@@ -151,7 +151,7 @@ public class SmsTimerFragment extends RechargeFragment {
     }
 
     private String buildSmsHint() {
-        StringBuilder sb = new StringBuilder(ResUtil.getString3(ResUtil.getStringId("m4399_rec_sms_hint_prefix")));
+        StringBuilder sb = new StringBuilder(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_sms_hint_prefix")));
         sb.append(payParams.payType.endTime);
         return sb.toString();
     }
@@ -165,11 +165,11 @@ public class SmsTimerFragment extends RechargeFragment {
         if (channelType == 39 || channelType == 54) {
             if (responded) {
                 payResult = new PayResult(channelType, 6001,
-                        ResUtil.getString3(ResUtil.getStringId("m4399_rec_result_user_canclled")),
+                        ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_result_user_canclled")),
                         orderId, buildSmsHint());
             } else {
-                StringBuilder sb = new StringBuilder(ResUtil.getString3(ResUtil.getStringId("m4399_rec_sms_hint_prefix")));
-                sb.append(ResUtil.getString3(ResUtil.getStringId("m4399_rec_result_no_response_result")));
+                StringBuilder sb = new StringBuilder(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_sms_hint_prefix")));
+                sb.append(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_result_no_response_result")));
                 payResult = new PayResult(channelType, 3002,
                         loadString(3002), orderId, sb.toString());
             }
@@ -186,19 +186,19 @@ public class SmsTimerFragment extends RechargeFragment {
     }
 
     private void updateCountdownText() {
-        TextView tvLeftTime = (TextView) findView(ResUtil.getViewId("left_time_text"));
+        TextView tvLeftTime = (TextView) findView(ResourceHelper.getViewId("left_time_text"));
         if (tvLeftTime != null && isCountingDown()) {
             tvLeftTime.setVisibility(View.VISIBLE);
             StringBuilder sb = new StringBuilder(String.valueOf(remainMillis / 1000));
             CharacterStyle[] sLeftTime = {new ForegroundColorSpan(0xff54ba3d)};
             CharSequence cs = StringUtils.buildHighlightSpan(sb.toString(),
-                    ResUtil.getString3(ResUtil.getStringId("m4399_rec_duanxin_timer")), sLeftTime);
+                    ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_duanxin_timer")), sLeftTime);
             tvLeftTime.setText(cs);
         }
     }
 
     private void initNavBar() {
-        navBar = (RechargeNavBarView) findView(ResUtil.getViewId("nav"));
+        navBar = (RechargeNavBarView) findView(ResourceHelper.getViewId("nav"));
 
         navBar.setLeftText(payParams.payType.sdkId);
         navBar.setRightVisible(false);
@@ -240,8 +240,8 @@ public class SmsTimerFragment extends RechargeFragment {
         if (checkBrokenState()) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
-        rootView = inflater.inflate(ResUtil.getLayoutId("m4399_rec_page_duanxin_timer"), container, false);
-        CircularProgress.attach((ImageView) rootView.findViewById(ResUtil.getViewId("m4399_id_iv_cpb")), ResUtil.getColor(ResUtil.getColorId("m4399_color_progress")), 0);
+        rootView = inflater.inflate(ResourceHelper.getLayoutId("m4399_rec_page_duanxin_timer"), container, false);
+        CircularProgress.attach((ImageView) rootView.findViewById(ResourceHelper.getViewId("m4399_id_iv_cpb")), ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_color_progress")), 0);
 
         isSdkReady();
 

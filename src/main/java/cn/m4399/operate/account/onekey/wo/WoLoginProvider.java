@@ -17,7 +17,7 @@ import cn.m4399.operate.LoginListener;
 import cn.m4399.operate.LoginObserver;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OneKeyLoginProvider;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkConfig2;
 import cn.m4399.operate.SdkUtils;
 
@@ -52,7 +52,7 @@ public class WoLoginProvider implements OneKeyLoginProvider {
     // 尝试刷新本地数据
     preLoginHelper.preLoginWithState(new Callback<WoPreLoginStatus>() {
       @Override
-      public void onResult(Response<WoPreLoginStatus> response) {
+      public void onResult(Result<WoPreLoginStatus> response) {
         // appId is assigned only on a successful pre-login. exchangeWithUsername sends whatever
         // value it holds, null until then.
         if (response.isSuccess()) {
@@ -76,7 +76,7 @@ public class WoLoginProvider implements OneKeyLoginProvider {
     if (isInitialized()) {
       preLoginHelper.preLoginWithState(new Callback<WoPreLoginStatus>() {
         @Override
-        public void onResult(Response<WoPreLoginStatus> response) {
+        public void onResult(Result<WoPreLoginStatus> response) {
           callback.onResult(response.getCode(), response.getMessage());
         }
       });
@@ -129,7 +129,7 @@ public class WoLoginProvider implements OneKeyLoginProvider {
     // 用户选择授权之后的结果回调
     this.loginCallback = new Callback<String>() {
       @Override
-      public void onResult(Response<String> resp) {
+      public void onResult(Result<String> resp) {
         Logger.logFormatted("====== 3.3 Login-Wo callback: %s", resp.isSuccess());
         Logger.logDebugFormatted("****** 3.3 Login-Wo callback: %s", resp);
 

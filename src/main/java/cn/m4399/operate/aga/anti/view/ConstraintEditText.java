@@ -12,7 +12,7 @@ import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.m4399.operate.AppContext;
+import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.ToastUtil;
 
 /**
@@ -63,7 +63,7 @@ public class ConstraintEditText extends EditText implements TextView.OnEditorAct
      */
     private String getCopied() {
         String clip = null;
-        ClipboardManager cm = (ClipboardManager) AppContext.getAppContext()
+        ClipboardManager cm = (ClipboardManager) SdkCore.getAppContext()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
 
         if (cm != null && cm.getPrimaryClip() != null) {

@@ -41,7 +41,7 @@ public class IdCardNameEditText extends ConstraintEditText {
                         return (getConstraintLength() > 0 && (countWeightedLength(e.toString())
                                 + countWeightedLength(o)) > getConstraintLength() * 2) ?
                                 ResourceHelper.getFormattedString(
-                                        ResourceHelper.string("m4399_ope_bind_id_real_name_max"),
+                                        ResourceHelper.getStringId("m4399_ope_bind_id_real_name_max"),
                                         getConstraintLength() + "",
                                         getConstraintLength() * 2 + "") : "";
                     }

@@ -40,7 +40,7 @@ public class IdCardSerialEditText extends ConstraintEditText {
                         // the limit.
                         return (getConstraintLength() > 0 && (e.length() + o.length())
                                 > getConstraintLength()) ? ResourceHelper.getFormattedString(
-                                ResourceHelper.string("m4399_ope_bind_id_card_max"),
+                                ResourceHelper.getStringId("m4399_ope_bind_id_card_max"),
                                 getConstraintLength() + "") : "";
                     }
                 }
