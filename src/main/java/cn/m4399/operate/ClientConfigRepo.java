@@ -33,12 +33,10 @@ class ClientConfigRepo {
             byte[] rawBytes = Base64.decode(base64.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
             ByteArrayInputStream bis = new ByteArrayInputStream(rawBytes);
             ObjectInputStream ois = new ObjectInputStream(bis);
-            // The streams are closed before readObject, so reading fails and the catch returns the
-            // default config.
-            bis.close();
+            // The object is read before the streams are closed.
+            ClientConfig config = (ClientConfig) ois.readObject();
             ois.close();
-
-            return (ClientConfig) ois.readObject();
+            return config;
         } catch (Throwable ignore) {
             ignore.printStackTrace();
         }
@@ -80,7 +78,7 @@ class ClientConfigRepo {
     }
 
     private void fetchConfig(final Callback<ClientConfig> callback) {
-        RequestBuilder<ClientConfig> builder = RequestBuilder.get();
+        RequestBuilder builder = RequestBuilder.get();
 
         builder.setUrl(buildConfigUrl());
         builder.enqueue(ClientConfig.class, new Callback<ClientConfig>() {

@@ -30,7 +30,7 @@ class CtPreLoginManager {
         // without the token.
         if (hasValidPreLogin()) {
             Logger.logErrorIfEnabled("====== 2.1.0 Ct SDK use current preLogin state");
-            cb.onResult(new Result<PreLoginResult>(Result.CACHED));
+            cb.onResult(new Result<PreLoginResult>(Result.SUCCESS));
             return;
         }
 

@@ -100,7 +100,7 @@ class DeviceInfoProvider {
                 .key("CANAL_IDENTIFIER").value(channelProvider.getChannelId())
                 .key("UDID").value(udidProvider.getUdid())
                 .key("DEBUG").value(String.valueOf(config.isDebugEnabled()))
-                .key("NETWORK_TYPE").value(SystemVersion.getNetworkType());
+                .key("NETWORK_TYPE").value(DeviceInfo.getNetworkType(SdkCore.getAppContext()));
 
         // These keys are added only when non-empty.
         String gid = smProvider.getDeviceId();

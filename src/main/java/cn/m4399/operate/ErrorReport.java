@@ -1,5 +1,7 @@
 package cn.m4399.operate;
 
+import android.content.Intent;
+
 import java.util.Map;
 
 /**
@@ -12,6 +14,10 @@ public class ErrorReport {
     private int statusCode;
     private Object errorResponse;
     private String url;
+    private String userAgent;
+    private String entry;
+    private Intent intent;
+    private Throwable error;
 
     public ErrorReport setAction(String action) {
         this.action = action;
@@ -38,8 +44,32 @@ public class ErrorReport {
         return this;
     }
 
+    public ErrorReport setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+        return this;
+    }
+
+    /**
+     * @param entry the screen the operation started from.
+     */
+    public ErrorReport setEntry(String entry) {
+        this.entry = entry;
+        return this;
+    }
+
+    public ErrorReport setIntent(Intent intent) {
+        this.intent = intent;
+        return this;
+    }
+
+    public ErrorReport setError(Throwable error) {
+        this.error = error;
+        return this;
+    }
+
     public void send() {
-        Logger.logError("ErrorReport{action=" + action + ", url=" + url + ", params=" + params
-                + ", statusCode=" + statusCode + ", response=" + errorResponse + "}");
+        Logger.logError("ErrorReport{action=" + action + ", entry=" + entry + ", url=" + url
+                + ", userAgent=" + userAgent + ", params=" + params + ", intent=" + intent
+                + ", statusCode=" + statusCode + ", response=" + errorResponse + ", error=" + error + "}");
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoginManager implements LoginService {
+public class LoginManager implements OneKeyLoginProvider {
     private boolean initialized;
     private final String loginType;
 
@@ -24,8 +24,8 @@ public class LoginManager implements LoginService {
      */
     private void startThirdPartyLogin(final Activity activity,
                                       final AuthUiConfig authUi,
-                                      final ExchangeCallback exchangeCallback) {
-        final LoginListener listener = ClientInfo.getInstance().getListener();
+                                      final ChoiceCallback exchangeCallback) {
+        final QuickLoginListener listener = ClientInfo.getInstance().getLoginListener();
         AuthPageBuilder authPageBuilder = new AuthPageBuilder(activity.getLayoutInflater());
         Logger.logLongMessage("====== 3.2 Login-Ct use 3rd service...");
         c.a.a.a.b.c_2.c().a(activity,
@@ -44,7 +44,7 @@ public class LoginManager implements LoginService {
                             LoginExchange.exchangeToken(authToken, buildParams(""),
                                     listener, exchangeCallback);
                         } else {
-                            ClientInfo.notifyError(listener, result.getCode(), result.getMessage());
+                            ClientInfo.notifyFailure(listener, result.getCode(), result.getMessage());
                         }
                         // Pre-login is reset after every callback, success or failure, so the next
                         // login must request it again.
@@ -59,7 +59,7 @@ public class LoginManager implements LoginService {
                 config.getAppId(), config.getAppKey(),
                 SdkCore.getOptions().accountCache);
         initialized = true;
-        Logger.logFormatted("====== 1.2 Init 3rd service: %s ======", getLoginType() + ", " + isInitialized());
+        Logger.logFormatted("====== 1.2 Init 3rd service: %s ======", getName() + ", " + isInitialized());
     }
 
     /**
@@ -85,8 +85,8 @@ public class LoginManager implements LoginService {
     @Override
     public void login(final Activity activity, final ClientConfig config,
                       final AuthUiConfig authUi,
-                      final LoginListener listener,
-                      final ExchangeCallback exchangeCallback) {
+                      final QuickLoginListener listener,
+                      final ChoiceCallback exchangeCallback) {
 
         // Initialisation happens only once per instance unless init is called directly.
         if (!initialized) {
@@ -106,7 +106,7 @@ public class LoginManager implements LoginService {
                     startThirdPartyLogin(
                             activity, authUi, exchangeCallback);
                 } else {
-                    ClientInfo.notifyError(listener, response.getCode(), response.getMessage());
+                    ClientInfo.notifyFailure(listener, response.getCode(), response.getMessage());
                 }
             }
         });
@@ -138,9 +138,9 @@ public class LoginManager implements LoginService {
      * Reuses the stored auth token and last login result, adding the given token as username.
      */
     @Override
-    public void login(String token) {
+    public void exchangeWithUsername(String token) {
         LoginExchange.exchangeToken(authToken, buildParams(token),
-                ClientInfo.getInstance().getListener());
+                ClientInfo.getInstance().getLoginListener());
     }
 
     public boolean isInitialized() {
@@ -148,7 +148,7 @@ public class LoginManager implements LoginService {
     }
 
     @Override
-    public String getLoginType() {
+    public String getName() {
         return loginType;
     }
 }

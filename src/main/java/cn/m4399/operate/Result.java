@@ -10,6 +10,8 @@ public class Result<T> extends OperationResult<T> {
 
     public static final Result<Void> FAILURE = new Result<>(OperationResult.FAILURE);
 
+    public static final Result<Void> NOT_LOGGED_IN = new Result<>(4, false, "not logged in");
+
     public Result(int code, boolean success, int resId) {
         super(code, success, resId);
     }
@@ -32,5 +34,14 @@ public class Result<T> extends OperationResult<T> {
 
     public Result(OperationResult<?> other, T data) {
         super(other, data);
+    }
+
+    /**
+     * A failure of the network or the server (codes 183, 184, 186 and 187 of support.network),
+     * which the same request may pass later.
+     */
+    public boolean isRetryable() {
+        int code = getCode();
+        return !isSuccess() && (code == 183 || code == 184 || code == 186 || code == 187);
     }
 }

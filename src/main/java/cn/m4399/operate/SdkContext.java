@@ -7,6 +7,8 @@ import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 
+import cn.m4399.operate.account.OauthModel;
+
 /**
  * The operate SDK's runtime, one per process. Each part stays with the class that holds it: the
  * game config with GameConfigLoader, the device with DeviceInfoProvider, the account with
@@ -15,6 +17,8 @@ import java.lang.ref.WeakReference;
 public class SdkContext {
     public static final String TAG = "OperateSDK";
     public static final String sdkVersion = "1.0";
+    // The fragment depth the SDK's options start with
+    public static final int DEPTH = 0;
     private static final SdkContext instance = new SdkContext();
 
     private final GameConfigLoader configLoader = new GameConfigLoader();
@@ -99,6 +103,10 @@ public class SdkContext {
         deviceProvider().setUdid(udid);
     }
 
+    public String getChannelId() {
+        return deviceProvider().getChannelId();
+    }
+
     public void login(Activity activity, Callback<UserModel> callback) {
         accountManager.login(activity, callback);
     }
@@ -112,6 +120,20 @@ public class SdkContext {
 
     public void updateUser(UserModel user) {
         accountManager.saveAccount(user);
+    }
+
+    /**
+     * Logs the current account out of this device's session.
+     */
+    public void reset() {
+        accountManager.logout();
+    }
+
+    /**
+     * Asks the server for the account again with a refresh token, for the device of the given id.
+     */
+    public void refreshOauth(String refreshToken, String deviceId, Callback<OauthModel> callback) {
+        accountManager.refreshToken(refreshToken, deviceId, callback);
     }
 
     public CountdownTimer getTimer() {

@@ -37,6 +37,8 @@ public class SdkCore {
         public int level;
         public int count;
         public boolean debuggable;
+        // Whether the telecom one-key SDK may keep the account it signed in
+        public boolean accountCache;
         public int port;
         public int depth;
         public int flavorLevel;

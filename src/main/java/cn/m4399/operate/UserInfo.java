@@ -38,9 +38,7 @@ public final class UserInfo implements Serializable {
      * @return the account name when the SDK config is in debug mode, otherwise the guest name.
      */
     public String getDisplayName() {
-        // Both the null check and the debug flag are needed; without a config the guest name is
-        // always returned.
-        if (SdkContext.getInstance().getSdkConfig() != null && SdkContext.getInstance().getSdkConfig().debugMode) {
+        if (SdkCore.getOptions().debugMode) {
             return accountName;
         }
         return guestName;

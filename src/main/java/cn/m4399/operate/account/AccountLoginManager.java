@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.UserModel;
 import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.ApkUtils;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.Prefs2;
 import cn.m4399.operate.Logger;
@@ -181,7 +182,7 @@ public class AccountLoginManager {
                            final OauthModel model) {
         final AccountLoginManager self = this;
         final QuickLoginController controller = new QuickLoginController();
-        controller.queryThirdLoginSwitch(new Callback<Void>() {
+        controller.checkQuickLoginSwitch(new Callback<Void>() {
             // from is the view clicked in the quick-login screen; its host activity is finished
             // after validation so the web login page replaces it.
             private void validateUrls(final View from, String urlMain, String urlBackup) {
@@ -257,7 +258,7 @@ public class AccountLoginManager {
         }
         UserModel userInfo = result.getData();
         SdkContext.getInstance().updateUser(userInfo);
-        AccountHistory.record(userInfo.name);
+        AccountHistory.addAccount(userInfo.name);
         // Activation process
         if (userInfo.activated) onVerified(result);
         else new Activation().activate(activity, userInfo, new Callback<UserModel>() {
@@ -279,7 +280,7 @@ public class AccountLoginManager {
             LogoutHelper.logoutAndReport(SdkContext.getInstance().getUser());
         deliverResult(result);
         showBanner(result.getData());
-        NoticeManager.getInstance().refresh(true);
+        NoticeManager.getInstance().setNoticeEnabled(true);
     }
 
     private void dismissDialog(Activity a, Dialog dialog) {
@@ -293,7 +294,7 @@ public class AccountLoginManager {
     }
 
     private boolean canUseQuickLogin() {
-        return ApkUtils.isInstalled("com.m4399.gamecenter") && SdkContext.getInstance().config().phoneBound;
+        return ApkUtils.isInstalled("com.m4399.gamecenter") && SdkContext.getInstance().getUser().phoneBound == 1;
     }
 
     private void showBanner(UserModel user) {

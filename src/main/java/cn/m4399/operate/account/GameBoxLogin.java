@@ -81,7 +81,7 @@ class GameBoxLogin {
   private void refreshWithCaptcha(final Activity activity, final String refreshToken,
       final String uid, VerifyParams verifyParams) {
     ParamMap<String, String> data = new ParamMap<>();
-    data.putParam("captcha", verifyParams.captcha());
+    data.putParam("captcha", verifyParams.toJson());
     data.putParam("refresh_token", refreshToken);
     // The device value is taken for this uid.
     data.putParam("device", SdkContext.getInstance().getDeviceFor(uid));
@@ -104,7 +104,7 @@ class GameBoxLogin {
     // Report the unexpected error code and response.
     ErrorReport report = new ErrorReport();
     report.setAction("login.auth.refresh_token");
-    report.setEntryActivity(activity);
+    report.setEntry(activity.getClass().getSimpleName());
     report.setStatusCode(re.getCode());
     report.setErrorResponse(re.getMessage());
     report.send();
@@ -144,11 +144,11 @@ class GameBoxLogin {
     // Launch GameBox's OAuth activity.
     Intent intent = new Intent(oauthAction);
     intent.setPackage(GAMEBOX_PKG);
-    intent.putExtra("client_id", SdkContext.getInstance().clientConfig().clientId);
-    intent.putExtra("game_id", SdkContext.getInstance().getGameInfo().id);
+    intent.putExtra("client_id", SdkContext.getInstance().getOperateConfig().gameClientId);
+    intent.putExtra("game_id", SdkContext.getInstance().getServerConfig().getPopupConfig().gameBoxId);
     intent.putExtra("device_id", SdkContext.getInstance().getDeviceId());
     intent.putExtra("game_key", SdkManager.getInstance().getListener().getGameKey());
-    intent.putExtra("channel", SdkContext.getInstance().channel());
+    intent.putExtra("channel", SdkContext.getInstance().getChannelId());
 
     Activity activity = fragment.getActivity();
     Logger.logDebugFormatted("Use GameBox Intent, action=[%s], extra=[%s]", intent.getAction(),

@@ -10,6 +10,7 @@ import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.SdkInitializer;
 import cn.m4399.operate.OpeConfig;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.ToastUtil;
@@ -25,10 +26,10 @@ public class LoginRelayFragment extends SdkComponent {
    */
   private final GameBoxLogin gameBoxLogin = new GameBoxLogin();
 
-  @Override protected void initView() {
+  @Override protected void initViews() {
   }
 
-  @Override protected int getLayoutRes() {
+  @Override protected int getLayoutId() {
     return 0;
   }
 
@@ -38,7 +39,7 @@ public class LoginRelayFragment extends SdkComponent {
     OpeConfig listener = SdkManager.getInstance().getListener();
     // A relay needs a listener, an initialized manager and a client config; otherwise the state is
     // treated as lost.
-    if (listener != null && manager().isInitialized() && manager().clientConfig() != null) {
+    if (listener != null && SdkInitializer.initialized && manager().getServerConfig() != null) {
 
       gameBoxLogin.launchGameBox(this,
           getArguments().getString("LoginRelayFragment.KEY_ACTION_OAUTH",

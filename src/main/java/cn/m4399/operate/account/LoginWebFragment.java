@@ -78,7 +78,7 @@ public class LoginWebFragment extends HtmlFragment {
   private void requestLoginWithCaptcha(final String url, VerifyParams verifyParams) {
     RequestBuilder request = RequestBuilder.get();
     request.setUrl(url);
-    request.addQueryParam("captcha", verifyParams.captcha());
+    request.addQueryParam("captcha", verifyParams.toJson());
 
     request.enqueue(OauthModel.class, new Callback<OauthModel>() {
       @Override public void onResult(Result<OauthModel> result) {
@@ -143,7 +143,7 @@ public class LoginWebFragment extends HtmlFragment {
 
   private void createNavigationBar() {
     // Loading the entry URL again also rebinds the callback URL that starts the login request.
-    webView.load(entryUrl, new WebViewCallback() {
+    webView.loadUrl(entryUrl, new WebViewCallback() {
       @Override public void showError(String url, String errorMsg) {
         LoginWebFragment.super.showError(url, errorMsg);
 
@@ -155,11 +155,11 @@ public class LoginWebFragment extends HtmlFragment {
         report.send();
       }
     }, new JsBridge() {
-      @Override public String callbackUrl() {
+      @Override public String getPattern() {
         return "https://m.service.example/openapi/oauth-callback.html";
       }
 
-      @Override public void onCallback(WebView view, String url) {
+      @Override public void handle(WebView view, String url) {
         requestLogin(url);
       }
     });
@@ -179,7 +179,9 @@ public class LoginWebFragment extends HtmlFragment {
    * screen as a user cancel with code 18.
    */
   @Override public boolean interceptBack() {
-    if (!webView.goBack(entryUrl)) {
+    if (webView.canGoBackFrom(entryUrl)) {
+      webView.navigateBack();
+    } else {
       finishActivity();
       // Reject to login.
       AccountLoginManager.getInstance().onOauthResponse(new Result<OauthModel>(18, false,
@@ -230,7 +232,7 @@ public class LoginWebFragment extends HtmlFragment {
       if (ActivityUtils.isAlive(LoginWebFragment.this.getActivity())) {
         LoginWebFragment.this.getActivity().runOnUiThread(new Runnable() {
           @Override public void run() {
-            new DownloadTracker().showStatusWithFile(SdkContext.getInstance().getGameInfo().boxUrl,
+            new DownloadTracker().showStatusWithFile(SdkContext.getInstance().getServerConfig().getPopupConfig().gamestoreApkUrl,
                 GameBoxLogin.GAMEBOX_PKG);
           }
         });
@@ -273,7 +275,7 @@ public class LoginWebFragment extends HtmlFragment {
           ToastUtil.show(ResourceHelper.getStringId("m4399_download_toast_pending"));
           task.start();
         } else {
-          String message = ApkUtils.installApk(task.getFilePath())
+          String message = ApkUtils.installApk(file)
               ? "m4399_download_toast_success" : "m4399_download_toast_open_file";
           ToastUtil.show(ResourceHelper.getStringId(message));
         }

@@ -26,14 +26,14 @@ class LogoutHelper {
             reportLogout(account);
         }
 
-        SdkContext.getInstance().session().clear();
+        SdkContext.getInstance().reset();
     }
 
     static void logout(boolean byUser) {
         // Check logged in or not
         if (SdkContext.getInstance().getUser().isLoggedIn()) {
             // logout
-            SdkContext.getInstance().session().clear();
+            SdkContext.getInstance().reset();
             // Tell service to delete device and state
             Map<String, String> params = new HashMap<>();
             params.put("device", SdkContext.getInstance().getDevice());
@@ -51,7 +51,7 @@ class LogoutHelper {
             AccountFacade.reset();
         }
 
-        AccountInterceptor.showInterceptDialog(SdkContext.getInstance().getContext());
+        AccountInterceptor.showInterceptDialog(SdkContext.getInstance().getActivity());
         SdkManager.getInstance().getLoginListener().onLogout(byUser);
     }
 

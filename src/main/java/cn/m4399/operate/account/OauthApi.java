@@ -52,7 +52,7 @@ class OauthApi {
         final Map<String, String> params = new HashMap<>();
         SdkContext runtime = SdkContext.getInstance();
         params.put("device", runtime.getDevice());
-        params.put("usernames", AccountHistory.usernames());
+        params.put("usernames", AccountHistory.getAccounts());
         // state goes only with the first login fetch; a switch leaves it out.
         if (isFirstly) params.put("state", runtime.getUser().state);
         params.put("top_bar", "1");
@@ -62,9 +62,8 @@ class OauthApi {
         request.enqueue(OauthModel.class, new Callback<OauthModel>() {
             @Override
             public void onResult(Result<OauthModel> result) {
-                // Canceled requests are not reported as errors, but the callback still receives
-                // them.
-                if (!result.isSuccess() && !result.isCanceled()) {
+                // The network layer delivers no canceled request, so every failure is reported.
+                if (!result.isSuccess()) {
                     ErrorReport error = new ErrorReport();
                     error.setAction("login.web.request_url");
                     error.setStatusCode(result.getCode());

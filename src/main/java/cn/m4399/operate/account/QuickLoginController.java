@@ -23,6 +23,7 @@ import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkInitParams;
 import cn.m4399.operate.SdkContext;
+import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.account.verify.VerifyDialogLauncher;
 import cn.m4399.operate.account.verify.VerifyParams;
 import cn.m4399.operate.component.SupportHtmlDialog;
@@ -64,7 +65,7 @@ class QuickLoginController {
                         // The view's context may not be a usable activity (finishing or not an
                         // Activity), and the dialog needs one, so the agreement is only shown when
                         // the check passes.
-                        if (ActivityUtils.isValidActivity(context)) {
+                        if (context instanceof Activity && ActivityUtils.isAlive((Activity) context)) {
                             Activity activity = (Activity) context;
                             String htmlMessage = ResourceHelper.getString3(
                                     ResourceHelper.getStringId("m4399_login_privacy_protocol_4399"));
@@ -129,7 +130,7 @@ class QuickLoginController {
      */
     private void loginWithToken(final Activity activity, final String token,
                                 final String deviceId) {
-        SdkContext.getInstance().loginByRefreshToken(token, deviceId, new Callback<OauthModel>() {
+        SdkContext.getInstance().refreshOauth(token, deviceId, new Callback<OauthModel>() {
             @Override
             public void onResult(Result<OauthModel> result) {
                 if (result.isSuccess()) {
@@ -148,9 +149,9 @@ class QuickLoginController {
     private void reportResult(Activity activity, Result<OauthModel> result) {
         ErrorReport report = new ErrorReport();
         report.setAction("login.auth.refresh_token");
-        report.setEntryActivity(activity);
+        report.setEntry(activity.getClass().getSimpleName());
         report.setStatusCode(result.getCode());
-        report.setErrorResponse(result.getResponse());
+        report.setErrorResponse(result.getMessage());
         report.send();
 
         getLoginManager().onOauthResponse(result);
@@ -163,7 +164,7 @@ class QuickLoginController {
     private void refreshAccountInfo(final Activity activity, final String refreshToken, final String deviceId,
                                     VerifyParams params) {
         ParamMap<String, String> p = new ParamMap<String, String>();
-        p.putParam("captcha", params.getCaptcha());
+        p.putParam("captcha", params.toJson());
         p.putParam("refresh_token", refreshToken);
         p.putParam("device", SdkContext.getInstance().getDeviceFor(deviceId));
 
@@ -219,7 +220,7 @@ class QuickLoginController {
         params.setDebug(false);
         params.setContext(SdkCore.getAppContext());
         SdkInitParams initParams = new SdkInitParams();
-        initParams.setAppKey(SdkContext.getInstance().getConfig().appKey);
+        initParams.setAppKey(SdkManager.getInstance().getListener().getGameKey());
         // The callback gets its result only after init and the support check have both finished,
         // in QuickLoginSupportCallback.
         QuickLogin.init(params, initParams, new QuickLoginInitCallback(this, callback));

@@ -17,7 +17,7 @@ class QuickLoginInitCallback implements LoginCallback {
     }
 
     @Override
-    public void onComplete(long code, String msg) {
+    public void onResult(long code, String msg) {
         // The init result code is only logged; the support check runs whatever the code is.
         Logger.logDebugObject("QuickLogin init: " + code + ", " + msg);
 

@@ -16,7 +16,7 @@ class QuickLoginSupportCallback implements LoginCallback {
     }
 
     @Override
-    public void onComplete(long code, String msg) {
+    public void onResult(long code, String msg) {
         Logger.logDebugObject("QuickLogin canSupport?:" + code);
 
         // Only code 0 counts as supported, and the raw code is kept as the result status.

@@ -39,6 +39,10 @@ public class MessageDialog extends ButtonDialog {
         this.message = message;
     }
 
+    public MessageDialog(Activity activity, BaseDialog.DialogBuilder builder, int messageRes) {
+        this(activity, builder, activity.getText(messageRes));
+    }
+
     private static BaseDialog.DialogBuilder withConfirmLayout(BaseDialog.DialogBuilder builder) {
         builder.setLayout(ResourceHelper.getLayoutId("m4399_ope_support_dialog_confirm_layout"));
 

@@ -36,7 +36,7 @@ class SourceCheckTask extends AsyncTask<Void, Void, Result<UpgradeModel>> {
     }
 
     private String chooseCacheDir(String sourcePath) {
-        String cacheFolder = SdkCore.getOptions().cacheDirName;
+        String cacheFolder = SdkCore.getOptions().sdkName;
         Context context = SdkCore.getAppContext();
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -19,7 +19,7 @@ class PhoneValidator {
         RequestBuilder builder = RequestBuilder.post();
         builder.setUrl("https://m.sdk.example/openapiv2/oauth-doPhoneValidate.html");
         builder.addParam("device", SdkContext.getInstance().getDeviceId());
-        builder.addParam("phone", TextUtil.encryptByRSA("TiXOU", phone));
+        builder.addParam("phone", TextUtil.encrypt("TiXOU", phone));
         builder.addParam("sms_code", smsCode);
         builder.enqueue(JsonResponse.class, new Callback<JsonResponse>() {
             @Override

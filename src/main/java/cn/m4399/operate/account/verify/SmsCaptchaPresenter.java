@@ -24,7 +24,7 @@ class SmsCaptchaPresenter {
 
     void loadCaptcha(String device) {
         RequestBuilder.post().setUrl("https://m.sdk-api.example/openapiv2/oauth-captcha.html") //
-                .addParam("device", SdkContext.getDevice().getDeviceInfo(device)) //
+                .addParam("device", SdkContext.getInstance().getDeviceFor(device)) //
                 .enqueue(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
                     public void onResult(Result<JsonResponse> response) {
@@ -48,7 +48,7 @@ class SmsCaptchaPresenter {
         String codeText = captcha == null || captcha.isEmpty() ? "" : captcha;
 
         RequestBuilder.post().setUrl("https://m.sdk-api.example/openapiv2/oauth-smPhoneSms.html") //
-                .addParam("device", SdkContext.getDevice().getDeviceInfo(device)) //
+                .addParam("device", SdkContext.getInstance().getDeviceFor(device)) //
                 .addParam("captcha_id", captchaId) //
                 .addParam("captcha_code", codeText) //
                 .addParam("phone", TextUtil.encrypt("TiXOU", phone)) //

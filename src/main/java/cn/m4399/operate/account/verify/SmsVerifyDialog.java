@@ -130,7 +130,7 @@ class SmsVerifyDialog extends BaseVerifyDialog implements View.OnClickListener,
             return;
         }
         smsDialog.show();
-        smsDialog.sendCode(phone);
+        smsDialog.setPhone(phone);
     }
 
     private void submitVerification() {
@@ -162,7 +162,7 @@ class SmsVerifyDialog extends BaseVerifyDialog implements View.OnClickListener,
     }
 
     @Override
-    public void onSmsSent() {
+    public void onCancel() {
     }
 
     @Override
@@ -175,7 +175,7 @@ class SmsVerifyDialog extends BaseVerifyDialog implements View.OnClickListener,
     }
 
     @Override
-    public void startCountdown() {
+    public void onConfirm() {
         countdownText.setVisibility(View.VISIBLE);
         sendCodeButton.setVisibility(View.GONE);
         countdownSeconds = 60; // 重置倒计时

@@ -18,10 +18,10 @@ public class VerifyDialogLauncher {
         Dialog dialog;
         switch (model.type) {
             case 2:
-                dialog = new AuthVerifyDialog(activity, model.data, callback);
+                dialog = new BlockVerifyDialog(activity, model.data, callback);
                 break;
             case 3:
-                dialog = new FaceVerifyDialog(activity, model.data, callback);
+                dialog = new ClickVerifyDialog(activity, model.data, callback);
                 break;
             case 4:
                 dialog = new SmVerifyDialog(activity, model.data, model.extra, callback);

@@ -169,8 +169,16 @@ public class RequestBuilder {
     }
 
     public String getUrl() {
+        // The setting operate.sdk.backend (unset by default) sends every request to that base
+        // URL, the stand-in server of a run or test, keeping the path.
+        String target = url;
+        String backend = System.getProperty("operate.sdk.backend");
+        if (backend != null && target != null && target.contains("://")) {
+            int path = target.indexOf('/', target.indexOf("://") + 3);
+            target = backend + (path < 0 ? "" : target.substring(path));
+        }
         // Query parameters are appended at call time, so parameters added after logging still
         // appear in the final URL.
-        return HttpMethod.buildUrl(url, queryParams);
+        return HttpMethod.buildUrl(target, queryParams);
     }
 }

@@ -48,7 +48,7 @@ public class WoLoginActivity extends FragmentActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    StatusBarHelper.fitStatusBar(this);
+    StatusBarHelper.adjustActivity(this);
     setRequestedOrientation(SdkManager.getInstance().getListener().getOrientation());
     initData();
     // initData must run first: config supplies the layout id. It also casts the current provider
@@ -81,7 +81,7 @@ public class WoLoginActivity extends FragmentActivity {
     if (config.getLogoId() != 0) {
       logo.setImageResource(config.getLogoId());
     } else if (logo.getDrawable() == null) { // 内置logo
-      logo.setImageResource(SdkConfig2.current().getLogo());
+      logo.setImageResource(SdkConfig2.current().getLogoResId());
     }
 
     // 脱敏手机号

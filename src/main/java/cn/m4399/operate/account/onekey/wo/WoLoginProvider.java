@@ -8,15 +8,15 @@ import android.content.Intent;
 
 import cn.m4399.operate.AuthUiConfig;
 import cn.m4399.operate.Callback;
+import cn.m4399.operate.ChoiceCallback;
 import cn.m4399.operate.ClientConfig;
 import cn.m4399.operate.ClientInfo;
-import cn.m4399.operate.ContextProvider;
+import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.LoginCallback;
 import cn.m4399.operate.LoginExchange;
-import cn.m4399.operate.LoginListener;
-import cn.m4399.operate.LoginObserver;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OneKeyLoginProvider;
+import cn.m4399.operate.QuickLoginListener;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkConfig2;
 import cn.m4399.operate.SdkUtils;
@@ -40,8 +40,8 @@ public class WoLoginProvider implements OneKeyLoginProvider {
   public void login(final Activity activity,
       final ClientConfig clientConfig,
       final AuthUiConfig config,
-      final LoginListener loginListener,
-      final LoginObserver listener) {
+      final QuickLoginListener loginListener,
+      final ChoiceCallback listener) {
     // Lazy init lets login work even when init was never called. The flag becomes true as soon as
     // the third-party call returns.
     if (!initialized) {
@@ -121,11 +121,11 @@ public class WoLoginProvider implements OneKeyLoginProvider {
    */
   private void launchLoginActivity(Activity activity,
       AuthUiConfig config,
-      final LoginObserver listener) {
+      final ChoiceCallback listener) {
     // A null config is replaced by a default, so the activity reads config without null checks.
     this.config = config == null ? new AuthUiConfig() : config;
 
-    final LoginListener loginListener = ClientInfo.getInstance().getLoginListener();
+    final QuickLoginListener loginListener = ClientInfo.getInstance().getLoginListener();
     // 用户选择授权之后的结果回调
     this.loginCallback = new Callback<String>() {
       @Override
@@ -162,7 +162,7 @@ public class WoLoginProvider implements OneKeyLoginProvider {
   }
 
   private void initThirdPartySdk(ClientConfig clientConfig) {
-    getWoSdk().a(ContextProvider.getAppContext(), clientConfig.getWoAppId(), clientConfig.getWoAppKey());
+    getWoSdk().a(SdkCore.getAppContext(), clientConfig.getWoAppId(), clientConfig.getWoAppKey());
     initialized = true;
     Logger.logFormatted("====== 1.2 Init 3rd service: %s, %s ", getName(), isInitialized());
   }
