@@ -44,7 +44,7 @@ class ConfigCallback implements Callback<AppConfig> {
             report.setAction("init.config");
             report.setParams(params);
             report.setStatusCode(result.getCode());
-            report.setErrorResponse(result.getResponse());
+            report.setErrorResponse(result.getMessage());
             report.send();
         }
 

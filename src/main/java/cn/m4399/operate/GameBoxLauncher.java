@@ -37,7 +37,7 @@ public class GameBoxLauncher {
         intent.putExtra("intent.extra.gamehub.forums.id", forumsId);
         // Adds the extra only when from is not empty, so the receiving page sees no key at all
         // otherwise.
-        if (StringUtils.isNotEmpty(new CharSequence[]{from})) {
+        if (TextUtil.isNotEmpty(new CharSequence[]{from})) {
             intent.putExtra("intent.extra.gamehub.forum.from", from);
         }
 

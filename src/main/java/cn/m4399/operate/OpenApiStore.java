@@ -15,11 +15,11 @@ public final class OpenApiStore {
         // Values are stored under the prefix plus gameKey, so each game key has its own entry in
         // one file.
         String openApi = Prefs.getString2(context, OPENAPI_FILE_PRI, OPENAPI + gameKey, "");
-        if (TextHelper.isEmpty(openApi)) return "";
+        if (TextUtil.isEmpty(openApi)) return "";
 
         String salter = Crypto.getKey();
         openApi = Crypto.decrypt(salter, openApi);
-        if (TextHelper.isEmpty(openApi)) return "";
+        if (TextUtil.isEmpty(openApi)) return "";
 
         return openApi;
     }

@@ -33,4 +33,12 @@ public class Result<T> extends OperationResult<T> {
     public Result(OperationResult<?> other, T data) {
         super(other, data);
     }
+
+    /**
+     * A failure of the transport (codes 181 to 188 of support.network), not an answer of the
+     * server, so asking again may succeed.
+     */
+    public boolean isRetryable() {
+        return !isSuccess() && getCode() >= 181 && getCode() <= 188;
+    }
 }

@@ -25,10 +25,10 @@ public class LoginRelayFragment extends SdkComponent {
    */
   private final GameBoxLogin gameBoxLogin = new GameBoxLogin();
 
-  @Override protected void initView() {
+  @Override protected void initViews() {
   }
 
-  @Override protected int getLayoutRes() {
+  @Override protected int getLayoutId() {
     return 0;
   }
 

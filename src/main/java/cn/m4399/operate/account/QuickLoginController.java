@@ -150,7 +150,7 @@ class QuickLoginController {
         report.setAction("login.auth.refresh_token");
         report.setEntryActivity(activity);
         report.setStatusCode(result.getCode());
-        report.setErrorResponse(result.getResponse());
+        report.setErrorResponse(result.getMessage());
         report.send();
 
         getLoginManager().onOauthResponse(result);

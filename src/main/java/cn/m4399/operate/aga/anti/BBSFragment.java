@@ -16,7 +16,7 @@ public class BBSFragment extends HtmlFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        jsBridge.register(new BBSJsInterface(), "operateSDK");
+        webView.addJsInterface(new BBSJsInterface(), "operateSDK");
         super.onViewCreated(view, savedInstanceState);
     }
 

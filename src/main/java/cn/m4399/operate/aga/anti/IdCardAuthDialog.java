@@ -34,7 +34,7 @@ import cn.m4399.operate.aga.auth.ForeignFragment;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.ui.MessageDialog;
 import cn.m4399.operate.dialog.RealNameVerifier;
-import cn.m4399.operate.support.text.TextWatcherAdapter;
+import cn.m4399.operate.ui.text.TextWatcherAdapter;
 import cn.m4399.operate.ui.BaseDialog;
 import cn.m4399.operate.ui.HtmlFragment;
 

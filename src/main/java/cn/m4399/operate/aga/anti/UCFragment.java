@@ -15,7 +15,7 @@ import org.json.JSONStringer;
 public class UCFragment extends HtmlFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        jsBridge.register(new Negotiation(), "clientNegotiation");
+        webView.addJsInterface(new Negotiation(), "clientNegotiation");
         super.onViewCreated(view, savedInstanceState);
     }
 

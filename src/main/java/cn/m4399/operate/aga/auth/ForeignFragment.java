@@ -19,7 +19,7 @@ public class ForeignFragment extends CompatFragment {
         /**
          * 注册供网页调用的 JS 接口
          */
-        webView.addJavascriptInterface(new ForeignJsInterface(), "android");
+        webView.addJsInterface(new ForeignJsInterface(), "android");
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -61,7 +61,7 @@ public class ForeignFragment extends CompatFragment {
                 }
             });
 
-            ForeignFragment.this.close();
+            ForeignFragment.this.closePage();
         }
 
         /**

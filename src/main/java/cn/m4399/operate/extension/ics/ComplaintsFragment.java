@@ -34,7 +34,7 @@ public class ComplaintsFragment extends CompatFragment {
                 goBack();
             }
         });
-        navBar.setTitle(getTitle());
+        navBar.setTitle(getTitleText());
         navBar.addTools(ResourceHelper.getLayoutId("m4399_ope_extension_nav_tools_iv_text"),
                 new NavigationBar.ToolItem(ResourceHelper.getViewId("m4399_ope_id_iv_service"),
                         new View.OnClickListener() {

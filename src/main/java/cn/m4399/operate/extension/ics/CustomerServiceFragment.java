@@ -21,7 +21,7 @@ import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.component.CompatFragment;
-import cn.m4399.operate.ui.text.BaseTextWatcher;
+import cn.m4399.operate.ui.text.TextWatcherAdapter;
 
 public class CustomerServiceFragment extends CompatFragment implements View.OnTouchListener {
     private EditText questionInput;
@@ -63,7 +63,7 @@ public class CustomerServiceFragment extends CompatFragment implements View.OnTo
         questionInput.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         // 监听输入框变化：发送按钮置灰／高亮
-        questionInput.addTextChangedListener(new BaseTextWatcher() {
+        questionInput.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable index) {
                 sendButton.setEnabled(!TextUtils.isEmpty(questionInput.getText().toString().trim()));
@@ -96,8 +96,8 @@ public class CustomerServiceFragment extends CompatFragment implements View.OnTo
     }
 
     @Override
-    public void onLoadError(String errno, String errmsg) {
-        super.onLoadError(errno, errmsg);
+    public void showError(String errno, String errmsg) {
+        super.showError(errno, errmsg);
 
         findView(ResourceHelper.getViewId("m4399_ope_ll_question")).setVisibility(View.GONE);
 
@@ -110,21 +110,21 @@ public class CustomerServiceFragment extends CompatFragment implements View.OnTo
 
                         findView(ResourceHelper.getViewId("m4399_ope_ll_question")).setVisibility(View.VISIBLE);
 
-                        webView.loadPage(CustomerServiceFragment.this.url);
+                        webView.reloadUrl(CustomerServiceFragment.this.entryUrl);
                     }
                 }
         );
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return ResourceHelper.getLayoutId("m4399_ope_customer_service_fragment");
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void setupView() {
-        super.setupView();
+    protected void initViews() {
+        super.initViews();
 
         questionInput = (EditText) rootView.findViewById(ResourceHelper.getViewId("m4399_ope_id_edt_question"));
 

@@ -58,9 +58,9 @@ public class CustomerServiceFragment54 extends CompatFragment {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
-        webView.addJavascriptInterface(new CustomerServiceInterface(), "customerService");
+    protected void initViews() {
+        super.initViews();
+        webView.addJsInterface(new CustomerServiceInterface(), "customerService");
 
         //绑定资源对象
         NavigationBar navigationBar = new NavigationBar(findView(ResourceHelper.getViewId("m4399_navigation_bar")));
@@ -68,7 +68,7 @@ public class CustomerServiceFragment54 extends CompatFragment {
         navigationBar.setReturnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                interceptBack();
             }
         });
 
@@ -85,7 +85,7 @@ public class CustomerServiceFragment54 extends CompatFragment {
      * close and then closes this fragment.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean interceptBack() {
         FragmentActivity activity = getActivity();
         BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
         builder.setPositiveButton(ResourceHelper.getStringId("m4399_action_confirm"), new DialogInterface.OnClickListener() {
@@ -93,8 +93,8 @@ public class CustomerServiceFragment54 extends CompatFragment {
             public void onClick(DialogInterface dialogInterface, int position) {
                 dialogInterface.dismiss();
                 // Tells the web page to close its session before the fragment is closed.
-                webView.loadUrl("javascript:window.IM.SDKServer.closeByWindow()");
-                close();
+                webView.loadJs("javascript:window.IM.SDKServer.closeByWindow()");
+                closePage();
             }
         });
         builder.setTitleRes(ResourceHelper.getStringId("m4399_ope_customer_54_return_title"));

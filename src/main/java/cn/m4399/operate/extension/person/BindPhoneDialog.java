@@ -85,8 +85,8 @@ class BindPhoneDialog extends BaseWindowDialog {
                 BindPhoneDialog.this.webView.loadUrl("javascript:window.TimeoutCheck.checkResponse(document.body.innerHTML);",
                         new WebViewCallback() {
                             @Override
-                            public void onResult(String url, String entry) {
-                                BindPhoneDialog.super.onResult(url, entry);
+                            public void showError(String url, String entry) {
+                                BindPhoneDialog.super.showError(url, entry);
 
                                 ErrorReport report = new ErrorReport();
                                 report.setUrl(url);

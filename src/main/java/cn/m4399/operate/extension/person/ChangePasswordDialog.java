@@ -91,13 +91,13 @@ class ChangePasswordDialog extends BaseWindowDialog {
 
         // Runs after super.onPageFinished so the base client's page handling is complete before
         // the body is inspected.
-        ChangePasswordDialog.this.webView.runScript("javascript:window.TimeoutCheck.checkResponse(document.body.innerHTML);",
+        ChangePasswordDialog.this.webView.loadUrl("javascript:window.TimeoutCheck.checkResponse(document.body.innerHTML);",
                 new WebViewCallback() {
                   @Override
-                  public void onError(String page, String response) {
+                  public void showError(String page, String response) {
                     // Shows the base error page first, then reports page URL, user agent and body
                     // so the failure can be traced.
-                    ChangePasswordDialog.super.onPageError(page, response);
+                    ChangePasswordDialog.super.showError(page, response);
 
                     ErrorReport errorReport = new ErrorReport();
                     errorReport.setUrl(page);
@@ -108,13 +108,13 @@ class ChangePasswordDialog extends BaseWindowDialog {
                 },
                 new JsBridge() {
                   @Override
-                  public String getMatchKey() {
+                  public String getPattern() {
                     // Any URI containing this text counts as a completed password change.
                     return "result=success";
                   }
 
                   @Override
-                  public void onMatched(WebView view, String uri) {
+                  public void handle(WebView view, String uri) {
                     Activity owner = ChangePasswordDialog.this.getOwnerActivity();
 
                     BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
