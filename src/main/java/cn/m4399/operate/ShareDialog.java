@@ -114,13 +114,13 @@ class ShareDialog extends Dialog {
                 } else if (item.name.equals(ResourceHelper.getColorId(ResourceHelper.getStringId("m4399_ope_share_qq")))) {
                     // Being installed is not enough: a second check decides whether sharing can be
                     // launched, and a toast is shown otherwise.
-                    if (ActivityUtils.canShareToQq()) {
+                    if (ApkUtils.isInstalled("com.tencent.mobileqq")) {
                         launchChannelApp(activity, "com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity", path);
                     } else {
                         ToastUtil.show(ResourceHelper.getStringId("m4399_ope_share_install_qq_worn"));
                     }
                 } else if (item.name.equals(ResourceHelper.getColorId(ResourceHelper.getStringId("m4399_ope_share_WeiBo")))) {
-                    if (ActivityUtils.canShareToWeibo()) {
+                    if (ApkUtils.isInstalled("com.sina.weibo")) {
                         // Weibo gets the share intent limited to its package, while QQ and WeChat
                         // get an explicit activity component.
                         activity.startActivity(buildShareIntent(activity, path).setPackage("com.sina.weibo"));
@@ -128,7 +128,7 @@ class ShareDialog extends Dialog {
                         ToastUtil.show(ResourceHelper.getStringId("m4399_ope_share_install_WeiBo"));
                     }
                 } else if (item.name.equals(ResourceHelper.getColorId(ResourceHelper.getStringId("m4399_ope_share_wechat")))) {
-                    if (ActivityUtils.canShareToWechat()) {
+                    if (ApkUtils.isInstalled("com.tencent.mm")) {
                         launchChannelApp(activity, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", path);
                     } else {
                         ToastUtil.show(ResourceHelper.getStringId("m4399_ope_share_install_wechat_worn"));

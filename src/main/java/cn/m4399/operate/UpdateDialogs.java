@@ -70,7 +70,7 @@ public class UpdateDialogs {
                 } else if (status == DownloadManager.STATUS_SUCCESSFUL &&
                         new File(task.getFilePath()).exists()) {
                     // The toast tells whether install started or the file must be opened by hand.
-                    toastMessageId = ApkUtils.installApk(task.getFilePath())
+                    toastMessageId = ApkUtils.installApk(new java.io.File(task.getFilePath()))
                             ? ResourceHelper.getStringId("m4399_download_toast_success")
                             : ResourceHelper.getStringId("m4399_download_toast_open_file");
                 } else {

@@ -273,7 +273,7 @@ public class LoginWebFragment extends HtmlFragment {
           ToastUtil.show(ResourceHelper.getStringId("m4399_download_toast_pending"));
           task.start();
         } else {
-          String message = ApkUtils.installApk(task.getFilePath())
+          String message = ApkUtils.installApk(new java.io.File(task.getFilePath()))
               ? "m4399_download_toast_success" : "m4399_download_toast_open_file";
           ToastUtil.show(ResourceHelper.getStringId(message));
         }

@@ -64,7 +64,7 @@ class QuickLoginController {
                         // The view's context may not be a usable activity (finishing or not an
                         // Activity), and the dialog needs one, so the agreement is only shown when
                         // the check passes.
-                        if (ActivityUtils.isValidActivity(context)) {
+                        if (context instanceof Activity && ActivityUtils.isAlive((Activity) context)) {
                             Activity activity = (Activity) context;
                             String htmlMessage = ResourceHelper.getString3(
                                     ResourceHelper.getStringId("m4399_login_privacy_protocol_4399"));
