@@ -1,13 +1,13 @@
 package d.g.a;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.mbridge.msdk.out.w;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import thirdparty.AdPlaceholder;
 
 /**
  * Stand-in for the Mintegral (com.mbridge) ad SDK object, the vendor ad service is not rebuilt.
@@ -30,15 +30,12 @@ public class b_2 {
      * Starts the SDK with those settings and answers on the main looper: an empty app id fails.
      */
     public void a(final Map<String, String> map, Context context, final w listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                String appId = map == null ? null : map.get(APP_ID);
-                if (appId == null || appId.isEmpty()) {
-                    listener.a("app id is empty");
-                } else {
-                    listener.a();
-                }
+        AdPlaceholder.onMain(() -> {
+            String appId = map == null ? null : map.get(APP_ID);
+            if (appId == null || appId.isEmpty()) {
+                listener.a("app id is empty");
+            } else {
+                listener.a();
             }
         });
     }

@@ -37,7 +37,7 @@ public class UnifiedInterstitialAD {
 
     public void loadAD() {
         valid = false;
-        AdPlaceholder.post(() -> {
+        AdPlaceholder.onMain(() -> {
             if (posId == null || posId.isEmpty()) {
                 listener.onNoAD(AdError.emptySlot());
                 return;
@@ -67,7 +67,7 @@ public class UnifiedInterstitialAD {
     public void showFullScreenAD(Activity activity) {
         valid = false;
         AdPlaceholder.showFullScreen(activity, "GDT interstitial", v -> listener.onADClicked(), listener::onADClosed);
-        AdPlaceholder.post(() -> {
+        AdPlaceholder.onMain(() -> {
             listener.onADOpened();
             listener.onADExposure();
             if (mediaListener != null) {

@@ -53,7 +53,7 @@ public class NativeExpressAD {
     }
 
     public void loadAD(final int count) {
-        AdPlaceholder.post(() -> {
+        AdPlaceholder.onMain(() -> {
             if (posId == null || posId.isEmpty()) {
                 listener.onNoAD(AdError.emptySlot());
                 return;

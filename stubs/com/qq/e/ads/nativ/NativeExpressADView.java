@@ -1,23 +1,20 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 
 import thirdparty.AdPlaceholder;
 
 /**
  * Stand-in for the GDT (com.qq.e) ad SDK's native express ad view, the vendor ad service is not rebuilt.
- * render() fills it with the placeholder (an image ad, no video); it is exposed once it is on screen, and
- * the placeholder's click and Close button are the user's.
+ * render() fills it with the placeholder (an image ad, no video) in the asked size, which is exposed once
+ * it is on screen; the placeholder's click and Close button are the user's.
  */
-public class NativeExpressADView extends FrameLayout {
+public class NativeExpressADView extends AdPlaceholder {
     /** Pattern type of the placeholder: an image ad (2 is a video ad). */
     private static final int PATTERN_IMAGE = 1;
 
     private final ADSize size;
     private final NativeExpressAD.NativeExpressADListener listener;
-    private boolean rendered;
-    private boolean exposed;
 
     /**
      * What the ad holds.
@@ -42,12 +39,11 @@ public class NativeExpressADView extends FrameLayout {
     }
 
     public void render() {
-        AdPlaceholder.post(() -> {
-            AdPlaceholder.fill(this, "GDT native", v -> listener.onADClicked(this), v -> listener.onADClosed(this));
+        AdPlaceholder.onMain(() -> {
+            fill("GDT native", v -> listener.onADClicked(this), v -> listener.onADClosed(this),
+                    () -> listener.onADExposure(this));
             setLayoutParams(new LayoutParams(dp(size.width), dp(size.height)));
-            rendered = true;
             listener.onRenderSuccess(this);
-            expose();
         });
     }
 
@@ -55,25 +51,7 @@ public class NativeExpressADView extends FrameLayout {
         return value < 0 ? value : Math.round(value * getResources().getDisplayMetrics().density);
     }
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        AdPlaceholder.post(this::expose);
-    }
-
-    /**
-     * A rendered ad is exposed once, when it is on screen.
-     */
-    private void expose() {
-        if (rendered && !exposed && isAttachedToWindow()) {
-            exposed = true;
-            listener.onADExposure(this);
-        }
-    }
-
     public void destroy() {
-        rendered = false;
-        removeAllViews();
-        setOnClickListener(null);
+        clear();
     }
 }

@@ -28,7 +28,7 @@ public class RewardVideoAD {
     public void loadAD() {
         cached = false;
         shown = false;
-        AdPlaceholder.post(() -> {
+        AdPlaceholder.onMain(() -> {
             if (posId == null || posId.isEmpty()) {
                 listener.onError(AdError.emptySlot());
                 return;
@@ -53,7 +53,7 @@ public class RewardVideoAD {
     public void showAD(Activity activity) {
         shown = true;
         AdPlaceholder.showFullScreen(activity, "GDT reward video", v -> listener.onADClick(), listener::onADClose);
-        AdPlaceholder.post(() -> {
+        AdPlaceholder.onMain(() -> {
             listener.onADShow();
             listener.onADExpose();
             listener.onVideoComplete();
