@@ -7,6 +7,8 @@ import android.util.Log;
  * Stand-in for the Kuaishou (com.kwad) ad SDK's entry, the vendor ad service is not rebuilt.
  */
 public class KsAdSDK {
+    private static final KsLoadManager LOAD_MANAGER = new KsLoadManager();
+
     /**
      * Starts the SDK: an empty app id leaves it unstarted and is only logged, as the call has no callback.
      */
@@ -16,5 +18,9 @@ public class KsAdSDK {
             return;
         }
         Log.i("KsAdSDK", "init " + sdkConfig.appId + " " + sdkConfig.appName);
+    }
+
+    public static KsLoadManager getLoadManager() {
+        return LOAD_MANAGER;
     }
 }
