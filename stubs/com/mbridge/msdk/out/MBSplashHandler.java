@@ -1,0 +1,8 @@
+package com.mbridge.msdk.out;
+
+/**
+ * Stand-in for the Mintegral (com.mbridge) ad SDK's MBSplashHandler, the vendor ad service is not rebuilt.
+ * The project only looks it up by name to see that the SDK is present; the class it calls is l.
+ */
+public class MBSplashHandler {
+}
