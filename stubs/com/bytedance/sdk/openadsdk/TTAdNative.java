@@ -13,7 +13,6 @@ import thirdparty.AdPlaceholder;
  */
 public class TTAdNative {
     private static final int EMPTY_CODE_ID = 40006;
-    private static final String EMPTY_CODE_ID_MSG = "code id is empty";
 
     private final Context context;
 
@@ -51,20 +50,36 @@ public class TTAdNative {
         void onSplashAdLoad(TTSplashAd ad);
     }
 
+    /**
+     * Where a failed load is told.
+     */
+    private interface ErrorSink {
+        void onError(int code, String message);
+    }
+
     TTAdNative(Context context) {
         this.context = context;
+    }
+
+    /**
+     * Answers a load on the main looper: an empty code id fails, otherwise load runs.
+     */
+    private static void answer(AdSlot slot, ErrorSink sink, Runnable load) {
+        AdPlaceholder.onMain(() -> {
+            if (slot.hasCodeId()) {
+                load.run();
+            } else {
+                sink.onError(EMPTY_CODE_ID, "code id is empty");
+            }
+        });
     }
 
     public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {
         loadNativeExpressAd(slot, listener);
     }
 
-    public void loadNativeExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
-        AdPlaceholder.onMain(() -> {
-            if (!slot.hasCodeId()) {
-                listener.onError(EMPTY_CODE_ID, EMPTY_CODE_ID_MSG);
-                return;
-            }
+    public void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+        answer(slot, listener::onError, () -> {
             List<TTNativeExpressAd> ads = new ArrayList<>();
             for (int i = 0; i < Math.max(1, slot.adCount); i++) {
                 ads.add(new TTNativeExpressAd(context, slot));
@@ -73,12 +88,8 @@ public class TTAdNative {
         });
     }
 
-    public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
-        AdPlaceholder.onMain(() -> {
-            if (!slot.hasCodeId()) {
-                listener.onError(EMPTY_CODE_ID, EMPTY_CODE_ID_MSG);
-                return;
-            }
+    public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
+        answer(slot, listener::onError, () -> {
             TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
             listener.onFullScreenVideoAdLoad(ad);
             listener.onFullScreenVideoCached();
@@ -86,12 +97,8 @@ public class TTAdNative {
         });
     }
 
-    public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        AdPlaceholder.onMain(() -> {
-            if (!slot.hasCodeId()) {
-                listener.onError(EMPTY_CODE_ID, EMPTY_CODE_ID_MSG);
-                return;
-            }
+    public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
+        answer(slot, listener::onError, () -> {
             TTRewardVideoAd ad = new TTRewardVideoAd();
             listener.onRewardVideoAdLoad(ad);
             listener.onRewardVideoCached();
@@ -102,13 +109,7 @@ public class TTAdNative {
     /**
      * The placeholder answers at once, so the timeout is never reached.
      */
-    public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeoutMillis) {
-        AdPlaceholder.onMain(() -> {
-            if (!slot.hasCodeId()) {
-                listener.onError(EMPTY_CODE_ID, EMPTY_CODE_ID_MSG);
-                return;
-            }
-            listener.onSplashAdLoad(new TTSplashAd(context));
-        });
+    public void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeoutMillis) {
+        answer(slot, listener::onError, () -> listener.onSplashAdLoad(new TTSplashAd(context)));
     }
 }

@@ -2,6 +2,7 @@ package com.kwad.sdk.api;
 
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import thirdparty.AdPlaceholder;
@@ -52,54 +53,52 @@ public class KsLoadManager {
         void onSplashScreenAdLoad(KsSplashScreenAd ad);
     }
 
+    /**
+     * Where a failed load is told.
+     */
+    private interface ErrorSink {
+        void onError(int code, String msg);
+    }
+
     KsLoadManager() {
     }
 
-    public void loadFullScreenVideoAd(final KsScene scene, final FullScreenVideoAdListener listener) {
+    /**
+     * Answers a load on the main looper: a position id that is not positive fails, otherwise load runs.
+     */
+    private static void answer(KsScene scene, ErrorSink sink, Runnable load) {
         AdPlaceholder.onMain(() -> {
             if (scene.posId <= 0) {
-                listener.onError(INVALID_POS_ID, INVALID_POS_ID_MSG);
-                return;
+                sink.onError(INVALID_POS_ID, INVALID_POS_ID_MSG);
+            } else {
+                load.run();
             }
-            listener.onRequestResult(1);
-            List<KsFullScreenVideoAd> ads = new ArrayList<>();
-            ads.add(new KsFullScreenVideoAd());
-            listener.onFullScreenVideoAdLoad(ads);
         });
     }
 
-    public void loadRewardVideoAd(final KsScene scene, final RewardVideoAdListener listener) {
-        AdPlaceholder.onMain(() -> {
-            if (scene.posId <= 0) {
-                listener.onError(INVALID_POS_ID, INVALID_POS_ID_MSG);
-                return;
-            }
+    public void loadFullScreenVideoAd(KsScene scene, FullScreenVideoAdListener listener) {
+        answer(scene, listener::onError, () -> {
             listener.onRequestResult(1);
-            List<KsRewardVideoAd> ads = new ArrayList<>();
-            ads.add(new KsRewardVideoAd());
-            listener.onRewardVideoAdLoad(ads);
+            listener.onFullScreenVideoAdLoad(Collections.singletonList(new KsFullScreenVideoAd()));
         });
     }
 
-    public void loadInterstitialAd(final KsScene scene, final InterstitialAdListener listener) {
-        AdPlaceholder.onMain(() -> {
-            if (scene.posId <= 0) {
-                listener.onError(INVALID_POS_ID, INVALID_POS_ID_MSG);
-                return;
-            }
+    public void loadRewardVideoAd(KsScene scene, RewardVideoAdListener listener) {
+        answer(scene, listener::onError, () -> {
             listener.onRequestResult(1);
-            List<KsInterstitialAd> ads = new ArrayList<>();
-            ads.add(new KsInterstitialAd());
-            listener.onInterstitialAdLoad(ads);
+            listener.onRewardVideoAdLoad(Collections.singletonList(new KsRewardVideoAd()));
         });
     }
 
-    public void loadConfigFeedAd(final KsScene scene, final FeedAdListener listener) {
-        AdPlaceholder.onMain(() -> {
-            if (scene.posId <= 0) {
-                listener.onError(INVALID_POS_ID, INVALID_POS_ID_MSG);
-                return;
-            }
+    public void loadInterstitialAd(KsScene scene, InterstitialAdListener listener) {
+        answer(scene, listener::onError, () -> {
+            listener.onRequestResult(1);
+            listener.onInterstitialAdLoad(Collections.singletonList(new KsInterstitialAd()));
+        });
+    }
+
+    public void loadConfigFeedAd(KsScene scene, FeedAdListener listener) {
+        answer(scene, listener::onError, () -> {
             List<KsFeedAd> ads = new ArrayList<>();
             for (int i = 0; i < Math.max(1, scene.adNum); i++) {
                 ads.add(new KsFeedAd(scene));
@@ -108,12 +107,8 @@ public class KsLoadManager {
         });
     }
 
-    public void loadSplashScreenAd(final KsScene scene, final SplashScreenAdListener listener) {
-        AdPlaceholder.onMain(() -> {
-            if (scene.posId <= 0) {
-                listener.onError(INVALID_POS_ID, INVALID_POS_ID_MSG);
-                return;
-            }
+    public void loadSplashScreenAd(KsScene scene, SplashScreenAdListener listener) {
+        answer(scene, listener::onError, () -> {
             listener.onRequestResult(1);
             listener.onSplashScreenAdLoad(new KsSplashScreenAd());
         });
