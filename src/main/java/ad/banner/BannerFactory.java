@@ -2,7 +2,7 @@ package ad.banner;
 
 import app.ad.model.AdPosition;
 import ad.base.AdFactoryBase;
-import sdk.util.Logger;
+import union.sdk.common.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

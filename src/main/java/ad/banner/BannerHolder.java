@@ -7,7 +7,7 @@ import ad.base.AdHolderBase;
 import app.ad.listener.ViewAdListener;
 import app.ad.model.AdPosition;
 import app.ad.model.AdPositionGroup;
-import sdk.util.AdFailureLogger;
+import union.sdk.common.util.AdFailureLogger;
 import union.sdk.stat.StatReporter;
 import ad.message.ErrorMessages;
 
@@ -67,7 +67,7 @@ class BannerHolder extends AdHolderBase {
                     listener.onViewClick(view);
                     // A successful show resets the run of consecutive failures.
                     failCount = 0;
-                    AdFailureLogger.log(TAG ,  ad);
+                    AdFailureLogger.logSuccess(TAG, ad);
                 }
 
                 @Override
@@ -77,7 +77,7 @@ class BannerHolder extends AdHolderBase {
                     // 0.
                     failCount++;
                     //统计加载失败的错误信息
-                    AdFailureLogger.log(TAG ,  failCount , currentPosition ,  ad , message);
+                    AdFailureLogger.logFailure(TAG ,  failCount , currentPosition ,  ad , message);
                     if (failCount >= maxFailCount) {
                         listener.onFailed(message);
                         failCount = 0;

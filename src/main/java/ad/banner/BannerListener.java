@@ -4,7 +4,7 @@ import android.view.View;
 
 import ad.base.AdListenerBase;
 import app.ad.listener.ViewAdListener;
-import sdk.util.Logger;
+import union.sdk.common.util.Logger;
 
 /**
  * Banner 监听器

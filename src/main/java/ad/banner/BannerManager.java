@@ -5,8 +5,8 @@ import android.app.Activity;
 import ad.base.AdManagerBase;
 import app.ad.listener.ViewAdListener;
 import app.ad.model.AdPositionGroup;
-import sdk.util.Logger;
-import sdk.util.ThreadUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ThreadUtil;
 import union.sdk.SdkSettings;
 import union.sdk.config.AdApi;
 
@@ -94,7 +94,7 @@ public class BannerManager extends AdManagerBase {
      * non-null.
      */
     private static void postFailure(final ViewAdListener callback, final String message) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 callback.onFailed(message);

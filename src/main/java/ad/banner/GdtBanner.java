@@ -8,10 +8,10 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
 import app.ad.listener.ViewAdListener;
-import sdk.util.CallbackGuard;
-import sdk.util.ClassUtil;
-import sdk.util.Logger;
-import sdk.util.ThreadUtil;
+import union.sdk.common.util.CallbackGuard;
+import union.sdk.common.util.ClassUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ThreadUtil;
 import ad.message.ErrorMessages;
 import union.sdk.stat.StatReporter;
 
@@ -46,8 +46,8 @@ public class GdtBanner extends BannerBase implements UnifiedBannerADListener {
             return;
         }
 
-        // Loading continues only when ClassUtil.exists returns false for this class name.
-        if (ClassUtil.exists("com.qq.e.ads.banner2.UnifiedBannerView")) {
+        // Loading continues only when ClassUtil.isClassMissing returns false for this class name.
+        if (ClassUtil.isClassMissing("com.qq.e.ads.banner2.UnifiedBannerView")) {
             if (CallbackGuard.isValid(callback)) {
                 callback.onFailed(
                         ErrorMessages.loadFailedMessage(
@@ -114,7 +114,7 @@ public class GdtBanner extends BannerBase implements UnifiedBannerADListener {
     public void onADReceive() {
         // Moves to the main thread before handing the view to the listener through onViewClick and
         // reporting the show.
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (CallbackGuard.isValid(callback)) {

@@ -11,11 +11,11 @@ import com.mbridge.msdk.out.o;
 
 import ad.message.ErrorMessages;
 import app.ad.listener.ViewAdListener;
-import sdk.util.ActivityUtil;
-import sdk.util.CallbackGuard;
-import sdk.util.ClassUtil;
-import sdk.util.Logger;
-import sdk.util.ThreadUtil;
+import union.sdk.common.util.ActivityUtil;
+import union.sdk.common.util.CallbackGuard;
+import union.sdk.common.util.ClassUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ThreadUtil;
 import union.sdk.stat.StatReporter;
 
 /**
@@ -62,7 +62,7 @@ public class MobBanner extends BannerBase implements b_2 {
         }
 
         //防止第三方sdk的依赖没有引入
-        if (ClassUtil.exists("com.mbridge.msdk.out.MBBannerView")) {
+        if (ClassUtil.isClassMissing("com.mbridge.msdk.out.MBBannerView")) {
             if (CallbackGuard.isValid(callback)) {
                 callback.onFailed(
                         ErrorMessages.loadFailedMessage(
@@ -95,7 +95,7 @@ public class MobBanner extends BannerBase implements b_2 {
     @Override
     public void c(o ids) {
         // Moves to the main thread before handing the view over and reporting the show.
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (CallbackGuard.isValid(callback)) {

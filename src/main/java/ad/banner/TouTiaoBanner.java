@@ -15,8 +15,8 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import ad.message.ErrorMessages;
 import app.ad.listener.ViewAdListener;
 import app.ad.model.AdPosition;
-import sdk.util.CallbackGuard;
-import sdk.util.ClassUtil;
+import union.sdk.common.util.CallbackGuard;
+import union.sdk.common.util.ClassUtil;
 import union.sdk.stat.StatReporter;
 
 import java.util.List;
@@ -176,7 +176,7 @@ public class TouTiaoBanner extends BannerBase {
         }
 
         //防止第三方sdk的依赖没有引入
-        if (ClassUtil.exists("com.bytedance.sdk.openadsdk.TTAdManager")) {
+        if (ClassUtil.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
             if (CallbackGuard.isValid(callback)) {
                 callback.onFailed(
                         ErrorMessages.loadFailedMessage(
@@ -188,7 +188,7 @@ public class TouTiaoBanner extends BannerBase {
             return;
         }
 
-        if (ClassUtil.exists("com.bytedance.sdk.openadsdk.TTAdNative")) {
+        if (ClassUtil.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
             if (CallbackGuard.isValid(callback)) {
                 callback.onFailed(
                         ErrorMessages.loadFailedMessage(

@@ -44,7 +44,7 @@ public class AdManager extends AdManagerBase {
      * The callback always runs on the main thread.
      */
     private static void notifyFailure(RewardVideoListener listener, String message) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 listener.onError(message);

@@ -37,7 +37,7 @@ public class CallbackForwarder extends AdListenerBase implements RewardVideoList
         if(reportEnabled) {
             StatReporter.reportShow(position, "6");
         }
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -53,7 +53,7 @@ public class CallbackForwarder extends AdListenerBase implements RewardVideoList
         if(reportEnabled) {
             StatReporter.reportVideoError(position, "6");
         }
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -69,7 +69,7 @@ public class CallbackForwarder extends AdListenerBase implements RewardVideoList
         if (completed&&reportEnabled) {
             StatReporter.reportVideoIncomplete(position, "6");
         }
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -82,7 +82,7 @@ public class CallbackForwarder extends AdListenerBase implements RewardVideoList
     @Override
     public void onComplete() {
         Logger.info("adkit-fullscreen-video", "full screen video ad loaded");
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -95,7 +95,7 @@ public class CallbackForwarder extends AdListenerBase implements RewardVideoList
     @Override
     public void onSkip() {
         Logger.info("adkit-fullscreen-video", "full screen video ad closed");
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -111,7 +111,7 @@ public class CallbackForwarder extends AdListenerBase implements RewardVideoList
         if(reportEnabled) {
             StatReporter.reportClick(position, "6");
         }
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {

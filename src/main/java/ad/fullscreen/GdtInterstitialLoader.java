@@ -32,7 +32,7 @@ public class GdtInterstitialLoader extends BaseFullScreenLoader implements Unifi
     @Override
     public void show(Activity activity, AdPosition position) {
         // The SDK may be absent at runtime. Checking first avoids a class-loading failure.
-        if (ClassUtil.isMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")) {
+        if (ClassUtil.isClassMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")) {
             forwarder.onError(ErrorMessages.loadFailedMessage("Full Screen Video",ErrorMessages.classNotFoundMessage("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")));
             return;
         }
@@ -54,7 +54,7 @@ public class GdtInterstitialLoader extends BaseFullScreenLoader implements Unifi
         // delivered and reported.
         forwarder.setCallback(callback);
         forwarder.setPosition(position);
-        if (ClassUtil.isMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")) {
+        if (ClassUtil.isClassMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")) {
             forwarder.onError(ErrorMessages.loadFailedMessage("Full Screen Video", ErrorMessages.classNotFoundMessage("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")));
             return;
         }

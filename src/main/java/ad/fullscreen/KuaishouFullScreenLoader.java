@@ -46,7 +46,7 @@ public class KuaishouFullScreenLoader extends BaseFullScreenLoader {
         // delivered and reported.
         forwarder.setCallback(callback);
         forwarder.setPosition(position);
-        if (ClassUtil.isMissing("com.kwad.sdk.api.KsFullScreenVideoAd")) {
+        if (ClassUtil.isClassMissing("com.kwad.sdk.api.KsFullScreenVideoAd")) {
             forwarder.onError(ErrorMessages.loadFailedMessage("Full Screen Video", ErrorMessages.classNotFoundMessage("com.kwad.sdk.api.KsFullScreenVideoAd")));
             return;
         }

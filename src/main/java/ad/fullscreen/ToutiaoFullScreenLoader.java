@@ -45,14 +45,14 @@ public class ToutiaoFullScreenLoader extends BaseFullScreenLoader {
         forwarder.setPosition(position);
         // These class checks call the callback directly, not through the forwarder. The errors are
         // not reported and may not arrive on the main thread.
-        if (ClassUtil.isMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
-            if (CallbackGuard.canNotify(callback)) {
+        if (ClassUtil.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
+            if (CallbackGuard.isValid(callback)) {
                 callback.onError(ErrorMessages.loadFailedMessage("Full Screen Video",ErrorMessages.classNotFoundMessage("com.bytedance.sdk.openadsdk.TTAdManager")));
             }
             return;
         }
-        if (ClassUtil.isMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
-            if (CallbackGuard.canNotify(callback)) {
+        if (ClassUtil.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
+            if (CallbackGuard.isValid(callback)) {
                 callback.onError(ErrorMessages.loadFailedMessage("Full Screen Video",ErrorMessages.classNotFoundMessage("com.bytedance.sdk.openadsdk.TTAdNative")));
             }
             return;

@@ -18,7 +18,7 @@ class ToutiaoInteractionListener implements TTFullScreenVideoAd.FullScreenVideoA
     public void onAdClose() {
         // The close is forwarded first. The reload is posted to the main thread afterwards.
         this.loadListener.loader.forwarder.onSkip();
-        ThreadUtil.runOnMainThread(new CloseNotifier(this));
+        ThreadUtil.post(new CloseNotifier(this));
     }
 
     @Override

@@ -2,11 +2,10 @@ package app.init2;
 
 import app.init.platform.GdtSdkInitializer;
 import app.init.platform.KsSdkInitializer;
-import app.init.platform.M4399SdkInitializer;
 import app.init.platform.MintegralSdkInitializer;
 import app.init.platform.TouTiaoSdkInitializer;
 import app.ad.model.PlatformData;
-import common.util.Logger;
+import union.sdk.common.util.Logger;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -35,7 +34,7 @@ public class InitializerFactory {
     static {
         classNames.put("1", GdtSdkInitializer.class.getName());
         classNames.put("3", MintegralSdkInitializer.class.getName());
-        classNames.put("4", M4399SdkInitializer.class.getName());
+        classNames.put("4", "app.init.platform.M4399SdkInitializer");
         classNames.put("5", TouTiaoSdkInitializer.class.getName());
         classNames.put("6", KsSdkInitializer.class.getName());
     }

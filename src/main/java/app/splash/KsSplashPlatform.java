@@ -12,9 +12,9 @@ import com.kwad.sdk.api.KsSplashScreenAd;
 import app.ad.listener.SplashAdListener;
 import app.ad.model.AdPosition;
 import union.sdk.stat.StatReporter;
-import ad.mediation.support.util.CallbackGuard;
-import ad.mediation.support.util.ClassUtil;
-import ad.mediation.support.util.Logger;
+import union.sdk.common.util.CallbackGuard;
+import union.sdk.common.util.ClassUtil;
+import union.sdk.common.util.Logger;
 
 import static ad.message.ErrorMessages.classNotFoundMessage;
 import static ad.message.ErrorMessages.loadFailedMessage;
@@ -37,7 +37,7 @@ public class KsSplashPlatform implements SplashPlatform {
         this.listener = splashAdListener;
         this.adItem = adItem;
 
-        if (ClassUtil.exists("com.kwad.sdk.api.KsSplashScreenAd")) {
+        if (ClassUtil.isClassMissing("com.kwad.sdk.api.KsSplashScreenAd")) {
             if (splashAdListener != null) {
                 splashAdListener.onSplashLoadFailed(loadFailedMessage("Splash", classNotFoundMessage("com.kwad.sdk.api.KsSplashScreenAd")));
             }

@@ -2,7 +2,7 @@ package app.splash;
 
 import ad.base.AdListenerBase;
 import app.ad.listener.SplashAdListener;
-import ad.mediation.support.util.Logger;
+import union.sdk.common.util.Logger;
 
 /**
  * Logs every splash event under one tag, then forwards it. A null downstream is allowed, in which

@@ -12,9 +12,9 @@ import com.mbridge.msdk.out.o;
 import app.ad.listener.SplashAdListener;
 import app.ad.model.AdPosition;
 import union.sdk.stat.StatReporter;
-import ad.mediation.support.util.CallbackGuard;
-import ad.mediation.support.util.ClassUtil;
-import ad.mediation.support.util.Logger;
+import union.sdk.common.util.CallbackGuard;
+import union.sdk.common.util.ClassUtil;
+import union.sdk.common.util.Logger;
 
 import static ad.message.ErrorMessages.classNotFoundMessage;
 import static ad.message.ErrorMessages.loadFailedMessage;
@@ -28,7 +28,7 @@ public class MintegralSplashPlatform implements SplashPlatform {
 
     @Override
     public void show(Activity activity, final ViewGroup container, final AdPosition adItem, final SplashAdListener listener) {
-        if (ClassUtil.exists("com.mbridge.msdk.out.MBSplashHandler")) {
+        if (ClassUtil.isClassMissing("com.mbridge.msdk.out.MBSplashHandler")) {
             if (listener != null) {
                 listener.onSplashLoadFailed(loadFailedMessage("Splash", classNotFoundMessage("com.mbridge.msdk.out.MBSplashHandler")));
             }

@@ -12,8 +12,8 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 import app.ad.listener.SplashAdListener;
 import app.ad.model.AdPosition;
 import union.sdk.stat.StatReporter;
-import ad.mediation.support.util.CallbackGuard;
-import ad.mediation.support.util.ClassUtil;
+import union.sdk.common.util.CallbackGuard;
+import union.sdk.common.util.ClassUtil;
 
 import static ad.message.ErrorMessages.classNotFoundMessage;
 import static ad.message.ErrorMessages.loadFailedMessage;
@@ -30,14 +30,14 @@ public class PangleSplashPlatform implements SplashPlatform {
     public void show(final Activity activity, final ViewGroup container, final AdPosition adItem, final SplashAdListener listener) {
         this.listener = listener;
 
-        if (ClassUtil.exists("com.bytedance.sdk.openadsdk.TTAdManager")) {
+        if (ClassUtil.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
             if (CallbackGuard.isValid(listener)) {
                 listener.onSplashLoadFailed(loadFailedMessage("Splash", classNotFoundMessage("com.bytedance.sdk.openadsdk.TTAdManager")));
             }
             return;
         }
 
-        if (ClassUtil.exists("com.bytedance.sdk.openadsdk.TTAdNative")) {
+        if (ClassUtil.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
             if (CallbackGuard.isValid(listener)) {
                 listener.onSplashLoadFailed(loadFailedMessage("Splash", classNotFoundMessage("com.bytedance.sdk.openadsdk.TTAdNative")));
             }

@@ -10,8 +10,8 @@ import com.qq.e.comm.util.AdError;
 import app.ad.listener.SplashAdListener;
 import app.ad.model.AdPosition;
 import union.sdk.stat.StatReporter;
-import ad.mediation.support.util.CallbackGuard;
-import ad.mediation.support.util.ClassUtil;
+import union.sdk.common.util.CallbackGuard;
+import union.sdk.common.util.ClassUtil;
 
 import static ad.message.ErrorMessages.classNotFoundMessage;
 import static ad.message.ErrorMessages.loadFailedMessage;
@@ -23,7 +23,7 @@ import static ad.message.ErrorMessages.loadFailedMessageWithCode;
 public class QqSplashPlatform implements SplashPlatform {
     @Override
     public void show(final Activity activity, final ViewGroup container, final AdPosition adItem, final SplashAdListener listener) {
-        if (ClassUtil.exists("com.qq.e.ads.splash.SplashAD")) {
+        if (ClassUtil.isClassMissing("com.qq.e.ads.splash.SplashAD")) {
             if (listener != null) {
                 listener.onSplashLoadFailed(loadFailedMessage("Splash", classNotFoundMessage("com.qq.e.ads.splash.SplashAD")));
             }

@@ -8,7 +8,7 @@ import app.ad.listener.SplashAdListener;
 import app.ad.model.AdPosition;
 import app.ad.model.AdPositionGroup;
 import union.sdk.stat.StatReporter;
-import ad.mediation.support.util.AdFailureLogger;
+import union.sdk.common.util.AdFailureLogger;
 
 import java.lang.ref.WeakReference;
 
@@ -105,7 +105,7 @@ public class SplashAdController extends AdHolderBase {
                 // With size 2, the first failure moves to the next position. The second reaches
                 // the caller, and then attempts resets to 0.
                 attempts++;
-                AdFailureLogger.log(TAG, attempts, index, adItem, errorMsg);
+                AdFailureLogger.logFailure(TAG, attempts, index, adItem, errorMsg);
 
                 if (attempts >= size) {
                     proxy.onSplashLoadFailed(errorMsg);

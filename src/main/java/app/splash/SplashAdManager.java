@@ -8,8 +8,8 @@ import app.ad.listener.SplashAdListener;
 import union.sdk.SdkSettings;
 import union.sdk.config.AdApi;
 import app.ad.model.AdPositionGroup;
-import ad.mediation.support.util.Logger;
-import ad.mediation.support.util.ThreadUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ThreadUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +73,7 @@ public class SplashAdManager extends AdManagerBase {
      * throws.
      */
     private static void notifyLoadFailed(final SplashAdListener listener, final String tip) {
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 listener.onSplashLoadFailed(tip);

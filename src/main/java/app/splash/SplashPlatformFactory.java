@@ -2,7 +2,7 @@ package app.splash;
 
 import ad.base.AdFactoryBase;
 import app.ad.model.AdPosition;
-import ad.mediation.support.util.Logger;
+import union.sdk.common.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

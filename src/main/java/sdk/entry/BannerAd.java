@@ -3,8 +3,8 @@ package sdk.entry;
 import android.app.Activity;
 
 import app.ad.listener.RewardVideoListener;
-import com.platform.entry.manager.reward.RewardVideoManager;
-import com.platform.common.util.ThreadUtil;
+import ad.fullscreen.AdManager;
+import union.sdk.common.util.ThreadUtil;
 
 public class BannerAd {
 	private Activity activity;
@@ -22,11 +22,11 @@ public class BannerAd {
 	}
 
 	private void register() {
-		RewardVideoManager.getInstance().load(activity, placementId, loadTimeout, listener);
+		AdManager.getInstance().load(activity, placementId, loadTimeout, listener);
 	}
 
 	public boolean isReady() {
-		return RewardVideoManager.getInstance().isReady(placementId);
+		return AdManager.getInstance().isReady(placementId);
 	}
 	
 	public void show() {
@@ -34,7 +34,7 @@ public class BannerAd {
 		ThreadUtil.post(new Runnable() {
 			@Override
 			public void run() {
-				RewardVideoManager.getInstance().show(activity, placementId);
+				AdManager.getInstance().show(activity, placementId);
 			}
 		});
 	}

@@ -3,16 +3,16 @@ package sdk.entry;
 import android.app.Activity;
 
 import app.ad.listener.BannerAdListener;
-import com.platform.entry.manager.feed.FeedAdManager;
-import com.platform.entry.options.FeedAdOptions;
+import ads.nativead.adapter.NativeAdManager;
+import mob.union.ad.size.AdSizeConfig;
 
 public class FeedAd {
 
     /**
      * Construction is the whole API: it starts the load and no handle is kept.
      */
-    public FeedAd(Activity activity, String placementId, FeedAdOptions options, final BannerAdListener listener) {
-        FeedAdManager.getInstance().load(activity, placementId, options, listener);
+    public FeedAd(Activity activity, String placementId, AdSizeConfig options, final BannerAdListener listener) {
+        NativeAdManager.getInstance().loadAd(activity, placementId, options, listener);
     }
 
 }

@@ -3,8 +3,8 @@ package sdk.entry;
 import android.app.Activity;
 
 import app.ad.listener.VideoAdCallback;
-import com.platform.entry.manager.video.VideoAdManager;
-import com.platform.common.util.ThreadUtil;
+import ad.mediation.reward.PositionAdManager;
+import union.sdk.common.util.ThreadUtil;
 
 public class InterstitialAd {
 	
@@ -21,11 +21,11 @@ public class InterstitialAd {
 	}
 
 	private void register() {
-		VideoAdManager.getInstance().load(activity, placementId, listener);
+		PositionAdManager.getInstance().load(activity, placementId, listener);
 	}
 
 	public boolean isReady() {
-		return VideoAdManager.getInstance().isReady(placementId);
+		return PositionAdManager.getInstance().isReady(placementId);
 	}
 
 	public void show() {
@@ -33,7 +33,7 @@ public class InterstitialAd {
 		ThreadUtil.post(new Runnable() {
 			@Override
 			public void run() {
-				VideoAdManager.getInstance().show(activity, placementId);
+				PositionAdManager.getInstance().show(activity, placementId);
 			}
 		});
 	}

@@ -7,9 +7,9 @@ import android.content.Context;
 
 import app.ad.listener.AdStateListener;
 import app.prefs.store.PrefsManager;
-import com.platform.common.util.CallbackGuard;
-import com.platform.common.util.Logger;
-import com.platform.common.http.HttpClient;
+import union.sdk.common.util.CallbackGuard;
+import union.sdk.common.util.Logger;
+import app.net.HttpClient;
 import union.sdk.SdkSettings;
 import union.sdk.config.AdApi;
 import union.sdk.stat.AppLifecycleStat;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import ads.interstitial.platform.AdPositionManager;
 import app.ad.listener.InterstitialAdListener;
-import com.platform.common.util.ThreadUtil;
+import union.sdk.common.util.ThreadUtil;
 
 /**
  * 插屏广告

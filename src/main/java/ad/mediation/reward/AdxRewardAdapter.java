@@ -47,7 +47,7 @@ public class AdxRewardAdapter extends BaseRewardAdapter {
                 super.b();
                 listener.onResume();
                 // load the next ad once this one is closed
-                ThreadUtil.runOnMain(new Runnable() {
+                ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         adxAd.a();
@@ -85,7 +85,7 @@ public class AdxRewardAdapter extends BaseRewardAdapter {
         // Callback and position are bound first, so the class-check error reaches this callback.
         listener.setCallback(callback);
         listener.setPosition(position);
-        if (ClassUtil.isClassAvailable("cn.m4399.ad.api.AdLoader")) {
+        if (ClassUtil.isClassMissing("cn.m4399.ad.api.AdLoader")) {
             listener.onError(ErrorMessages.loadFailedMessage("Reward Video",
                     ErrorMessages.classNotFoundMessage("cn.m4399.ad.api.AdLoader")));
             return;

@@ -63,7 +63,7 @@ public class GdtRewardAdapter extends BaseRewardAdapter implements RewardVideoAD
         listener.setPosition(position);
         // Kept for the reload request reported in onADClose.
         this.position = position;
-        if (ClassUtil.isClassAvailable("com.qq.e.ads.rewardvideo.RewardVideoAD")) {
+        if (ClassUtil.isClassMissing("com.qq.e.ads.rewardvideo.RewardVideoAD")) {
             listener.onError(
                     ErrorMessages.loadFailedMessage("Reward Video", ErrorMessages.classNotFoundMessage("com.qq.e.ads.rewardvideo.RewardVideoAD"))
             );
@@ -122,7 +122,7 @@ public class GdtRewardAdapter extends BaseRewardAdapter implements RewardVideoAD
     @Override
     public void onADClose() {
         listener.onResume();
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (gdtAd != null) {

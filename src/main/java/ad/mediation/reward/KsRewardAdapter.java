@@ -66,7 +66,7 @@ public class KsRewardAdapter extends BaseRewardAdapter {
                 @Override
                 public void onPageDismiss() {
                     listener.onResume();
-                    ThreadUtil.runOnMain(new Runnable() {
+                    ThreadUtil.post(new Runnable() {
                         @Override
                         public void run() {
                             loadAd();
@@ -116,7 +116,7 @@ public class KsRewardAdapter extends BaseRewardAdapter {
         listener.setPosition(position);
         // Needed by loadAd and by the reload request reported on dismissal.
         this.position = position;
-        if (ClassUtil.isClassAvailable("com.kwad.sdk.api.KsRewardVideoAd")) {
+        if (ClassUtil.isClassMissing("com.kwad.sdk.api.KsRewardVideoAd")) {
             listener.onError(
                     ErrorMessages.loadFailedMessage("Reward Video",
                             ErrorMessages.classNotFoundMessage("com.kwad.sdk.api.KsRewardVideoAd")));

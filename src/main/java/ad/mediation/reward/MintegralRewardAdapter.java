@@ -27,7 +27,7 @@ public class MintegralRewardAdapter extends BaseRewardAdapter implements RewardA
      */
     @Override
     public void show(Activity activity, AdPosition position) {
-        if (ClassUtil.isClassAvailable("com.mbridge.msdk.out.MBRewardVideoHandler")) {
+        if (ClassUtil.isClassMissing("com.mbridge.msdk.out.MBRewardVideoHandler")) {
             listener.onError(ErrorMessages.loadFailedMessage("Reward Video",
                     ErrorMessages.classNotFoundMessage("com.mbridge.msdk.out.MBRewardVideoHandler")));
             return;
@@ -44,7 +44,7 @@ public class MintegralRewardAdapter extends BaseRewardAdapter implements RewardA
     public void show(Activity activity, final AdPosition position, VideoAdCallback callback) {
         this.listener.setCallback(callback);
         this.listener.setPosition(position);
-        if (ClassUtil.isClassAvailable("com.mbridge.msdk.out.MBRewardVideoHandler")) {
+        if (ClassUtil.isClassMissing("com.mbridge.msdk.out.MBRewardVideoHandler")) {
             this.listener.onError(ErrorMessages.loadFailedMessage("Reward Video",
                     ErrorMessages.classNotFoundMessage("com.mbridge.msdk.out.MBRewardVideoHandler")));
             return;
@@ -92,7 +92,7 @@ public class MintegralRewardAdapter extends BaseRewardAdapter implements RewardA
             @Override
             public void a(o o, u u) {
                 listener.onResume();
-                ThreadUtil.runOnMain(new Runnable() {
+                ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         if (mbAd != null) {

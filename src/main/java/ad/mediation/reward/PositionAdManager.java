@@ -37,7 +37,7 @@ public class PositionAdManager extends AdManagerBase {
      * Failures reach the callback on the main thread.
      */
     private static void postFailure(final VideoAdCallback callback, final String message) {
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 callback.onError(message);

@@ -36,7 +36,7 @@ public class RewardListener extends AdListenerBase implements VideoAdCallback {
         if (reportEnabled) {
             StatReporter.reportShow(position, "5");
         }
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -61,7 +61,7 @@ public class RewardListener extends AdListenerBase implements VideoAdCallback {
         if (reportEnabled) {
             StatReporter.reportVideoError(position, "5");
         }
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -74,7 +74,7 @@ public class RewardListener extends AdListenerBase implements VideoAdCallback {
     @Override
     public void onPause() {
         Logger.info("au4399-reward-video", "video ad loaded");
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -94,7 +94,7 @@ public class RewardListener extends AdListenerBase implements VideoAdCallback {
         }
         // Reset so the next ad on this listener starts unrewarded.
         rewarded.set(false);
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -110,7 +110,7 @@ public class RewardListener extends AdListenerBase implements VideoAdCallback {
         if (reportEnabled) {
             StatReporter.reportClick(position, "5");
         }
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -128,7 +128,7 @@ public class RewardListener extends AdListenerBase implements VideoAdCallback {
     public void onVideoAdComplete() {
         Logger.info("au4399-reward-video", "video ad complete");
         rewarded.set(true);
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {

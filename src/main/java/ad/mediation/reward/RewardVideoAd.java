@@ -7,7 +7,7 @@ import app.ad.listener.VideoAdCallback;
 import app.ad.model.AdPosition;
 import app.ad.model.AdPositionGroup;
 import union.sdk.stat.StatReporter;
-import ad.mediation.support.util.AdFailureLogger;
+import union.sdk.common.util.AdFailureLogger;
 
 import java.lang.ref.WeakReference;
 
@@ -99,7 +99,7 @@ public class RewardVideoAd extends AdHolderBase {
                 // reports the last error once and resets the count, so a later load starts from
                 // zero.
                 attempts++;
-                AdFailureLogger.log(TAG, attempts, index, adItem, errorMsg);
+                AdFailureLogger.logFailure(TAG, attempts, index, adItem, errorMsg);
 
                 if (attempts >= size) {
                     listener.onError(errorMsg);

@@ -29,7 +29,7 @@ class TTInteractionListener implements TTRewardVideoAd.RewardAdInteractionListen
     public void onAdClose() {
         this.loadListener.adapter.listener.onResume();
         // The reload runs on the main thread, after the close has been reported.
-        ThreadUtil.runOnMain(new DismissRunnable(this));
+        ThreadUtil.post(new DismissRunnable(this));
     }
 
     @Override

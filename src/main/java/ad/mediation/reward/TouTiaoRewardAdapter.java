@@ -51,7 +51,7 @@ public class TouTiaoRewardAdapter extends BaseRewardAdapter {
         listener.setPosition(position);
         // These errors go straight to the callback, past the listener, so no error stat is
         // reported.
-        if (ClassUtil.isClassAvailable("com.bytedance.sdk.openadsdk.TTAdManager")) {
+        if (ClassUtil.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
             if (CallbackGuard.isValid(callback)) {
                 callback.onError(
                         ErrorMessages.loadFailedMessage("Reward Video",
@@ -61,7 +61,7 @@ public class TouTiaoRewardAdapter extends BaseRewardAdapter {
             return;
         }
 
-        if (ClassUtil.isClassAvailable("com.bytedance.sdk.openadsdk.TTAdNative")) {
+        if (ClassUtil.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
             if (CallbackGuard.isValid(callback)) {
                 callback.onError(
                         ErrorMessages.loadFailedMessage("Reward Video",

@@ -7,8 +7,8 @@ import app.ad.model.AdPositionGroup;
 import union.sdk.SdkSettings;
 import union.sdk.config.AdApi;
 import ads.base.AdManagerBase;
-import common.util.Logger;
-import common.util.ThreadUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ThreadUtil;
 
 import java.util.Map;
 import java.util.WeakHashMap;

@@ -2,7 +2,7 @@ package ads.interstitial.platform;
 
 import app.ad.model.AdPosition;
 import ads.base.AdFactoryBase;
-import common.utils.Logger;
+import union.sdk.common.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

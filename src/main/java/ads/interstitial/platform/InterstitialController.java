@@ -6,7 +6,7 @@ import app.ad.listener.InterstitialAdListener;
 import app.ad.model.AdPosition;
 import app.ad.model.AdPositionGroup;
 import ads.base.AdHolderBase;
-import common.utils.AdFailureLogger;
+import union.sdk.common.util.AdFailureLogger;
 import ad.message.ErrorMessages;
 
 import java.lang.ref.WeakReference;

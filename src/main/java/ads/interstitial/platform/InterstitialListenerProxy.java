@@ -2,8 +2,8 @@ package ads.interstitial.platform;
 
 import app.ad.listener.InterstitialAdListener;
 import ads.base.AdListenerBase;
-import common.utils.Logger;
-import common.utils.ThreadUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ThreadUtil;
 import union.sdk.stat.StatReporter;
 
 /**

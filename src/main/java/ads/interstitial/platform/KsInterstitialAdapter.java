@@ -11,9 +11,9 @@ import com.kwad.sdk.api.KsVideoPlayConfig;
 import ad.message.ErrorMessages;
 import app.ad.listener.InterstitialAdListener;
 import app.ad.model.AdPosition;
-import common.utils.ClassUtil;
-import common.utils.Logger;
-import common.utils.ThreadUtil;
+import union.sdk.common.util.ClassUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ThreadUtil;
 import union.sdk.stat.StatReporter;
 
 import java.util.List;

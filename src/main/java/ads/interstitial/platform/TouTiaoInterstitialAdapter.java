@@ -11,8 +11,8 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import ad.message.ErrorMessages;
 import app.ad.listener.InterstitialAdListener;
 import app.ad.model.AdPosition;
-import common.utils.CallbackGuard;
-import common.utils.ClassUtil;
+import union.sdk.common.util.CallbackGuard;
+import union.sdk.common.util.ClassUtil;
 import union.sdk.stat.StatReporter;
 
 /**
@@ -189,7 +189,7 @@ public class TouTiaoInterstitialAdapter extends InterstitialAdapterBase
         {
             // On missing classes the failure goes straight to adListener, bypassing the proxy's
             // logging and thread posting.
-            if (CallbackGuard.isNotNull(adListener))
+            if (CallbackGuard.isValid(adListener))
             {
                 adListener.onDownloadFail(ErrorMessages.loadFailedMessage("Interstitial", ErrorMessages.classNotFoundMessage("com.bytedance.sdk.openadsdk.TTAdManager")));
 
@@ -198,7 +198,7 @@ public class TouTiaoInterstitialAdapter extends InterstitialAdapterBase
         }
         if (ClassUtil.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative"))
         {
-            if (CallbackGuard.isNotNull(adListener))
+            if (CallbackGuard.isValid(adListener))
             {
                 adListener.onDownloadFail(ErrorMessages.loadFailedMessage("Interstitial", ErrorMessages.classNotFoundMessage("com.bytedance.sdk.openadsdk.TTAdNative")));
 

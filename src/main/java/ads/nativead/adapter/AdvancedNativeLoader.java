@@ -15,7 +15,7 @@ import union.sdk.stat.StatReporter;
 import app.ad.listener.BannerAdListener;
 import ad.message.ErrorMessages;
 import mob.union.ad.size.AdSizeConfig;
-import mob.union.common.util.ClassUtil;
+import union.sdk.common.util.ClassUtil;
 
 /**
  * 高级Native广告

@@ -2,7 +2,7 @@ package ads.nativead.adapter;
 
 import ad.base.AdFactoryBase;
 import app.ad.model.AdPosition;
-import mob.union.common.util.Logger;
+import union.sdk.common.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import ad.base.AdListenerBase;
 import app.ad.listener.BannerAdListener;
-import mob.union.common.util.Logger;
-import mob.union.common.util.ThreadUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ThreadUtil;
 
 /**
  * Native回调代理, 日志记录后转发给外部回调

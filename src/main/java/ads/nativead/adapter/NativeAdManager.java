@@ -8,8 +8,8 @@ import union.sdk.config.AdApi;
 import app.ad.model.AdPositionGroup;
 import app.ad.listener.BannerAdListener;
 import mob.union.ad.size.AdSizeConfig;
-import mob.union.common.util.Logger;
-import mob.union.common.util.ThreadUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ThreadUtil;
 
 import java.util.HashMap;
 import java.util.Map;

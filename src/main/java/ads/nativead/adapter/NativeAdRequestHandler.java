@@ -11,7 +11,7 @@ import union.sdk.stat.StatReporter;
 import app.ad.listener.BannerAdListener;
 import ad.message.ErrorMessages;
 import mob.union.ad.size.AdSizeConfig;
-import mob.union.common.util.AdFailureLogger;
+import union.sdk.common.util.AdFailureLogger;
 
 import java.lang.ref.WeakReference;
 

@@ -16,8 +16,8 @@ import union.sdk.stat.StatReporter;
 import app.ad.listener.BannerAdListener;
 import ad.message.ErrorMessages;
 import mob.union.ad.size.AdSizeConfig;
-import mob.union.common.util.CallbackGuard;
-import mob.union.common.util.ClassUtil;
+import union.sdk.common.util.CallbackGuard;
+import union.sdk.common.util.ClassUtil;
 
 import java.util.List;
 

@@ -7,8 +7,8 @@ import com.qq.e.comm.managers.GDTADManager;
 
 import app.init2.SdkInitializer;
 import app.ad.model.PlatformData;
-import common.util.Logger;
-import common.util.ClassUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ClassUtil;
 
 public class GdtSdkInitializer implements SdkInitializer {
     private static final String TAG = "a";

@@ -9,9 +9,9 @@ import com.kwad.sdk.api.SdkConfig;
 import app.init2.SdkInitializer;
 import app.ad.model.PlatformData;
 import union.sdk.SdkSettings;
-import common.util.ActivityUtil;
-import common.util.Logger;
-import common.util.ClassUtil;
+import union.sdk.common.util.ActivityUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ClassUtil;
 
 public class KsSdkInitializer implements SdkInitializer {
     private static final String TAG = "b";

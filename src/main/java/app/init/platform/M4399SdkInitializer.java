@@ -12,8 +12,8 @@ import cn.m4399.ad.api.k;
 import app.init2.SdkInitializer;
 import app.ad.model.PlatformData;
 import union.sdk.SdkSettings;
-import common.util.Logger;
-import common.util.ClassUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ClassUtil;
 
 public class M4399SdkInitializer implements SdkInitializer {
     private static final String TAG = "c";

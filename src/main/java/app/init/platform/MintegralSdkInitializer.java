@@ -8,8 +8,8 @@ import com.mbridge.msdk.out.w;
 import app.init2.SdkInitializer;
 import app.ad.model.PlatformData;
 import union.sdk.SdkSettings;
-import common.util.Logger;
-import common.util.ClassUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ClassUtil;
 
 import java.util.Map;
 

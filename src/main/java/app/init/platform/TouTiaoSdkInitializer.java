@@ -9,8 +9,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import app.init2.SdkInitializer;
 import app.ad.model.PlatformData;
 import union.sdk.SdkSettings;
-import common.util.Logger;
-import common.util.ClassUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ClassUtil;
 
 public class TouTiaoSdkInitializer implements SdkInitializer {
     private static final String TAG = "e";

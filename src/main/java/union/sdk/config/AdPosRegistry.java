@@ -106,8 +106,6 @@ class AdPosRegistry {
 
         clearAll();
 
-        // data is dereferenced without a null check, so a success response missing "data" throws
-        // here.
         JSONObject channelDataJson = data.optJSONObject("channels");
         parsePlatforms(channelDataJson);
 

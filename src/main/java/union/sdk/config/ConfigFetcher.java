@@ -4,7 +4,7 @@ import app.ad.listener.AdStateListener;
 import app.net.HttpClient;
 import app.net.ResponseCallback;
 import app.net.error.HttpError;
-import app.util.Logger;
+import union.sdk.common.util.Logger;
 import union.sdk.SdkSettings;
 
 import org.json.JSONArray;
@@ -41,10 +41,11 @@ class ConfigFetcher {
                         // Order matters: entries are checked in array order and the loop stops at
                         // the first match, so earlier entries take priority.
                         for (int i = 0; i < count; i++) {
-                            // A non-object array element yields null here and the next line would
-                            // throw a NullPointerException, which the JSONException catch does not
-                            // handle.
+                            // A non-object array element is skipped.
                             JSONObject envJson = array.optJSONObject(i);
+                            if (envJson == null) {
+                                continue;
+                            }
 
                             String env = envJson.optString("env");
                             String conditionJson = envJson.optString("condition");
@@ -112,9 +113,9 @@ class ConfigFetcher {
 
                     JSONObject data = root.optJSONObject("data");
 
-                    // Only code 10000 counts as success; any other code reports the server message
-                    // to the listener.
-                    if (code == 10000) {
+                    // Only code 10000 with its data counts as success; any other reply reports the
+                    // server message to the listener.
+                    if (code == 10000 && data != null) {
                         // applyConfig runs before onOpen, so positions and platform data are in
                         // place when the listener is told init is done.
                         AdPosRegistry.applyConfig(data);

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
-import app.util.ActivityUtil;
-import app.util.Logger;
+import union.sdk.common.util.ActivityUtil;
+import union.sdk.common.util.Logger;
 
 /**
  * Singleton that sends a device heartbeat while the app is in the foreground, using a one-second
@@ -21,9 +22,9 @@ public final class AppLifecycleStat {
     private static final String TAG = "a";
     private Application application;
     /**
-     * Handler built on the thread that first calls getInstance; that thread must have a Looper.
+     * Ticks on the main looper, whichever thread first calls getInstance.
      */
-    private Handler handler = new Handler();
+    private Handler handler = new Handler(Looper.getMainLooper());
     private boolean stopped = false;
     private int elapsedSeconevds = 0;
     private int reportIntervalSeconds = 15 * 60;
@@ -104,8 +105,8 @@ public final class AppLifecycleStat {
     public void setStopped(boolean stopped) {
         this.stopped = stopped;
         if (!stopped) {
-            // Reposting without removing any pending callback can start a second tick chain if one
-            // is still queued.
+            // A tick still queued is dropped first, so only one tick chain runs.
+            handler.removeCallbacks(runnable);
             handler.post(runnable);
         }
     }

@@ -1,8 +1,8 @@
 package union.sdk.stat;
 
 import app.ad.model.AdPosition;
-import app.util.DeviceInfo;
-import app.util.QueryBuilder;
+import union.sdk.common.util.DeviceInfo;
+import union.sdk.common.util.QueryBuilder;
 import union.sdk.SdkSettings;
 
 import java.util.LinkedHashMap;
@@ -49,9 +49,9 @@ public class StatReporter {
         }
 
 
-        String platformId = position.posChannelId;
-        String posChanelType = position.posChannelType;
-        String cPosId = position.sortId;
+        String platformId = position.platformName;
+        String posChanelType = position.auPositionId;
+        String cPosId = position.positionId;
 
         String appId = SdkSettings.getAppId();
         String adType = psotInnerITId;

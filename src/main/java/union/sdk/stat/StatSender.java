@@ -3,7 +3,7 @@ package union.sdk.stat;
 import app.net.HttpClient;
 import app.net.ResponseCallback;
 import app.net.error.HttpError;
-import app.util.AdFailureLogger;
+import union.sdk.common.util.AdFailureLogger;
 
 class StatSender {
 

@@ -1,0 +1,44 @@
+package com.example.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.net.HttpClient;
+import backend.AdBackendStub;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts the example host app under Robolectric, with the ad backend stand-in serving
+ * example/positions.json, and runs its main looper for a few seconds (-Dexample.seconds); the SDK's
+ * log goes to standard output.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostLauncher {
+
+    @Test
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        AdBackendStub backend = new AdBackendStub(new File("example/positions.json"));
+        System.setProperty(HttpClient.BACKEND_PROPERTY, backend.start());
+        try {
+            Robolectric.buildActivity(HostActivity.class).setup();
+            long end = System.currentTimeMillis() + 1000L * Integer.getInteger("example.seconds", 5);
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+        } finally {
+            System.clearProperty(HttpClient.BACKEND_PROPERTY);
+            backend.stop();
+        }
+    }
+}
