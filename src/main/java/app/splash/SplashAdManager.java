@@ -69,7 +69,7 @@ public class SplashAdManager extends AdManagerBase {
     }
 
     /**
-     * Delivers the failure through ThreadUtil.runOnMain. listener must not be null here, or run
+     * Delivers the failure through ThreadUtil.post. listener must not be null here, or run
      * throws.
      */
     private static void notifyLoadFailed(final SplashAdListener listener, final String tip) {
