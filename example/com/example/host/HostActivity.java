@@ -2,8 +2,17 @@ package com.example.host;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.ad.listener.AdStateListener;
+import app.ad.listener.BannerAdListener;
+import app.ad.listener.RewardVideoListener;
+import app.ad.listener.VideoAdCallback;
+import mob.union.ad.size.AdSizeConfig;
+import sdk.entry.BannerAd;
+import sdk.entry.FeedAd;
+import sdk.entry.InterstitialAd;
 import sdk.entry.SdkInitializer;
 
 /**
@@ -24,11 +33,113 @@ public class HostActivity extends Activity {
             @Override
             public void onOpen() {
                 print("ad SDK init: onOpen");
+                loadVideoAndFeedAds();
             }
 
             @Override
             public void onFail(String errMessage) {
                 print("ad SDK init: onFail " + errMessage);
+            }
+        });
+    }
+
+    private BannerAd fullScreenVideo;
+    private InterstitialAd rewardVideo;
+
+    /**
+     * Ad formats 2: a full-screen video (landscape) and a reward video, each shown as soon as it is
+     * ready, and a native feed ad added to the screen.
+     */
+    private void loadVideoAndFeedAds() {
+        fullScreenVideo = new BannerAd(this, "fullscreen-1", 2, new RewardVideoListener() {
+            @Override
+            public void onComplete() {
+                print("full-screen video: ready " + fullScreenVideo.isReady());
+                fullScreenVideo.show();
+            }
+
+            @Override
+            public void onStart() {
+                print("full-screen video: shown");
+            }
+
+            @Override
+            public void onMuteChanged(boolean skipped) {
+                print("full-screen video: video end, skipped " + skipped);
+            }
+
+            @Override
+            public void onAdVideoBarClick() {
+                print("full-screen video: click");
+            }
+
+            @Override
+            public void onSkip() {
+                print("full-screen video: closed");
+            }
+
+            @Override
+            public void onError(String msg) {
+                print("full-screen video: error " + msg);
+            }
+        });
+        rewardVideo = new InterstitialAd(this, "reward-1", new VideoAdCallback() {
+            @Override
+            public void onPause() {
+                print("reward video: loaded " + rewardVideo.isReady());
+                rewardVideo.show();
+            }
+
+            @Override
+            public void onStart() {
+                print("reward video: shown");
+            }
+
+            @Override
+            public void onVideoAdComplete() {
+                print("reward video: reward");
+            }
+
+            @Override
+            public void onSkip() {
+                print("reward video: click");
+            }
+
+            @Override
+            public void onResume() {
+                print("reward video: closed");
+            }
+
+            @Override
+            public void onError(String msg) {
+                print("reward video: error " + msg);
+            }
+        });
+        new FeedAd(this, "native-1", new AdSizeConfig(AdSizeConfig.FULL_WIDTH, AdSizeConfig.AUTO_HEIGHT), new BannerAdListener() {
+            @Override
+            public void onViewBound(View view) {
+                print("feed ad: view");
+                ((ViewGroup) findViewById(android.R.id.content)).addView(view);
+            }
+
+            @Override
+            public void onShow() {
+                print("feed ad: shown");
+            }
+
+            @Override
+            public void onClick() {
+                print("feed ad: click");
+            }
+
+            @Override
+            public void onClose() {
+                print("feed ad: closed");
+            }
+
+            @Override
+            public void onError(String error) {
+                print("feed ad: error " + error);
             }
         });
     }

@@ -89,10 +89,12 @@ public class AdStrategyLoader extends AdHolderBase {
             @Override
             public void onError(String message) {
                 clearLoading();
+                attempts++;
                 AdFailureLogger.logFailure(TAG,attempts, index, position, message);
-                // Falls through to the next position until the last one has failed.
-                if (index >= size - 1) {
+                // Falls through to the next position until every position has failed once.
+                if (attempts >= size) {
                     forwarder.onError(message);
+                    attempts = 0;
                     index = 0;
                 } else {
                     next();
@@ -109,6 +111,7 @@ public class AdStrategyLoader extends AdHolderBase {
                 forwarder.onComplete();
                 // Marks the ad as ready. This flag is what AdManager.isReady returns.
                 setLoading();
+                attempts = 0;
                 AdFailureLogger.logSuccess(TAG, position);
             }
 

@@ -9,20 +9,20 @@ import union.sdk.common.util.ThreadUtil;
 public class BannerAd {
 	private Activity activity;
 	private String placementId = "";
-	private int loadTimeout;
+	private int orientation;
 	private RewardVideoListener listener;
 
-	public BannerAd(Activity activity, String placementId, int loadTimeout, RewardVideoListener listener) {
+	public BannerAd(Activity activity, String placementId, int orientation, RewardVideoListener listener) {
 		this.activity = activity;
 		this.placementId = placementId;
 		this.listener = listener;
-		this.loadTimeout = loadTimeout;
-		// Loading starts in the constructor, using the given timeout.
+		this.orientation = orientation;
+		// Loading starts in the constructor; the int is the ad's orientation (2 = landscape).
 		register();
 	}
 
 	private void register() {
-		AdManager.getInstance().load(activity, placementId, loadTimeout, listener);
+		AdManager.getInstance().load(activity, placementId, orientation, listener);
 	}
 
 	public boolean isReady() {

@@ -56,7 +56,7 @@ public class GdtRewardAdapter extends BaseRewardAdapter implements RewardVideoAD
     }
 
     @Override
-    public void show(Activity activity, AdPosition position, VideoAdCallback callback) {
+    public void load(Activity activity, AdPosition position, VideoAdCallback callback) {
         // Callback and position are bound before any check, so even the early error reaches this
         // callback.
         listener.setCallback(callback);

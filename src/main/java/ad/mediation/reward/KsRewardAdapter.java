@@ -111,7 +111,7 @@ public class KsRewardAdapter extends BaseRewardAdapter {
     }
 
     @Override
-    public void show(Activity activity, AdPosition position, VideoAdCallback callback) {
+    public void load(Activity activity, AdPosition position, VideoAdCallback callback) {
         listener.setCallback(callback);
         listener.setPosition(position);
         // Needed by loadAd and by the reload request reported on dismissal.

@@ -41,7 +41,7 @@ public class MintegralRewardAdapter extends BaseRewardAdapter implements RewardA
     }
 
     @Override
-    public void show(Activity activity, final AdPosition position, VideoAdCallback callback) {
+    public void load(Activity activity, final AdPosition position, VideoAdCallback callback) {
         this.listener.setCallback(callback);
         this.listener.setPosition(position);
         if (ClassUtil.isClassMissing("com.mbridge.msdk.out.MBRewardVideoHandler")) {

@@ -10,5 +10,8 @@ public interface RewardAdapter {
      * Shows an ad that is already loaded; errors go to the adapter's listener.
      */
     void show(Activity activity, AdPosition position);
-    void show(Activity activity, AdPosition position, VideoAdCallback callback);
+    /**
+     * Loads an ad for the position; its events go to the callback.
+     */
+    void load(Activity activity, AdPosition position, VideoAdCallback callback);
 }

@@ -66,7 +66,7 @@ public class RewardVideoAd extends AdHolderBase {
 
     @Override
     protected void loadPosition(final AdPosition adItem) {
-        listener.notifyPosition(adItem);
+        listener.setPosition(adItem);
         this.adItem = adItem;
 
         // platform is assigned before the null check, so a failed lookup also makes show() report

@@ -21,7 +21,7 @@ public class TouTiaoRewardAdapter extends BaseRewardAdapter {
     private TTAdNative adNative = null;
 
     /**
-     * Needs adNative from show(...callback), since it is null before that. DismissRunnable also
+     * Needs adNative from load(...callback), since it is null before that. DismissRunnable also
      * calls this to reload.
      */
     final void requestAd(AdPosition position) {
@@ -46,7 +46,7 @@ public class TouTiaoRewardAdapter extends BaseRewardAdapter {
 
     @Override
     @SuppressLint("WrongConstant")
-    public void show(Activity activity, AdPosition position, VideoAdCallback callback) {
+    public void load(Activity activity, AdPosition position, VideoAdCallback callback) {
         listener.setCallback(callback);
         listener.setPosition(position);
         // These errors go straight to the callback, past the listener, so no error stat is

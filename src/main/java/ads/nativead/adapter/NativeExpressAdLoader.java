@@ -82,10 +82,9 @@ public class NativeExpressAdLoader implements NativeAdLoader, NativeExpressAD.Na
     // Does nothing until load has created nativeAd.
     if (nativeAd != null) {
       configureVideo();
+      // The view held from the previous request stays on screen until the new ad arrives
+      // (renderAd destroys it then).
       nativeAd.loadAD(1);
-      // The view held from the previous request is destroyed right after the new request is
-      // issued, not when the new ad arrives.
-      destroyView();
     }
   }
 

@@ -80,6 +80,7 @@ public class TtExpressAdLoader implements NativeAdLoader {
             // 显示
             if (listener != null) {
               listener.onShow();
+              StatReporter.reportShow(adPosition, "4");
             }
          }
 

@@ -3,7 +3,7 @@ package app.ad.listener;
 import android.view.View;
 
 /**
- * Callbacks for a banner ad's display lifecycle and reward events.
+ * Callbacks for a banner ad's display lifecycle and click events.
  */
 public interface BannerAdListener {
     void onShow();
@@ -12,7 +12,7 @@ public interface BannerAdListener {
 
     void onClose();
 
-    void onReward();
+    void onClick();
 
     /**
      * 广告展示板添加至父view
