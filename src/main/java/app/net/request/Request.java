@@ -1,8 +1,8 @@
 package app.net.request;
 
-import app.net.request.http.CacheEntry;
 import app.net.request.http.HttpResponse;
 import app.net.request.util.HttpUtils;
+import com.android.volley.Cache;
 import com.mbridge.msdk.foundation.tools.u;
 
 import java.io.ByteArrayOutputStream;
@@ -130,7 +130,7 @@ public abstract class Request<T> implements Comparable {
         return this;
     }
 
-    protected abstract Response<T> parseNetworkResponse(CacheEntry cacheEntry);
+    protected abstract Response<T> parseNetworkResponse(Cache.Entry cacheEntry);
 
     /**
      * 通知 progress

@@ -1,6 +1,6 @@
 package app.net.request;
 
-import app.net.request.http.CacheEntry;
+import com.android.volley.Cache;
 
 /**
  * 请求响应结果
@@ -11,13 +11,13 @@ public final class Response<T> {
 
     public RequestError error = null;
 
-    public CacheEntry cacheEntry = null;
+    public Cache.Entry cacheEntry = null;
 
     /**
      * A success response carries a result and cache entry with error left null; the error form
      * leaves result and cache entry null.
      */
-    private Response(T result, CacheEntry cacheEntry) {
+    private Response(T result, Cache.Entry cacheEntry) {
         this.result = result;
         this.cacheEntry = cacheEntry;
     }
@@ -29,7 +29,7 @@ public final class Response<T> {
     /**
      * Returns a successful response containing the parsed result.
      */
-    public static <T> Response<T> success(T result, CacheEntry entry) {
+    public static <T> Response<T> success(T result, Cache.Entry entry) {
         return new Response<>(result, entry);
     }
 

@@ -3,7 +3,7 @@ package app.net.request;
 /**
  * Retry policy for a request.
  */
-public interface RetryPolicy {
+public interface RetryPolicy extends com.android.volley.RetryPolicy {
     /**
      * Returns the current timeout.
      */
