@@ -37,10 +37,10 @@ public class BannerFactory extends AdFactoryBase<BannerPlatform> {
     public BannerPlatform create(AdPosition adUnit) {
         BannerPlatform ad = null;
         try {
-            // instantiate receives a null name for an unmapped platform. Any exception is logged
+            // getOrCreate receives a null name for an unmapped platform. Any exception is logged
             // and turned into a null return.
             final String adPlatformClassName = classNames.get(adUnit.platformName);
-            ad = instantiate(
+            ad = getOrCreate(
                     adUnit.buildKey(),
                     adPlatformClassName,
                     BannerPlatform.class

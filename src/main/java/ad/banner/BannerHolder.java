@@ -32,22 +32,22 @@ class BannerHolder extends AdHolderBase {
         // the events.
         this.listener = new BannerListener(callback);
         //如果没有此posId的元数据
-        if (group == null) {
+        if (positionMeta == null) {
             listener.onFailed("Can not load ad,please check the posId is correct");
             return;
         }
 
-        // Only currentPosition is loaded here. Later positions are reached through loadNext after
+        // Only index is loaded here. Later positions are reached through next after
         // failures.
-        if (hasPlatform()) {
-            doLoad(currentPosition);
+        if (hasPositions()) {
+            loadAt(index);
             return;
         }
         listener.onFailed("Not found the target ad platform");
     }
 
     @Override
-    protected void doLoad(AdPosition  ad) {
+    protected void loadPosition(AdPosition  ad) {
         final BannerFactory factory = BannerFactory.getInstance();
         //创建广告平台
         platform = factory.create(ad);
@@ -66,23 +66,23 @@ class BannerHolder extends AdHolderBase {
                 public void onViewClick(View view) {
                     listener.onViewClick(view);
                     // A successful show resets the run of consecutive failures.
-                    failCount = 0;
+                    attempts = 0;
                     AdFailureLogger.logSuccess(TAG, ad);
                 }
 
                 @Override
                 public void onFailed(String message) {
-                    // For example, with maxFailCount 3, the first two failures each move on
-                    // through loadNext. The third is passed to the caller and resets the count to
+                    // For example, with size 3, the first two failures each move on
+                    // through next. The third is passed to the caller and resets the count to
                     // 0.
-                    failCount++;
+                    attempts++;
                     //统计加载失败的错误信息
-                    AdFailureLogger.logFailure(TAG ,  failCount , currentPosition ,  ad , message);
-                    if (failCount >= maxFailCount) {
+                    AdFailureLogger.logFailure(TAG ,  attempts , index ,  ad , message);
+                    if (attempts >= size) {
                         listener.onFailed(message);
-                        failCount = 0;
+                        attempts = 0;
                     } else {
-                        loadNext();
+                        next();
                     }
                 }
 

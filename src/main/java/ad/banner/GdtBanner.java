@@ -95,16 +95,10 @@ public class GdtBanner extends BannerBase implements UnifiedBannerADListener {
     }
 
     /**
-     * 离开app回调，处理与 onADClicked() 相同
+     * 离开app回调，点击已由 onADClicked() 处理
      */
     @Override
     public void onADLeftApplication() {
-        // This handles the event the same way as onADClicked, so it produces another onLoaded and
-        // another click report.
-        if (CallbackGuard.isValid(callback)) {
-            callback.onLoaded();
-            StatReporter.reportClick(adUnit, "1");
-        }
     }
 
     /**

@@ -112,12 +112,13 @@ public class MobBanner extends BannerBase implements b_2 {
 
     @Override
     public void e(o ids) {
-        // The view is kept after removal, and createBannerView reuses it on the next load.
+        // A released view loads no more, so createBannerView builds a new one on the next load.
         bannerView.b();
         if (bannerView.getParent() != null) {
             ViewGroup parent = (ViewGroup) bannerView.getParent();
             parent.removeView(bannerView);
         }
+        bannerView = null;
 
         if (CallbackGuard.isValid(callback)) {
             callback.onDismiss();

@@ -18,7 +18,6 @@ import union.sdk.common.util.Logger;
 
 import static ad.message.ErrorMessages.classNotFoundMessage;
 import static ad.message.ErrorMessages.loadFailedMessage;
-import static ad.message.ErrorMessages.loadFailedMessageWithCode;
 
 /**
  * activity, listener and adItem live in fields because showAd runs later, from the load callback.
@@ -55,7 +54,7 @@ public class KsSplashPlatform implements SplashPlatform {
             @Override
             public void onError(int code, String s) {
                 if (CallbackGuard.isValid(splashAdListener)) {
-                    splashAdListener.onSplashLoadFailed(loadFailedMessageWithCode("Splash", code, s));
+                    splashAdListener.onSplashLoadFailed(loadFailedMessage("Splash", code, s));
                 }
             }
 
@@ -88,7 +87,7 @@ public class KsSplashPlatform implements SplashPlatform {
             @Override
             public void onAdShowError(int code, String extra) {
                 if (CallbackGuard.isValid(listener)) {
-                    listener.onSplashLoadFailed(loadFailedMessageWithCode("Splash", code, extra));
+                    listener.onSplashLoadFailed(loadFailedMessage("Splash", code, extra));
                 }
             }
 

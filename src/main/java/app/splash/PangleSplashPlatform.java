@@ -17,7 +17,6 @@ import union.sdk.common.util.ClassUtil;
 
 import static ad.message.ErrorMessages.classNotFoundMessage;
 import static ad.message.ErrorMessages.loadFailedMessage;
-import static ad.message.ErrorMessages.loadFailedMessageWithCode;
 
 /**
  * mTTAdNative and listener are per-instance fields that a second show replaces.
@@ -67,16 +66,15 @@ public class PangleSplashPlatform implements SplashPlatform {
             @Override
             public void onError(int code, String message) {
                 if (CallbackGuard.isValid(listener)) {
-                    listener.onSplashLoadFailed(loadFailedMessageWithCode("Splash", code, message));
+                    listener.onSplashLoadFailed(loadFailedMessage("Splash", code, message));
                 }
             }
 
-            // A timeout is reported as dismissal, not failure. The controller therefore ends the
-            // request instead of trying the next position.
+            // A timeout is reported as a load failure, so the controller tries the next position.
             @Override
             public void onTimeout() {
                 if (CallbackGuard.isValid(listener)) {
-                    listener.onSplashDismissed();
+                    listener.onSplashLoadFailed(loadFailedMessage("Splash", "timeout"));
                 }
             }
 

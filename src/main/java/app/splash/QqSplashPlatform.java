@@ -15,7 +15,6 @@ import union.sdk.common.util.ClassUtil;
 
 import static ad.message.ErrorMessages.classNotFoundMessage;
 import static ad.message.ErrorMessages.loadFailedMessage;
-import static ad.message.ErrorMessages.loadFailedMessageWithCode;
 
 /**
  * Keeps no state, so every call builds a new SplashAD.
@@ -74,7 +73,7 @@ public class QqSplashPlatform implements SplashPlatform {
             @Override
             public void onNoAD(AdError adError) {
                 if (CallbackGuard.isValid(listener)) {
-                    listener.onSplashLoadFailed(loadFailedMessageWithCode("Splash", adError.getErrorCode(), adError.getErrorMsg()));
+                    listener.onSplashLoadFailed(loadFailedMessage("Splash", adError.getErrorCode(), adError.getErrorMsg()));
                 }
             }
         });

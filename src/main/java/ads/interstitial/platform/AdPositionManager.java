@@ -6,7 +6,7 @@ import app.ad.listener.InterstitialAdListener;
 import app.ad.model.AdPositionGroup;
 import union.sdk.SdkSettings;
 import union.sdk.config.AdApi;
-import ads.base.AdManagerBase;
+import ad.base.AdManagerBase;
 import union.sdk.common.util.Logger;
 import union.sdk.common.util.ThreadUtil;
 

@@ -88,7 +88,7 @@ public class GdtInterstitialAdapter extends InterstitialAdapterBase
     public void loadAd(Activity activity, AdPosition adInfo, InterstitialAdListener adListener)
     {
         listener.setListener(adListener);
-        listener.setAdInfo(adInfo);
+        listener.setPosition(adInfo);
         if (ClassUtil.isClassMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD"))
         {
             listener.onDownloadFail(ErrorMessages.loadFailedMessage("Interstitial", ErrorMessages.classNotFoundMessage("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")));
@@ -193,10 +193,8 @@ public class GdtInterstitialAdapter extends InterstitialAdapterBase
                         @Override
                         public void run()
                         {
-                            // Reload and report inside the posted runnable; loadAd also reports a
-                            // request itself, so each close reports two requests.
+                            // loadAd reports the request itself.
                             loadAd();
-                            StatReporter.reportRequest(adInfo, "3");
                         }
                     });
                 }

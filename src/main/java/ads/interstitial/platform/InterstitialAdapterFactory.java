@@ -1,7 +1,7 @@
 package ads.interstitial.platform;
 
 import app.ad.model.AdPosition;
-import ads.base.AdFactoryBase;
+import ad.base.AdFactoryBase;
 import union.sdk.common.util.Logger;
 
 import java.util.HashMap;
@@ -60,10 +60,10 @@ public class InterstitialAdapterFactory extends AdFactoryBase<AdPositionListener
         try
         {
             String className = adapterClassNames.get(adPosition.platformName);
-            // buildKey is passed with the class name to createInstance; identical keys may lead
-            // createInstance to return the same adapter instance again.
+            // buildKey is passed with the class name to getOrCreate; identical keys may lead
+            // getOrCreate to return the same adapter instance again.
             String adClassKey = adPosition.buildKey();
-            adPositionListener = createInstance(adClassKey, className, AdPositionListener.class);
+            adPositionListener = getOrCreate(adClassKey, className, AdPositionListener.class);
             Logger.info(TAG, "interstitial ad instantiate success");
         } catch (Exception e)
         {

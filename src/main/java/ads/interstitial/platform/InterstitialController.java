@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.ad.listener.InterstitialAdListener;
 import app.ad.model.AdPosition;
 import app.ad.model.AdPositionGroup;
-import ads.base.AdHolderBase;
+import ad.base.AdHolderBase;
 import union.sdk.common.util.AdFailureLogger;
 import ad.message.ErrorMessages;
 
@@ -55,15 +55,15 @@ public class InterstitialController extends AdHolderBase
         listener = new InterstitialListenerProxy();
         listener.setListener(adListener);
 
-        if (null == positionGroup)
+        if (null == positionMeta)
         {
             listener.onDownloadFail("Can not load ad,please check the posId is correct");
             return;
         }
 
-        if (selectPosition())
+        if (hasPositions())
         {
-            loadAdapter(currentPosition);
+            loadAt(index);
         } else
         {
             listener.onDownloadFail("Not found the target ad platform");
@@ -77,10 +77,10 @@ public class InterstitialController extends AdHolderBase
      * @param adPosition 广告位
      */
     @Override
-    protected void loadAdapter(final AdPosition adPosition)
+    protected void loadPosition(final AdPosition adPosition)
     {
 
-        listener.setAdInfo(adPosition);
+        listener.setPosition(adPosition);
         adapter = InterstitialAdapterFactory.getInstance().createAdapter(adPosition);
         if (adapter == null)
         {
@@ -109,21 +109,21 @@ public class InterstitialController extends AdHolderBase
             public void onDownloadFail(String s)
             {
                 // Failure handling stops the current attempt first, then counts it toward
-                // retryLimit.
-                stopCurrentLoad();
+                // size.
+                clearLoading();
 
-                retryCount++;
+                attempts++;
 
-                AdFailureLogger.logFailure(TAG, retryCount, currentPosition, adPosition, s);
+                AdFailureLogger.logFailure(TAG, attempts, index, adPosition, s);
                 // Once the limit is reached the error goes up and the counter resets, e.g. with
-                // retryLimit 3 the third failure is reported and the next load starts from 0.
-                if (retryCount >= retryLimit)
+                // size 3 the third failure is reported and the next load starts from 0.
+                if (attempts >= size)
                 {
                     listener.onDownloadFail(s);
-                    retryCount = 0;
+                    attempts = 0;
                 } else
                 {
-                    loadNextPosition();
+                    next();
                 }
             }
 
@@ -137,17 +137,17 @@ public class InterstitialController extends AdHolderBase
             public void onPause()
             {
                 // A close also stops the current load.
-                stopCurrentLoad();
+                clearLoading();
                 listener.onPause();
             }
 
             @Override
             public void onStop()
             {
-                onPositionLoaded();
+                setLoading();
                 listener.onStop();
                 // Success resets the retry counter so later failures get a full set of retries.
-                retryCount = 0;
+                attempts = 0;
                 AdFailureLogger.logSuccess(TAG, adPosition);
             }
         });

@@ -1,7 +1,7 @@
 package ads.interstitial.platform;
 
 import app.ad.listener.InterstitialAdListener;
-import ads.base.AdListenerBase;
+import ad.base.AdListenerBase;
 import union.sdk.common.util.Logger;
 import union.sdk.common.util.ThreadUtil;
 import union.sdk.stat.StatReporter;
@@ -87,7 +87,7 @@ public class InterstitialListenerProxy extends AdListenerBase implements Interst
                     // no listener, no click is recorded.
                     if (reportEnabled)
                     {
-                        StatReporter.reportClick(adInfo, "3");
+                        StatReporter.reportClick(position, "3");
                     }
                 }
             }

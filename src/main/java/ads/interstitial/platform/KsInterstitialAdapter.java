@@ -228,7 +228,7 @@ public class KsInterstitialAdapter extends InterstitialAdapterBase
     public void loadAd(Activity activity, AdPosition adInfo, InterstitialAdListener adListener)
     {
         listener.setListener(adListener);
-        listener.setAdInfo(adInfo);
+        listener.setPosition(adInfo);
         if (ClassUtil.isClassMissing("com.kwad.sdk.api.KsInterstitialAd"))
         {
             listener.onDownloadFail(ErrorMessages.loadFailedMessage("Interstitial", ErrorMessages.classNotFoundMessage("com.kwad.sdk.api.KsInterstitialAd")));
@@ -237,6 +237,7 @@ public class KsInterstitialAdapter extends InterstitialAdapterBase
         this.adInfo = adInfo;
         this.activity = activity;
         loadAd();
+        StatReporter.reportRequest(adInfo, "3");
     }
 
 }

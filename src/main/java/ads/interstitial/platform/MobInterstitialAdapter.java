@@ -67,7 +67,7 @@ public class MobInterstitialAdapter extends InterstitialAdapterBase
     public void loadAd(Activity activity, final AdPosition adInfo, InterstitialAdListener adListener)
     {
         listener.setListener(adListener);
-        listener.setAdInfo(adInfo);
+        listener.setPosition(adInfo);
         if (ClassUtil.isClassMissing("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler"))
         {
             listener.onDownloadFail(ErrorMessages.loadFailedMessage("Interstitial", ErrorMessages.classNotFoundMessage("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler")));

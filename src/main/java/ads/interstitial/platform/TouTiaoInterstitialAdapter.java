@@ -79,9 +79,6 @@ public class TouTiaoInterstitialAdapter extends InterstitialAdapterBase
                     public void onAdClose()
                     {
                         listener.onPause();
-                        // loadAd(adInfo) also reports a request, so each close reports two
-                        // requests.
-                        StatReporter.reportRequest(adInfo, "3");
                         // Reloads inline in the close callback, unlike the other adapters, which
                         // post the reload.
                         loadAd(adInfo);
@@ -184,7 +181,7 @@ public class TouTiaoInterstitialAdapter extends InterstitialAdapterBase
         this.activity = activity;
 
         listener.setListener(adListener);
-        listener.setAdInfo(adInfo);
+        listener.setPosition(adInfo);
         if (ClassUtil.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager"))
         {
             // On missing classes the failure goes straight to adListener, bypassing the proxy's
