@@ -1,0 +1,7 @@
+package app.reward.video;
+
+final class UnitPreloadCallback extends UnitCallback {
+    UnitPreloadCallback(UnitPreloadRunnable runnable) {
+        super("preload", runnable.placement);
+    }
+}
