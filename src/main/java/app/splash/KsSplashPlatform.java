@@ -12,13 +12,12 @@ import com.kwad.sdk.api.KsSplashScreenAd;
 import app.ad.listener.SplashAdListener;
 import app.ad.model.AdPosition;
 import union.sdk.stat.StatReporter;
-import ad.mediation.support.util.CallbackGuard;
-import ad.mediation.support.util.ClassUtil;
-import ad.mediation.support.util.Logger;
+import union.sdk.common.util.CallbackGuard;
+import union.sdk.common.util.ClassUtil;
+import union.sdk.common.util.Logger;
 
 import static ad.message.ErrorMessages.classNotFoundMessage;
 import static ad.message.ErrorMessages.loadFailedMessage;
-import static ad.message.ErrorMessages.loadFailedMessageWithCode;
 
 /**
  * activity, listener and adItem live in fields because showAd runs later, from the load callback.
@@ -37,7 +36,7 @@ public class KsSplashPlatform implements SplashPlatform {
         this.listener = splashAdListener;
         this.adItem = adItem;
 
-        if (ClassUtil.exists("com.kwad.sdk.api.KsSplashScreenAd")) {
+        if (ClassUtil.isClassMissing("com.kwad.sdk.api.KsSplashScreenAd")) {
             if (splashAdListener != null) {
                 splashAdListener.onSplashLoadFailed(loadFailedMessage("Splash", classNotFoundMessage("com.kwad.sdk.api.KsSplashScreenAd")));
             }
@@ -55,7 +54,7 @@ public class KsSplashPlatform implements SplashPlatform {
             @Override
             public void onError(int code, String s) {
                 if (CallbackGuard.isValid(splashAdListener)) {
-                    splashAdListener.onSplashLoadFailed(loadFailedMessageWithCode("Splash", code, s));
+                    splashAdListener.onSplashLoadFailed(loadFailedMessage("Splash", code, s));
                 }
             }
 
@@ -88,7 +87,7 @@ public class KsSplashPlatform implements SplashPlatform {
             @Override
             public void onAdShowError(int code, String extra) {
                 if (CallbackGuard.isValid(listener)) {
-                    listener.onSplashLoadFailed(loadFailedMessageWithCode("Splash", code, extra));
+                    listener.onSplashLoadFailed(loadFailedMessage("Splash", code, extra));
                 }
             }
 

@@ -12,12 +12,11 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 import app.ad.listener.SplashAdListener;
 import app.ad.model.AdPosition;
 import union.sdk.stat.StatReporter;
-import ad.mediation.support.util.CallbackGuard;
-import ad.mediation.support.util.ClassUtil;
+import union.sdk.common.util.CallbackGuard;
+import union.sdk.common.util.ClassUtil;
 
 import static ad.message.ErrorMessages.classNotFoundMessage;
 import static ad.message.ErrorMessages.loadFailedMessage;
-import static ad.message.ErrorMessages.loadFailedMessageWithCode;
 
 /**
  * mTTAdNative and listener are per-instance fields that a second show replaces.
@@ -30,14 +29,14 @@ public class PangleSplashPlatform implements SplashPlatform {
     public void show(final Activity activity, final ViewGroup container, final AdPosition adItem, final SplashAdListener listener) {
         this.listener = listener;
 
-        if (ClassUtil.exists("com.bytedance.sdk.openadsdk.TTAdManager")) {
+        if (ClassUtil.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
             if (CallbackGuard.isValid(listener)) {
                 listener.onSplashLoadFailed(loadFailedMessage("Splash", classNotFoundMessage("com.bytedance.sdk.openadsdk.TTAdManager")));
             }
             return;
         }
 
-        if (ClassUtil.exists("com.bytedance.sdk.openadsdk.TTAdNative")) {
+        if (ClassUtil.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
             if (CallbackGuard.isValid(listener)) {
                 listener.onSplashLoadFailed(loadFailedMessage("Splash", classNotFoundMessage("com.bytedance.sdk.openadsdk.TTAdNative")));
             }
@@ -67,16 +66,15 @@ public class PangleSplashPlatform implements SplashPlatform {
             @Override
             public void onError(int code, String message) {
                 if (CallbackGuard.isValid(listener)) {
-                    listener.onSplashLoadFailed(loadFailedMessageWithCode("Splash", code, message));
+                    listener.onSplashLoadFailed(loadFailedMessage("Splash", code, message));
                 }
             }
 
-            // A timeout is reported as dismissal, not failure. The controller therefore ends the
-            // request instead of trying the next position.
+            // A timeout is reported as a load failure, so the controller tries the next position.
             @Override
             public void onTimeout() {
                 if (CallbackGuard.isValid(listener)) {
-                    listener.onSplashDismissed();
+                    listener.onSplashLoadFailed(loadFailedMessage("Splash", "timeout"));
                 }
             }
 

@@ -11,9 +11,9 @@ import com.kwad.sdk.api.KsVideoPlayConfig;
 import ad.message.ErrorMessages;
 import app.ad.listener.InterstitialAdListener;
 import app.ad.model.AdPosition;
-import common.utils.ClassUtil;
-import common.utils.Logger;
-import common.utils.ThreadUtil;
+import union.sdk.common.util.ClassUtil;
+import union.sdk.common.util.Logger;
+import union.sdk.common.util.ThreadUtil;
 import union.sdk.stat.StatReporter;
 
 import java.util.List;
@@ -228,7 +228,7 @@ public class KsInterstitialAdapter extends InterstitialAdapterBase
     public void loadAd(Activity activity, AdPosition adInfo, InterstitialAdListener adListener)
     {
         listener.setListener(adListener);
-        listener.setAdInfo(adInfo);
+        listener.setPosition(adInfo);
         if (ClassUtil.isClassMissing("com.kwad.sdk.api.KsInterstitialAd"))
         {
             listener.onDownloadFail(ErrorMessages.loadFailedMessage("Interstitial", ErrorMessages.classNotFoundMessage("com.kwad.sdk.api.KsInterstitialAd")));
@@ -237,6 +237,7 @@ public class KsInterstitialAdapter extends InterstitialAdapterBase
         this.adInfo = adInfo;
         this.activity = activity;
         loadAd();
+        StatReporter.reportRequest(adInfo, "3");
     }
 
 }
