@@ -12,12 +12,12 @@ class AccountHistory {
   private static final String KEY_ACCOUNTS = "accounts";
 
   static String getAccounts() {
-    return Prefs2.of(FILE_NAME).getString(KEY_ACCOUNTS, "");
+    return Prefs2.of(FILE_NAME).get(KEY_ACCOUNTS, "");
   }
 
   static void addAccount(final String account) {
     Prefs2 preferences = Prefs2.of(FILE_NAME);
-    String accounts = preferences.getString(KEY_ACCOUNTS, "");
+    String accounts = preferences.get(KEY_ACCOUNTS, "");
     if (accounts == null) {
       // First account.
       preferences.putValue(KEY_ACCOUNTS, (Object) account);
