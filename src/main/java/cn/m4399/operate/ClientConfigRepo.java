@@ -80,7 +80,7 @@ class ClientConfigRepo {
     }
 
     private void fetchConfig(final Callback<ClientConfig> callback) {
-        RequestBuilder<ClientConfig> builder = RequestBuilder.get();
+        RequestBuilder builder = RequestBuilder.get();
 
         builder.setUrl(buildConfigUrl());
         builder.enqueue(ClientConfig.class, new Callback<ClientConfig>() {

@@ -45,7 +45,7 @@ public class GameUrlLoader {
         params.put("device", SdkContext.getInstance().getDeviceId());
         params.put("state", SdkContext.getInstance().getUser().state);
         params.put("top_bar", "1");
-        RequestBuilder request = RequestBuilder.create();
+        RequestBuilder request = RequestBuilder.post();
         request.setUrl("https://m.gameapi.example/openapiv2/game-geturl.html");
         request.addParams(params);
         request.enqueue(GameUrl.class, new Callback<GameUrl>() {

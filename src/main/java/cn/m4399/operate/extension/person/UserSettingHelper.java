@@ -45,7 +45,7 @@ public class UserSettingHelper {
     // top_bar is always "1" here, matching the URL request in WebPageLauncher.
     params.put("top_bar", "1");
 
-    RequestBuilder<IdCardInfo> request = RequestBuilder.post();
+    RequestBuilder request = RequestBuilder.post();
     request.setUrl("https://m.api.example/openapiv2/oauth-userSetting.html");
     request.addParams(params);
     request.enqueue(IdCardInfo.class, new Callback<IdCardInfo>() {

@@ -30,7 +30,7 @@ class VipInfoApi {
     params.put("personal_qq", TextUtil.encrypt("WStHX", vip.qq));
     params.put("personal_phone", TextUtil.encrypt("TiXOU", vip.phone));
 
-    RequestBuilder<JsonResponse> request = RequestBuilder.post();
+    RequestBuilder request = RequestBuilder.post();
     request.setUrl(VipInfoApi.url);
     request.addParams(params);
     request.enqueue(JsonResponse.class, new Callback<JsonResponse>() {
@@ -61,7 +61,7 @@ class VipInfoApi {
     params.put("device", SdkContext.getInstance().getDevice());
     params.put("state", SdkContext.getInstance().getUser().state);
 
-    RequestBuilder<VipInfoModel> request = RequestBuilder.post();
+    RequestBuilder request = RequestBuilder.post();
     request.setUrl("https://m.api.example/openapiv2/vipUser-info.html");
     request.addParams(params);
     request.enqueue(VipInfoModel.class, new Callback<VipInfoModel>() {

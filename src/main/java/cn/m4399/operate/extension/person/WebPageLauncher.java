@@ -57,7 +57,7 @@ public class WebPageLauncher {
     params.put("type", type);
     params.put("top_bar", "1");
 
-    RequestBuilder<UrlResponse> request = RequestBuilder.post();
+    RequestBuilder request = RequestBuilder.post();
     request.setUrl(url);
     request.addParams(params);
     request.enqueue(UrlResponse.class, new Callback<UrlResponse>() {
