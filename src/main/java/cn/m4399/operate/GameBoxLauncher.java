@@ -255,7 +255,7 @@ public class GameBoxLauncher {
             startGameBox(activity);
         } else if (!TextUtils.isEmpty(downloadUrl)) {
             BaseDialog.DialogBuilder options = new BaseDialog.DialogBuilder();
-            options.setTitle(titleResId);
+            options.setTitleRes(titleResId);
             new SupportHtmlDialog(activity, downloadUrl, options).show();
         } else {
             UpdateDialogs.showMessage(activity, message);

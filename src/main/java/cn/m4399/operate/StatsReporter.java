@@ -35,7 +35,7 @@ public class StatsReporter {
     public void report(JSONObject record) {
         // Builds a new PayReporter on every call, replacing the previous one.
         SdkContext.getInstance();
-        reporter = new PayReporter(SdkCore.getContext());
+        reporter = new PayReporter(SdkCore.getAppContext());
 
         SdkContext runner = SdkContext.getInstance();
         String serverId = runner.getUser().server;

@@ -143,7 +143,7 @@ public class LoginWebFragment extends HtmlFragment {
 
   private void createNavigationBar() {
     // Loading the entry URL again also rebinds the callback URL that starts the login request.
-    webView.load(entryUrl, new WebViewCallback() {
+    webView.loadUrl(entryUrl, new WebViewCallback() {
       @Override public void showError(String url, String errorMsg) {
         LoginWebFragment.super.showError(url, errorMsg);
 
@@ -155,11 +155,11 @@ public class LoginWebFragment extends HtmlFragment {
         report.send();
       }
     }, new JsBridge() {
-      @Override public String callbackUrl() {
+      @Override public String getPattern() {
         return "https://m.service.example/openapi/oauth-callback.html";
       }
 
-      @Override public void onCallback(WebView view, String url) {
+      @Override public void handle(WebView view, String url) {
         requestLogin(url);
       }
     });

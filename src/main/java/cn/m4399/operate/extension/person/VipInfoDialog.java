@@ -124,7 +124,7 @@ class VipInfoDialog extends BaseUserCenterDialog {
         return TextUtil.matches(tip, "[0-9]+")
                 ? ""
                 : ResourceHelper
-                .getString(ResourceHelper.getStringId("m4399_ope_vip_info_phone_length_wrong"));
+                .getString3(ResourceHelper.getStringId("m4399_ope_vip_info_phone_length_wrong"));
       }
     });
     editText.addTextChangedListener(new TextWatcherAdapter() {
@@ -157,7 +157,7 @@ class VipInfoDialog extends BaseUserCenterDialog {
         return TextUtil.matches(tip, "[0-9a-z@\\\\.]+")
                 ? ""
                 : ResourceHelper
-                .getString(ResourceHelper.getStringId("m4399_ope_vip_qq_wrong"));
+                .getString3(ResourceHelper.getStringId("m4399_ope_vip_qq_wrong"));
       }
     });
     editText.addTextChangedListener(new TextWatcherAdapter() {
