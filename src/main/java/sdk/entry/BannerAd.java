@@ -3,30 +3,30 @@ package sdk.entry;
 import android.app.Activity;
 
 import app.ad.listener.RewardVideoListener;
-import com.platform.entry.manager.reward.RewardVideoManager;
-import com.platform.common.util.ThreadUtil;
+import ad.fullscreen.AdManager;
+import union.sdk.common.util.ThreadUtil;
 
 public class BannerAd {
 	private Activity activity;
 	private String placementId = "";
-	private int loadTimeout;
+	private int orientation;
 	private RewardVideoListener listener;
 
-	public BannerAd(Activity activity, String placementId, int loadTimeout, RewardVideoListener listener) {
+	public BannerAd(Activity activity, String placementId, int orientation, RewardVideoListener listener) {
 		this.activity = activity;
 		this.placementId = placementId;
 		this.listener = listener;
-		this.loadTimeout = loadTimeout;
-		// Loading starts in the constructor, using the given timeout.
+		this.orientation = orientation;
+		// Loading starts in the constructor; the int is the ad's orientation (2 = landscape).
 		register();
 	}
 
 	private void register() {
-		RewardVideoManager.getInstance().load(activity, placementId, loadTimeout, listener);
+		AdManager.getInstance().load(activity, placementId, orientation, listener);
 	}
 
 	public boolean isReady() {
-		return RewardVideoManager.getInstance().isReady(placementId);
+		return AdManager.getInstance().isReady(placementId);
 	}
 	
 	public void show() {
@@ -34,7 +34,7 @@ public class BannerAd {
 		ThreadUtil.post(new Runnable() {
 			@Override
 			public void run() {
-				RewardVideoManager.getInstance().show(activity, placementId);
+				AdManager.getInstance().show(activity, placementId);
 			}
 		});
 	}

@@ -14,7 +14,7 @@ import union.sdk.stat.StatReporter;
 import app.ad.listener.BannerAdListener;
 import ad.message.ErrorMessages;
 import mob.union.ad.size.AdSizeConfig;
-import mob.union.common.util.ClassUtil;
+import union.sdk.common.util.ClassUtil;
 
 import java.util.List;
 
@@ -82,10 +82,9 @@ public class NativeExpressAdLoader implements NativeAdLoader, NativeExpressAD.Na
     // Does nothing until load has created nativeAd.
     if (nativeAd != null) {
       configureVideo();
+      // The view held from the previous request stays on screen until the new ad arrives
+      // (renderAd destroys it then).
       nativeAd.loadAD(1);
-      // The view held from the previous request is destroyed right after the new request is
-      // issued, not when the new ad arrives.
-      destroyView();
     }
   }
 

@@ -37,11 +37,10 @@ public class Result<T> extends OperationResult<T> {
     }
 
     /**
-     * A failure of the network or the server (codes 183, 184, 186 and 187 of support.network),
-     * which the same request may pass later.
+     * A failure of the transport (codes 181 to 188 of support.network), not an answer of the
+     * server, so asking again may succeed.
      */
     public boolean isRetryable() {
-        int code = getCode();
-        return !isSuccess() && (code == 183 || code == 184 || code == 186 || code == 187);
+        return !isSuccess() && getCode() >= 181 && getCode() <= 188;
     }
 }

@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * A TextWatcher that does nothing, for callers that need only one of its methods.
+ * A TextWatcher that does nothing, for callers that override only the step they need.
  */
-public abstract class TextWatcherAdapter implements TextWatcher {
+public class TextWatcherAdapter implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
