@@ -56,14 +56,14 @@ public class GdtRewardAdapter extends BaseRewardAdapter implements RewardVideoAD
     }
 
     @Override
-    public void show(Activity activity, AdPosition position, VideoAdCallback callback) {
+    public void load(Activity activity, AdPosition position, VideoAdCallback callback) {
         // Callback and position are bound before any check, so even the early error reaches this
         // callback.
         listener.setCallback(callback);
         listener.setPosition(position);
         // Kept for the reload request reported in onADClose.
         this.position = position;
-        if (ClassUtil.isClassAvailable("com.qq.e.ads.rewardvideo.RewardVideoAD")) {
+        if (ClassUtil.isClassMissing("com.qq.e.ads.rewardvideo.RewardVideoAD")) {
             listener.onError(
                     ErrorMessages.loadFailedMessage("Reward Video", ErrorMessages.classNotFoundMessage("com.qq.e.ads.rewardvideo.RewardVideoAD"))
             );
@@ -122,7 +122,7 @@ public class GdtRewardAdapter extends BaseRewardAdapter implements RewardVideoAD
     @Override
     public void onADClose() {
         listener.onResume();
-        ThreadUtil.runOnMain(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (gdtAd != null) {

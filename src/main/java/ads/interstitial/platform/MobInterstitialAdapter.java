@@ -8,8 +8,8 @@ import com.mbridge.msdk.out.u;
 import ad.message.ErrorMessages;
 import app.ad.listener.InterstitialAdListener;
 import app.ad.model.AdPosition;
-import common.utils.ClassUtil;
-import common.utils.ThreadUtil;
+import union.sdk.common.util.ClassUtil;
+import union.sdk.common.util.ThreadUtil;
 import thirdparty.mbridge.InterstitialVideoCallback;
 import thirdparty.mbridge.InterstitialVideoLoader;
 import union.sdk.stat.StatReporter;
@@ -67,7 +67,7 @@ public class MobInterstitialAdapter extends InterstitialAdapterBase
     public void loadAd(Activity activity, final AdPosition adInfo, InterstitialAdListener adListener)
     {
         listener.setListener(adListener);
-        listener.setAdInfo(adInfo);
+        listener.setPosition(adInfo);
         if (ClassUtil.isClassMissing("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler"))
         {
             listener.onDownloadFail(ErrorMessages.loadFailedMessage("Interstitial", ErrorMessages.classNotFoundMessage("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler")));

@@ -11,8 +11,8 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import ad.message.ErrorMessages;
 import app.ad.listener.InterstitialAdListener;
 import app.ad.model.AdPosition;
-import common.utils.CallbackGuard;
-import common.utils.ClassUtil;
+import union.sdk.common.util.CallbackGuard;
+import union.sdk.common.util.ClassUtil;
 import union.sdk.stat.StatReporter;
 
 /**
@@ -79,9 +79,6 @@ public class TouTiaoInterstitialAdapter extends InterstitialAdapterBase
                     public void onAdClose()
                     {
                         listener.onPause();
-                        // loadAd(adInfo) also reports a request, so each close reports two
-                        // requests.
-                        StatReporter.reportRequest(adInfo, "3");
                         // Reloads inline in the close callback, unlike the other adapters, which
                         // post the reload.
                         loadAd(adInfo);
@@ -184,12 +181,12 @@ public class TouTiaoInterstitialAdapter extends InterstitialAdapterBase
         this.activity = activity;
 
         listener.setListener(adListener);
-        listener.setAdInfo(adInfo);
+        listener.setPosition(adInfo);
         if (ClassUtil.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager"))
         {
             // On missing classes the failure goes straight to adListener, bypassing the proxy's
             // logging and thread posting.
-            if (CallbackGuard.isNotNull(adListener))
+            if (CallbackGuard.isValid(adListener))
             {
                 adListener.onDownloadFail(ErrorMessages.loadFailedMessage("Interstitial", ErrorMessages.classNotFoundMessage("com.bytedance.sdk.openadsdk.TTAdManager")));
 
@@ -198,7 +195,7 @@ public class TouTiaoInterstitialAdapter extends InterstitialAdapterBase
         }
         if (ClassUtil.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative"))
         {
-            if (CallbackGuard.isNotNull(adListener))
+            if (CallbackGuard.isValid(adListener))
             {
                 adListener.onDownloadFail(ErrorMessages.loadFailedMessage("Interstitial", ErrorMessages.classNotFoundMessage("com.bytedance.sdk.openadsdk.TTAdNative")));
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.m4399.operate.component.SupportHtmlDialog;
-import cn.m4399.operate.ui.dialog.DialogOptions;
+import cn.m4399.operate.ui.BaseDialog;
 
 /**
  * Builds intents for pages of the game box and starts them.
@@ -37,7 +37,7 @@ public class GameBoxLauncher {
         intent.putExtra("intent.extra.gamehub.forums.id", forumsId);
         // Adds the extra only when from is not empty, so the receiving page sees no key at all
         // otherwise.
-        if (StringUtils.isNotEmpty(new CharSequence[]{from})) {
+        if (TextUtil.isNotEmpty(new CharSequence[]{from})) {
             intent.putExtra("intent.extra.gamehub.forum.from", from);
         }
 
@@ -254,8 +254,8 @@ public class GameBoxLauncher {
         if (intent != null && ActivityUtils.isIntentResolvable(intent)) {
             startGameBox(activity);
         } else if (!TextUtils.isEmpty(downloadUrl)) {
-            DialogOptions.Builder options = new DialogOptions.Builder();
-            options.setTitle(titleResId);
+            BaseDialog.DialogBuilder options = new BaseDialog.DialogBuilder();
+            options.setTitleRes(titleResId);
             new SupportHtmlDialog(activity, downloadUrl, options).show();
         } else {
             UpdateDialogs.showMessage(activity, message);
@@ -270,7 +270,7 @@ public class GameBoxLauncher {
                 intent.getExtras());
         try {
             // A finishing or dead activity gets the error toast instead of starting the game box.
-            if (ActivityUtils.isActivityAlive(activity)) {
+            if (ActivityUtils.isAlive(activity)) {
                 activity.startActivity(intent);
 
                 SdkCore.Options opt = SdkCore.getOptions();

@@ -49,13 +49,13 @@ class GameBoxLogin {
    */
   private void handleOauthResult(final Activity activity, Result<OauthModel> result,
       final String refreshToken, final String uid) {
-    OauthModel model = result.data();
+    OauthModel model = result.getData();
     if (model.needsVerify()) {
       new VerifyDialogLauncher().showVerifyDialog(activity, model.verifyModel, uid,
           new Callback<VerifyParams>() {
             @Override public void onResult(Result<VerifyParams> result) {
               if (result.isSuccess()) {
-                refreshWithCaptcha(activity, refreshToken, uid, result.data());
+                refreshWithCaptcha(activity, refreshToken, uid, result.getData());
               } else {
                 finishWithResult(activity, new Result<>(result));
               }
@@ -81,7 +81,7 @@ class GameBoxLogin {
   private void refreshWithCaptcha(final Activity activity, final String refreshToken,
       final String uid, VerifyParams verifyParams) {
     ParamMap<String, String> data = new ParamMap<>();
-    data.putParam("captcha", verifyParams.captcha());
+    data.putParam("captcha", verifyParams.toJson());
     data.putParam("refresh_token", refreshToken);
     // The device value is taken for this uid.
     data.putParam("device", SdkContext.getInstance().getDeviceFor(uid));
@@ -104,9 +104,9 @@ class GameBoxLogin {
     // Report the unexpected error code and response.
     ErrorReport report = new ErrorReport();
     report.setAction("login.auth.refresh_token");
-    report.setEntryActivity(activity);
-    report.setStatusCode(re.code());
-    report.setErrorResponse(re.message());
+    report.setEntry(activity.getClass().getSimpleName());
+    report.setStatusCode(re.getCode());
+    report.setErrorResponse(re.getMessage());
     report.send();
 
     AccountLoginManager.getInstance().onOauthResponse(re);
@@ -144,18 +144,18 @@ class GameBoxLogin {
     // Launch GameBox's OAuth activity.
     Intent intent = new Intent(oauthAction);
     intent.setPackage(GAMEBOX_PKG);
-    intent.putExtra("client_id", SdkContext.getInstance().clientConfig().clientId);
-    intent.putExtra("game_id", SdkContext.getInstance().getGameInfo().id);
+    intent.putExtra("client_id", SdkContext.getInstance().getOperateConfig().gameClientId);
+    intent.putExtra("game_id", SdkContext.getInstance().getServerConfig().getPopupConfig().gameBoxId);
     intent.putExtra("device_id", SdkContext.getInstance().getDeviceId());
     intent.putExtra("game_key", SdkManager.getInstance().getListener().getGameKey());
-    intent.putExtra("channel", SdkContext.getInstance().channel());
+    intent.putExtra("channel", SdkContext.getInstance().getChannelId());
 
     Activity activity = fragment.getActivity();
     Logger.logDebugFormatted("Use GameBox Intent, action=[%s], extra=[%s]", intent.getAction(),
         intent.getExtras());
 
     try {
-      if (ActivityUtils.isValid(activity)) {
+      if (ActivityUtils.isAlive(activity)) {
         fragment.startActivityForResult(intent, 520);
         SdkCore.Options options = SdkCore.getOptions();
         activity.overridePendingTransition(options.enterAnim, options.exitAnim);

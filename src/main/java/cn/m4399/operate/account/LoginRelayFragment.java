@@ -10,6 +10,7 @@ import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.SdkInitializer;
 import cn.m4399.operate.OpeConfig;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.ToastUtil;
@@ -25,10 +26,10 @@ public class LoginRelayFragment extends SdkComponent {
    */
   private final GameBoxLogin gameBoxLogin = new GameBoxLogin();
 
-  @Override protected void initView() {
+  @Override protected void initViews() {
   }
 
-  @Override protected int getLayoutRes() {
+  @Override protected int getLayoutId() {
     return 0;
   }
 
@@ -38,7 +39,7 @@ public class LoginRelayFragment extends SdkComponent {
     OpeConfig listener = SdkManager.getInstance().getListener();
     // A relay needs a listener, an initialized manager and a client config; otherwise the state is
     // treated as lost.
-    if (listener != null && manager().isInitialized() && manager().clientConfig() != null) {
+    if (listener != null && SdkInitializer.initialized && manager().getServerConfig() != null) {
 
       gameBoxLogin.launchGameBox(this,
           getArguments().getString("LoginRelayFragment.KEY_ACTION_OAUTH",
@@ -54,12 +55,12 @@ public class LoginRelayFragment extends SdkComponent {
         options.setSdkBuildType(SdkContext.getBuildType());
         options.setSdkFlavor("release");
         options.setAuthority("operate");
-        options.setTitle(ResourceHelper.getStyleId("m4399TranslucentFullscreenActivityTheme"));
+        options.setTheme(ResourceHelper.getStyleId("m4399TranslucentFullscreenActivityTheme"));
         options.setEnterAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_in_right"));
         options.setExitAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_out_left"));
-        options.setReturnEnterAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_in_left"));
-        options.setReturnExitAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_out_right"));
-        options.setRequestCode(ResourceHelper.getStyleId("m4399.Anim.Slide"));
+        options.setPopEnterAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_in_left"));
+        options.setPopExitAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_out_right"));
+        options.setAnimStyle(ResourceHelper.getStyleId("m4399.Anim.Slide"));
         options.setDebuggable(listener != null && listener.isDebugEnabled());
         options.setUploadCrash(true);
 
@@ -73,7 +74,7 @@ public class LoginRelayFragment extends SdkComponent {
           .onOauthResponse(new Result<OauthModel>(-153, false,
               ResourceHelper.getStringId("m4399_error_broken_state")));
       // Quit.
-      finishActivity2();
+      finishActivity();
     }
   }
 

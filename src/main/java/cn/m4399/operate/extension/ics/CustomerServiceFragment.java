@@ -17,11 +17,11 @@ import android.widget.TextView;
 import org.json.JSONObject;
 
 import cn.m4399.operate.ActivityUtils;
-import cn.m4399.operate.RHelper;
+import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.component.CompatFragment;
-import cn.m4399.operate.ui.text.BaseTextWatcher;
+import cn.m4399.operate.ui.text.TextWatcherAdapter;
 
 public class CustomerServiceFragment extends CompatFragment implements View.OnTouchListener {
     private EditText questionInput;
@@ -59,11 +59,11 @@ public class CustomerServiceFragment extends CompatFragment implements View.OnTo
     }
 
     private void createNavigationBar() {
-        final TextView sendButton = (TextView) rootView.findViewById(RHelper.getViewId("m4399_ope_id_tv_send"));
+        final TextView sendButton = (TextView) rootView.findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_send"));
         questionInput.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         // 监听输入框变化：发送按钮置灰／高亮
-        questionInput.addTextChangedListener(new BaseTextWatcher() {
+        questionInput.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable index) {
                 sendButton.setEnabled(!TextUtils.isEmpty(questionInput.getText().toString().trim()));
@@ -78,8 +78,8 @@ public class CustomerServiceFragment extends CompatFragment implements View.OnTo
             decorView = getActivity().getWindow().getDecorView();
             decorView.getViewTreeObserver().addOnGlobalLayoutListener(
                     createKeyboardLayoutListener(
-                            rootView.findViewById(RHelper.getViewId("m4399_ope_id_ll_parent")),
-                            rootView.findViewById(RHelper.getViewId("m4399_ope_id_ll_content"))
+                            rootView.findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_parent")),
+                            rootView.findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_content"))
                     ));
         }
 
@@ -96,37 +96,37 @@ public class CustomerServiceFragment extends CompatFragment implements View.OnTo
     }
 
     @Override
-    public void onLoadError(String errno, String errmsg) {
-        super.onLoadError(errno, errmsg);
+    public void showError(String errno, String errmsg) {
+        super.showError(errno, errmsg);
 
-        findView(RHelper.getViewId("m4399_ope_ll_question")).setVisibility(View.GONE);
+        findView(ResourceHelper.getViewId("m4399_ope_ll_question")).setVisibility(View.GONE);
 
-        errorView.findViewById(RHelper.getViewId("m4399_webview_error_view_container")).setOnClickListener(
+        errorView.findViewById(ResourceHelper.getViewId("m4399_webview_error_view_container")).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         webView.setVisibility(View.VISIBLE);
                         errorView.setVisibility(View.GONE);
 
-                        findView(RHelper.getViewId("m4399_ope_ll_question")).setVisibility(View.VISIBLE);
+                        findView(ResourceHelper.getViewId("m4399_ope_ll_question")).setVisibility(View.VISIBLE);
 
-                        webView.loadPage(CustomerServiceFragment.this.url);
+                        webView.reloadUrl(CustomerServiceFragment.this.entryUrl);
                     }
                 }
         );
     }
 
     @Override
-    protected int getLayoutRes() {
-        return RHelper.getLayoutId("m4399_ope_customer_service_fragment");
+    protected int getLayoutId() {
+        return ResourceHelper.getLayoutId("m4399_ope_customer_service_fragment");
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void setupView() {
-        super.setupView();
+    protected void initViews() {
+        super.initViews();
 
-        questionInput = (EditText) rootView.findViewById(RHelper.getViewId("m4399_ope_id_edt_question"));
+        questionInput = (EditText) rootView.findViewById(ResourceHelper.getViewId("m4399_ope_id_edt_question"));
 
         // 添加 js 接口
         webView.addJsInterface(serviceJs = new CustomerServiceJs(getActivity(), questionInput), "android");
