@@ -110,8 +110,9 @@ public class FileDownloader extends AsyncTask<String, Long, Result<Void>> {
             urlConn.setReadTimeout(30000);
             urlConn.setRequestMethod("GET");
             // -- Jump to resume
+            // The range's end is the last byte's index, one less than the length.
             urlConn.setRequestProperty("Range", "bytes=" + progress + "-"
-                    + contentLength);
+                    + (contentLength - 1));
 
             is = urlConn.getInputStream();
             // Opens in append mode so the fetched range continues the existing partial file; a
@@ -136,7 +137,11 @@ public class FileDownloader extends AsyncTask<String, Long, Result<Void>> {
 
             if (args.length == 3) {
                 if (!Checksums.verify(args[1], args[2])) {
-                    result = new Result<Void>(0, false, ResourceHelper.getStringId("m4399_download_error_md5"));
+                    // A bad file is a failure, not code 0 which goes on to install, and it is
+                    // deleted so that a retry downloads it again instead of finding it complete.
+                    fos.close();
+                    FileUtils.delete(args[1]);
+                    result = new Result<Void>(3, false, ResourceHelper.getStringId("m4399_download_error_md5"));
                 } else {
                     result = new Result<Void>(0, true, ResourceHelper.getStringId("m4399_download_toast_success"));
                 }

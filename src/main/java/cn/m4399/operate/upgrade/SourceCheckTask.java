@@ -36,6 +36,7 @@ class SourceCheckTask extends AsyncTask<Void, Void, Result<UpgradeModel>> {
     }
 
     private String chooseCacheDir(String sourcePath) {
+        // The SDK's own folder name, as in SdkCore.Options.getMainDir.
         String cacheFolder = SdkCore.getOptions().sdkName;
         Context context = SdkCore.getAppContext();
 
@@ -54,14 +55,18 @@ class SourceCheckTask extends AsyncTask<Void, Void, Result<UpgradeModel>> {
                 double sourceSize = new File(sourcePath).length() >> 20;
                 // At least 1.5 times of the source size, both in MB.
                 if (availableSize > 1.5 * sourceSize) {
-                    return new StringBuilder(extCacheDir.getAbsolutePath())
+                    String cacheDir = new StringBuilder(extCacheDir.getAbsolutePath())
                             .append(File.separator)
                             .append(cacheFolder).toString();
+                    // Created like the internal one, so that the meta file and the download can
+                    // be written in it.
+                    FileUtils.mkDirs(cacheDir);
+                    return cacheDir;
                 }
             }
         }
         // Internal storage is the fallback when external storage is missing or short of space; it
-        // is created and emptied here, while the external path is neither.
+        // is created and emptied here, while the external path is only created.
         String cacheDir = context.getCacheDir().getAbsolutePath() + File.separator + cacheFolder;
         FileUtils.mkDirs(cacheDir);
         FileUtils.clearDir(cacheDir);

@@ -177,10 +177,11 @@ class UpgradeDialog extends BaseDialog {
 
                 @Override
                 public void onResult(int code, String message, UpgradeModel data) {
-                    // Code 10501 is only logged. The button and progress keep whatever state
-                    // onStart left them in.
+                    // Code 10501: the installed package needs no upgrade. The dialog closes, as
+                    // its spinner would otherwise spin on with no button.
                     if (code == 10501) {
                         Logger.logWtfFormatted(message);
+                        dismiss();
                     } else if (code == 200) {
                         // Replaces the dialog's model with the fresh check result, so later steps
                         // and callbacks read the new data.
@@ -459,7 +460,7 @@ class UpgradeDialog extends BaseDialog {
 
         // Show update date
         TextView timeView = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_upd_tv_time"));
-        // getCreateTime is treated as epoch milliseconds and formatted in the default locale.
+        // getDateline is treated as epoch milliseconds and formatted in the default locale.
         final String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 .format(new Date(model.getDateline()));
         timeView.setText(ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_upd_time"), date));

@@ -67,11 +67,9 @@ public class UpgradeManager {
             }
         });
 
+        // The target file (not a directory) is kept as it is: prepareDownloadDir already deleted
+        // a stale one, and a partial one is where the download resumes.
         if (FileUtils.canWrite(cacheDir)) {
-            // The cache directory is cleared before each download, which removes any earlier apk
-            // or patch in it.
-            FileUtils.clearDir(cacheDir);
-
             if (model.isPatchUpgrade()) {
                 // url, target path, md5 in turn
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,

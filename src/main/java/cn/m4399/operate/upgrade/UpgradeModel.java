@@ -75,6 +75,8 @@ public class UpgradeModel extends RechargeOrder implements JsonModel {
 
             // Record the meta info file
             FileUtils.delete(patch);
+            // The deleted patch is no longer a local patch to install.
+            haveLocalPatch = false;
             FileUtils.writeText(getMetaFilePath(), patchMd5);
         } else {
             upgradeType = 0;
