@@ -178,11 +178,11 @@ public class SdkInitializer {
     public void init(final Activity activity, final OpeConfig gameOptions) {
         final SdkContext runtime = SdkContext.getInstance();
 
+        // Initialize SdkCore; its options hold the context the resources below are read with.
+        SdkCore.Options options = new SdkCore.Options(activity.getApplicationContext());
+
         // SDK name
         String sdkName = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_init_prompt_sdk_name"));
-
-        // Initialize SdkCore
-        SdkCore.Options options = new SdkCore.Options(activity.getApplicationContext());
         options.setAppId(gameOptions.getGameKey());
         options.setSdkVersion(SdkContext.sdkVersion);
         options.setSdkName(sdkName);
