@@ -437,7 +437,7 @@ public class NetUtils {
         return wifiSsid;
     }
 
-    public static boolean isWifiConnected() {
+    public static boolean isWifi() {
         return "WIFI".equals(getNetworkName());
     }
 }

@@ -8,19 +8,19 @@ import android.content.res.Resources;
  */
 public class ResourceHelper {
 
-    public static int getColor3(int resId) {
-        return getResources3().getColor(resId);
+    public static int getColor(int resId) {
+        return getResources().getColor(resId);
     }
 
     private static Context getAppContext() {
         return SdkCore.getAppContext();
     }
 
-    public static String getString4(int resId, Object... formatArgs) {
+    public static String getString(int resId, Object... formatArgs) {
         return getAppContext().getString(resId, formatArgs);
     }
 
-    public static Resources getResources3() {
+    public static Resources getResources() {
         return getAppContext().getResources();
     }
 }

@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.ImageLoader;
 
 import app.crash.ExceptionFormatter;
 import app.crash.ExceptionInterceptor;
@@ -73,7 +73,7 @@ public class SdkCore {
         Logger.init(appName, reportPath);
     }
 
-    public static k getRequestQueue() {
+    public static ImageLoader getRequestQueue() {
         return RequestManager.getImageLoader();
     }
 

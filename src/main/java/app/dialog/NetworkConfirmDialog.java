@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.sdk.ads.ResourceDimens;
-import com.sdk.ads.ResourceIds;
-import com.sdk.ads.ResourceLayouts;
-import com.sdk.ads.ResourceStyles;
+import lib.ad.sdk.ResourceDimens;
+import lib.ad.sdk.ResourceIds;
+import lib.ad.sdk.ResourceLayouts;
+import lib.ad.sdk.ResourceStyles;
 import app.core.Logger;
 import app.core.NetUtils;
 import app.core.PackageUtils;

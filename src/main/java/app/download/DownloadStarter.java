@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.webkit.DownloadListener;
 import android.widget.Toast;
 
-import app.ResourceIds2;
+import lib.ad.sdk.ResourceStrings;
 import app.core.Logger;
 import app.core.SdkCore;
 
@@ -42,13 +42,13 @@ public class DownloadStarter implements DownloadListener {
         int lastIndexOf = url.lastIndexOf('/');
         String fileName = url.substring(lastIndexOf);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        request.setDescription(SdkCore.getAppContext().getString(ResourceIds2.m4399sdk_support_hint_download_dest));
+        request.setDescription(SdkCore.getAppContext().getString(ResourceStrings.m4399sdk_support_hint_download_dest));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
         try {
             if (downloadManager != null) {
                 downloadManager.enqueue(request);
-                Toast.makeText(getContext(), ResourceIds2.m4399sdk_support_msg_download_start, Toast.LENGTH_LONG)
+                Toast.makeText(getContext(), ResourceStrings.m4399sdk_support_msg_download_start, Toast.LENGTH_LONG)
                         .show();
             } else {
                 openWithIntent(url);

@@ -14,12 +14,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import sdk.ad.core.ResourceAnims;
-import sdk.ad.core.ResourceDimens;
-import sdk.ad.core.ResourceIds;
-import sdk.ad.core.ResourceLayouts;
-import sdk.ad.core.ResourceStrings;
-import sdk.ad.core.model.VideoManager;
+import lib.ad.sdk.ResourceAnimations;
+import lib.ad.sdk.ResourceDimens;
+import lib.ad.sdk.ResourceIds;
+import lib.ad.sdk.ResourceLayouts;
+import lib.ad.sdk.ResourceStrings;
+import lib.ad.sdk.ads.AdSdk;
 import app.core.ContextUtils;
 import app.core.PackageUtils;
 import app.core.ResourceHelper;
@@ -233,7 +233,7 @@ public class GameDetailsActivity extends FragmentActivity {
         findViewById(ResourceIds.m4399ad_id_fl_target_screenshot_container).setVisibility(View.GONE);
         // The container is hidden before the fade-out starts.
         screenshotGallery.startAnimation(AnimationUtils.loadAnimation(SdkCore.getAppContext(),
-                ResourceAnims.m4399ad_anim_fade_out));
+                ResourceAnimations.m4399ad_anim_fade_out));
     }
 
     private void showScreenshotGallery(int position) {
@@ -241,7 +241,7 @@ public class GameDetailsActivity extends FragmentActivity {
         // Jumps without smooth scrolling so the chosen page is shown at once.
         screenshotGallery.setCurrentItem(position, false);
         screenshotGallery.startAnimation(AnimationUtils.loadAnimation(SdkCore.getAppContext(),
-                ResourceAnims.m4399ad_anim_fade_in));
+                ResourceAnimations.m4399ad_anim_fade_in));
 
         // The page listener may not fire for a programmatic jump, so the indicator is set
         // directly.
@@ -278,7 +278,7 @@ public class GameDetailsActivity extends FragmentActivity {
         // Setup Adert-Action.
         Button adActionBtn = (Button) findViewById(ResourceIds.m4399ad_id_btn_ad_action);
         // Setup button by Ad-action.
-        adActionBtn.setText(material.getAdAction().getActionText());
+        adActionBtn.setText(material.getAdAction().actionText());
         // Perform ad-action on click.
         View adActionBtnContainer = findViewById(ResourceIds.m4399ad_id_btn_ad_action);
         // Looks up the same id as the button above, so the click listener lands on that button.
@@ -319,7 +319,7 @@ public class GameDetailsActivity extends FragmentActivity {
         setContentView(ResourceLayouts.m4399ad_activity_target_details);
 
         // Retrieve material which is given when represent us.
-        material = (VideoMaterial) VideoManager.getInstance().getCachedAd().material;
+        material = (VideoMaterial) AdSdk.getInstance().getCachedAd().material;
 
         // Play slide-in animation after page loaded.
         ActivityAnimator.playEnterAnimation(GameDetailsActivity.this, 200, new AnimationEndListener() {

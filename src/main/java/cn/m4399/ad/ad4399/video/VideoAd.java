@@ -2,8 +2,8 @@ package cn.m4399.ad.ad4399.video;
 
 import android.support.v4.app.Fragment;
 
-import sdk.ad.core.model.AdConfig;
-import sdk.ad.core.model.material.AdMaterial;
+import lib.ad.sdk.ads.AdBuilder;
+import lib.ad.sdk.ads.request.AdRequest;
 
 import cn.m4399.ad.advert.video.RewardedVideoAd;
 
@@ -12,14 +12,14 @@ import cn.m4399.ad.advert.video.RewardedVideoAd;
  */
 public class VideoAd extends RewardedVideoAd {
 
-    public VideoAd(AdMaterial adBrief, AdConfig adConfig, boolean autoLoad) {
+    public VideoAd(AdRequest adBrief, AdBuilder adConfig, boolean autoLoad) {
         super(adBrief, adConfig, autoLoad);
     }
 
     public VideoMaterial getVideoMaterial() {
         // Assumes the loaded material is a VideoMaterial; any other type throws
         // ClassCastException.
-        return (VideoMaterial) material;
+        return (VideoMaterial) request;
     }
 
     @Override

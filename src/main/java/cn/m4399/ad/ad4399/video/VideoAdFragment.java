@@ -18,16 +18,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import sdk.ad.core.ResourceIds;
-import sdk.ad.core.ResourceLayouts;
-import sdk.ad.core.ResourceStrings;
+import lib.ad.sdk.ResourceIds;
+import lib.ad.sdk.ResourceLayouts;
+import lib.ad.sdk.ResourceStrings;
 import app.dialog.ReadyCheck;
-import sdk.ad.core.model.AdConfig;
-import sdk.ad.core.model.VideoManager;
+import lib.ad.sdk.ads.AdBuilder;
+import lib.ad.sdk.ads.AdSdk;
 import sdk.ad.core.model.image.DefaultImageProvider;
 import sdk.ad.core.model.material.VideoPreloader;
 import app.core.ContextUtils;
-import sdk.ad.core.util.Logger;
+import app.core.Logger;
 import app.core.ResourceHelper;
 import app.core.SdkCore;
 import sdk.ad.core.util.anim.ActivityAnimator;
@@ -60,7 +60,7 @@ public class VideoAdFragment extends VideoFragment implements PlayerStateListene
     private long startTime;
     private boolean finished;
     private boolean playStarted;
-    private AdConfig adConfig;
+    private AdBuilder adConfig;
     private boolean instantAd;
 
     /**
@@ -113,7 +113,7 @@ public class VideoAdFragment extends VideoFragment implements PlayerStateListene
      */
     private boolean restoreAdData() {
         // 恢复之前缓存的广告数据。
-        VideoManager.CachedAd data = getVideoManager().getCachedAd();
+        AdSdk.CachedAd data = getVideoManager().getCachedAd();
         if (data != null) {
             material = (VideoMaterial) data.material;
             adConfig = data.config;
@@ -407,12 +407,12 @@ public class VideoAdFragment extends VideoFragment implements PlayerStateListene
 
     private void toggleSound() {
         CheckBox soundCheckBox = (CheckBox) findView(ResourceIds.m4399ad_id_check_sound_control);
-        // The checkbox is flipped, then its checked state sets muting.
-        boolean mute = !soundCheckBox.isChecked();
+        // The checkbox is flipped; checked means the sound is on, as the layout starts it.
+        boolean soundOn = !soundCheckBox.isChecked();
         // Change checkbox image.
-        soundCheckBox.setChecked(mute);
+        soundCheckBox.setChecked(soundOn);
         // Mute or unmute.
-        soundController.setMuted(soundCheckBox.isChecked());
+        soundController.setSoundOn(soundCheckBox.isChecked());
     }
 
     @Override
@@ -475,7 +475,7 @@ public class VideoAdFragment extends VideoFragment implements PlayerStateListene
 
         // Restore last media-volume.
         if (soundController != null) {
-            // Volume is restored only when the sound checkbox is unchecked.
+            // Volume is restored only when the sound was turned off (checkbox unchecked).
             if (!((CheckBox) findView(ResourceIds.m4399ad_id_check_sound_control)).isChecked()) {
                 soundController.restoreVolume();
             }
@@ -510,7 +510,9 @@ public class VideoAdFragment extends VideoFragment implements PlayerStateListene
     public void onPause() {
         super.onPause();
         // player is null when onCreateView quit early.
-        player.pause();
+        if (player != null) {
+            player.pause();
+        }
 
         if (countdown != null) {
             countdown.pause();

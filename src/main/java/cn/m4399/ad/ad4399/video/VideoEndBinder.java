@@ -8,14 +8,14 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.base.sdk.ResourceIds;
+import lib.ad.sdk.ResourceIds;
 import app.base.sdk.advert.AdAction;
 import app.base.sdk.advert.ViewBinder;
 import app.base.sdk.advert.layout.LayoutCalculator;
-import app.base.sdk.advert.material.AdMaterial;
+import lib.ad.sdk.ads.request.AdRequest;
 import app.core.PackageUtils;
 
-import cn.m4399.ad.api.BooleanFlag;
+import cn.m4399.ad.api.AdOptions.BooleanFlag;
 
 /**
  * Inflates the video advert layout and binds its views with the advert data.
@@ -44,7 +44,7 @@ class VideoEndBinder extends ViewBinder {
         frameParams.height = layout.height;
 
         // Bind actions
-        AdAction action = it.getAction();
+        AdAction action = it.getAdAction();
         // The same action is bound twice, once into the shared bar and once into the finished
         // frame; each AdAction picks its layout from the container id.
         LinearLayout constraint = (LinearLayout) view.findViewById(
@@ -60,9 +60,9 @@ class VideoEndBinder extends ViewBinder {
         action.bind(replay);
         replay.findViewById(ResourceIds.m4399ad_id_btn_ad_action)
                 .setOnClickListener(adClickLimiter);
-        // The close view is only made visible here; when isImpressDetail is false its visibility
-        // stays as the layout sets it, yet it still gets the click listener.
-        if (it.isImpressDetail()) {
+        // A closeable ad shows its close view from the start; otherwise it stays as the layout
+        // sets it until the video finishes, yet it still gets the click listener.
+        if (it.isCloseable()) {
             view.findViewById(ResourceIds.m4399ad_id_view_close_ad).setVisibility(View.VISIBLE);
         }
         view.findViewById(ResourceIds.m4399ad_id_view_close_ad).setOnClickListener(adClickLimiter);
@@ -76,7 +76,7 @@ class VideoEndBinder extends ViewBinder {
     }
 
     @Override
-    public View createView(View.OnClickListener adClickLimiter, AdMaterial it,
+    public View createView(View.OnClickListener adClickLimiter, AdRequest it,
                            LayoutCalculator sizeCalculator, BooleanFlag alive) {
         // Inflated with no parent, so the root's own layout params are replaced in bindViews.
         View holder = PackageUtils.getLayoutInflater().inflate(layoutRes, null);

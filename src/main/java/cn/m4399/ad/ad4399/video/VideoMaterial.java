@@ -2,8 +2,8 @@ package cn.m4399.ad.ad4399.video;
 
 import android.view.View;
 
-import sdk.ad.core.model.AdConfig;
-import sdk.ad.core.model.ViewBinder;
+import app.base.sdk.advert.ViewBinder;
+import lib.ad.sdk.ads.AdBuilder;
 import sdk.ad.core.model.image.ImageProvider;
 import sdk.ad.core.model.material.BaseVideoMaterial;
 import sdk.ad.core.tracking.video.VideoTracker;
@@ -44,7 +44,7 @@ public class VideoMaterial extends BaseVideoMaterial {
     }
 
     public View createView(final View.OnClickListener closeButtonClickListener, ViewBinder viewBinder,
-                           ImageProvider imageProvider, AdConfig loaderConfig) {
+                           ImageProvider imageProvider, AdBuilder loaderConfig) {
         return viewBinder.createView(closeButtonClickListener, this,
                 imageProvider, loaderConfig.getDisplayOptions());
     }

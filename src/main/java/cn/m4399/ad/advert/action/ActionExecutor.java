@@ -12,20 +12,22 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import lib.ad.sdk.ResourceStrings;
 import lib.ad.sdk.ads.AdSdk;
-import lib.ad.sdk.ads.download.DownloadListener;
 import app.callback.ProgressListener;
 import app.callback.ResponseHandler;
 import app.core.ContextUtils;
 import app.core.Logger;
 import app.core.SdkCore;
-import lib.ad.sdk.core.download.FileDownloader;
+import app.base.sdk.advert.event.ActionListener;
+import app.download.DownloadHelper;
 import app.dialog.NetworkConfirmDialog;
 
 public class ActionExecutor {
@@ -71,8 +73,8 @@ public class ActionExecutor {
             getContext().startActivity(actionIntent);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.printError("Install apk failed: %s, app package: %s, app targetSdkVersion: " +
-                            "%s, system version"
+            Logger.printErrorFormat("Install apk failed: %s, app package: %s, app targetSdkVersion: " +
+                            "%s, system version: %s"
                     , e.getMessage()
                     , AdSdk.getInstance().getPackageName()
                     , getContext().getApplicationInfo().targetSdkVersion
@@ -81,15 +83,21 @@ public class ActionExecutor {
     }
 
     private void startInternalDownload(final String url, final Bundle extra,
-                                       final DownloadListener listener) {
+                                       final ActionListener listener) {
         // Will use our internal downloader
         final String downloadPath = apkPathFor(url);
-        FileDownloader.download(url, downloadPath, new ProgressListener() {
+        DownloadHelper.startDownload(url, downloadPath, new ProgressListener() {
             @Override
             public void onStart() {
                 Logger.logErrorFormat("================> Internal downloader: start download");
                 toastFormatted(ResourceStrings.m4399ad_message_start_download
                         , extra.getString("appName"));
+                // The download's args are kept under its package for the install step to read.
+                Map<String, String> args = new HashMap<>();
+                for (String key : extra.keySet()) {
+                    args.put(key, extra.getString(key));
+                }
+                AdStateStore.saveArgs(extra.getString("packageName"), args);
                 listener.onEvent(21, extra);
             }
 
@@ -104,13 +112,14 @@ public class ActionExecutor {
                         listener.onEvent(22, extra);
 
                     String packageName =
-                            FileDownloader.getDownloadedPath(getContext(), downloadPath);
-                    if (!(TextUtils.isEmpty(packageName)
-                            || ContextUtils.isPackageInstalled(packageName))) {
+                            DownloadHelper.getArchivePackageName(getContext(), downloadPath);
+                    // An installed package is updated by the same install step.
+                    if (!TextUtils.isEmpty(packageName)) {
                         installApk(downloadPath);
+                        AdStateStore.reportInstall(packageName, AdStateStore.getInstallTracker(packageName));
                     } else {
                         toast(ResourceStrings.m4399ad_error_corrupted_apk_file);
-                        FileDownloader.deleteFile(downloadPath);
+                        DownloadHelper.deleteFile(downloadPath);
                     }
                 } else {
                     toast(ResourceStrings.m4399ad_message_download_failed);
@@ -125,7 +134,7 @@ public class ActionExecutor {
     }
 
     private ProgressListener createExternalListener(final String url
-            , final Bundle extra, final DownloadListener listener) {
+            , final Bundle extra, final ActionListener listener) {
         return new ProgressListener() {
             @Override
             public void onStart() {
@@ -155,7 +164,7 @@ public class ActionExecutor {
     }
 
     private void startDefaultDownload(Context context, final Bundle extra
-            , final DownloadListener listener) {
+            , final ActionListener listener) {
         Logger.logErrorFormat("Will use default downloader: extra params: %s", extra);
         final String url = extra.getString("KEY_BUNDLE_NORMAL_URL");
         if (ContextUtils.isContextAlive(context)) {
@@ -177,7 +186,7 @@ public class ActionExecutor {
         }
     }
 
-    void download(Context context, final Bundle extra, final DownloadListener listener) {
+    void download(Context context, final Bundle extra, final ActionListener listener) {
         final String url = extra.getString("KEY_BUNDLE_NORMAL_URL");
         if (downloadingUrls.contains(url)) {
             Logger.logErrorFormat("<+++++++++++++++++++++++++++++>");

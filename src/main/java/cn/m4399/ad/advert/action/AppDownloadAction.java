@@ -14,17 +14,17 @@ import com.android.volley.toolbox.NetworkImageView;
 
 import org.json.JSONObject;
 
-import app.base.sdk.ResourceDimens;
-import app.base.sdk.ResourceIds;
-import app.base.sdk.ResourceLayouts;
-import app.base.sdk.ResourceStrings;
+import lib.ad.sdk.ResourceDimens;
+import lib.ad.sdk.ResourceIds;
+import lib.ad.sdk.ResourceLayouts;
+import lib.ad.sdk.ResourceStrings;
 import app.base.sdk.advert.AdAction;
 import app.base.sdk.advert.event.ActionListener;
 
 import app.core.ContextUtils;
 import app.core.OperationResult;
 import app.core.ResourceHelper;
-import app.base.sdk.core.track.Tracker;
+import sdk.ad.core.util.json.JsonList;
 
 public class AppDownloadAction extends AdAction {
     /*广告类型为应用下载时，后台传输的字段*/
@@ -32,7 +32,7 @@ public class AppDownloadAction extends AdAction {
     protected final String downloadUrl;
     private final String origin, appName, longDesc;
     private final long size, downloadTimes;
-    private final Tracker tags, screenshots;
+    private final JsonList tags, screenshots;
     private final int versionCode;
     private final double score;
     private final ShakeAnimator buttonStyler;
@@ -51,8 +51,8 @@ public class AppDownloadAction extends AdAction {
         description = it.optString("description", "");
         size = it.optLong("size");
         downloadTimes = it.optLong("downloadTimes");
-        tags = Tracker.parse(it, "tags");
-        screenshots = Tracker.parse(it, "imgs");
+        tags = JsonList.parse(it, "tags");
+        screenshots = JsonList.parse(it, "imgs");
         longDesc = it.optString("detail");
         // The score appears to use a 0 to 10 scale that defaults to 8, which shows as 4 stars.
         score = it.optDouble("score", 8.0);
@@ -104,6 +104,8 @@ public class AppDownloadAction extends AdAction {
             );
             if (!result.isSuccess()) {
                 Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT).show();
+            } else {
+                AdStateStore.reportActivate(packageName, AdStateStore.getActivateTracker(packageName));
             }
         } else {
             new ActionExecutor().download(context, toBundle(), listener);
@@ -187,7 +189,7 @@ public class AppDownloadAction extends AdAction {
         return iconUrl;
     }
 
-    public Tracker getTags() {
+    public JsonList getTags() {
         return tags;
     }
 
@@ -195,7 +197,7 @@ public class AppDownloadAction extends AdAction {
         return longDesc;
     }
 
-    public Tracker getScreenshots() {
+    public JsonList getScreenshots() {
         return screenshots;
     }
 

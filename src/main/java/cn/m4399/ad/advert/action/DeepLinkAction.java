@@ -14,10 +14,10 @@ import com.android.volley.toolbox.NetworkImageView;
 
 import org.json.JSONObject;
 
-import app.base.sdk.ResourceDimens;
-import app.base.sdk.ResourceIds;
-import app.base.sdk.ResourceLayouts;
-import app.base.sdk.ResourceStrings;
+import lib.ad.sdk.ResourceDimens;
+import lib.ad.sdk.ResourceIds;
+import lib.ad.sdk.ResourceLayouts;
+import lib.ad.sdk.ResourceStrings;
 import app.base.sdk.advert.AdAction;
 import app.base.sdk.advert.event.ActionListener;
 

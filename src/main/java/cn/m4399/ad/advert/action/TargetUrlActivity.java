@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.sdk.ResourceDrawables;
-import app.base.sdk.ResourceIds;
-import app.base.sdk.ResourceLayouts;
+import lib.ad.sdk.ResourceDrawables;
+import lib.ad.sdk.ResourceIds;
+import lib.ad.sdk.ResourceLayouts;
 
 import app.core.ContextUtils;
-import app.base.sdk.core.download.DownloadListener;
+import app.download.DownloadStarter;
 
 import cn.m4399.ad.support.webview.AlWebView;
 import cn.m4399.ad.support.webview.ErrorListener;
@@ -37,8 +37,8 @@ public class TargetUrlActivity extends FragmentActivity {
         webView.setVisibility(View.GONE);
         ((ImageView) findViewById(ResourceIds.m4399sdk_support_iv_network_error)).setImageResource(
                 ContextUtils.isNetworkAvailable() ?
-                        ResourceDrawables.m4399sdk_support_ic_network_error :
-                        ResourceDrawables.m4399sdk_support_ic_server_error
+                        ResourceDrawables.m4399sdk_support_ic_server_error :
+                        ResourceDrawables.m4399sdk_support_ic_network_error
         );
         ((TextView) findViewById(ResourceIds.m4399sdk_support_tv_network_error)).setText(message);
 
@@ -65,7 +65,7 @@ public class TargetUrlActivity extends FragmentActivity {
         String url = intent.getStringExtra("cn.m4399.ad.KEY_TARGET_URL");
 
         webView = (AlWebView) findViewById(ResourceIds.m4399sdk_support_webview_universal);
-        webView.setDownloadListener(new DownloadListener());
+        webView.setDownloadListener(new DownloadStarter());
         loadCallback = new ErrorListener() {
             @Override
             public void onError(String url, String error) {

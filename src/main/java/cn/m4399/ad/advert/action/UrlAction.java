@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import app.base.sdk.ResourceIds;
-import app.base.sdk.ResourceLayouts;
-import app.base.sdk.ResourceStrings;
+import lib.ad.sdk.ResourceIds;
+import lib.ad.sdk.ResourceLayouts;
+import lib.ad.sdk.ResourceStrings;
 import app.base.sdk.advert.AdAction;
 import app.base.sdk.advert.event.ActionListener;
 

@@ -81,7 +81,8 @@ public abstract class CountdownView  {
 
     public void resume() {
         stopTicks();
-        handler.post(tick);
+        // The next tick comes a full second later, so a pause costs no second of the count.
+        handler.postDelayed(tick, 1000);
     }
 
     public void start() {

@@ -31,7 +31,7 @@ public class VideoActivityLand extends FragmentActivity {
     @Override
     public void onBackPressed() {
         final List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        Fragment videoFragment = fragments.get(0);
+        Fragment videoFragment = fragments.isEmpty() ? null : fragments.get(0);
         if (videoFragment instanceof ReadyCheck
                 && ((ReadyCheck) videoFragment).isReady()) {
             return;

@@ -53,7 +53,7 @@ public abstract class VideoAdPresenter implements AdPresenter {
             Logger.printError("======> Will start Media player " + activityClass.getName());
             activity.startActivity(intent);
             if (listener != null) {
-                ((VideoAdListener) listener).onAdClosed();
+                ((VideoAdListener) listener).onShown();
             }
         } catch (Exception e) {
             e.printStackTrace();

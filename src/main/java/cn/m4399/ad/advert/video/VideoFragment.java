@@ -28,7 +28,7 @@ public abstract class VideoFragment extends Fragment {
     }
 
     protected void quit() {
-        getVideoListener().onShown();
+        getVideoListener().onAdClosed();
         if (getActivity() != null) {
             getActivity().finish();
         }

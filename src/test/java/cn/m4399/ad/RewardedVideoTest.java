@@ -1,0 +1,173 @@
+package cn.m4399.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.m4399.ad.advert.video.RewardedVideoAd;
+import cn.m4399.ad.advert.video.VideoActivityLand;
+import cn.m4399.ad.advert.video.VideoActivityPort;
+import cn.m4399.ad.api.AdLoader;
+import cn.m4399.ad.api.AdPresenter;
+import cn.m4399.ad.api.VideoAdLoader;
+import cn.m4399.ad.api.VideoAdListener;
+import lib.ad.sdk.ResourceIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardedVideoTest extends ModuleTestBase {
+    private final List<String> events = new ArrayList<>();
+
+    private final VideoAdListener listener = new VideoAdListener() {
+        @Override
+        public void onError(String message) {
+            events.add("error " + message);
+        }
+
+        @Override
+        public void onVideoStart() {
+            events.add("start");
+        }
+
+        @Override
+        public void onVideoFinish() {
+            events.add("finish");
+        }
+
+        @Override
+        public void onShown() {
+            events.add("shown");
+        }
+
+        @Override
+        public void onAdClosed() {
+            events.add("closed");
+        }
+    };
+
+    private void load(String slot) throws Exception {
+        AdLoader.getInstance().load(new RewardedVideoAd.Builder().withSlotId(slot),
+                new VideoAdLoader.LoadListener() {
+                    @Override
+                    public void onLoaded(AdPresenter ad) {
+                        events.add("loaded");
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        events.add("load error");
+                    }
+                });
+        waitFor(() -> !events.isEmpty());
+    }
+
+    private Activity host(int orientation) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setRequestedOrientation(orientation);
+        return host;
+    }
+
+    /** Confirms or declines the mobile-data prompt. */
+    private void answerPrompt(boolean play) {
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(play ? ResourceIds.m4399ad_id_alert_sure : ResourceIds.m4399ad_id_alert_cancel)
+                .performClick();
+    }
+
+    @Test
+    public void rewardedVideoPlaysToItsEndAndReportsEachStep() throws Exception {
+        server.setAd("slot-1", material(0, "{\"type\":1,\"url\":\"https://landing.example/\"}"));
+        load("slot-1");
+        Activity host = host(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        AdLoader.getInstance().show(host, listener);
+        answerPrompt(true);
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoActivityLand.class.getName(), started.getComponent().getClassName());
+        ActivityController<VideoActivityLand> page = Robolectric.buildActivity(VideoActivityLand.class, started).setup();
+        idle(100);
+        View close = page.get().findViewById(ResourceIds.m4399ad_id_view_close_ad);
+        assertEquals("a non-closeable ad hides its close button while playing", View.GONE, close.getVisibility());
+
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        page.get().findViewById(ResourceIds.m4399ad_id_fl_sound_control_container).performClick();
+        assertEquals("the first tap mutes", 0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        idle(3500);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        assertEquals("leaving restores the volume", 7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        assertEquals("[loaded, shown, start, finish, closed]", events.toString());
+        waitFor(() -> server.requests("/track/37").size() == 1);
+        assertEquals(1, server.requests("/track/11").size());
+        assertEquals(1, server.requests("/track/33").size());
+        assertTrue(server.requests("/video?slot=slot-1&media=media-1").size() == 1);
+    }
+
+    @Test
+    public void decliningMobileDataReportsAnErrorAndShowsNothing() throws Exception {
+        server.setAd("slot-1", material(1, "{\"type\":1,\"url\":\"https://landing.example/\"}"));
+        load("slot-1");
+        Activity host = host(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        AdLoader.getInstance().show(host, listener);
+        answerPrompt(false);
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+        assertTrue(events.get(1).startsWith("error "));
+    }
+
+    @Test
+    public void aSlotWithoutAdFailsToLoadAndShowReportsNoAd() throws Exception {
+        load("empty-slot");
+        assertEquals("[load error]", events.toString());
+        AdLoader.getInstance().show(host(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT), listener);
+        assertTrue(events.get(1).startsWith("error "));
+    }
+
+    @Test
+    public void skippingACloseableAdAsksFirstThenCloses() throws Exception {
+        server.setAd("slot-1", material(1, "{\"type\":1,\"url\":\"https://landing.example/\"}"));
+        load("slot-1");
+        Activity host = host(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        AdLoader.getInstance().show(host, listener);
+        answerPrompt(true);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoActivityPort.class.getName(), started.getComponent().getClassName());
+        VideoActivityLand page = Robolectric.buildActivity(VideoActivityPort.class, started).setup().get();
+        idle(1000);
+
+        page.onBackPressed();
+        assertFalse("back while the countdown runs asks first", page.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.m4399ad_id_alert_sure).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals("[loaded, shown, start, closed]", events.toString());
+    }
+
+    @Test
+    public void aPageOpenedWithoutAnAdStillClosesOnBack() {
+        VideoActivityLand page = Robolectric.buildActivity(VideoActivityLand.class).setup().get();
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
+}
