@@ -3,6 +3,7 @@ package cn.m4399.ad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -11,7 +12,9 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.m4399.ad.api.AdOptions;
@@ -28,6 +31,10 @@ public abstract class ModuleTestBase {
 
     @Before
     public void startModule() throws Exception {
+        // FileProvider keeps the first app's paths for good; each test's app has its own dirs.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         server = new InHouseAdServer();
         System.setProperty("m4399ad.server", server.url() + "/video");
         AdOptions options = new AdOptions();
@@ -54,7 +61,7 @@ public abstract class ModuleTestBase {
         String video = server.url() + "/v.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(3000, 0));
         StringBuilder tracker = new StringBuilder("{");
-        for (int event : new int[]{11, 12, 33, 37}) {
+        for (int event : new int[]{11, 12, 15, 21, 22, 23, 33, 37}) {
             tracker.append('"').append(event).append("\":[\"{server}/track/").append(event).append("\"],");
         }
         tracker.setCharAt(tracker.length() - 1, '}');

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.m4399.ad.ad4399.video.VideoAdFragment;
+import cn.m4399.ad.advert.video.CountdownView;
 import cn.m4399.ad.advert.video.RewardedVideoAd;
 import cn.m4399.ad.advert.video.VideoActivityLand;
 import cn.m4399.ad.advert.video.VideoActivityPort;
@@ -31,6 +34,7 @@ import cn.m4399.ad.api.AdPresenter;
 import cn.m4399.ad.api.VideoAdLoader;
 import cn.m4399.ad.api.VideoAdListener;
 import lib.ad.sdk.ResourceIds;
+import lib.ad.sdk.ads.AdSdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest extends ModuleTestBase {
@@ -162,6 +166,35 @@ public class RewardedVideoTest extends ModuleTestBase {
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.m4399ad_id_alert_sure).performClick();
         assertTrue(page.isFinishing());
         assertEquals("[loaded, shown, start, closed]", events.toString());
+    }
+
+    @Test
+    public void anInstantAdIsLoadedByThePlayerPageItself() throws Exception {
+        server.setAd("slot-2", material(1, "{\"type\":1,\"url\":\"https://landing.example/\"}"));
+        AdSdk.getInstance().prepare(null, new RewardedVideoAd.Builder().withSlotId("slot-2"), true, VideoAdFragment.class);
+        AdSdk.getInstance().setListener(listener);
+        Robolectric.buildActivity(VideoActivityLand.class).setup();
+        waitFor(() -> events.contains("start"));
+        waitFor(() -> server.requests("/track/11").size() == 1);
+    }
+
+    @Test
+    public void pausingTheCountdownCostsNoSecond() {
+        final boolean[] finished = {false};
+        CountdownView countdown = new CountdownView(new TextView(RuntimeEnvironment.getApplication()), 3000) {
+            @Override
+            protected void onFinish() {
+                finished[0] = true;
+            }
+        };
+        countdown.start();
+        idle(1500);
+        countdown.pause();
+        countdown.resume();
+        idle(2400);
+        assertFalse(finished[0]);
+        idle(700);
+        assertTrue(finished[0]);
     }
 
     @Test
