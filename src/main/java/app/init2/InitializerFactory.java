@@ -6,7 +6,7 @@ import app.init.platform.M4399SdkInitializer;
 import app.init.platform.MintegralSdkInitializer;
 import app.init.platform.TouTiaoSdkInitializer;
 import app.ad.model.PlatformData;
-import common.util.Logger;
+import union.sdk.common.util.Logger;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
