@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.io.Serializable;
 
+import cn.m4399.operate.SdkCore;
+
 /**
  * Result with a code, message, success flag and optional payload; the payload is transient, so it
  * is lost on serialization.
@@ -22,23 +24,31 @@ public class OperationResult<Data> implements Serializable {
     private transient Data data;
 
     /**
-     * Message comes from a string resource when SdkCore has a context, else the fixed "Unknown
-     * error".
+     * Message comes from a string resource when SdkCore (the operate SDK's, the fuller of the two
+     * cores) has a context, else the fixed "Unknown error".
      */
     public OperationResult(int code, boolean success, int resId) {
         this.code = code;
         this.success = success;
-        Context context = SdkCore.getAppContext();
+        Context context = context();
         message = context != null ? context.getString(resId) : "Unknown error";
     }
 
     public OperationResult(int code, boolean success, int resId, Data data) {
         this.code = code;
         this.success = success;
-        Context context = SdkCore.getAppContext();
+        Context context = context();
         message = context != null ? context.getString(resId) : "Unknown error";
 
         this.data = data;
+    }
+
+    /**
+     * The operate core's context, or the ad module's own core when only that one is started.
+     */
+    private static Context context() {
+        Context context = SdkCore.getAppContext();
+        return context != null ? context : app.core.SdkCore.getAppContext();
     }
 
     public OperationResult(int code, boolean success, String message) {

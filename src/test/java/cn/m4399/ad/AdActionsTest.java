@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -40,6 +41,7 @@ import cn.m4399.ad.advert.action.TargetUrlActivity;
 import cn.m4399.ad.support.webview.BrowseDialog;
 import lib.ad.sdk.ResourceDrawables;
 import lib.ad.sdk.ResourceIds;
+import lib.ad.sdk.ResourceStrings;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdActionsTest extends ModuleTestBase {
@@ -133,6 +135,17 @@ public class AdActionsTest extends ModuleTestBase {
         assertEquals(main, shadowOf(host).getNextStartedActivity().getComponent());
         assertTrue(AdStateStore.isActivated("com.demo.game"));
         assertFalse(AdStateStore.isInstalled("com.demo.game"));
+    }
+
+    @Test
+    public void installedAppThatCannotStartSaysWhy() throws Exception {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.demo.game";
+        game.versionCode = 2;
+        shadowOf(app.getPackageManager()).installPackage(game);
+        click("{\"type\":6,\"pkg\":\"com.demo.game\",\"versionCode\":1}");
+        assertEquals(app.getString(ResourceStrings.m4399ad_error_app_not_found), ShadowToast.getTextOfLatestToast());
+        assertFalse(AdStateStore.isActivated("com.demo.game"));
     }
 
     @Test

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 
-import cn.m4399.operate.AccountInfo;
+import cn.m4399.operate.UserModel;
 import cn.m4399.operate.PageConfig;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkManager;
-import cn.m4399.operate.SdkRuntime;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.account.AccountFacade;
@@ -78,8 +78,8 @@ public class RealNameDialogs {
      */
     public static void fetchRealNameInfo(final SdkManager.LoginCallback loginCallback, final Callback<PageConfig> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("device", SdkRuntime.getInstance().getDeviceId());
-        params.put("state", SdkRuntime.getInstance().getState().value);
+        params.put("device", SdkContext.getInstance().getDeviceId());
+        params.put("state", SdkContext.getInstance().getState().value);
         params.put("key", "sdk_smrz_window_v2");
 
         RequestBuilder request = RequestBuilder.post();
@@ -103,9 +103,9 @@ public class RealNameDialogs {
 
     private static void submitRealNameAuth(final DialogInterface dialog, final Callback<Void> callback) {
         // Re-requests the account; failures are ignored and leave the dialog open.
-        AccountFacade.requestAccount(SdkRuntime.getInstance().getContext(), 21, new Callback<AccountInfo>() {
+        AccountFacade.requestAccount(SdkContext.getInstance().getContext(), 21, new Callback<UserModel>() {
             @Override
-            public void onResult(Result<AccountInfo> result) {
+            public void onResult(Result<UserModel> result) {
                 if (result.isSuccess()) {
                     if (null != dialog) {
                         dialog.dismiss();
@@ -127,8 +127,8 @@ public class RealNameDialogs {
      */
     public static void confirmRealName(SdkManager.LoginCallback loginCallback, Callback<TipInfo> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("device", SdkRuntime.getInstance().getDeviceId());
-        params.put("state", SdkRuntime.getInstance().getState().value);
+        params.put("device", SdkContext.getInstance().getDeviceId());
+        params.put("state", SdkContext.getInstance().getState().value);
         params.put("key", "sdk_smrz_window_ok");
 
         RequestBuilder request = RequestBuilder.post();
