@@ -2,10 +2,12 @@ package ad.mediation.reward;
 
 import android.app.Activity;
 
-import cn.m4399.ad.api.g;
-import cn.m4399.ad.api.h;
-import cn.m4399.ad.api.j;
-import cn.m4399.ad.api.l;
+import cn.m4399.ad.advert.video.RewardedVideoAd;
+import cn.m4399.ad.api.AdLoader;
+import cn.m4399.ad.api.AdPresenter;
+import cn.m4399.ad.api.UserInfo;
+import cn.m4399.ad.api.VideoAdListener;
+import cn.m4399.ad.api.VideoAdLoader;
 import app.ad.model.AdPosition;
 import union.sdk.stat.StatReporter;
 import app.ad.listener.VideoAdCallback;
@@ -14,10 +16,10 @@ import union.sdk.common.util.ClassUtil;
 import union.sdk.common.util.ThreadUtil;
 
 public class AdxRewardAdapter extends BaseRewardAdapter {
-    private l adxAd;
+    private AdLoader adxAd;
 
     /**
-     * Needs an earlier three-argument show; otherwise reports not ready.
+     * Needs an earlier load; otherwise reports not ready.
      */
     @Override
     public void show(Activity activity, final AdPosition position) {
@@ -25,63 +27,63 @@ public class AdxRewardAdapter extends BaseRewardAdapter {
             listener.onError(ErrorMessages.loadFailedMessage("Reward Video", "AD not ready now!"));
             return;
         }
-        this.adxAd.a(activity, new j() {
+        this.adxAd.show(activity, new VideoAdListener() {
 
             // Each override calls super first, so the base handler still runs.
             @Override
-            public void a() {
-                super.a();
+            public void onVideoClick() {
+                super.onVideoClick();
                 listener.onSkip();
             }
 
             @Override
-            public void a(String error) {
-                super.a(error);
+            public void onError(String error) {
+                super.onError(error);
                 listener.onError(ErrorMessages.loadFailedMessage("Reward Video", error));
             }
 
             // Close reports the session end, which counts as incomplete unless the ad was
             // rewarded, before the reload below.
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 listener.onResume();
                 // load the next ad once this one is closed
                 ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
-                        adxAd.a();
+                        adxAd.reload();
                         StatReporter.reportRequest(position, "5");
                     }
                 });
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onVideoStart() {
+                super.onVideoStart();
                 listener.onStart();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onVideoFinish() {
+                super.onVideoFinish();
                 listener.onVideoAdComplete();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onVideoShown() {
+                super.onVideoShown();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onShown() {
+                super.onShown();
             }
         });
     }
 
     @Override
-    public void show(Activity activity, final AdPosition position, VideoAdCallback callback) {
+    public void load(Activity activity, final AdPosition position, VideoAdCallback callback) {
         // Callback and position are bound first, so the class-check error reaches this callback.
         listener.setCallback(callback);
         listener.setPosition(position);
@@ -92,22 +94,22 @@ public class AdxRewardAdapter extends BaseRewardAdapter {
         }
         // show only checks for null, so from here on it stops reporting not ready, even before the
         // load completes.
-        this.adxAd = l.b();
-        cn.m4399.ad.api.c_2.a_2 loadListener = new cn.m4399.ad.api.c_2.a_2() {
+        this.adxAd = AdLoader.getInstance();
+        VideoAdLoader.LoadListener loadListener = new VideoAdLoader.LoadListener() {
             @Override
-            public void a(h ad) {
+            public void onLoaded(AdPresenter ad) {
                 // Load success is signalled as onPause, as in the other adapters.
                 listener.onPause();
             }
 
             @Override
-            public void a(String error) {
+            public void onError(String error) {
                 listener.onError(ErrorMessages.loadFailedMessage("Reward Video", error));
             }
         };
-        cn.m4399.ad.advert.video.a_2.a_3 builder = new cn.m4399.ad.advert.video.a_2.a_3();
-        builder.b_5(position.positionId);
-        builder.a_6(new g());
-        adxAd.a(builder, loadListener);
+        RewardedVideoAd.Builder builder = new RewardedVideoAd.Builder();
+        builder.withSlotId(position.positionId);
+        builder.setListener(new UserInfo());
+        adxAd.load(builder, loadListener);
     }
 }

@@ -17,8 +17,7 @@ public class RewardAdapterFactory extends AdFactoryBase<RewardAdapter> {
     static {
         adapterClasses.put("3", MintegralRewardAdapter.class.getName());
         adapterClasses.put("1", GdtRewardAdapter.class.getName());
-        // By name: the Adx adapter is built with the in-house ad module.
-        adapterClasses.put("4", "ad.mediation.reward.AdxRewardAdapter");
+        adapterClasses.put("4", AdxRewardAdapter.class.getName());
         adapterClasses.put("5", TouTiaoRewardAdapter.class.getName());
         adapterClasses.put("6", KsRewardAdapter.class.getName());
     }

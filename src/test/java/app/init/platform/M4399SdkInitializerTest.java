@@ -36,7 +36,8 @@ public class M4399SdkInitializerTest {
                 public void onFail(String errMessage) {
                 }
             });
-            for (int i = 0; i < 500 && !AdSdk.getInstance().isInitialized(); i++) {
+            // Earlier tests may have started the module already: wait for this app's start.
+            for (int i = 0; i < 500 && SdkCore.getAppContext() != RuntimeEnvironment.getApplication(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
