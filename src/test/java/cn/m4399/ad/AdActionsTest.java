@@ -53,6 +53,14 @@ public class AdActionsTest extends ModuleTestBase {
                 .performAction(host);
     }
 
+    /** The advertised game, installed at version 2. */
+    private void installGame() {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.demo.game";
+        game.versionCode = 2;
+        shadowOf(app.getPackageManager()).installPackage(game);
+    }
+
     private void confirmDownload() {
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.m4399ad_id_alert_sure).performClick();
     }
@@ -121,10 +129,7 @@ public class AdActionsTest extends ModuleTestBase {
 
     @Test
     public void installedAppIsLaunchedAndItsActivationRecorded() throws Exception {
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.demo.game";
-        game.versionCode = 2;
-        shadowOf(app.getPackageManager()).installPackage(game);
+        installGame();
         ComponentName main = new ComponentName("com.demo.game", "com.demo.game.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -139,10 +144,7 @@ public class AdActionsTest extends ModuleTestBase {
 
     @Test
     public void installedAppThatCannotStartSaysWhy() throws Exception {
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.demo.game";
-        game.versionCode = 2;
-        shadowOf(app.getPackageManager()).installPackage(game);
+        installGame();
         click("{\"type\":6,\"pkg\":\"com.demo.game\",\"versionCode\":1}");
         assertEquals(app.getString(ResourceStrings.m4399ad_error_app_not_found), ShadowToast.getTextOfLatestToast());
         assertFalse(AdStateStore.isActivated("com.demo.game"));

@@ -96,17 +96,26 @@ public class RewardedVideoTest extends ModuleTestBase {
                 .performClick();
     }
 
-    @Test
-    public void rewardedVideoPlaysToItsEndAndReportsEachStep() throws Exception {
-        server.setAd("slot-1", material(0, "{\"type\":1,\"url\":\"https://landing.example/\"}"));
+    /**
+     * Loads an ad of slot-1, shows it from a host of the given orientation with mobile data
+     * confirmed, and opens the player page the host starts, which must be of the given class.
+     */
+    private <T extends VideoActivityLand> ActivityController<T> play(int closeable, int orientation,
+                                                                    Class<T> pageClass) throws Exception {
+        server.setAd("slot-1", material(closeable, "{\"type\":1,\"url\":\"https://landing.example/\"}"));
         load("slot-1");
-        Activity host = host(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        Activity host = host(orientation);
         AdLoader.getInstance().show(host, listener);
         answerPrompt(true);
-
         Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(VideoActivityLand.class.getName(), started.getComponent().getClassName());
-        ActivityController<VideoActivityLand> page = Robolectric.buildActivity(VideoActivityLand.class, started).setup();
+        assertEquals(pageClass.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(pageClass, started).setup();
+    }
+
+    @Test
+    public void rewardedVideoPlaysToItsEndAndReportsEachStep() throws Exception {
+        ActivityController<VideoActivityLand> page = play(0, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                VideoActivityLand.class);
         idle(100);
         View close = page.get().findViewById(ResourceIds.m4399ad_id_view_close_ad);
         assertEquals("a non-closeable ad hides its close button while playing", View.GONE, close.getVisibility());
@@ -151,14 +160,7 @@ public class RewardedVideoTest extends ModuleTestBase {
 
     @Test
     public void skippingACloseableAdAsksFirstThenCloses() throws Exception {
-        server.setAd("slot-1", material(1, "{\"type\":1,\"url\":\"https://landing.example/\"}"));
-        load("slot-1");
-        Activity host = host(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        AdLoader.getInstance().show(host, listener);
-        answerPrompt(true);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(VideoActivityPort.class.getName(), started.getComponent().getClassName());
-        VideoActivityLand page = Robolectric.buildActivity(VideoActivityPort.class, started).setup().get();
+        VideoActivityLand page = play(1, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, VideoActivityPort.class).get();
         idle(1000);
 
         page.onBackPressed();
