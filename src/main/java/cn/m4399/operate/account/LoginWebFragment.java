@@ -45,7 +45,7 @@ public class LoginWebFragment extends HtmlFragment {
     loadingDialog.dismiss();
 
     // Back to previous screen.
-    finishActivity2();
+    finishActivity();
 
     // Try login.
     AccountLoginManager.getInstance().onOauthResponse(result);
@@ -101,30 +101,30 @@ public class LoginWebFragment extends HtmlFragment {
     ErrorReport report = new ErrorReport();
     report.setAction("login.web.calllback");
     report.setUrl(url);
-    report.setStatusCode(result.code());
-    report.setErrorResponse(result.message());
+    report.setStatusCode(result.getCode());
+    report.setErrorResponse(result.getMessage());
     report.send();
 
     AccountLoginManager.getInstance().onOauthResponse(result);
     // Back to previous screen.
-    finishActivity2();
+    finishActivity();
   }
 
   private void handleLoginResponse(final String url, Result<OauthModel> result) {
-    OauthModel oauth = result.data();
+    OauthModel oauth = result.getData();
     // When a verify step is needed, login waits for a captcha and is sent again with it.
     if (oauth.needsVerify()) {
       new VerifyDialogLauncher().showVerifyDialog(getActivity(), oauth.verifyModel, "",
           new Callback<VerifyParams>() {
             @Override public void onResult(Result<VerifyParams> result) {
               if (result.isSuccess()) {
-                requestLoginWithCaptcha(url, result.data());
+                requestLoginWithCaptcha(url, result.getData());
               } else {
                 String cancelled =
                     ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_verify_cancelled"));
                 // A user cancel reloads the login page and keeps this screen; any other verify
                 // failure ends the login.
-                if (cancelled.equals(result.message())) {
+                if (cancelled.equals(result.getMessage())) {
                   createNavigationBar();
                   loadingDialog.dismiss();
                 } else {
@@ -143,7 +143,7 @@ public class LoginWebFragment extends HtmlFragment {
 
   private void createNavigationBar() {
     // Loading the entry URL again also rebinds the callback URL that starts the login request.
-    webView.load(entryUrl, new WebViewCallback() {
+    webView.loadUrl(entryUrl, new WebViewCallback() {
       @Override public void showError(String url, String errorMsg) {
         LoginWebFragment.super.showError(url, errorMsg);
 
@@ -155,11 +155,11 @@ public class LoginWebFragment extends HtmlFragment {
         report.send();
       }
     }, new JsBridge() {
-      @Override public String callbackUrl() {
+      @Override public String getPattern() {
         return "https://m.service.example/openapi/oauth-callback.html";
       }
 
-      @Override public void onCallback(WebView view, String url) {
+      @Override public void handle(WebView view, String url) {
         requestLogin(url);
       }
     });
@@ -180,7 +180,7 @@ public class LoginWebFragment extends HtmlFragment {
    */
   @Override public boolean interceptBack() {
     if (!webView.goBack(entryUrl)) {
-      finishActivity2();
+      finishActivity();
       // Reject to login.
       AccountLoginManager.getInstance().onOauthResponse(new Result<OauthModel>(18, false,
           ResourceHelper.getStringId("m4399_ope_account_login_user_cancelled")));
@@ -216,18 +216,18 @@ public class LoginWebFragment extends HtmlFragment {
   public class WechatSupport {
     @JavascriptInterface @Deprecated public boolean isWechatInstalled() {
       //noinspection deprecation
-      return ActivityUtils.isWechatInstalled();
+      return ApkUtils.isInstalled("com.tencent.mm");
     }
 
     @JavascriptInterface @Deprecated @SuppressWarnings("unused")
     public boolean isGameBoxInstalled() {
       //noinspection deprecation
-      return ActivityUtils.isGameBoxInstalled();
+      return ApkUtils.isInstalled("com.m4399.gamecenter");
     }
 
     @JavascriptInterface @Deprecated @SuppressWarnings("deprecation")
     public void startDownloadGameBox() {
-      if (ActivityUtils.isValid(LoginWebFragment.this.getActivity())) {
+      if (ActivityUtils.isAlive(LoginWebFragment.this.getActivity())) {
         LoginWebFragment.this.getActivity().runOnUiThread(new Runnable() {
           @Override public void run() {
             new DownloadTracker().showStatusWithFile(SdkContext.getInstance().getGameInfo().boxUrl,
@@ -273,7 +273,7 @@ public class LoginWebFragment extends HtmlFragment {
           ToastUtil.show(ResourceHelper.getStringId("m4399_download_toast_pending"));
           task.start();
         } else {
-          String message = ApkUtils.installApk(task.getFilePath())
+          String message = ApkUtils.installApk(new java.io.File(task.getFilePath()))
               ? "m4399_download_toast_success" : "m4399_download_toast_open_file";
           ToastUtil.show(ResourceHelper.getStringId(message));
         }
