@@ -39,6 +39,7 @@ public class StartEndpoints {
                     .put("popwindow_config", new JSONObject())
                     .put("common_config", common));
         });
+        server.on("/openapiv2/device-report.html", params -> answer(200, "ok", null));
         server.on("/openapiv2/check-upgrade.html", params -> {
             JSONObject offer = upgrade;
             int versionCode = Integer.parseInt(params.get("versioncode"));

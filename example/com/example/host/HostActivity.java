@@ -14,6 +14,10 @@ import app.ad.listener.RewardVideoListener;
 import app.ad.listener.SplashAdListener;
 import app.ad.listener.VideoAdCallback;
 import app.ad.listener.ViewAdListener;
+import cn.m4399.operate.OpeConfig;
+import cn.m4399.operate.OperateInitializer;
+import cn.m4399.operate.SdkManager;
+import cn.m4399.operate.UserInfo;
 import mob.union.ad.size.AdSizeConfig;
 import sdk.entry.ActivityAd;
 import sdk.entry.BannerAd;
@@ -29,6 +33,7 @@ import sdk.entry.SplashAd;
 public class HostActivity extends Activity {
 
     public static final String APP_ID = "demo-app";
+    public static final String GAME_KEY = "demo-game";
 
     static void print(String line) {
         System.out.println("[host] " + line);
@@ -37,6 +42,7 @@ public class HostActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        startOperateSdk();
         SdkInitializer.init(this, APP_ID, true, new AdStateListener() {
             @Override
             public void onOpen() {
@@ -48,6 +54,39 @@ public class HostActivity extends Activity {
             @Override
             public void onFail(String errMessage) {
                 print("ad SDK init: onFail " + errMessage);
+            }
+        });
+    }
+
+    /**
+     * Starts the operate SDK, which loads the game's config, logs the remembered user in and tells
+     * the listener.
+     */
+    private void startOperateSdk() {
+        OperateInitializer.init(this, new OpeConfig().setGameKey(GAME_KEY), new SdkManager.LoginListener() {
+            @Override
+            public void onFinished(boolean loggedIn, UserInfo user) {
+                print("operate SDK init: onFinished " + loggedIn + " " + user);
+            }
+
+            @Override
+            public void onLoginResult(boolean loggedIn, UserInfo user) {
+                print("operate SDK: onLoginResult " + loggedIn + " " + user);
+            }
+
+            @Override
+            public void onLogin(boolean loggedIn, String token) {
+                print("operate SDK: onLogin " + loggedIn + " " + token);
+            }
+
+            @Override
+            public void onLogout(boolean byUser) {
+                print("operate SDK: onLogout " + byUser);
+            }
+
+            @Override
+            public void onUserChanged(boolean loggedIn, UserInfo user) {
+                print("operate SDK: onUserChanged " + loggedIn + " " + user);
             }
         });
     }

@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import app.net.HttpClient;
 import backend.AdBackendStub;
+import operate.server.OperateServer;
+import operate.server.StartEndpoints;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.time.Duration;
@@ -18,8 +22,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the example host app under Robolectric, with the ad backend stand-in serving
- * example/positions.json, and runs its main looper for a few seconds (-Dexample.seconds); the SDK's
- * log goes to standard output.
+ * example/positions.json and the operate stand-in server knowing the host's game, and runs its main
+ * looper for a few seconds (-Dexample.seconds); the SDKs' log goes to standard output.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostLauncher {
@@ -29,6 +33,9 @@ public class HostLauncher {
         ShadowLog.stream = System.out;
         AdBackendStub backend = new AdBackendStub(new File("example/positions.json"));
         System.setProperty(HttpClient.BACKEND_PROPERTY, backend.start());
+        OperateServer operateServer = new OperateServer();
+        new StartEndpoints(operateServer).games.put(HostActivity.GAME_KEY,
+                new JSONObject().put("game_name", "Demo game").put("switch_auto_update", 1));
         try {
             Robolectric.buildActivity(HostActivity.class).setup();
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("example.seconds", 5);
@@ -39,6 +46,7 @@ public class HostLauncher {
         } finally {
             System.clearProperty(HttpClient.BACKEND_PROPERTY);
             backend.stop();
+            operateServer.stop();
         }
     }
 }
