@@ -31,7 +31,7 @@ class AuthPageBuilder {
 
     private SdkConfig2 getSdkConfig() {
         if (sdkConfig == null) {
-            sdkConfig = SdkConfig2.getInstance();
+            sdkConfig = SdkConfig2.current();
         }
         return sdkConfig;
     }
@@ -44,7 +44,7 @@ class AuthPageBuilder {
      */
     private void applyPrivacyStyles(c.a.a.a.b.a_2.a_3 pageBuilder, AuthUiConfig authUiConfig) {
 
-        AuthUiConfig.ExtendedView[] privacies = authUiConfig.getPrivacies();
+        AuthUiConfig.ExtendedView[] privacies = authUiConfig.getExtendedViews();
         if (privacies == null) return;
 
         AuthUiConfig.ExtendedView privacy;
@@ -77,10 +77,10 @@ class AuthPageBuilder {
                 tail4399, originalTail);
 
         // Inflated without a parent only to read text sizes and colours; it is never shown.
-        ViewGroup privacyLayout = (ViewGroup) inflater.inflate(authUiConfig.getDialogLayout(), null);
+        ViewGroup privacyLayout = (ViewGroup) inflater.inflate(authUiConfig.getPrivacyDialogId(), null);
 
         TextView privacyView = privacyLayout.findViewById(ResourceHelper.getViewId("ct_account_dialog_privacy"));
-        int privacyTextSize = ViewUtil.textSizeInSp(privacyView);
+        int privacyTextSize = textSizeInSp(privacyView);
         // Found by searching the whole formatted string, so it is the first place where the
         // agreement text appears; -1 if it is missing.
         int tailIndex = format.indexOf(originalTail);
@@ -122,7 +122,7 @@ class AuthPageBuilder {
                 ResourceHelper.getStringId("al_formatter_privacy_prompt"), customPrivacy);
 
         TextView privacyView = authActivityLayout.findViewById(ResourceHelper.getViewId("ct_auth_privacy_text"));
-        int privacyTextSizeInSp = ViewUtil.textSizeInSp(privacyView);
+        int privacyTextSizeInSp = textSizeInSp(privacyView);
         // Assumes the link starts 5 characters into the prompt, so the span ends 5 characters
         // after the link's length.
         int tailIndex = customPrivacy.length() + 5;
@@ -145,9 +145,9 @@ class AuthPageBuilder {
         ViewGroup.LayoutParams logoLayout = logoView.getLayoutParams();
         // A custom logo wins; the SDK default is used only when there is none and the layout
         // itself has no drawable.
-        if (authUiConfig.getAppLogo() != 0) {
+        if (authUiConfig.getLogoId() != 0) {
             pageBuilder.a(ResourceHelper.getViewId("ct_account_app_logo"),
-                    authUiConfig.getAppLogo(),
+                    authUiConfig.getLogoId(),
                     logoLayout.width,
                     logoLayout.height,
                     false, 0);
@@ -168,7 +168,7 @@ class AuthPageBuilder {
 
         // Each layout is set before the view ids that belong to it: auth page, then dialog, then
         // web view.
-        pageBuilder.a(authUiConfig.getAuthLayout()); // authActivityLayout
+        pageBuilder.a(authUiConfig.getAuthActivityId()); // authActivityLayout
         pageBuilder.a(
                 ResourceHelper.getViewId("ct_account_nav_return"),
                 ResourceHelper.getViewId("ct_account_insensitive_phone"),
@@ -179,12 +179,12 @@ class AuthPageBuilder {
                 ResourceHelper.getViewId("ct_account_other_login_way"),
                 ResourceHelper.getViewId("ct_auth_privacy_checkbox"),
                 ResourceHelper.getViewId("ct_auth_privacy_text"));
-        pageBuilder.b(authUiConfig.getDialogLayout()); // dialogLayout
+        pageBuilder.b(authUiConfig.getPrivacyDialogId()); // dialogLayout
         pageBuilder.a(
                 ResourceHelper.getViewId("ct_account_dialog_privacy"),
                 ResourceHelper.getViewId("ct_account_dialog_cancel"),
                 ResourceHelper.getViewId("ct_account_dialog_confirm"));
-        pageBuilder.c(authUiConfig.getWebViewLayout()); // webViewLayout
+        pageBuilder.c(authUiConfig.getPrivacyWebViewId()); // webViewLayout
         pageBuilder.b(
                 ResourceHelper.getViewId("ct_account_webview_return"),
                 ResourceHelper.getViewId("ct_account_progressbar_gradient"),
@@ -193,8 +193,8 @@ class AuthPageBuilder {
         // Extended views are added after all layouts and ids are set.
         applyPrivacyStyles(pageBuilder, authUiConfig);
 
-        pageBuilder.b(authUiConfig.getEnterAnimIn(), authUiConfig.getEnterAnimOut());
-        pageBuilder.a(authUiConfig.getExitAnimIn(), authUiConfig.getExitAnimOut());
+        pageBuilder.b(authUiConfig.getLoginButtonId(), authUiConfig.getSubmitButtonId());
+        pageBuilder.a(authUiConfig.getCheckboxId(), authUiConfig.getSwitchButtonId());
         return pageBuilder.a();
     }
 
@@ -207,7 +207,7 @@ class AuthPageBuilder {
     public c.a.a.a.b.b_2 buildPage(AuthUiConfig authUiConfig) {
         // Inflated only to measure the logo and privacy views; the builder gets ids and values,
         // not this view.
-        ViewGroup authActivityLayout = (ViewGroup) inflater.inflate(authUiConfig.getAuthLayout(), null);
+        ViewGroup authActivityLayout = (ViewGroup) inflater.inflate(authUiConfig.getAuthActivityId(), null);
 
         c.a.a.a.b.b_2.a_2 pageBuilder = new c.a.a.a.b.b_2.a_2();
 

@@ -31,14 +31,12 @@ class ClientConfigRepo {
             // Must use the same URL_SAFE and NO_WRAP flags as persistConfig, or the stored text
             // will not decode.
             byte[] rawBytes = Base64.decode(base64.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-            ByteArrayInputStream bis = new ByteArrayInputStream(rawBytes);
-            ObjectInputStream ois = new ObjectInputStream(bis);
-            // The streams are closed before readObject, so reading fails and the catch returns the
-            // default config.
-            bis.close();
-            ois.close();
-
-            return (ClientConfig) ois.readObject();
+            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(rawBytes));
+            try {
+                return (ClientConfig) ois.readObject();
+            } finally {
+                ois.close();
+            }
         } catch (Throwable ignore) {
             ignore.printStackTrace();
         }
@@ -48,7 +46,7 @@ class ClientConfigRepo {
     private static SharedPreferences getPrefs() {
         // The preference file name is the package name with dots replaced by underscores.
         String tag = "cn.m4399.operate".replaceAll("\\.", "_");
-        return AppContext.getAppContext().getSharedPreferences(tag, Context.MODE_PRIVATE);
+        return SdkCore.getAppContext().getSharedPreferences(tag, Context.MODE_PRIVATE);
     }
 
     private static void persistConfig(ClientConfig instance) {
@@ -80,12 +78,12 @@ class ClientConfigRepo {
     }
 
     private void fetchConfig(final Callback<ClientConfig> callback) {
-        RequestBuilder<ClientConfig> builder = RequestBuilder.get();
+        RequestBuilder builder = RequestBuilder.get();
 
         builder.setUrl(buildConfigUrl());
         builder.enqueue(ClientConfig.class, new Callback<ClientConfig>() {
             @Override
-            public void onFinished(Result<ClientConfig> result) {
+            public void onResult(Result<ClientConfig> result) {
                 Logger.logDebugFormatted("****** 1.1.1 Init config callback: %s", result);
                 Logger.logFormatted("====== 1.1.1 Init config callback: %s", result.isSuccess());
 
@@ -95,7 +93,7 @@ class ClientConfigRepo {
                     // A reported success whose data fails isValid() becomes error code 8; it is
                     // neither kept nor persisted.
                     if (!instance.isValid()) {
-                        callback.onFinished(new Result<ClientConfig>(8, false, ResUtil.getStringId("m4399_login_error_config_miss")));
+                        callback.onResult(new Result<ClientConfig>(8, false, ResourceHelper.getStringId("m4399_login_error_config_miss")));
                         return;
                     }
                     config = instance;
@@ -103,7 +101,7 @@ class ClientConfigRepo {
                     // trust a valid persisted copy next time.
                     persistConfig(config);
                 }
-                callback.onFinished(result);
+                callback.onResult(result);
             }
         });
     }
@@ -115,7 +113,7 @@ class ClientConfigRepo {
         if (persisted.isValid()) {
             Logger.logDebugFormatted("1.1.2 ****** Use cached client config: %s", persisted);
             Logger.logLongMessage("1.1.2 ====== Use cached client config");
-            callback.onFinished(new Result<>(0, true, "", persisted));
+            callback.onResult(new Result<>(0, true, "", persisted));
         } else {
             fetchConfig(callback);
         }
@@ -127,7 +125,7 @@ class ClientConfigRepo {
         if (config != null && config.isValid()) {
             Logger.logDebugFormatted("****** 1.1.3 Use current client config: %s", config);
             Logger.logLongMessage("====== 1.1.3 Use current client config");
-            callback.onFinished(new Result<>(0, true, "", config));
+            callback.onResult(new Result<>(0, true, "", config));
             return;
         }
         fetchConfig(callback);

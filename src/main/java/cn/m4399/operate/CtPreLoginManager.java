@@ -30,7 +30,7 @@ class CtPreLoginManager {
         // without the token.
         if (hasValidPreLogin()) {
             Logger.logErrorIfEnabled("====== 2.1.0 Ct SDK use current preLogin state");
-            cb.call(new Response<PreLoginResult>(Response.CACHED));
+            cb.onResult(new Result<PreLoginResult>(Result.CACHED));
             return;
         }
 
@@ -43,7 +43,7 @@ class CtPreLoginManager {
 
                 // The code is narrowed to int, and validity is checked again against the newly
                 // parsed result.
-                cb.call(new Response<PreLoginResult>((int) preLogin.code,
+                cb.onResult(new Result<PreLoginResult>((int) preLogin.code,
                         hasValidPreLogin(), preLogin.getToken()));
             }
         });

@@ -72,7 +72,7 @@ public class Logger {
     }
 
     // Splits messages longer than the log line limit into chunks of 4000 characters.
-    private static void logLongMessage(String longMsg) {
+    public static void logLongMessage(String longMsg) {
         final int MaxLogSize = 4000;
         int targetSize = longMsg.length();
 

@@ -2,16 +2,16 @@ package cn.m4399.operate;
 
 class LoginController {
 
-    private LoginImpl login;
+    private LoginService login;
 
-    LoginImpl getLogin() {
+    LoginService getLogin() {
         return login;
     }
 
     void initLogin(ClientConfig OpeConfig, LoginCallback callback) {
         SdkConfig2 config = SdkConfig2.current();
         Logger.logDebugFormatted("****** x.0 Init LoginImpl, %s ----> %s",
-                login == null ? SdkConfig2.Other : login.getType(), config.name());
+                login == null ? SdkConfig2.Other : login.getLoginType(), config.name());
 
         // The Other config clears the current login and reports -10008 with a null impl.
         if (config == SdkConfig2.Other) {
@@ -24,15 +24,15 @@ class LoginController {
         }
 
         // A new impl is built even when the current one is reused; in that case it is discarded.
-        LoginImpl newLoginObj = config.createLoginImpl();
-        if (login != null && login.getType().equals(newLoginObj.getType())) {
+        LoginService newLoginObj = config.createLoginImpl();
+        if (login != null && login.getLoginType().equals(newLoginObj.getLoginType())) {
             Logger.logDebugObject("****** x.1 Use current LoginImpl ");
             callback.onResult(0, "OK", login);
         } else {
             // login is assigned before init finishes, so getLogin returns it while init is pending
             // or after it fails. The callback receives null when code is not 0.
             login = newLoginObj;
-            login.init(OpeConfig, new LoginInitCallback() {
+            login.init(OpeConfig, new cn.m4399.operate.LoginCallback() {
                 @Override
                 public void onResult(long code, String desc) {
                     Logger.logDebugFormatted("****** x.1 Init LoginImpl: %s, %s", code, desc);
@@ -44,6 +44,6 @@ class LoginController {
     }
 
     interface LoginCallback {
-        void onResult(long code, String desc, LoginImpl nearby);
+        void onResult(long code, String desc, LoginService nearby);
     }
 }

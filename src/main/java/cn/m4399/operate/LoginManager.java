@@ -15,7 +15,7 @@ public class LoginManager implements LoginService {
     private String authToken;
 
     public LoginManager() {
-        loginType = SdkConfig2.getLoginType().name();
+        loginType = SdkConfig2.current().name();
         callbacks = new CtPreLoginManager();
     }
 
@@ -24,8 +24,8 @@ public class LoginManager implements LoginService {
      */
     private void startThirdPartyLogin(final Activity activity,
                                       final AuthUiConfig authUi,
-                                      final ExchangeCallback exchangeCallback) {
-        final LoginListener listener = ClientInfo.getInstance().getListener();
+                                      final ChoiceCallback exchangeCallback) {
+        final LoginListener listener = ClientInfo.getInstance().getLoginListener();
         AuthPageBuilder authPageBuilder = new AuthPageBuilder(activity.getLayoutInflater());
         Logger.logLongMessage("====== 3.2 Login-Ct use 3rd service...");
         c.a.a.a.b.c_2.c().a(activity,
@@ -44,7 +44,7 @@ public class LoginManager implements LoginService {
                             LoginExchange.exchangeToken(authToken, buildParams(""),
                                     listener, exchangeCallback);
                         } else {
-                            ClientInfo.notifyError(listener, result.getCode(), result.getMessage());
+                            ClientInfo.notifyFailure(listener, result.getCode(), result.getMessage());
                         }
                         // Pre-login is reset after every callback, success or failure, so the next
                         // login must request it again.
@@ -86,7 +86,7 @@ public class LoginManager implements LoginService {
     public void login(final Activity activity, final ClientConfig config,
                       final AuthUiConfig authUi,
                       final LoginListener listener,
-                      final ExchangeCallback exchangeCallback) {
+                      final ChoiceCallback exchangeCallback) {
 
         // Initialisation happens only once per instance unless init is called directly.
         if (!initialized) {
@@ -98,7 +98,7 @@ public class LoginManager implements LoginService {
 
         callbacks.requestPreLogin(new Callback<PreLoginResult>() {
             @Override
-            public void onResult(Response<PreLoginResult> response) {
+            public void onResult(Result<PreLoginResult> response) {
                 if (response.isSuccess()) {
                     // The auth token is taken only after pre-login succeeds and used later for the
                     // exchange.
@@ -106,7 +106,7 @@ public class LoginManager implements LoginService {
                     startThirdPartyLogin(
                             activity, authUi, exchangeCallback);
                 } else {
-                    ClientInfo.notifyError(listener, response.getCode(), response.getMessage());
+                    ClientInfo.notifyFailure(listener, response.getCode(), response.getMessage());
                 }
             }
         });
@@ -122,7 +122,7 @@ public class LoginManager implements LoginService {
         }
         callbacks.requestPreLogin(new Callback<PreLoginResult>() {
             @Override
-            public void onResult(Response<PreLoginResult> response) {
+            public void onResult(Result<PreLoginResult> response) {
                 callback.onResult(response.getCode(), response.getMessage());
             }
         });
@@ -140,7 +140,7 @@ public class LoginManager implements LoginService {
     @Override
     public void login(String token) {
         LoginExchange.exchangeToken(authToken, buildParams(token),
-                ClientInfo.getInstance().getListener());
+                ClientInfo.getInstance().getLoginListener());
     }
 
     public boolean isInitialized() {

@@ -7,6 +7,10 @@ import app.core.OperationResult;
  */
 public class Result<T> extends OperationResult<T> {
     public static final Result<Void> SUCCESS = new Result<>(OperationResult.SUCCESS);
+    /**
+     * A success answered from a cached state, without a new request.
+     */
+    public static final Result<Void> CACHED = new Result<>(0, true, "cached");
 
     public static final Result<Void> FAILURE = new Result<>(OperationResult.FAILURE);
 

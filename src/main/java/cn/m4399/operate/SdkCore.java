@@ -46,6 +46,10 @@ public class SdkCore {
         public int popEnterAnim;
         public int popExitAnim;
         public int dialogAnimation;
+        /**
+         * Handed as it is to the telecom one-key SDK's init (LoginManager).
+         */
+        public Object accountCache;
 
         public Options(Context context) {
             // Every Options construction overwrites the shared context.

@@ -105,7 +105,10 @@ public class RequestBuilder {
     }
 
     public RequestBuilder setUrl(String url) {
-        this.url = url;
+        // The setting operate.sdk.backend (unset by default) sends the request to a stand-in
+        // server on this machine, path and query kept.
+        String backend = System.getProperty("operate.sdk.backend");
+        this.url = backend == null || url == null ? url : url.replaceFirst("^https?://[^/]+", backend);
         return this;
     }
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import cn.m4399.operate.AuthUiConfig;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.ClientInfo;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkConfig2;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.StatusBarHelper;
@@ -48,7 +48,7 @@ public class WoLoginActivity extends FragmentActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    StatusBarHelper.fitStatusBar(this);
+    StatusBarHelper.adjustActivity(this);
     setRequestedOrientation(SdkManager.getInstance().getListener().getOrientation());
     initData();
     // initData must run first: config supplies the layout id. It also casts the current provider
@@ -81,7 +81,7 @@ public class WoLoginActivity extends FragmentActivity {
     if (config.getLogoId() != 0) {
       logo.setImageResource(config.getLogoId());
     } else if (logo.getDrawable() == null) { // 内置logo
-      logo.setImageResource(SdkConfig2.current().getLogo());
+      logo.setImageResource(SdkConfig2.current().getLogoResId());
     }
 
     // 脱敏手机号
@@ -150,7 +150,7 @@ public class WoLoginActivity extends FragmentActivity {
   private void notifyCancel() {
     if (callback != null) {
       // 通知登录被取消
-      callback.onResult(new Response<String>(80200, false,
+      callback.onResult(new Result<String>(80200, false,
           getStringId("unicom_message_80200")));
     }
   }
@@ -161,7 +161,7 @@ public class WoLoginActivity extends FragmentActivity {
   private void notifyOtherLogin() {
     if (callback != null) {
       // 选择其他方式登录
-      callback.onResult(new Response<String>(80201, false,
+      callback.onResult(new Result<String>(80201, false,
           getStringId("unicom_message_80201")));
       finish();
     }
@@ -169,7 +169,7 @@ public class WoLoginActivity extends FragmentActivity {
 
   private void startAuth() {
     showLoading();
-    handleLoginResult(Response.SUCCESS);
+    handleLoginResult(Result.SUCCESS);
   }
 
   /**
@@ -195,7 +195,7 @@ public class WoLoginActivity extends FragmentActivity {
    * The button, text and spinner are restored first, so the screen stays usable when it remains
    * open.
    */
-  private void handleLoginResult(Response<Void> resp) {
+  private void handleLoginResult(Result<Void> resp) {
     findViewById(getViewId("ct_account_login_btn")).setClickable(true);
     findViewById(getViewId("ct_account_login_text")).setVisibility(View.VISIBLE);
     ImageView loading = (ImageView) findViewById(getViewId("ct_account_login_loading"));
@@ -209,9 +209,9 @@ public class WoLoginActivity extends FragmentActivity {
     } else {
       // Only code 0 carries the access code as data. Other codes carry an empty string.
       if (code == 0) {
-        callback.onResult(new Response<>(resp.getCode(), true, "success", accessCode));
+        callback.onResult(new Result<>(resp.getCode(), true, "success", accessCode));
       } else {
-        callback.onResult(new Response<String>(resp.getCode(), false, resp.getMessage(), ""));
+        callback.onResult(new Result<String>(resp.getCode(), false, resp.getMessage(), ""));
       }
     }
     // On other failures the screen stays open only when there are extended views or a visible

@@ -8,17 +8,17 @@ import android.content.Intent;
 
 import cn.m4399.operate.AuthUiConfig;
 import cn.m4399.operate.Callback;
+import cn.m4399.operate.ChoiceCallback;
 import cn.m4399.operate.ClientConfig;
 import cn.m4399.operate.ClientInfo;
-import cn.m4399.operate.ContextProvider;
 import cn.m4399.operate.LoginCallback;
 import cn.m4399.operate.LoginExchange;
 import cn.m4399.operate.LoginListener;
-import cn.m4399.operate.LoginObserver;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.OneKeyLoginProvider;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.LoginService;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkConfig2;
+import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.SdkUtils;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * 统一认证提供者
  */
-public class WoLoginProvider implements OneKeyLoginProvider {
+public class WoLoginProvider implements LoginService {
 
   private final WoPreLoginHelper preLoginHelper = new WoPreLoginHelper();
   private String appId;
@@ -41,7 +41,7 @@ public class WoLoginProvider implements OneKeyLoginProvider {
       final ClientConfig clientConfig,
       final AuthUiConfig config,
       final LoginListener loginListener,
-      final LoginObserver listener) {
+      final ChoiceCallback listener) {
     // Lazy init lets login work even when init was never called. The flag becomes true as soon as
     // the third-party call returns.
     if (!initialized) {
@@ -52,7 +52,7 @@ public class WoLoginProvider implements OneKeyLoginProvider {
     // 尝试刷新本地数据
     preLoginHelper.preLoginWithState(new Callback<WoPreLoginStatus>() {
       @Override
-      public void onResult(Response<WoPreLoginStatus> response) {
+      public void onResult(Result<WoPreLoginStatus> response) {
         // appId is assigned only on a successful pre-login. exchangeWithUsername sends whatever
         // value it holds, null until then.
         if (response.isSuccess()) {
@@ -76,7 +76,7 @@ public class WoLoginProvider implements OneKeyLoginProvider {
     if (isInitialized()) {
       preLoginHelper.preLoginWithState(new Callback<WoPreLoginStatus>() {
         @Override
-        public void onResult(Response<WoPreLoginStatus> response) {
+        public void onResult(Result<WoPreLoginStatus> response) {
           callback.onResult(response.getCode(), response.getMessage());
         }
       });
@@ -87,12 +87,12 @@ public class WoLoginProvider implements OneKeyLoginProvider {
   }
 
   @Override
-  public void exchangeWithUsername(String token) {
+  public void login(String token) {
     LoginExchange.exchangeToken(appId, buildLoginParams(token), ClientInfo.getInstance().getLoginListener());
   }
 
   @Override
-  public String getName() {
+  public String getLoginType() {
     return SdkConfig2.Unicom.name();
   }
 
@@ -121,7 +121,7 @@ public class WoLoginProvider implements OneKeyLoginProvider {
    */
   private void launchLoginActivity(Activity activity,
       AuthUiConfig config,
-      final LoginObserver listener) {
+      final ChoiceCallback listener) {
     // A null config is replaced by a default, so the activity reads config without null checks.
     this.config = config == null ? new AuthUiConfig() : config;
 
@@ -129,7 +129,7 @@ public class WoLoginProvider implements OneKeyLoginProvider {
     // 用户选择授权之后的结果回调
     this.loginCallback = new Callback<String>() {
       @Override
-      public void onResult(Response<String> resp) {
+      public void onResult(Result<String> resp) {
         Logger.logFormatted("====== 3.3 Login-Wo callback: %s", resp.isSuccess());
         Logger.logDebugFormatted("****** 3.3 Login-Wo callback: %s", resp);
 
@@ -162,9 +162,9 @@ public class WoLoginProvider implements OneKeyLoginProvider {
   }
 
   private void initThirdPartySdk(ClientConfig clientConfig) {
-    getWoSdk().a(ContextProvider.getAppContext(), clientConfig.getWoAppId(), clientConfig.getWoAppKey());
+    getWoSdk().a(SdkCore.getAppContext(), clientConfig.getWoAppId(), clientConfig.getWoAppKey());
     initialized = true;
-    Logger.logFormatted("====== 1.2 Init 3rd service: %s, %s ", getName(), isInitialized());
+    Logger.logFormatted("====== 1.2 Init 3rd service: %s, %s ", getLoginType(), isInitialized());
   }
 
   private Map<String, String> buildLoginParams(String token) {

@@ -3,7 +3,7 @@ package cn.m4399.operate.account.onekey.wo;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.LoginCallback;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 
 class WoPreLoginHelper {
   private WoPreLoginStatus status;
@@ -25,7 +25,7 @@ class WoPreLoginHelper {
       // Answers from cache without attached data; callers read the mobile and access code through
       // the getters.
       Logger.logLongMessage("====== 2.1.0 Wo SDK use current preLogin state");
-      callback.onResult(new Response<WoPreLoginStatus>(Response.SUCCESS));
+      callback.onResult(new Result<WoPreLoginStatus>(Result.SUCCESS));
     } else {  // 超时 10 秒
       WoLoginProvider.getWoSdk().a(10000, new d.j.a.a.a.a_2() {
         @Override
@@ -35,7 +35,7 @@ class WoPreLoginHelper {
           Logger.logDebugFormatted("****** 2.1.1 Wo SDK preLogin: %s", result);
 
           // resultCode is narrowed to int. Success follows isValid, not just the code.
-          callback.onResult(new Response<>(
+          callback.onResult(new Result<>(
               (int) status.resultCode, status.isValid(), status.resultMsg));
         }
       });

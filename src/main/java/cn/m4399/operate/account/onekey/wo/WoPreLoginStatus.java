@@ -35,7 +35,6 @@ class WoPreLoginStatus {
         info.expireTime =
             System.currentTimeMillis() + resultData.optLong("expires", 180) * 1000;
       }
-      info.expireTime = System.currentTimeMillis() + 180;
     } catch (JSONException e) {
       // Malformed JSON keeps code 80104 and uses the exception message as resultMsg.
       e.printStackTrace();
