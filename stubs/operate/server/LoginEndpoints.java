@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class LoginEndpoints {
     /**
-     * Client id to its one-key config (ct_app_id, ct_app_key, auth_token, wo_app_id, wo_app_key).
+     * Client id to its one-key config (app_id, app_key, auth_token, wo_app_id, wo_app_key).
      */
     public final Map<String, JSONObject> clients = new ConcurrentHashMap<>();
     /**
@@ -27,7 +27,7 @@ public class LoginEndpoints {
      */
     public final Map<String, List<JSONObject>> phones = new ConcurrentHashMap<>();
 
-    public LoginEndpoints(OperateServer server) {
+    public LoginEndpoints(OperateServer server, StartEndpoints start) {
         server.on("/user/sdk/android/v1.0/oneKey-config.html", params -> {
             JSONObject config = clients.get(String.valueOf(params.get("clientId")));
             if (!sign(params.get("clientId"), params.get("packageName")).equals(params.get("sign"))) {
@@ -80,17 +80,20 @@ public class LoginEndpoints {
 
     private static JSONObject tokenOf(JSONObject account) throws JSONException {
         return StartEndpoints.answer(200, "ok", new JSONObject()
-                .put("refresh_token", account.optString("refresh_token"))
+                .put("token", account.optString("refresh_token"))
                 .put("device_id", account.optString("device_id")));
     }
 
     /**
-     * The one-key login's signature: the MD5 of the values joined by "|".
+     * The one-key login's signature: the MD5 of the values one after another, null as empty.
      */
     static String sign(String... values) {
+        StringBuilder text = new StringBuilder();
+        for (String value : values) {
+            text.append(value == null ? "" : value);
+        }
         try {
-            byte[] digest = MessageDigest.getInstance("MD5")
-                    .digest(String.join("|", values).getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);

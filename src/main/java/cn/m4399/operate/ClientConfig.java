@@ -9,15 +9,14 @@ import java.io.Serializable;
 import cn.m4399.operate.support.network.JsonModel;
 
 /**
- * The game's one-key login config from the server: the telecom app id, key and auth token and the
- * Unicom app id and key. ClientConfigRepo loads and keeps it.
+ * The game's keys for the carriers' one-key login, as the one-key config server gives them.
  */
 public class ClientConfig implements Serializable, JsonModel {
-    private String appId = "";
-    private String appKey = "";
-    private String authToken = "";
-    private String woAppId = "";
-    private String woAppKey = "";
+    private String appId;
+    private String appKey;
+    private String authToken;
+    private String woAppId;
+    private String woAppKey;
 
     @Override
     public boolean isValid(int code, JSONObject json) {
@@ -26,18 +25,19 @@ public class ClientConfig implements Serializable, JsonModel {
 
     @Override
     public void fromJson(JSONObject json) {
-        appId = json.optString("ct_app_id");
-        appKey = json.optString("ct_app_key");
+        appId = json.optString("app_id");
+        appKey = json.optString("app_key");
         authToken = json.optString("auth_token");
         woAppId = json.optString("wo_app_id");
         woAppKey = json.optString("wo_app_key");
     }
 
     /**
-     * @return whether it holds both carriers' app ids.
+     * Holds the keys of at least one carrier.
      */
     public boolean isValid() {
-        return !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(woAppId);
+        return !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)
+                || !TextUtils.isEmpty(woAppId) && !TextUtils.isEmpty(woAppKey);
     }
 
     public String getAppId() {

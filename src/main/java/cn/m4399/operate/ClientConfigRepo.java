@@ -31,12 +31,12 @@ class ClientConfigRepo {
             // Must use the same URL_SAFE and NO_WRAP flags as persistConfig, or the stored text
             // will not decode.
             byte[] rawBytes = Base64.decode(base64.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(rawBytes));
-            try {
-                return (ClientConfig) ois.readObject();
-            } finally {
-                ois.close();
-            }
+            ByteArrayInputStream bis = new ByteArrayInputStream(rawBytes);
+            ObjectInputStream ois = new ObjectInputStream(bis);
+            // The object is read before the streams are closed.
+            ClientConfig config = (ClientConfig) ois.readObject();
+            ois.close();
+            return config;
         } catch (Throwable ignore) {
             ignore.printStackTrace();
         }

@@ -3,54 +3,38 @@ package cn.m4399.operate;
 import android.app.Activity;
 
 /**
- * The one-key login's state: the game's client id, its config (ClientConfigRepo), the carrier's
- * login (LoginController) and the listener of the login under way.
+ * The one-key login's state: the client config, the carrier's provider and the listener of the
+ * login under way.
  */
 public class ClientInfo {
     private static final ClientInfo instance = new ClientInfo();
     private final ClientConfigRepo configRepo = new ClientConfigRepo();
     private final LoginController controller = new LoginController();
-    private String clientId;
-    private ClientConfig config;
-    private LoginListener loginListener;
+    private QuickLoginListener loginListener;
 
     public static ClientInfo getInstance() {
         return instance;
     }
 
-    public static void notifyFailure(LoginListener listener, long code, String msg) {
+    public static void notifyFailure(QuickLoginListener listener, long code, String message) {
         if (listener != null) {
-            listener.onResult(code, msg, null);
+            listener.onResult(code, message, null);
         }
     }
 
     public String getClientId() {
-        return clientId;
+        return SdkContext.getInstance().getOperateConfig().gameClientId;
     }
 
-    public LoginListener getLoginListener() {
+    public QuickLoginListener getLoginListener() {
         return loginListener;
     }
 
-    public LoginService getProvider() {
+    public OneKeyLoginProvider getProvider() {
         return controller.getLogin();
     }
 
-    /**
-     * Logs in with the account chosen among those of the phone number.
-     */
-    public void post(DialogInfo2 account) {
-        LoginService provider = getProvider();
-        if (provider != null) {
-            provider.login(account.getTitle());
-        }
-    }
-
-    /**
-     * Loads the config of the client id, then starts the login of the SIM's carrier.
-     */
-    void init(String clientId, final LoginCallback callback) {
-        this.clientId = clientId;
+    void init(final LoginCallback callback) {
         configRepo.loadConfig(new Callback<ClientConfig>() {
             @Override
             public void onResult(Result<ClientConfig> result) {
@@ -58,10 +42,9 @@ public class ClientInfo {
                     callback.onResult(result.getCode(), result.getMessage());
                     return;
                 }
-                config = result.getData();
-                controller.initLogin(config, new LoginController.LoginCallback() {
+                controller.initLogin(result.getData(), new LoginController.LoginCallback() {
                     @Override
-                    public void onResult(long code, String desc, LoginService login) {
+                    public void onResult(long code, String desc, OneKeyLoginProvider provider) {
                         callback.onResult(code, desc);
                     }
                 });
@@ -69,14 +52,36 @@ public class ClientInfo {
         });
     }
 
-    void login(Activity activity, LoginListener listener, ChoiceCallback choiceCallback, AuthUiConfig authUi) {
-        loginListener = listener;
-        LoginService provider = getProvider();
+    void checkSupport(LoginCallback callback) {
+        OneKeyLoginProvider provider = getProvider();
         if (provider == null) {
-            notifyFailure(listener, 80103L,
-                    ResourceHelper.getString3(ResourceHelper.getStringId("m4399_login_error_not_inited")));
+            callback.onResult(-10008, ResourceHelper.getString3(
+                    ResourceHelper.getStringId("m4399_login_error_over_limit")));
         } else {
-            provider.login(activity, config, authUi, listener, choiceCallback);
+            provider.preLogin(callback);
         }
+    }
+
+    void login(final Activity activity, final QuickLoginListener listener, final ChoiceCallback choices,
+               final AuthUiConfig authUi) {
+        loginListener = listener;
+        configRepo.loadCurrentConfig(new Callback<ClientConfig>() {
+            @Override
+            public void onResult(Result<ClientConfig> result) {
+                OneKeyLoginProvider provider = getProvider();
+                if (!result.isSuccess() || provider == null) {
+                    notifyFailure(listener, result.isSuccess() ? -10008 : result.getCode(), result.getMessage());
+                    return;
+                }
+                provider.login(activity, result.getData(), authUi, listener, choices);
+            }
+        });
+    }
+
+    /**
+     * The account the user picked among those bound to the phone number.
+     */
+    void post(DialogInfo2 account) {
+        getProvider().exchangeWithUsername(account.getTitle());
     }
 }

@@ -93,14 +93,14 @@ class DeviceInfoProvider {
                 .key("SDK_VERSION").value(SdkContext.sdkVersion)
                 .key("GAME_KEY").value(config.getGameKey())
                 .key("GAME_VERSION").value(ApkUtils.getGameVersion())
-                .key("BID").value(AppContext.getAppContext().getPackageName())
+                .key("BID").value(SdkCore.getAppContext().getPackageName())
                 .key("IMSI").value("")
                 .key("PHONE").value("")
                 .key("RUNTIME").value(sourceChannel)
                 .key("CANAL_IDENTIFIER").value(channelProvider.getChannelId())
                 .key("UDID").value(udidProvider.getUdid())
                 .key("DEBUG").value(String.valueOf(config.isDebugEnabled()))
-                .key("NETWORK_TYPE").value(SystemVersion.getNetworkType());
+                .key("NETWORK_TYPE").value(DeviceInfo.getNetworkType(SdkCore.getAppContext()));
 
         // These keys are added only when non-empty.
         String gid = smProvider.getDeviceId();
@@ -138,7 +138,7 @@ class DeviceInfoProvider {
     void detectPlatform() {
         // The default is Origin. GameBox is checked first, so it wins when both markers exist.
         sourceChannel = "Origin";
-        File pkgPath = AppContext.getAppContext().getFilesDir();
+        File pkgPath = SdkCore.getAppContext().getFilesDir();
         if (new File(pkgPath, "com.m4399.gamecenter").exists()) {
             sourceChannel = "GameBox";
         } else if (new File(pkgPath, "com.diskplay.app").exists()) {

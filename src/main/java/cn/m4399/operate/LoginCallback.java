@@ -1,9 +1,8 @@
 package cn.m4399.operate;
 
 /**
- * Gets the code and message of a one-key login step (init, pre-login, support check); code 0 is
- * success.
+ * Hears a step of the one-key login (init, pre-login, support check): code 0 for success.
  */
 public interface LoginCallback {
-    void onResult(long code, String msg);
+    void onResult(long code, String message);
 }

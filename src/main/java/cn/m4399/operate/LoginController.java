@@ -2,16 +2,16 @@ package cn.m4399.operate;
 
 class LoginController {
 
-    private LoginService login;
+    private OneKeyLoginProvider login;
 
-    LoginService getLogin() {
+    OneKeyLoginProvider getLogin() {
         return login;
     }
 
     void initLogin(ClientConfig OpeConfig, LoginCallback callback) {
         SdkConfig2 config = SdkConfig2.current();
         Logger.logDebugFormatted("****** x.0 Init LoginImpl, %s ----> %s",
-                login == null ? SdkConfig2.Other : login.getLoginType(), config.name());
+                login == null ? SdkConfig2.Other : login.getName(), config.name());
 
         // The Other config clears the current login and reports -10008 with a null impl.
         if (config == SdkConfig2.Other) {
@@ -24,8 +24,8 @@ class LoginController {
         }
 
         // A new impl is built even when the current one is reused; in that case it is discarded.
-        LoginService newLoginObj = config.createLoginImpl();
-        if (login != null && login.getLoginType().equals(newLoginObj.getLoginType())) {
+        OneKeyLoginProvider newLoginObj = config.createLoginImpl();
+        if (login != null && login.getName().equals(newLoginObj.getName())) {
             Logger.logDebugObject("****** x.1 Use current LoginImpl ");
             callback.onResult(0, "OK", login);
         } else {
@@ -44,6 +44,6 @@ class LoginController {
     }
 
     interface LoginCallback {
-        void onResult(long code, String desc, LoginService nearby);
+        void onResult(long code, String desc, OneKeyLoginProvider nearby);
     }
 }

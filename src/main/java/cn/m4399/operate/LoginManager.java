@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoginManager implements LoginService {
+public class LoginManager implements OneKeyLoginProvider {
     private boolean initialized;
     private final String loginType;
 
@@ -15,7 +15,7 @@ public class LoginManager implements LoginService {
     private String authToken;
 
     public LoginManager() {
-        loginType = SdkConfig2.current().name();
+        loginType = SdkConfig2.getLoginType().name();
         callbacks = new CtPreLoginManager();
     }
 
@@ -25,7 +25,7 @@ public class LoginManager implements LoginService {
     private void startThirdPartyLogin(final Activity activity,
                                       final AuthUiConfig authUi,
                                       final ChoiceCallback exchangeCallback) {
-        final LoginListener listener = ClientInfo.getInstance().getLoginListener();
+        final QuickLoginListener listener = ClientInfo.getInstance().getLoginListener();
         AuthPageBuilder authPageBuilder = new AuthPageBuilder(activity.getLayoutInflater());
         Logger.logLongMessage("====== 3.2 Login-Ct use 3rd service...");
         c.a.a.a.b.c_2.c().a(activity,
@@ -59,7 +59,7 @@ public class LoginManager implements LoginService {
                 config.getAppId(), config.getAppKey(),
                 SdkCore.getOptions().accountCache);
         initialized = true;
-        Logger.logFormatted("====== 1.2 Init 3rd service: %s ======", getLoginType() + ", " + isInitialized());
+        Logger.logFormatted("====== 1.2 Init 3rd service: %s ======", getName() + ", " + isInitialized());
     }
 
     /**
@@ -85,7 +85,7 @@ public class LoginManager implements LoginService {
     @Override
     public void login(final Activity activity, final ClientConfig config,
                       final AuthUiConfig authUi,
-                      final LoginListener listener,
+                      final QuickLoginListener listener,
                       final ChoiceCallback exchangeCallback) {
 
         // Initialisation happens only once per instance unless init is called directly.
@@ -138,7 +138,7 @@ public class LoginManager implements LoginService {
      * Reuses the stored auth token and last login result, adding the given token as username.
      */
     @Override
-    public void login(String token) {
+    public void exchangeWithUsername(String token) {
         LoginExchange.exchangeToken(authToken, buildParams(token),
                 ClientInfo.getInstance().getLoginListener());
     }
@@ -148,7 +148,7 @@ public class LoginManager implements LoginService {
     }
 
     @Override
-    public String getLoginType() {
+    public String getName() {
         return loginType;
     }
 }

@@ -1,14 +1,12 @@
 package cn.m4399.operate;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The telecom SDK's pre-login answer: code 0 with an access code, valid for its expiredTime
- * seconds.
+ * The telecom SDK's pre-login answer: code 0 with a token that stays valid for a while.
  */
 class PreLoginResult {
-    long code = 80101L;
+    long code = -1;
     private String token;
     private long expireTime;
 
@@ -16,13 +14,13 @@ class PreLoginResult {
         PreLoginResult result = new PreLoginResult();
         try {
             JSONObject json = new JSONObject(jsonStr);
-            result.code = json.optLong("result", 80101);
+            result.code = json.optLong("result", -1);
             JSONObject data = json.optJSONObject("data");
             if (data != null) {
                 result.token = data.optString("accessCode");
-                result.expireTime = System.currentTimeMillis() + data.optLong("expiredTime") * 1000;
+                result.expireTime = System.currentTimeMillis() + data.optLong("expiredTime", 180) * 1000;
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
@@ -34,10 +32,5 @@ class PreLoginResult {
 
     String getToken() {
         return token;
-    }
-
-    @Override
-    public String toString() {
-        return "PreLoginResult{code=" + code + ", token='" + token + "'}";
     }
 }

@@ -1,7 +1,7 @@
 package cn.m4399.operate;
 
 /**
- * The account a one-key login gives: the refresh token to log in with and its device id.
+ * The token a one-key login exchanged, and the device it was made for.
  */
 public class QuickLoginInfo {
     private final String token;

@@ -3,11 +3,11 @@ package cn.m4399.operate;
 import android.content.Context;
 
 /**
- * The one-key login's start settings.
+ * How QuickLogin.init runs: its context and whether it logs for debugging.
  */
 public class QuickLoginParams {
-    boolean debug;
     Context context;
+    boolean debug;
 
     public void setDebug(boolean debug) {
         this.debug = debug;

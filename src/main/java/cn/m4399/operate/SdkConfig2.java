@@ -3,63 +3,60 @@ package cn.m4399.operate;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import cn.m4399.operate.account.onekey.wo.WoLoginProvider;
+
 /**
- * The carrier of the SIM, which picks the one-key login; Other has none.
+ * The carrier of the device's SIM card, which decides the one-key login provider.
  */
 public enum SdkConfig2 {
-    Telecom("m4399_login_operator_telecom", "m4399_login_privacy_protocol_telecom", "m4399_ope_logo_telecom"),
-    Unicom("m4399_login_operator_unicom", "m4399_login_privacy_protocol_unicom", "m4399_ope_logo_unicom"),
-    Other("", "", "");
+    Other, Unicom, Telecom;
 
-    private final String operatorName;
-    private final String privacyUrl;
-    private final String logo;
-
-    SdkConfig2(String operatorName, String privacyUrl, String logo) {
-        this.operatorName = operatorName;
-        this.privacyUrl = privacyUrl;
-        this.logo = logo;
-    }
-
-    /**
-     * @return the carrier of the SIM's operator code (MCC and MNC).
-     */
     public static SdkConfig2 current() {
         TelephonyManager telephony = (TelephonyManager) SdkCore.getAppContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String operator = telephony == null ? null : telephony.getSimOperator();
-        if ("46003".equals(operator) || "46005".equals(operator) || "46011".equals(operator)) {
-            return Telecom;
-        }
         if ("46001".equals(operator) || "46006".equals(operator) || "46009".equals(operator)) {
             return Unicom;
+        }
+        if ("46003".equals(operator) || "46005".equals(operator) || "46011".equals(operator)) {
+            return Telecom;
         }
         return Other;
     }
 
-    public LoginService createLoginImpl() {
-        if (this == Telecom) {
-            return new LoginManager();
+    static SdkConfig2 getLoginType() {
+        return current();
+    }
+
+    /**
+     * @return a new provider for this carrier, null for Other.
+     */
+    OneKeyLoginProvider createLoginImpl() {
+        switch (this) {
+            case Unicom:
+                return new WoLoginProvider();
+            case Telecom:
+                return new LoginManager();
+            default:
+                return null;
         }
-        // The Unicom login (account.onekey.wo) joins once its activity's start path builds.
-        return null;
+    }
+
+    public int getLogoResId() {
+        return ResourceHelper.getDrawableId("ct_account_logo_" + name().toLowerCase());
     }
 
     /**
      * @return the string id of the carrier's name.
      */
     public int getOperatorName() {
-        return ResourceHelper.getStringId(operatorName);
+        return ResourceHelper.getStringId("ct_account_operator_" + name().toLowerCase());
     }
 
     /**
-     * @return the string id of the carrier's privacy page URL.
+     * @return the string id of the colour of the carrier's privacy link.
      */
     public int getPrivacyColorId() {
-        return ResourceHelper.getStringId(privacyUrl);
-    }
-
-    public int getLogoResId() {
-        return ResourceHelper.getDrawableId(logo);
+        return ResourceHelper.getStringId("ct_account_privacy_color_" + name().toLowerCase());
     }
 }

@@ -37,6 +37,8 @@ public class SdkCore {
         public int level;
         public int count;
         public boolean debuggable;
+        // Whether the telecom one-key SDK may keep the account it signed in
+        public boolean accountCache;
         public int port;
         public int depth;
         public int flavorLevel;
@@ -46,10 +48,6 @@ public class SdkCore {
         public int popEnterAnim;
         public int popExitAnim;
         public int dialogAnimation;
-        /**
-         * Handed as it is to the telecom one-key SDK's init (LoginManager).
-         */
-        public Object accountCache;
 
         public Options(Context context) {
             // Every Options construction overwrites the shared context.

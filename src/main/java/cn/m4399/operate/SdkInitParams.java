@@ -1,7 +1,7 @@
 package cn.m4399.operate;
 
 /**
- * The game's client id (app key) the one-key login config and exchange are asked for.
+ * The game's key QuickLogin.init is started with.
  */
 public class SdkInitParams {
     String appKey;

@@ -1,9 +1,7 @@
 package cn.m4399.operate;
 
-import android.text.TextUtils;
-
 /**
- * The one-key login server's host, the app's package and the signature of the values sent there.
+ * The one-key login server, the game's package and the signature its requests carry.
  */
 public class SdkUtils {
     public static String getHost() {
@@ -15,9 +13,13 @@ public class SdkUtils {
     }
 
     /**
-     * @return the MD5 of the values joined by "|", in the given order.
+     * @return the digest of the values joined in the given order.
      */
     public static String sign(String... values) {
-        return Checksums.digest(TextUtils.join("|", values));
+        StringBuilder text = new StringBuilder();
+        for (String value : values) {
+            text.append(value == null ? "" : value);
+        }
+        return Checksums.digest(text.toString());
     }
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 
@@ -16,9 +14,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,33 +21,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import operate.server.LoginEndpoints;
-import operate.server.OperateServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class QuickLoginTest {
-    private OperateServer server;
-    private LoginEndpoints endpoints;
-
-    /**
-     * Runs the main looper until the reference is set (the requests answer on other threads).
-     */
-    static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; ref.get() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return ref.get();
-    }
-
+public class QuickLoginTest extends OperateTestBase {
     @Before
     public void setUp() throws Exception {
-        SdkCore.init(new SdkCore.Options(RuntimeEnvironment.getApplication()));
-        server = new OperateServer();
-        endpoints = new LoginEndpoints(server);
-        endpoints.clients.put("client-1", new JSONObject().put("ct_app_id", "ct-app").put("ct_app_key", "ct-key")
-                .put("auth_token", "ct-auth").put("wo_app_id", "wo-app").put("wo_app_key", "wo-key"));
-        endpoints.phones.put("13300001111", Arrays.asList(
+        login.phones.put("13300001111", Arrays.asList(
                 new JSONObject().put("username", "first").put("refresh_token", "rt-first").put("device_id", "d1"),
                 new JSONObject().put("username", "second").put("refresh_token", "rt-second").put("device_id", "d2")));
         c.a.a.a.b.c_2.mobile = "13300001111";
@@ -60,7 +33,6 @@ public class QuickLoginTest {
 
     @After
     public void tearDown() {
-        server.stop();
         c.a.a.a.b.c_2.mobile = null;
     }
 
@@ -97,10 +69,9 @@ public class QuickLoginTest {
         });
         assertEquals(0, await(support)[0]);
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final AtomicReference<List<DialogInfo2>> choices = new AtomicReference<>();
         final AtomicReference<QuickLoginInfo> info = new AtomicReference<>();
-        QuickLogin.login(activity, new LoginListener() {
+        QuickLogin.login(activity, new QuickLoginListener() {
             @Override
             public void onResult(long code, String message, QuickLoginInfo result) {
                 info.set(result);
@@ -113,7 +84,7 @@ public class QuickLoginTest {
             }
         }, new AuthUiConfig());
         for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         Dialog page = ShadowDialog.getLatestDialog();
         ((CheckBox) page.findViewById(ResourceHelper.getViewId("ct_auth_privacy_checkbox"))).setChecked(true);
@@ -127,19 +98,19 @@ public class QuickLoginTest {
 
     @Test
     public void otherCarriersAndSimsWithoutNumberFail() throws Exception {
+        // Other carriers have no one-key login; a telecom SIM without a number fails its pre-login.
         simOperator("46000");
         assertEquals(-10008, init()[0]);
         final AtomicReference<Long> code = new AtomicReference<>();
-        LoginListener listener = new LoginListener() {
+        QuickLoginListener listener = new QuickLoginListener() {
             @Override
             public void onResult(long c, String message, QuickLoginInfo info) {
                 assertNull(info);
                 code.set(c);
             }
         };
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         QuickLogin.login(activity, listener, null, new AuthUiConfig());
-        assertEquals(80103L, (long) await(code));
+        assertEquals(-10008L, (long) await(code));
 
         simOperator("46003");
         c.a.a.a.b.c_2.mobile = null;

@@ -26,14 +26,14 @@ class LogoutHelper {
             reportLogout(account);
         }
 
-        SdkContext.getInstance().session().clear();
+        SdkContext.getInstance().reset();
     }
 
     static void logout(boolean byUser) {
         // Check logged in or not
         if (SdkContext.getInstance().getUser().isLoggedIn()) {
             // logout
-            SdkContext.getInstance().session().clear();
+            SdkContext.getInstance().reset();
             // Tell service to delete device and state
             Map<String, String> params = new HashMap<>();
             params.put("device", SdkContext.getInstance().getDevice());
@@ -44,14 +44,14 @@ class LogoutHelper {
             // Fire and forget: the server response does not affect local logout.
             request.enqueue(JsonResponse.class, new Callback<JsonResponse>() {
                 @Override
-                public void handle(Result<JsonResponse> result) {
+                public void onResult(Result<JsonResponse> result) {
                     // do nothing, no need get the result
                 }
             });
             AccountFacade.reset();
         }
 
-        AccountInterceptor.showInterceptDialog(SdkContext.getInstance().getContext());
+        AccountInterceptor.showInterceptDialog(SdkContext.getInstance().getActivity());
         SdkManager.getInstance().getLoginListener().onLogout(byUser);
     }
 
@@ -66,7 +66,7 @@ class LogoutHelper {
         request.addParams(params);
         request.enqueue(new Callback<HttpResponse>() {
             @Override
-            public void handle(Result<HttpResponse> result) {
+            public void onResult(Result<HttpResponse> result) {
                 // do nothing, no need get the result
             }
         });

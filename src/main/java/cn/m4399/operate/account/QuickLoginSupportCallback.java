@@ -16,10 +16,10 @@ class QuickLoginSupportCallback implements LoginCallback {
     }
 
     @Override
-    public void onComplete(long code, String msg) {
+    public void onResult(long code, String msg) {
         Logger.logDebugObject("QuickLogin canSupport?:" + code);
 
         // Only code 0 counts as supported, and the raw code is kept as the result status.
-        owner.callback.onFinished(new Result<Void>((int) code, code == 0, msg));
+        owner.callback.onResult(new Result<Void>((int) code, code == 0, msg));
     }
 }

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.JsonResponse;
-import cn.m4399.operate.Response;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.TextUtil;
@@ -24,10 +24,10 @@ class SmsCaptchaPresenter {
 
     void loadCaptcha(String device) {
         RequestBuilder.post().setUrl("https://m.sdk-api.example/openapiv2/oauth-captcha.html") //
-                .addParam("device", SdkContext.getDevice().getDeviceInfo(device)) //
+                .addParam("device", SdkContext.getInstance().getDeviceFor(device)) //
                 .enqueue(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
-                    public void onResult(Response<JsonResponse> response) {
+                    public void onResult(Result<JsonResponse> response) {
                         if (response.getCode() == 200) {
                             JSONObject json = response.getData().getJson();
                             captchaId = json.optString("captcha_id");
@@ -48,18 +48,18 @@ class SmsCaptchaPresenter {
         String codeText = captcha == null || captcha.isEmpty() ? "" : captcha;
 
         RequestBuilder.post().setUrl("https://m.sdk-api.example/openapiv2/oauth-smPhoneSms.html") //
-                .addParam("device", SdkContext.getDevice().getDeviceInfo(device)) //
+                .addParam("device", SdkContext.getInstance().getDeviceFor(device)) //
                 .addParam("captcha_id", captchaId) //
                 .addParam("captcha_code", codeText) //
                 .addParam("phone", TextUtil.encrypt("TiXOU", phone)) //
                 .enqueue(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
-                    public void onResult(Response<JsonResponse> response) {
+                    public void onResult(Result<JsonResponse> response) {
                         int code = response.getCode();
                         if (code == 200) {
                             view.onSmsSent();
                         } else if (code == 10211) {
-                            String phoneErrText = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_verify_sms_phone_number_err_text"));
+                            String phoneErrText = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_verify_sms_phone_number_err_text"));
                             view.onPhoneError(phoneErrText);
                         } else {
                             view.onSmsFailed(response.getMessage());

@@ -19,7 +19,7 @@ public class ForeignFragment extends CompatFragment {
         /**
          * 注册供网页调用的 JS 接口
          */
-        webView.addJavascriptInterface(new ForeignJsInterface(), "android");
+        webView.addJsInterface(new ForeignJsInterface(), "android");
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -38,7 +38,7 @@ public class ForeignFragment extends CompatFragment {
             // getActivity() is null-checked there.
             SdkContext.getInstance().refreshAccount(true, true, new Callback<UserModel>() {
                 @Override
-                public void onFinished(Result<UserModel> r) {
+                public void onResult(Result<UserModel> r) {
                     SdkManager.LoginCallback loginCallback = SdkContext.getInstance().getLoginCallback();
                     if (null != loginCallback) {
                         // 成功时返回实名状态，否则回调取消
@@ -61,7 +61,7 @@ public class ForeignFragment extends CompatFragment {
                 }
             });
 
-            ForeignFragment.this.close();
+            ForeignFragment.this.closePage();
         }
 
         /**

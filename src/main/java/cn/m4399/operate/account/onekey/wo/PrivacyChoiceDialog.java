@@ -1,66 +1,70 @@
 package cn.m4399.operate.account.onekey.wo;
 
-import static cn.m4399.operate.ResourceHelper.getFormattedString;
 import static cn.m4399.operate.ResourceHelper.getString3;
 import static cn.m4399.operate.ResourceHelper.getStringId;
 import static cn.m4399.operate.ResourceHelper.getViewId;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.Bundle;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.m4399.operate.ResourceHelper;
+import cn.m4399.operate.ui.BaseDialog;
+import cn.m4399.operate.ui.MessageDialog;
 
 /**
- * 未勾选隐私协议时的确认框：平台与运营商协议可点开，确认后继续登录
+ * Asks the user, who has not ticked the privacy box, to agree to the platform's and the carrier's
+ * protocols; each protocol's name opens it, and the confirm button agrees.
  */
-abstract class PrivacyChoiceDialog extends Dialog {
+abstract class PrivacyChoiceDialog extends MessageDialog {
+    PrivacyChoiceDialog(Activity activity) {
+        super(activity, createBuilder(), " ");
+    }
 
-  PrivacyChoiceDialog(Activity activity) {
-    super(activity, ResourceHelper.getStyleId("m4399.Theme.Dialog.Base"));
-  }
+    private static BaseDialog.DialogBuilder createBuilder() {
+        BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
+        builder.setTitleRes(getStringId("ct_account_title_privacy_activity"));
+        builder.setNegativeButton(getStringId("m4399_action_cancel"), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.setPositiveButton(getStringId("m4399_action_confirm"), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                ((PrivacyChoiceDialog) dialog).onConfirm();
+            }
+        });
+        return builder;
+    }
 
-  abstract void onConfirm();
+    @Override
+    protected void setupData() {
+        super.setupData();
+        String platform = getString3(getStringId("m4399_ope_quick_auth_agreement"));
+        String operator = getString3(getStringId("unicom_link_privacy_name"));
+        new ClickableTextHelper((TextView) findViewById(getViewId("m4399_component_tv_message"))).setText(
+                getString3(getStringId("al_two_formatter_privacy_prompt")).replaceFirst("%1\\$s", operator)
+                        .replaceFirst("%2\\$s", platform),
+                ClickableTextHelper.createSegment(platform, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onShowPlatformProtocol();
+                    }
+                }),
+                ClickableTextHelper.createSegment(operator, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onShowOperatorProtocol();
+                    }
+                }));
+    }
 
-  abstract void onShowPlatformProtocol();
+    abstract void onConfirm();
 
-  abstract void onShowOperatorProtocol();
+    abstract void onShowPlatformProtocol();
 
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    setContentView(ResourceHelper.getLayoutId("ct_account_privacy_dialog"));
-
-    String operator = getString3(getStringId("unicom_link_privacy_name"));
-    String platform = getString3(getStringId("m4399_ope_quick_auth_agreement"));
-    new ClickableTextHelper((TextView) findViewById(getViewId("ct_account_dialog_privacy"))).setText(
-        getFormattedString(getStringId("al_two_formatter_privacy_prompt"), operator, platform),
-        ClickableTextHelper.createSegment(operator, new View.OnClickListener() {
-          @Override
-          public void onClick(View v) {
-            onShowOperatorProtocol();
-          }
-        }),
-        ClickableTextHelper.createSegment(platform, new View.OnClickListener() {
-          @Override
-          public void onClick(View v) {
-            onShowPlatformProtocol();
-          }
-        }));
-    findViewById(getViewId("ct_account_dialog_cancel")).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        dismiss();
-      }
-    });
-    findViewById(getViewId("ct_account_dialog_confirm")).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        dismiss();
-        onConfirm();
-      }
-    });
-  }
+    abstract void onShowOperatorProtocol();
 }

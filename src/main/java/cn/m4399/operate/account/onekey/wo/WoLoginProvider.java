@@ -11,14 +11,14 @@ import cn.m4399.operate.Callback;
 import cn.m4399.operate.ChoiceCallback;
 import cn.m4399.operate.ClientConfig;
 import cn.m4399.operate.ClientInfo;
+import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.LoginCallback;
 import cn.m4399.operate.LoginExchange;
-import cn.m4399.operate.LoginListener;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.LoginService;
+import cn.m4399.operate.OneKeyLoginProvider;
+import cn.m4399.operate.QuickLoginListener;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkConfig2;
-import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.SdkUtils;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * 统一认证提供者
  */
-public class WoLoginProvider implements LoginService {
+public class WoLoginProvider implements OneKeyLoginProvider {
 
   private final WoPreLoginHelper preLoginHelper = new WoPreLoginHelper();
   private String appId;
@@ -40,7 +40,7 @@ public class WoLoginProvider implements LoginService {
   public void login(final Activity activity,
       final ClientConfig clientConfig,
       final AuthUiConfig config,
-      final LoginListener loginListener,
+      final QuickLoginListener loginListener,
       final ChoiceCallback listener) {
     // Lazy init lets login work even when init was never called. The flag becomes true as soon as
     // the third-party call returns.
@@ -87,12 +87,12 @@ public class WoLoginProvider implements LoginService {
   }
 
   @Override
-  public void login(String token) {
+  public void exchangeWithUsername(String token) {
     LoginExchange.exchangeToken(appId, buildLoginParams(token), ClientInfo.getInstance().getLoginListener());
   }
 
   @Override
-  public String getLoginType() {
+  public String getName() {
     return SdkConfig2.Unicom.name();
   }
 
@@ -125,7 +125,7 @@ public class WoLoginProvider implements LoginService {
     // A null config is replaced by a default, so the activity reads config without null checks.
     this.config = config == null ? new AuthUiConfig() : config;
 
-    final LoginListener loginListener = ClientInfo.getInstance().getLoginListener();
+    final QuickLoginListener loginListener = ClientInfo.getInstance().getLoginListener();
     // 用户选择授权之后的结果回调
     this.loginCallback = new Callback<String>() {
       @Override
@@ -164,7 +164,7 @@ public class WoLoginProvider implements LoginService {
   private void initThirdPartySdk(ClientConfig clientConfig) {
     getWoSdk().a(SdkCore.getAppContext(), clientConfig.getWoAppId(), clientConfig.getWoAppKey());
     initialized = true;
-    Logger.logFormatted("====== 1.2 Init 3rd service: %s, %s ", getLoginType(), isInitialized());
+    Logger.logFormatted("====== 1.2 Init 3rd service: %s, %s ", getName(), isInitialized());
   }
 
   private Map<String, String> buildLoginParams(String token) {
