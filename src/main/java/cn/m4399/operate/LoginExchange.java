@@ -27,7 +27,8 @@ public class LoginExchange {
         request.enqueue(JsonResponse.class, new Callback<JsonResponse>() {
             @Override
             public void onResult(Result<JsonResponse> result) {
-                JSONObject json = result.isSuccess() ? result.getData().getJson().optJSONObject("result") : null;
+                // JsonResponse keeps the reply's result object; a failed exchange has a code other than 200.
+                JSONObject json = result.isSuccess() && result.getCode() == 200 ? result.getData().getJson() : null;
                 if (json == null) {
                     ClientInfo.notifyFailure(listener, result.getCode(), result.getMessage());
                     return;
