@@ -30,17 +30,25 @@ public class OperationResult<Data> implements Serializable {
     public OperationResult(int code, boolean success, int resId) {
         this.code = code;
         this.success = success;
-        Context context = SdkCore.getAppContext();
+        Context context = context();
         message = context != null ? context.getString(resId) : "Unknown error";
     }
 
     public OperationResult(int code, boolean success, int resId, Data data) {
         this.code = code;
         this.success = success;
-        Context context = SdkCore.getAppContext();
+        Context context = context();
         message = context != null ? context.getString(resId) : "Unknown error";
 
         this.data = data;
+    }
+
+    /**
+     * The operate core's context, or the ad module's own core when only that one is started.
+     */
+    private static Context context() {
+        Context context = SdkCore.getAppContext();
+        return context != null ? context : app.core.SdkCore.getAppContext();
     }
 
     public OperationResult(int code, boolean success, String message) {

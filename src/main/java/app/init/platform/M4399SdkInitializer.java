@@ -3,11 +3,11 @@ package app.init.platform;
 import android.content.Context;
 import android.util.Log;
 
-import cn.m4399.ad.api.d_2;
-import cn.m4399.ad.api.e_2;
-import cn.m4399.ad.api.g;
-import cn.m4399.ad.api.i;
-import cn.m4399.ad.api.k;
+import cn.m4399.ad.api.AdOptions;
+import cn.m4399.ad.api.MediaInfo;
+import cn.m4399.ad.api.MobileAds;
+import cn.m4399.ad.api.UserInfo;
+import cn.m4399.ad.api.WifiPrompt;
 
 import app.init2.SdkInitializer;
 import app.ad.model.PlatformData;
@@ -34,24 +34,24 @@ public class M4399SdkInitializer implements SdkInitializer {
 
         Logger.debug(TAG, platformData.appId);
         // The builder gets the application context; options, media and user info are all attached
-        // before g() runs.
-        i.a_2 builder = new i.a_2(context.getApplicationContext());
+        // before init() runs.
+        MobileAds.Builder builder = new MobileAds.Builder(context.getApplicationContext());
         // SDK选项
-        e_2 options = new e_2();
-        options.a(SdkSettings.isDebug());
-        options.c(false);
-        options.a(k.Always);
-        options.b(false);
-        builder.a(options);
+        AdOptions options = new AdOptions();
+        options.setDebuggable(SdkSettings.isDebug());
+        options.setLocationEnabled(false);
+        options.setWifiPrompt(WifiPrompt.Always);
+        options.setPreloadVideo(false);
+        builder.setOptions(options);
         // 媒体信息
-        d_2 media = new d_2();
+        MediaInfo media = new MediaInfo();
         // Media type is App, and the platform appId is set as the media id.
-        media.a(d_2.b_2.App);
-        media.a(platformData.appId);
-        builder.a(media);
+        media.setType(MediaInfo.Type.App);
+        media.setId(platformData.appId);
+        builder.setMedia(media);
         // An empty user info object is attached as it stands.
-        g userInfo = new g();
-        builder.a(userInfo);
-        builder.g();
+        UserInfo userInfo = new UserInfo();
+        builder.setUserInfo(userInfo);
+        builder.init();
     }
 }
