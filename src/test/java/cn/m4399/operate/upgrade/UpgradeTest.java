@@ -6,10 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.support.v4.content.FileProvider;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -17,15 +16,13 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -35,16 +32,18 @@ import java.util.concurrent.Callable;
 
 import cn.m4399.operate.ApkUtils;
 import cn.m4399.operate.OpeConfig;
+import cn.m4399.operate.OperateInitializer;
+import cn.m4399.operate.OperateTestBase;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ResultCallback;
-import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.SdkManager;
-import operate.server.OperateServer;
 import operate.server.UpgradeEndpoints;
 
-@RunWith(RobolectricTestRunner.class)
-public class UpgradeTest {
-    private OperateServer server;
+/**
+ * Starts the SDK as the host does, with a game config whose auto update is on and a stand-in
+ * upgrade server that offers the next version of the installed package.
+ */
+public class UpgradeTest extends OperateTestBase {
     private UpgradeEndpoints endpoints;
     private File oldApk;
     private File newApk;
@@ -77,20 +76,9 @@ public class UpgradeTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        System.loadLibrary("m4399OperateSDKNative");
-        Application app = RuntimeEnvironment.getApplication();
-        SdkCore.init(new SdkCore.Options(app).setSdkName("m4399"));
-        // The host's config, which init keeps in SdkManager; the requests' device JSON reads it.
-        Method keep = SdkManager.class.getDeclaredMethod("init", OpeConfig.class, SdkManager.LoginListener.class);
-        keep.setAccessible(true);
-        keep.invoke(SdkManager.getInstance(), new OpeConfig().setGameKey("game"), null);
-        // FileProvider keeps the folders of the first test's app in a static cache.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        server = new OperateServer();
+    public void offerUpgrade() throws Exception {
         endpoints = new UpgradeEndpoints(server);
+        start.games.get("game-1").put("switch_auto_update", 1);
         // The installed package, and the next version: the same bytes with some changed and more.
         byte[] bytes = new byte[96 * 1024];
         new Random(7).nextBytes(bytes);
@@ -99,14 +87,29 @@ public class UpgradeTest {
         Arrays.fill(bytes, 1000, 3000, (byte) 7);
         newApk = File.createTempFile("next", ".apk");
         Files.write(newApk.toPath(), Arrays.copyOf(bytes, bytes.length + 4096));
-        app.getApplicationInfo().sourceDir = oldApk.getPath();
+        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = oldApk.getPath();
         version = ApkUtils.getVersionCode() + 1;
+        // FileProvider keeps the folders of the first test's app in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
-    public void tearDown() {
+    public void stopFiles() {
         endpoints.stop();
-        server.stop();
+    }
+
+    /**
+     * Offers the version (with a patch from source when given), starts the SDK and waits for the
+     * upgrade dialog that the quick check at init shows.
+     */
+    private UpgradeDialog startWithOffer(boolean compel, File source) throws Exception {
+        endpoints.offer(version, "2.0", compel, newApk, source);
+        OperateInitializer.init(activity, new OpeConfig().setGameKey("game-1"),
+                SdkManager.getInstance().getLoginListener());
+        await(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        return (UpgradeDialog) ShadowDialog.getLatestDialog();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -146,15 +149,7 @@ public class UpgradeTest {
 
     @Test
     public void compulsoryDialogChecksDownloadsAndInstallsTheApk() throws Exception {
-        endpoints.offer(version, "2.0", true, newApk, null);
-        final Heard<UpgradeModel> quick = new Heard<>();
-        UpgradeManager.fetchUpgradeInfo(result -> quick.onResult(result.getCode(), result.getMessage(), result.getData()));
-        await(() -> quick.code != null);
-        assertEquals(200, (int) quick.code);
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UpgradeDialog dialog = new UpgradeDialog(activity, quick.data);
-        dialog.show();
+        UpgradeDialog dialog = startWithOffer(true, null);
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals("Version 2.0", text(dialog, "m4399_ope_upd_tv_message"));
         final TextView positive = (TextView) dialog.findViewById(ResourceHelper.getViewId("m4399_id_tv_positive"));
@@ -162,12 +157,14 @@ public class UpgradeTest {
 
         positive.performClick();
         await(() -> string("m4399_ope_upd_action_download").equals(positive.getText().toString()));
-        assertTrue(text(dialog, "m4399_ope_upd_tv_state").contains("0.1M"));
+        assertEquals("Download size: 0.1M", text(dialog, "m4399_ope_upd_tv_state"));
         positive.performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals("game-" + version + ".apk", installer().getData().getLastPathSegment());
         assertEquals(100, ((ProgressBar) dialog.findViewById(
                 ResourceHelper.getViewId("m4399_ope_upd_progress"))).getProgress());
+        // The login waits for the dialog.
+        assertTrue(heard.isEmpty());
     }
 
     private static String text(UpgradeDialog dialog, String id) {
@@ -176,7 +173,7 @@ public class UpgradeTest {
 
     @Test
     public void patchForTheInstalledApkIsDownloadedMergedAndInstalled() throws Exception {
-        endpoints.offer(version, "2.0", false, newApk, oldApk);
+        startWithOffer(false, oldApk);
         UpgradeModel model = check();
         // The stand-in offers the patch only for the MD5 of the installed package the check sent.
         assertTrue(model.isPatchUpgrade());
@@ -192,7 +189,7 @@ public class UpgradeTest {
 
     @Test
     public void deletedPatchIsNotLocalAndABadOneGivesTheMergeError() throws Exception {
-        endpoints.offer(version, "2.0", false, newApk, oldApk);
+        startWithOffer(false, oldApk);
         UpgradeModel model = check();
         download(model);
         // Without its meta file the downloaded patch is deleted, and no longer counts as local.
@@ -212,7 +209,7 @@ public class UpgradeTest {
 
     @Test
     public void downloadResumesAPartialFileAndRefusesABadOne() throws Exception {
-        endpoints.offer(version, "2.0", false, newApk, null);
+        startWithOffer(false, null);
         UpgradeModel model = check();
         byte[] apk = Files.readAllBytes(newApk.toPath());
         Files.write(new File(model.getTargetPath()).toPath(), Arrays.copyOf(apk, 5000));
@@ -231,37 +228,32 @@ public class UpgradeTest {
     }
 
     @Test
-    public void compulsoryDialogExitsOnDoubleBackAndOptionalOneCanBeDeclined() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UpgradeModel compulsory = new UpgradeModel();
-        compulsory.fromJson(new org.json.JSONObject().put("version", "2.0").put("is_compel", "1"));
-        UpgradeDialog dialog = new UpgradeDialog(activity, compulsory);
-        dialog.show();
+    public void compulsoryDialogExitsOnDoubleBack() throws Exception {
+        UpgradeDialog dialog = startWithOffer(true, null);
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         assertEquals(string("m4399_ope_upd_force_hint"), ShadowToast.getTextOfLatestToast());
         dialog.onBackPressed();
         assertFalse(dialog.isShowing());
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
 
-        UpgradeModel optional = new UpgradeModel();
-        optional.fromJson(new org.json.JSONObject().put("version", "2.0").put("is_compel", "0"));
-        final boolean[] dismissed = new boolean[1];
-        dialog = new UpgradeDialog(activity, optional);
-        dialog.setOnDismissListener(d -> dismissed[0] = true);
-        dialog.show();
+    @Test
+    public void declinedOptionalUpgradeLetsTheLoginGoOn() throws Exception {
+        UpgradeDialog dialog = startWithOffer(false, null);
+        assertTrue(shadowOf(dialog).isCancelable());
         dialog.findViewById(ResourceHelper.getViewId("m4399_id_tv_negative")).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(dismissed[0]);
+        assertFalse(dialog.isShowing());
+        assertEquals("finished false", awaitHeard(1));
     }
 
     @Test
     public void dialogClosesWhenTheFullCheckFindsNoUpgrade() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UpgradeModel model = new UpgradeModel();
-        model.fromJson(new org.json.JSONObject().put("version", "2.0"));
-        final UpgradeDialog dialog = new UpgradeDialog(activity, model);
-        dialog.show();
+        final UpgradeDialog dialog = startWithOffer(true, null);
+        endpoints.offer(version - 1, "1.0", true, oldApk, null);
         dialog.findViewById(ResourceHelper.getViewId("m4399_id_tv_positive")).performClick();
         await(() -> !dialog.isShowing());
+        assertEquals("finished false", awaitHeard(1));
     }
 }
