@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -13,6 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -152,6 +157,9 @@ public class UpgradeTest extends OperateTestBase {
         UpgradeDialog dialog = startWithOffer(true, null);
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals("Version 2.0", text(dialog, "m4399_ope_upd_tv_message"));
+        assertEquals(ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_upd_time"),
+                new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(newApk.lastModified() / 1000 * 1000))),
+                text(dialog, "m4399_ope_upd_tv_time"));
         final TextView positive = (TextView) dialog.findViewById(ResourceHelper.getViewId("m4399_id_tv_positive"));
         assertEquals(string("m4399_ope_upd_now"), positive.getText().toString());
 
@@ -225,6 +233,23 @@ public class UpgradeTest extends OperateTestBase {
         assertEquals(3, (int) bad.code);
         assertEquals(string("m4399_download_error_md5"), bad.message);
         assertFalse(new File(model.getTargetPath()).exists());
+    }
+
+    @Test
+    public void failedQuickCheckShowsItsErrorDialogWhoseRetryChecksAgain() throws Exception {
+        server.on("/openapiv2/check-upgrade.html", params -> new JSONObject().put("code", 503).put("message", "busy"));
+        OperateInitializer.init(activity, new OpeConfig().setGameKey("game-1"),
+                SdkManager.getInstance().getLoginListener());
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("busy", ((TextView) error.findViewById(ResourceHelper.getViewId("m4399_component_tv_message"))).getText().toString());
+
+        endpoints.stop();
+        endpoints = new UpgradeEndpoints(server);
+        endpoints.offer(version, "2.0", true, newApk, null);
+        error.findViewById(ResourceHelper.getViewId("m4399_id_tv_positive")).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        assertFalse(error.isShowing());
     }
 
     @Test
