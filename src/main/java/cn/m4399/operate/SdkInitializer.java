@@ -16,7 +16,7 @@ public class SdkInitializer {
     public static boolean initialized;
 
     static {
-        SdkCore.log(SdkContext.sdkVersion, "release");
+        SdkCore.log(SdkContext.TAG, "release");
     }
 
     /**

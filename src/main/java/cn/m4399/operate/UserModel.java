@@ -131,7 +131,8 @@ public class UserModel implements Serializable, JsonModel {
      * To simple account entity.
      */
     public UserInfo toEntity() {
-        return new UserInfo(uid, gzUid, name, nick, state, activated, phoneBound,
+        // In the order of UserInfo's parameters: name, account name, user id, nickname, avatar.
+        return new UserInfo(name, gzUid, uid, nick, avatar, activated, phoneBound,
                 vipState, idCheckedReal, idCardState, idCardEditable);
     }
 
