@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in endpoints for the operate SDK's start: the game config, the quick upgrade check, the
  * oauth login, heartbeat and action reports and the abnormal-account check. They answer from what
- * each request carries and from the games, users and upgrade the run puts in.
+ * each request carries and from the games and users the run puts in.
  */
 public class StartEndpoints {
     /**
@@ -20,10 +20,6 @@ public class StartEndpoints {
      * Login state to the user the oauth endpoint answers for it.
      */
     public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
-    /**
-     * The version the upgrade check offers to older versions; null offers none.
-     */
-    public volatile JSONObject upgrade;
 
     public StartEndpoints(final OperateServer server) {
         server.on("/openapiv2/game-conf.html", params -> {
@@ -40,14 +36,8 @@ public class StartEndpoints {
                     .put("common_config", common));
         });
         server.on("/openapiv2/device-report.html", params -> answer(200, "ok", null));
-        server.on("/openapiv2/check-upgrade.html", params -> {
-            JSONObject offer = upgrade;
-            int versionCode = Integer.parseInt(params.get("versioncode"));
-            if (offer == null || offer.optInt("versioncode") <= versionCode) {
-                return answer(10501, "no upgrade", null);
-            }
-            return answer(200, "ok", offer);
-        });
+        // No upgrade here; UpgradeEndpoints offers versions.
+        server.on("/openapiv2/check-upgrade.html", params -> answer(10501, "no upgrade", null));
         server.on("/openapiv2/oauth.html", params -> {
             JSONObject user = users.get(String.valueOf(params.get("state")));
             if (user == null) {

@@ -21,12 +21,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import operate.server.OperateServer;
 import operate.server.StartEndpoints;
+import operate.server.UpgradeEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class OperateInitializerTest {
@@ -148,5 +150,24 @@ public class OperateInitializerTest {
         runUntilHeard();
         assertFalse(notice.isShowing());
         assertTrue(heard.toString(), heard.toString().startsWith("onFinished false"));
+    }
+
+    @Test
+    public void anOfferedUpgradeShowsItsDialogBeforeTheLogin() throws Exception {
+        endpoints.games.put("demo-key", new JSONObject().put("switch_auto_update", 1));
+        File apk = File.createTempFile("next", ".apk");
+        UpgradeEndpoints upgrades = new UpgradeEndpoints(server);
+        upgrades.offer(2, "2.0", false, apk, null);
+        OperateInitializer.init(activity, new OpeConfig().setGameKey("demo-key"), listener);
+        runUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        Dialog upgrade = ShadowDialog.getLatestDialog();
+        assertEquals("UpgradeDialog", upgrade.getClass().getSimpleName());
+        assertEquals("", heard.toString());
+
+        upgrade.dismiss();
+        runUntilHeard();
+        assertTrue(heard.toString(), heard.toString().startsWith("onFinished false"));
+        upgrades.stop();
     }
 }
