@@ -25,7 +25,7 @@ public class RealNameDialogs {
      * @param loginCallback       Callback for the login process.
      * @param completionCallback  Callback for the authentication result.
      */
-    public static void showRealName(Activity activity, SdkManager.LoginCallback loginCallback, Callback<RealNameAuth.Res> completionCallback) {
+    public static void showRealName(Activity activity, SdkManager.LoginCallback loginCallback, Callback<RealNameVerifier.IdInfo> completionCallback) {
         showRealNameWithCallback(activity, null, loginCallback, completionCallback);
     }
 
@@ -38,7 +38,7 @@ public class RealNameDialogs {
      * @param completionCallback  Callback for the authentication result.
      */
     public static void showRealNameWithCallback(Activity activity, Callback<Void> callback,
-                                                SdkManager.LoginCallback loginCallback, Callback<RealNameAuth.Res> completionCallback) {
+                                                SdkManager.LoginCallback loginCallback, Callback<RealNameVerifier.IdInfo> completionCallback) {
         // The dialog is shown only if the page config fetch succeeds; failure already shows a
         // toast and cancels login in fetchRealNameInfo.
         fetchRealNameInfo(loginCallback, new Callback<PageConfig>() {

@@ -54,7 +54,8 @@ public class AntiAddictionManager implements AntiCallback, Observer {
         observable.addObserver(this);
     }
 
-    private void stopWatchDialog() {
+    @Override
+    public void dismissAll() {
         controller.dismissBubble();
     }
 
@@ -63,7 +64,7 @@ public class AntiAddictionManager implements AntiCallback, Observer {
      */
     private void keepTokenDestroy() {
         Logger.logLongMessage("anti keepTokenDestroy");
-        stopWatchDialog();
+        dismissAll();
         stopWatching();
         timedOut = true;
         state = -1;
@@ -140,7 +141,7 @@ public class AntiAddictionManager implements AntiCallback, Observer {
         Logger.logFormatted("onDialogShow->show=%s,dialog=%s", show, dialog);
 
         if (show) {
-            controller.showDialog(dialog, dialogParams);
+            controller.showPopup(dialog, dialogParams);
         }
     }
 
@@ -225,7 +226,7 @@ public class AntiAddictionManager implements AntiCallback, Observer {
 
     @Override
     public void showNotice() {
-        NoticeManager.getInstance().show();
+        NoticeManager.getInstance().showNotice();
     }
 
     @Override
@@ -236,7 +237,7 @@ public class AntiAddictionManager implements AntiCallback, Observer {
     public void destroy() {
         Logger.logLongMessage("anti destroy");
 
-        stopWatchDialog();
+        dismissAll();
         stopWatching();
         timedOut = true;
         state = -1;

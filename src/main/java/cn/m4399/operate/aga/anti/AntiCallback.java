@@ -43,6 +43,9 @@ interface AntiCallback {
     // Stop watch anti status.
     void stopWatching();
 
+    // Dismiss the anti dialog and bubbles on screen.
+    void dismissAll();
+
     // Show notice.
     void showNotice();
 

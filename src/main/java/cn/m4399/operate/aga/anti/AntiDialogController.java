@@ -183,8 +183,10 @@ class AntiDialogController {
         switch (button.action) {
             case "pop_back":
                 dialog.dismiss();
-                // Needs a non-null pre; top-level dialogs pass null here.
-                pre.show();
+                // Top-level dialogs have no previous dialog to go back to.
+                if (pre != null) {
+                    pre.show();
+                }
                 break;
             case "switch_account":
                 // Both dialogs are dismissed only if the switch succeeds.
@@ -202,7 +204,7 @@ class AntiDialogController {
                 launcher.launch(SdkContext.getInstance().getActivity());
                 break;
             case "exit_popup":
-                listener.onPopupExit(others);
+                listener.onBubbleFinish(others);
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -280,8 +282,8 @@ class AntiDialogController {
         // Close any secondary dialog that is already showing
         sendCloseBroadcast(activity);
 
-        String titleText = notice.title;
-        String subtitleText = notice.subtitle;
+        String titleText = notice.content;
+        String subtitleText = notice.tips;
         final ButtonInfo[] buttons = notice.buttons;
 
         BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();

@@ -44,7 +44,7 @@ public class HeartbeatTask implements Callback<PopupConfig> {
     }
 
     /**
-     * Sends a one-off heartbeat that reports a combined duration, e.g. getDuration() 60 plus 240
+     * Sends a one-off heartbeat that reports a combined duration, e.g. getState() 60 plus 240
      * stored gives 300. Unlike startHeartbeat, it omits rich_text_tip and its reply goes nowhere
      * but the count reset.
      */
@@ -74,8 +74,8 @@ public class HeartbeatTask implements Callback<PopupConfig> {
     }
 
     /**
-     * Shows dialogs or the bubble for a reply. Whenever a dialog or popup is shown, scheduling is
-     * left to finishBubble.
+     * Shows dialogs or the bubble for a reply. Whenever a dialog or popup is shown, the game notice
+     * is left to finishBubble.
      */
     private void handleResponse(PopupConfig config) {
         if (config.popup != null || config.bannerPopup != null) {
@@ -87,9 +87,9 @@ public class HeartbeatTask implements Callback<PopupConfig> {
                 pendingBubble = config.floatPopup;
 
                 if (config.popup == null) {
-                    callback.showPopup(config.bannerPopup, config.otherPopups);
+                    callback.onDialogShow(config.bannerPopup, config.otherPopups);
                 } else {
-                    callback.showDialog(config.popup, config.otherPopups);
+                    callback.onDialogShow(config.popup, config.otherPopups);
                 }
                 return;
             }
@@ -97,12 +97,12 @@ public class HeartbeatTask implements Callback<PopupConfig> {
             // No float bubble, show dialog directly.
             if (config.popup != null) {
                 dialogShown = true;
-                callback.showDialog(config.popup, config.otherPopups);
+                callback.onDialogShow(config.popup, config.otherPopups);
             }
 
             if (config.bannerPopup != null) {
                 dialogShown = true;
-                callback.showPopup(config.bannerPopup, config.otherPopups);
+                callback.onDialogShow(config.bannerPopup, config.otherPopups);
             }
         }
 
@@ -114,11 +114,11 @@ public class HeartbeatTask implements Callback<PopupConfig> {
         } else {
             // Otherwise, show the bubble now
             if (config.floatPopup != null) {
-                callback.showBubble(config.floatPopup, config.otherPopups);
+                callback.onBubbleShow(config.floatPopup, config.otherPopups);
             }
-            // The next heartbeat is scheduled here only when nothing is showing. Otherwise
-            // finishBubble schedules it.
-            callback.scheduleNext();
+            // The game notice follows here only when nothing is showing. Otherwise finishBubble
+            // shows it.
+            callback.showNotice();
         }
     }
 
@@ -134,7 +134,7 @@ public class HeartbeatTask implements Callback<PopupConfig> {
         request.addQueryParam("token", token);
         request.addQueryParam("gid", listener.getGameId());
         request.addQueryParam("uid", getUid());
-        request.addQueryParam("duration", "" + callback.getDuration());
+        request.addQueryParam("duration", "" + callback.getState());
         request.addQueryParam("version", "2");
         request.addQueryParam("sdk_version", SdkContext.sdkVersion);
         request.addQueryParam("ptid", SdkContext.getInstance().getConfig().userInfo.code);
@@ -154,7 +154,7 @@ public class HeartbeatTask implements Callback<PopupConfig> {
             // Runs only on the first token of a session, so the stored offline count is reported
             // once.
             if (TextUtils.isEmpty(token) && unsynced > 0) {
-                sendHeartbeat(callback.getDuration() + unsynced);
+                sendHeartbeat(callback.getState() + unsynced);
             }
 
             // Assigned after sendHeartbeat, so that request still carries the previous, empty
@@ -171,21 +171,21 @@ public class HeartbeatTask implements Callback<PopupConfig> {
 
         // The rest
         int code = response.getCode();
-        // 402 clears the token and schedules nothing. Codes not listed also schedule nothing.
+        // 402 clears the token and shows no notice. Codes not listed show none either.
         switch (code) {
             case 100:
                 callback.dismissAll();
-                callback.scheduleNext();
+                callback.showNotice();
                 break;
             case 402:
                 token = "";
                 break;
             case 200:
-                callback.scheduleNext();
+                callback.showNotice();
                 break;
             case 201:
                 if (config == null) {
-                    callback.scheduleNext();
+                    callback.showNotice();
                     // This returns early, which also skips the stored-count reset at the end.
                     return;
                 }
@@ -193,19 +193,19 @@ public class HeartbeatTask implements Callback<PopupConfig> {
                 break;
             case 202:
                 if (config == null) {
-                    callback.scheduleNext();
+                    callback.showNotice();
                     break;
                 }
                 // A mandatory popup is shown on every 202 reply. Other 202 content is handled
                 // once, until resetPending or reset clears popupHandled.
                 if (config.popup != null && config.popup.must) {
                     callback.dismissAll();
-                    callback.showDialog(config.popup, config.otherPopups);
+                    callback.onDialogShow(config.popup, config.otherPopups);
                     dialogShown = true;
                 } else if (!popupHandled) {
                     // Show offline popup
                     if (config.offlinePopup != null && config.countdown != null) {
-                        callback.showOfflineDialog(
+                        callback.startCountdown(
                                 config.offlinePopup,
                                 config.otherPopups,
                                 config.countdown,
@@ -217,11 +217,11 @@ public class HeartbeatTask implements Callback<PopupConfig> {
                 break;
             case 203:
                 if (config == null) {
-                    // No next heartbeat is scheduled and the stored count is kept.
+                    // No notice is shown and the stored count is kept.
                     return;
                 }
                 handleResponse(config);
-                callback.onRestricted();
+                callback.onTimeout();
                 break;
             default:
                 break;
@@ -232,16 +232,16 @@ public class HeartbeatTask implements Callback<PopupConfig> {
     }
 
     /**
-     * Called when a dialog closes: it shows the parked bubble, if any, then resumes the heartbeat.
+     * Called when a dialog closes: it shows the parked bubble, if any, then the game notice.
      */
     void finishBubble(Map<String, Object> others) {
         dialogShown = false;
 
         if (null != pendingBubble) {
-            callback.showBubble(pendingBubble, others);
+            callback.onBubbleShow(pendingBubble, others);
         }
         pendingBubble = null;
-        callback.scheduleNext();
+        callback.showNotice();
     }
 
     /**
