@@ -10,6 +10,8 @@ public class Result<T> extends OperationResult<T> {
 
     public static final Result<Void> FAILURE = new Result<>(OperationResult.FAILURE);
 
+    public static final Result<Void> NOT_LOGGED_IN = new Result<>(4, false, "not logged in");
+
     public Result(int code, boolean success, int resId) {
         super(code, success, resId);
     }
