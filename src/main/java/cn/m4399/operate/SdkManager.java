@@ -1,5 +1,7 @@
 package cn.m4399.operate;
 
+import cn.m4399.operate.account.AccountFacade;
+
 /**
  * The host-facing side of the operate SDK: it keeps the host's config and login listener that
  * {@link OperateInitializer#init} hands in.
@@ -27,6 +29,13 @@ public class SdkManager {
 
     public LoginListener getLoginListener() {
         return loginListener;
+    }
+
+    /**
+     * Logs the user out; the server is told and the login listener hears onLogout.
+     */
+    public void logout() {
+        AccountFacade.logout(true);
     }
 
     /**

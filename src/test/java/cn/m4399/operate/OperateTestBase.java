@@ -63,6 +63,18 @@ public abstract class OperateTestBase {
     }
 
     /**
+     * A callback that keeps its result in the reference.
+     */
+    public static <T> Callback<T> into(final AtomicReference<Result<T>> ref) {
+        return new Callback<T>() {
+            @Override
+            public void onResult(Result<T> result) {
+                ref.set(result);
+            }
+        };
+    }
+
+    /**
      * @return a user the oauth endpoints answer for its state.
      */
     protected JSONObject user(String state, String uid, String name) throws Exception {
@@ -116,6 +128,14 @@ public abstract class OperateTestBase {
             }
         });
         await(loaded);
+        final AtomicReference<Result<UserModel>> stored = new AtomicReference<>();
+        SdkContext.getInstance().login(activity, new Callback<UserModel>() {
+            @Override
+            public void onResult(Result<UserModel> result) {
+                stored.set(result);
+            }
+        });
+        await(stored);
         SdkInitializer.initialized = true;
     }
 

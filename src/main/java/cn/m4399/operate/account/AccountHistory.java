@@ -18,9 +18,10 @@ class AccountHistory {
   static void addAccount(final String account) {
     Prefs2 preferences = Prefs2.of(FILE_NAME);
     String accounts = preferences.get(KEY_ACCOUNTS, "");
-    if (accounts == null) {
+    if (accounts.isEmpty()) {
       // First account.
       preferences.putValue(KEY_ACCOUNTS, (Object) account);
+      preferences.save();
     } else {
       // Already have accounts.
       String[] oldAccounts = accounts.split(",");
@@ -33,7 +34,6 @@ class AccountHistory {
           ++n;
         }
       }
-      // An empty stored value splits into one "" entry, which is kept after the new account.
       preferences.putValue(KEY_ACCOUNTS, (Object) acctBuilder.toString());
       preferences.save();
     }

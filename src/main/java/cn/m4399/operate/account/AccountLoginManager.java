@@ -257,6 +257,14 @@ public class AccountLoginManager {
             return;
         }
         UserModel userInfo = result.getData();
+        // For these source values the previous runtime user is logged out and reported before the
+        // new user is stored; once stored, the new user would be the one logged out and cleared.
+        if (loginFrom == 20
+                || loginFrom == 24
+                || loginFrom == 22
+                || loginFrom == 21
+                || loginFrom == 23)
+            LogoutHelper.logoutAndReport(SdkContext.getInstance().getUser());
         SdkContext.getInstance().updateUser(userInfo);
         AccountHistory.addAccount(userInfo.name);
         // Activation process
@@ -270,14 +278,6 @@ public class AccountLoginManager {
     }
 
     private void onVerified(Result<UserModel> result) {
-        // For these source values the current runtime user is logged out and reported before the
-        // new result is delivered.
-        if (loginFrom == 20
-                || loginFrom == 24
-                || loginFrom == 22
-                || loginFrom == 21
-                || loginFrom == 23)
-            LogoutHelper.logoutAndReport(SdkContext.getInstance().getUser());
         deliverResult(result);
         showBanner(result.getData());
         NoticeManager.getInstance().setNoticeEnabled(true);

@@ -23,17 +23,14 @@ class GameBoxLogin {
   static final String GAMEBOX_PKG = "com.m4399.gamecenter";
 
   /**
-   * A uid can come as a String or a long; if reading it as a String throws, it is read as a long.
+   * A uid can come as a String or a long (getStringExtra gives null for a long, it doesn't throw).
    * When no uid is present it stays "".
    */
   private void loginFromIntent(Activity activity, Intent data) {
     String uid = "";
     if (data.hasExtra("uid")) {
-      try {
-        uid = data.getStringExtra("uid");
-      } catch (Exception e) {
-        uid = String.valueOf(data.getLongExtra("uid", 0L));
-      }
+      Object value = data.getExtras().get("uid");
+      uid = value instanceof Long ? String.valueOf(value) : data.getStringExtra("uid");
     }
     refreshToken(activity, data.getStringExtra("refresh_token"), uid);
   }

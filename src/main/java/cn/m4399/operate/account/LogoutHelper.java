@@ -32,12 +32,14 @@ class LogoutHelper {
     static void logout(boolean byUser) {
         // Check logged in or not
         if (SdkContext.getInstance().getUser().isLoggedIn()) {
+            // The state is read before the reset below clears the user.
+            String state = SdkContext.getInstance().getUser().state;
             // logout
             SdkContext.getInstance().reset();
             // Tell service to delete device and state
             Map<String, String> params = new HashMap<>();
             params.put("device", SdkContext.getInstance().getDevice());
-            params.put("state", SdkContext.getInstance().getUser().state);
+            params.put("state", state);
             RequestBuilder request = RequestBuilder.post();
             request.setUrl("https://api.example/openapiv2/oauth-out.html");
             request.addParams(params);

@@ -1,0 +1,95 @@
+package cn.m4399.operate.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.m4399.operate.OperateTestBase;
+import cn.m4399.operate.ResourceHelper;
+import cn.m4399.operate.Result;
+import cn.m4399.operate.SdkContext;
+import cn.m4399.operate.SdkManager;
+import cn.m4399.operate.UserModel;
+import cn.m4399.operate.component.OperateActivity;
+
+public class AccountLoginTest extends OperateTestBase {
+
+    private static UserModel model(JSONObject json) {
+        UserModel user = new UserModel();
+        user.fromJson(json);
+        return user;
+    }
+
+    @Test
+    public void defaultLoginOfAKnownStateLogsInAndRecordsTheAccount() throws Exception {
+        // The stored session's state, which the server knows.
+        SdkContext.getInstance().updateUser(model(user("st-1", "1001", "alice")));
+        AtomicReference<Result<UserModel>> result = new AtomicReference<>();
+        AccountFacade.login(activity, 10, into(result));
+
+        assertEquals(16, await(result).getCode());
+        assertTrue(result.get().isSuccess());
+        assertEquals("1001", SdkContext.getInstance().getUser().uid);
+        assertEquals("alice", AccountHistory.getAccounts());
+    }
+
+    @Test
+    public void unknownStateLogsInOnTheWebPageThroughItsCallbackUrl() throws Exception {
+        user("st-2", "1002", "bob");
+        AtomicReference<Result<UserModel>> result = new AtomicReference<>();
+        AccountFacade.login(activity, 10, into(result));
+        Intent page = null;
+        for (int i = 0; i < 500 && page == null; i++) {
+            idle();
+            page = shadowOf(activity).getNextStartedActivity();
+        }
+        OperateActivity web = Robolectric.buildActivity(OperateActivity.class, page).setup().get();
+        WebView webView = (WebView) web.findViewById(ResourceHelper.getViewId("m4399_native_webview"));
+        assertEquals(server.getAddress() + "/login", shadowOf(webView).getLastLoadedUrl());
+
+        // The user signs in on the page, which goes to the callback URL.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "https://m.service.example/openapi/oauth-callback.html?state=st-2");
+        assertEquals(16, await(result).getCode());
+        assertEquals("1002", result.get().getData().uid);
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void storedAccountLogsInAndAnExpiredOneFails() throws Exception {
+        AtomicReference<Result<UserModel>> result = new AtomicReference<>();
+        AccountFacade.loginWithAccount(activity, model(user("st-3", "1003", "carol")), 1, into(result));
+        assertEquals("1003", await(result).getData().uid);
+        AccountHistory.addAccount("dave");
+        assertEquals("dave,carol", AccountHistory.getAccounts());
+
+        JSONObject expired = user("st-4", "1004", "erin");
+        start.users.remove("st-4");
+        result.set(null);
+        AccountFacade.loginWithAccount(activity, model(expired), 1, into(result));
+        assertFalse(await(result).isSuccess());
+        assertEquals(607, result.get().getCode());
+    }
+
+    @Test
+    public void logoutTellsTheServerClearsTheSessionAndTheHost() throws Exception {
+        SdkContext.getInstance().updateUser(model(user("st-5", "1005", "frank")));
+        SdkManager.getInstance().logout();
+        for (int i = 0; i < 500 && login.loggedOut.isEmpty(); i++) {
+            idle();
+        }
+        assertEquals("[st-5]", login.loggedOut.toString());
+        assertFalse(SdkContext.getInstance().getUser().isLoggedIn());
+        assertEquals("logout true", heard.get(heard.size() - 1));
+    }
+}
