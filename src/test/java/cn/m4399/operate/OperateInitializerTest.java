@@ -2,11 +2,13 @@ package cn.m4399.operate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 
 import org.json.JSONException;
@@ -90,6 +92,22 @@ public class OperateInitializerTest {
 
     private int calls(String path) {
         return Collections.frequency(server.calls, path);
+    }
+
+    @Test
+    public void initLogsInTheStoredAccountWithTheServersUser() throws Exception {
+        endpoints.users.put("s1", new JSONObject().put("uid", "10001").put("state", "s1")
+                .put("username", "player1").put("nick", "Player One"));
+        activity.getSharedPreferences("device", Context.MODE_PRIVATE).edit()
+                .putString("state", "s1").putString("UID", "10001").commit();
+
+        OperateInitializer.init(activity, new OpeConfig().setGameKey("demo-key"), listener);
+        runUntilHeard();
+
+        assertTrue(heard.toString(), heard.toString().startsWith("onFinished true"));
+        assertTrue(heard.toString(), heard.toString().contains("player1,10001, Player One"));
+        assertEquals("c1", SdkContext.getInstance().getOperateConfig().gameClientId);
+        assertNotNull(SdkContext.getInstance().getUser());
     }
 
     @Test
