@@ -84,4 +84,8 @@ public class CountdownTimer {
             }
         }
     }
+
+    boolean isAlone() {
+        return alone;
+    }
 }

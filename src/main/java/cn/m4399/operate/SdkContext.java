@@ -23,6 +23,7 @@ public class SdkContext {
 
     private final GameConfigLoader configLoader = new GameConfigLoader();
     private final AccountManager accountManager = new AccountManager();
+    private SdkManager.LoginCallback loginCallback;
     private final CountdownTimer timer = new CountdownTimer();
     private DeviceInfoProvider deviceProvider;
     private WeakReference<Activity> activity;
@@ -112,6 +113,26 @@ public class SdkContext {
     }
 
     /**
+     * @return whether the last account refresh kept the session, so the anti-addiction watcher
+     * keeps its token.
+     */
+    public boolean isKeepToken() {
+        return accountManager.loggedIn;
+    }
+
+    public boolean isInBackground() {
+        return !timer.isAlone();
+    }
+
+    public SdkManager.LoginCallback getLoginCallback() {
+        return loginCallback;
+    }
+
+    public void setLoginCallback(SdkManager.LoginCallback loginCallback) {
+        this.loginCallback = loginCallback;
+    }
+
+    /**
      * @return the current account, null before the first login.
      */
     public UserModel getUser() {
@@ -138,5 +159,13 @@ public class SdkContext {
 
     public CountdownTimer getTimer() {
         return timer;
+    }
+
+    /**
+     * Asks the server for the current account again; with useManager the account's observers
+     * hear it.
+     */
+    public void fetchUser(boolean useManager, boolean loggedIn, Callback<UserModel> callback) {
+        accountManager.fetchOAuth(useManager, loggedIn, callback);
     }
 }

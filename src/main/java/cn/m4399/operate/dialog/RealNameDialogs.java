@@ -79,7 +79,7 @@ public class RealNameDialogs {
     public static void fetchRealNameInfo(final SdkManager.LoginCallback loginCallback, final Callback<PageConfig> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("device", SdkContext.getInstance().getDeviceId());
-        params.put("state", SdkContext.getInstance().getState().value);
+        params.put("state", SdkContext.getInstance().getUser().state);
         params.put("key", "sdk_smrz_window_v2");
 
         RequestBuilder request = RequestBuilder.post();
@@ -103,7 +103,7 @@ public class RealNameDialogs {
 
     private static void submitRealNameAuth(final DialogInterface dialog, final Callback<Void> callback) {
         // Re-requests the account; failures are ignored and leave the dialog open.
-        AccountFacade.requestAccount(SdkContext.getInstance().getContext(), 21, new Callback<UserModel>() {
+        AccountFacade.switchAccount(SdkContext.getInstance().getActivity(), 21, new Callback<UserModel>() {
             @Override
             public void onResult(Result<UserModel> result) {
                 if (result.isSuccess()) {
@@ -128,7 +128,7 @@ public class RealNameDialogs {
     public static void confirmRealName(SdkManager.LoginCallback loginCallback, Callback<TipInfo> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("device", SdkContext.getInstance().getDeviceId());
-        params.put("state", SdkContext.getInstance().getState().value);
+        params.put("state", SdkContext.getInstance().getUser().state);
         params.put("key", "sdk_smrz_window_ok");
 
         RequestBuilder request = RequestBuilder.post();

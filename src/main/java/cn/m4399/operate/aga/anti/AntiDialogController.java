@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import cn.m4399.operate.ActivityUtils;
+import cn.m4399.operate.ApkUtils;
 import cn.m4399.operate.BubbleConfig;
 import cn.m4399.operate.ButtonInfo;
 import cn.m4399.operate.Callback;
@@ -221,7 +222,7 @@ class AntiDialogController {
                 if (pre != null) {
                     pre.dismiss();
                 }
-                SdkContext.getInstance().getGameControl().exit();
+                ApkUtils.exitApp(SdkContext.getInstance().getActivity());
                 break;
             default:
                 break;

@@ -35,7 +35,7 @@ public class BBSFragment extends HtmlFragment {
                 sts.object()
                         .key("uid").value(user.uid)
                         .key("accessToken").value(user.accessToken)
-                        .key("clientId").value(SdkContext.getInstance().getAppConfig().appId)
+                        .key("clientId").value(SdkContext.getInstance().getOperateConfig().gameClientId)
                         .endObject();
                 json = sts.toString();
             } catch (JSONException e) {

@@ -62,7 +62,7 @@ public class HeartbeatTask implements Callback<PopupConfig> {
         request.addQueryParam("duration", "" + duration);
         request.addQueryParam("version", "2");
         request.addQueryParam("sdk_version", SdkContext.sdkVersion);
-        request.addQueryParam("ptid", SdkContext.getInstance().getConfig().userInfo.code);
+        request.addQueryParam("ptid", SdkContext.getInstance().getUser().code);
         request.addQueryParam("access_token", SdkContext.getInstance().getUser().accessToken);
         request.enqueue(PopupConfig.class, new Callback<PopupConfig>() {
             @Override
@@ -137,7 +137,7 @@ public class HeartbeatTask implements Callback<PopupConfig> {
         request.addQueryParam("duration", "" + callback.getState());
         request.addQueryParam("version", "2");
         request.addQueryParam("sdk_version", SdkContext.sdkVersion);
-        request.addQueryParam("ptid", SdkContext.getInstance().getConfig().userInfo.code);
+        request.addQueryParam("ptid", SdkContext.getInstance().getUser().code);
         request.addQueryParam("rich_text_tip", "1");
         request.addQueryParam("access_token", SdkContext.getInstance().getUser().accessToken);
         request.enqueue(PopupConfig.class, this);

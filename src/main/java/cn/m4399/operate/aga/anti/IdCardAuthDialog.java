@@ -248,7 +248,7 @@ public class IdCardAuthDialog extends MessageDialog implements View.OnClickListe
                 builder.setTitle(config.autLink.text);
                 // The format string takes three arguments in this order: uid, access token, then
                 // game id.
-                builder.setEntryUrl(String.format(config.autLink.url, user.uid, user.accessToken, sdkContext.getGameInfo().gameId));
+                builder.setEntryUrl(String.format(config.autLink.url, user.uid, user.accessToken, SdkManager.getInstance().getListener().getGameId()));
                 builder.showIn(getOwnerActivity(), OperateActivity.class);
             }
         });

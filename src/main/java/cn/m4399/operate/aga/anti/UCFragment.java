@@ -31,7 +31,7 @@ public class UCFragment extends HtmlFragment {
                         .key("version").value(Build.VERSION.RELEASE)
                         .key("sdkName").value("op")
                         .key("sdkVersion").value(SdkContext.sdkVersion)
-                        .key("appId").value(SdkContext.getInstance().getAppConfig().appId)
+                        .key("appId").value(SdkContext.getInstance().getOperateConfig().gameClientId)
                         .key("appVersion").value("Android")
                         .key("supportForeignUser").value(true)
                         .endObject()

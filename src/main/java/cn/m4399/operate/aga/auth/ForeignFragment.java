@@ -36,7 +36,7 @@ public class ForeignFragment extends CompatFragment {
             // The refresh callback runs asynchronously, while close() below runs at once. The
             // fragment may therefore be detached when the callback runs, which is why
             // getActivity() is null-checked there.
-            SdkContext.getInstance().refreshAccount(true, true, new Callback<UserModel>() {
+            SdkContext.getInstance().fetchUser(true, true, new Callback<UserModel>() {
                 @Override
                 public void onResult(Result<UserModel> r) {
                     SdkManager.LoginCallback loginCallback = SdkContext.getInstance().getLoginCallback();
