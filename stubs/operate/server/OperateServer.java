@@ -40,9 +40,9 @@ public class OperateServer implements HttpHandler {
     public interface Endpoint {
         /**
          * @param params the query and form parameters of the request.
-         * @return the JSON body of the answer.
+         * @return the JSON body of the answer, or the bytes of a PNG image.
          */
-        JSONObject answer(Map<String, String> params) throws JSONException;
+        Object answer(Map<String, String> params) throws JSONException;
     }
 
     private final HttpServer server;
@@ -84,19 +84,22 @@ public class OperateServer implements HttpHandler {
         Endpoint endpoint = endpoints.get(path);
         int status = 200;
         String body;
+        byte[] image = null;
         try {
             if (endpoint == null) {
                 status = 404;
                 body = "{\"code\":404,\"message\":\"no such endpoint\"}";
             } else {
-                body = endpoint.answer(params).toString();
+                Object answer = endpoint.answer(params);
+                body = String.valueOf(answer);
+                image = answer instanceof byte[] ? (byte[]) answer : null;
             }
         } catch (JSONException e) {
             status = 500;
             body = "{\"code\":500,\"message\":\"" + e.getMessage() + "\"}";
         }
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        byte[] bytes = image != null ? image : body.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", image != null ? "image/png" : "application/json; charset=UTF-8");
         boolean head = "HEAD".equals(exchange.getRequestMethod());
         exchange.sendResponseHeaders(status, head ? -1 : bytes.length);
         if (!head) {

@@ -22,12 +22,12 @@ public class AmountValidator implements PayInterceptor {
         // An unparsable amount becomes 0 and is rejected.
         long amount = TextUtil.parseLong(order.getPayMoney(), 0L);
         // The range must have the form "low-high"; without a dash, range[1] throws.
-        String[] range = channel.payType.amountRange.split("-");
+        String[] range = channel.payType.allowMoney.split("-");
         long lower = TextUtil.parseLong(range[0], 0L);
         long higher = TextUtil.parseLong(range[1], 0L);
         String tip =
                 ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_rec_amount_exceed"),
-                channel.payType.amountRange);
+                channel.payType.allowMoney);
 
         // Both bounds are inclusive, e.g. range 1-500 accepts 1 and 500.
         if (amount > 0 && amount >= lower && amount <= higher) {

@@ -42,14 +42,14 @@ public class CardInputValidator implements PayInterceptor {
                         if (serialLength != serial.length()) {
                             content = ResourceHelper.getFormattedString(
                                     ResourceHelper.getStringId("m4399_rec_error_serial"),
-                                    channelCfg.payType.name, serialLength, passwordLength);
+                                    channelCfg.payType.title, serialLength, passwordLength);
                             ToastUtil.show(context, content, 2000);
                             return false;
                         }
                         if (passwordLength != state.length()) {
                             content = ResourceHelper.getFormattedString(
                                     ResourceHelper.getStringId("m4399_rec_error_psword"),
-                                    channelCfg.payType.name, serialLength, passwordLength);
+                                    channelCfg.payType.title, serialLength, passwordLength);
                             ToastUtil.show(context, content, 2000);
                             return false;
                         }

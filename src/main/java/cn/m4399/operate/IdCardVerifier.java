@@ -15,11 +15,11 @@ import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.coupon.CouponNetwork;
 import cn.m4399.operate.pay.PayOrder;
 import cn.m4399.operate.pay.PayTips;
-import cn.m4399.operate.payment.net.http.HttpRequester;
-import cn.m4399.operate.payment.net.http.ImageResponseHandler;
-import cn.m4399.operate.payment.net.http.JsonResponseHandler;
-import cn.m4399.operate.payment.net.http.PayRequest;
-import cn.m4399.operate.payment.net.http.RequestSession;
+import cn.m4399.operate.pay.net.http.HttpRequester;
+import cn.m4399.operate.pay.net.http.ImageResponseHandler;
+import cn.m4399.operate.pay.net.http.JsonResponseHandler;
+import cn.m4399.operate.pay.net.http.PayRequest;
+import cn.m4399.operate.pay.net.http.RequestSession;
 import cn.m4399.operate.dialog.RealNameDialogs;
 import cn.m4399.operate.dialog.RealNameVerifier;
 import cn.m4399.operate.recharge.ui.widget.CaptchaDialog;
@@ -257,7 +257,7 @@ public class IdCardVerifier<Type> {
           // All four id card states share one prompt built from the "data" object.
           JSONObject object = response.optJSONObject("data");
           final PayTips payTips = new PayTips();
-          payTips.load(object);
+          payTips.parseFrom(object);
 
           // Any earlier prompt is closed before the field is replaced.
           if (antiDialog != null && antiDialog.isShowing()) {

@@ -16,7 +16,7 @@ public class PayFactory {
      * Maps channel ids to factories; several card ids share one factory type, and an unknown id
      * gets no task.
      */
-    private static final SparseArray<PayTask.Factory> factories;
+    private static final SparseArray<PayTask.PayFactory> factories;
 
     static {
         factories = new SparseArray<>();
@@ -41,7 +41,7 @@ public class PayFactory {
      * Returns null for an unmapped channel, so callers must check the result.
      */
     public static PayTask create(FragmentActivity activity, int channelId) {
-        PayTask.Factory factory = factories.get(channelId);
+        PayTask.PayFactory factory = factories.get(channelId);
         if (factory != null) {
             return factory.create(activity, channelId);
         }

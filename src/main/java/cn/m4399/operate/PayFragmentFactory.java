@@ -38,7 +38,7 @@ public class PayFragmentFactory {
         // A channel with no config returns null without a toast.
         if (config == null) return null;
 
-        boolean supportExcess = RechargeEnv.getInstance().isSupportExcess();
+        boolean supportExcess = RechargeSettings.getInstance().isSupportExcess();
         String paySdkName = PayOrder.getInstance().getMark();
         PageFactory pageFactory = channelFragments.get(channelId);
 

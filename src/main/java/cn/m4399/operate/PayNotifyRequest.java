@@ -2,7 +2,7 @@ package cn.m4399.operate;
 
 import org.json.JSONObject;
 
-import cn.m4399.operate.pay.data.request.PayRequest;
+import cn.m4399.operate.pay.net.http.PayRequest;
 
 public class PayNotifyRequest extends ResponseHandler {
     /**

@@ -16,7 +16,7 @@ import cn.m4399.operate.pay.HistoryOrder;
 import cn.m4399.operate.pay.PayChannel;
 import cn.m4399.operate.pay.PayOrder;
 import cn.m4399.operate.pay.PayResult;
-import cn.m4399.operate.pay.network.request.PayRequest;
+import cn.m4399.operate.pay.net.http.PayRequest;
 import cn.m4399.operate.pay.util.StringUtils;
 import cn.m4399.operate.recharge.page.PayResultFragment;
 import cn.m4399.operate.recharge.page.SmsTimerFragment;
@@ -32,7 +32,7 @@ import cn.m4399.operate.ui.ProgressDialog;
  */
 public abstract class PayTask {
     protected FragmentActivity activity;
-    protected CardValidator payChecker;
+    protected PayInterceptor payChecker;
     protected PayOrder order;
     protected PayCallback2 navigator;
 
@@ -46,7 +46,7 @@ public abstract class PayTask {
 
         // The channel is resolved once here, so isPayBlocked relies on the registry having an
         // entry for this id.
-        this.channel = ChannelRegistry.get(channelId);
+        this.channel = RechargeConfigLoader.getConfig(channelId);
     }
 
     private void prepareOrder(PayOrder order, PayCallback2 navigator) {
@@ -88,7 +88,7 @@ public abstract class PayTask {
         }
     }
 
-    private void notifyPayResult(final PayResult result) {
+    protected void notifyPayResult(final PayResult result) {
         // Posted to the main looper because this may run from a network or SMS callback thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -140,7 +140,7 @@ public abstract class PayTask {
         params.putParam("sdk_sign", order.buildSign(name));
         params.putParam("phone", "");
         params.putParam("device",
-                DeviceEnv.getInstance().getDeviceInfo());
+                SdkContext.getInstance().getDevice());
 
         return params;
     }
@@ -207,7 +207,7 @@ public abstract class PayTask {
                 responseJData.putParam("errorResponse", response.toString());
             }
             logObj.put("response", responseJData.toString());
-            EventTracker.report("pay.order", logObj);
+            EventTracker.track("pay.order", logObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -308,7 +308,7 @@ public abstract class PayTask {
         // An available channel shows the channel dialog and is treated as blocked; otherwise the
         // checker decides.
         if (channel.isAvailable()) {
-            showChannelDialog(channel.payType.name);
+            showChannelDialog(channel.payType.title);
             return true;
         }
 

@@ -2,7 +2,7 @@ package cn.m4399.operate;
 
 import org.json.JSONObject;
 
-import cn.m4399.operate.pay.network.request.PayRequest;
+import cn.m4399.operate.pay.net.http.PayRequest;
 
 /**
  * Returns the "url" field of the response, or null when there is no JSON body.

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.m4399.operate.pay.PayResult;
-import cn.m4399.operate.pay.net.request.PayRequest;
+import cn.m4399.operate.pay.net.http.PayRequest;
 
 /**
  * Payment with QQ wallet.
@@ -20,7 +20,7 @@ public class QqWalletPay extends PayTask {
     public QqWalletPay(FragmentActivity activity, int channelId) {
         super(activity, channelId);
 
-        this.payChecker = new QqPayChecker();
+        this.payChecker = new AmountValidator();
     }
 
     /**
@@ -120,7 +120,7 @@ public class QqWalletPay extends PayTask {
         }
     }
 
-    public static class QqWalletFactory implements PayTask.Factory {
+    public static class QqWalletFactory implements PayTask.PayFactory {
         @Override
         public PayTask create(FragmentActivity activity, int channelId) {
             return new QqWalletPay(activity, channelId);

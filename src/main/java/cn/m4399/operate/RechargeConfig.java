@@ -13,21 +13,21 @@ public class RechargeConfig {
 
   private final RechargeConfigLoader payChannelConfig; // 渠道配置
   private final ChannelCache rechargeChannelConfig; // 充值项渠道缓存
-  private final ConfigManager baseConfig; // 基础配置
+  private final RechargeSettings baseConfig; // 基础配置
 
   public static PayCallback payCallback;
 
   /**
-   * The device environment is initialised first, before the loaders are built.
+   * The recharge records are opened first, before the loaders are built.
    */
   public RechargeConfig(Context context) {
-    DeviceEnv.getInstance().init(context);
+    RechargeRecord.init(context);
     // 支付渠道管理器
     payChannelConfig = new RechargeConfigLoader();
     // 充值项（渠道和渠道状态管理）
     rechargeChannelConfig = new ChannelCache();
     // 基础配置管理器
-    baseConfig = ConfigManager.getInstance();
+    baseConfig = RechargeSettings.getInstance();
   }
 
   private void applyPayChannels(JSONObject payChannelsJson) {

@@ -39,7 +39,7 @@ public class RechargeConfigLoader {
             if (null == channel) {
                 continue;
             }
-            channel.setEnabled(channel.isAmountSupported(price) ||
+            channel.setEnabled(channel.isAmountInList(price) ||
                     (isSupportExcess && isInRange(price, channel.payType.allowMoney)));
         }
     }
@@ -51,7 +51,7 @@ public class RechargeConfigLoader {
      */
     private boolean isAvailable() {
         boolean result = false;
-        InputStream is = DeviceEnv.getAppContext().getResources().openRawResource(
+        InputStream is = SdkCore.getAppContext().getResources().openRawResource(
                 ResourceHelper.getRawId("m4399_rec_paytype"));
         PayChannel channel = null;
 

@@ -1,5 +1,9 @@
 package cn.m4399.operate;
 
+import org.json.JSONObject;
+
+import cn.m4399.operate.pay.ExchangeRate;
+
 /**
  * The game's settings for recharges: its name and union, orientation, server and whether recharge
  * is enabled. Built once the game config is loaded.
@@ -11,6 +15,8 @@ public class RechargeSettings {
     private int orientation;
     private boolean enabled;
     private String serverId;
+    private boolean supportExcess;
+    private ExchangeRate exchangeRate = new ExchangeRate(1, "");
 
     public static RechargeSettings getInstance() {
         return instance;
@@ -22,6 +28,32 @@ public class RechargeSettings {
 
     public String getGameUnion() {
         return gameUnion;
+    }
+
+    /**
+     * @return false until the game config has built the settings, e.g. in a revived process.
+     */
+    public boolean hasSettings() {
+        return gameUnion != null;
+    }
+
+    /**
+     * Whether an amount over the game's order may be paid.
+     */
+    public boolean isSupportExcess() {
+        return supportExcess;
+    }
+
+    public ExchangeRate getExchangeRate() {
+        return exchangeRate;
+    }
+
+    /**
+     * Reads the recharge part of the game's pay config.
+     */
+    public void load(JSONObject payConfig) {
+        supportExcess = payConfig.optInt("support_excess") == 1;
+        exchangeRate = new ExchangeRate(payConfig.optInt("exchange_rate", 1), payConfig.optString("exchange_unit"));
     }
 
     public static class Builder {

@@ -2,7 +2,7 @@ package cn.m4399.operate;
 
 import org.json.JSONObject;
 
-import cn.m4399.operate.pay.net.request.PayRequest;
+import cn.m4399.operate.pay.net.http.PayRequest;
 
 /**
  * Base for pay response handlers: keeps the tag and request params for the concrete parse and

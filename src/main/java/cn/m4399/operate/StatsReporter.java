@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class StatsReporter {
     private static final StatsReporter instance = new StatsReporter();
     private boolean loaded;
-    private PayReporter reporter;
+    private RechargeConfig reporter;
 
     /**
      * The callback object is created and dropped, so loaded stays false unless set elsewhere.
@@ -33,9 +33,9 @@ public class StatsReporter {
      * @param record The pay configuration, may be null.
      */
     public void report(JSONObject record) {
-        // Builds a new PayReporter on every call, replacing the previous one.
+        // Builds a new RechargeConfig on every call, replacing the previous one.
         SdkContext.getInstance();
-        reporter = new PayReporter(SdkCore.getAppContext());
+        reporter = new RechargeConfig(SdkCore.getAppContext());
 
         SdkContext runner = SdkContext.getInstance();
         String serverId = runner.getUser().server;
@@ -56,7 +56,7 @@ public class StatsReporter {
 
         // A null record leaves the new reporter without a config.
         if (null != record) {
-            this.reporter.setConfig(record);
+            this.reporter.updateConfig(record);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import org.json.JSONObject;
 
-import cn.m4399.operate.pay.data.request.PayRequest;
+import cn.m4399.operate.pay.net.http.PayRequest;
 import cn.m4399.operate.pay.PayResult;
 
 /**
@@ -62,7 +62,7 @@ public class YoubiExchange extends PayTask {
         double balance = TextUtil.parseDouble(getOrderType(), 0.0);
         if (TextUtil.parseDouble(amount, 0.0) > balance) {
             ToastUtil.show(activity,
-                    ResourceHelper.getStringId("m4399_rec_youbi_not_sufficient"), 2000);
+                    ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_youbi_not_sufficient")), 2000);
             return false;
         }
 

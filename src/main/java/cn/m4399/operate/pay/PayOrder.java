@@ -7,7 +7,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.RechargeSettings;
 import cn.m4399.operate.TextUtil;
 import cn.m4399.operate.coupon.f.PayCouponList;
-import cn.m4399.operate.coupon.model.CouponItem;
+import cn.m4399.operate.coupon.CouponList.CouponItem;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -19,10 +19,10 @@ import android.webkit.WebViewClient;
 
 import cn.m4399.operate.EventTracker;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.PayCallback;
+import cn.m4399.operate.PayListener;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.pay.PayResult;
-import cn.m4399.operate.pay.net.request.PayRequest;
+import cn.m4399.operate.pay.net.http.PayRequest;
 import cn.m4399.operate.pay.util.ProcessGuard;
 import cn.m4399.operate.pay.util.StringUtils;
 import cn.m4399.operate.ui.BaseDialog;
@@ -36,7 +36,7 @@ public class CardPayDialog extends DialogFragment {
     private View rootView;
     private ProgressDialog dialog;
     private boolean closed = false;
-    private PayCallback listener;
+    private PayListener listener;
 
     public static CardPayDialog newInstance(boolean card, String url, int payId) {
         Bundle args = new Bundle();
@@ -73,7 +73,7 @@ public class CardPayDialog extends DialogFragment {
         return StringUtils.containsText(url, keyword);
     }
 
-    public void setListener(PayCallback listener) {
+    public void setListener(PayListener listener) {
         this.listener = listener;
     }
 

@@ -7,7 +7,7 @@ import cn.m4399.operate.PayTask;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.pay.PayOrder;
 import cn.m4399.operate.pay.PayResult;
-import cn.m4399.operate.pay.net.request.PayRequest;
+import cn.m4399.operate.pay.net.http.PayRequest;
 import cn.m4399.operate.pay.util.StringUtils;
 
 import org.json.JSONObject;

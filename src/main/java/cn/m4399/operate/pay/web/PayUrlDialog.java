@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.PayCallback;
+import cn.m4399.operate.PayListener;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.pay.PayResult;
 import cn.m4399.operate.pay.util.ProcessGuard;
@@ -27,7 +27,7 @@ public class PayUrlDialog extends DialogFragment {
     private View rootView;
     private ProgressDialog dialog;
     private boolean closed = false;
-    private PayCallback listener;
+    private PayListener listener;
 
     public static PayUrlDialog newInstance(String url) {
         Bundle args = new Bundle();
@@ -55,7 +55,7 @@ public class PayUrlDialog extends DialogFragment {
         return StringUtils.containsText(url, keyword);
     }
 
-    public void setListener(PayCallback listener) {
+    public void setListener(PayListener listener) {
         this.listener = listener;
     }
 
@@ -124,10 +124,12 @@ public class PayUrlDialog extends DialogFragment {
             } else if (matchesUrl(url, "ac=display")) {
                 listener.onUrl(url);
                 finishPage(webView);
-            } else if (null != dialog && !dialog.isShowing()) {
+            } else if (null == dialog || !dialog.isShowing()) {
+                // The dialog starts null: it is made, and shown, on the first page that starts.
                 dialog =
                         new ProgressDialog(getActivity(), ResourceHelper.getStringId
                                 ("m4399_rec_on_recharging"));
+                dialog.show();
             }
         }
 

@@ -27,7 +27,7 @@ public abstract class WebPayBase extends PayTask {
     protected PayListener resultListener = new PayListener() {
 
         @Override
-        public void onLeave() {
+        public void onCancelled() {
             PayResult result = new PayResult(channelId,
                     9002,
                     ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_result_leave_wap")),
@@ -37,14 +37,14 @@ public abstract class WebPayBase extends PayTask {
         }
 
         @Override
-        public void onError(int code, String message) {
+        public void onResult(int code, String message) {
             PayResult result = new PayResult(channelId, code, message, porderId, "");
 
             onPayResult(result);
         }
 
         @Override
-        public void onUrlCaptured(String payUrl) {
+        public void onUrl(String payUrl) {
             captureAcDisplayUrl(payUrl);
         }
     };
@@ -70,22 +70,22 @@ public abstract class WebPayBase extends PayTask {
 
         new HttpRequester().get(url, new JsonResponseHandler() {
             @Override
-            public void onFailure(int statusCode,
+            public void onTextFailure(int statusCode,
                                   Header[] headers,
                                   String responseString,
                                   Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
+                super.onTextFailure(statusCode, headers, responseString, throwable);
                 Logger.logDebugObject("onCaptureAcDisplayUrl, onFailure: [ statusCode=" + statusCode
                         + ", responseString=" + responseString + "]");
                 reportFailure();
             }
 
             @Override
-            public void onFailure(int statusCode,
+            public void onJsonFailure(int statusCode,
                                   Header[] headers,
                                   Throwable throwable,
                                   JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
+                super.onJsonFailure(statusCode, headers, throwable, errorResponse);
                 Logger.logDebugObject("onCaptureAcDisplayUrl, onFailure: [ statusCode=" + statusCode
                         + ", errorResponse=" + errorResponse + "]");
                 reportFailure();
@@ -110,10 +110,10 @@ public abstract class WebPayBase extends PayTask {
             }
 
             @Override
-            public void onSuccess(int statusCode,
+            public void onJsonSuccess(int statusCode,
                                   Header[] headers,
                                   JSONObject response) {
-                super.onSuccess(statusCode, headers, response);
+                super.onJsonSuccess(statusCode, headers, response);
 
                 Logger.logDebugObject("onCaptureAcDisplayUrl, onSuccess: [ statusCode=" + statusCode
                         + ", response=" + response + "]");
@@ -146,7 +146,8 @@ public abstract class WebPayBase extends PayTask {
                                          String errorResponse,
                                          String oorder) {
                         if (idcardChecked) {
-                            porderId = StringUtils.extractBetween(oorder, "order=", "&");
+                            // The "&" added lets the order number also be read when it is the URL's last parameter.
+                            porderId = StringUtils.extractBetween(oorder + "&", "order=", "&");
                             // 保存定单号
                             saveOrder();
                             onPayError(channelId, oorder);
@@ -160,7 +161,7 @@ public abstract class WebPayBase extends PayTask {
                                 o.put("errorResponse", errorResponse);
                                 o.put("url", oorder);
                                 ext.put("response", o.toString());
-                                EventTracker.report("pay.order", ext);
+                                EventTracker.track("pay.order", ext);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

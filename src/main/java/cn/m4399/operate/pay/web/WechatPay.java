@@ -28,12 +28,12 @@ public class WechatPay extends WebPayBase {
 
     protected PayListener glassListener = new PayListener() {
         @Override
-        public void onLeave() {
-            onPayFinished();
+        public void onCancelled() {
+            openPayment();
         }
 
         @Override
-        public void onError(int code, String message) {
+        public void onResult(int code, String message) {
             PayResult result = new PayResult(
                     channelId,
                     code,
@@ -44,8 +44,8 @@ public class WechatPay extends WebPayBase {
         }
 
         @Override
-        public void onUrlCaptured(String payUrl) {
-            onPayFinished();
+        public void onUrl(String payUrl) {
+            openPayment();
         }
     };
 
@@ -67,7 +67,7 @@ public class WechatPay extends WebPayBase {
 
     private String getSmsHint() {
         String prefix = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_sms_hint_prefix"));
-        return prefix + payStatus.messages.SMS_HINT_SUFFIX;
+        return prefix + channel.payType.unknownErr;
     }
 
     private boolean isWeixinAvailable() {
@@ -97,12 +97,7 @@ public class WechatPay extends WebPayBase {
 
     // 渠道被拦截时显示提示并返回 true；不可支付时也返回 true
     private boolean checkPayEnvironment() {
-        if (payStatus.isBlocked()) {
-            showChannelDialog(payStatus.messages.BLOCKED_TIPS);
-            return true;
-        }
-
-        return !checkPayable();
+        return isPayBlocked();
     }
 
     @Override

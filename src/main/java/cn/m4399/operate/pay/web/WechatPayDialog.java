@@ -19,10 +19,10 @@ import android.webkit.WebViewClient;
 
 import cn.m4399.operate.EventTracker;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.PayCallback;
+import cn.m4399.operate.PayListener;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.pay.PayResult;
-import cn.m4399.operate.pay.net.request.PayRequest;
+import cn.m4399.operate.pay.net.http.PayRequest;
 import cn.m4399.operate.pay.util.ProcessGuard;
 import cn.m4399.operate.pay.util.StringUtils;
 import cn.m4399.operate.ui.ProgressDialog;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class WechatPayDialog extends DialogFragment {
     private View rootView;
-    private PayCallback listener;
+    private PayListener listener;
 
     private ProgressDialog dialog;
     private boolean launchPending;
@@ -71,7 +71,7 @@ public class WechatPayDialog extends DialogFragment {
         return StringUtils.containsText(url, keyword);
     }
 
-    public void setListener(PayCallback listener) {
+    public void setListener(PayListener listener) {
         this.listener = listener;
     }
 
@@ -143,7 +143,8 @@ public class WechatPayDialog extends DialogFragment {
                 listener.onResult(4000,
                         PayResult.lookupMessage(4000));
                 finishPage(webView);
-            } else if (null != dialog && !dialog.isShowing()) {
+            } else if (null == dialog || !dialog.isShowing()) {
+                // The dialog starts null: it is made on the first page that starts.
                 dialog =
                         new ProgressDialog(getActivity(), ResourceHelper.getStringId
                                 ("m4399_rec_launching_wxapp"));

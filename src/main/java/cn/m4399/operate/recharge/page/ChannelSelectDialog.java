@@ -10,10 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.m4399.operate.AvailableAmountRequest;
+import cn.m4399.operate.ChannelCache;
 import cn.m4399.operate.IdCardVerifier;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
-import cn.m4399.operate.PayChannelStore;
 import cn.m4399.operate.TemplateListAdapter;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.BaseItemHolder;
@@ -43,7 +43,7 @@ class ChannelSelectDialog extends Dialog {
         setOwnerActivity(activity);
         setContentView(ResourceHelper.getLayoutId("m4399_rec_channel_select_fragment"));
 
-        channels = PayChannelStore.getChannels();
+        channels = ChannelCache.getChannels();
         channelList = (ListView) findViewById(ResourceHelper.getViewId("channel_lv"));
 
         initViews();
@@ -87,7 +87,7 @@ class ChannelSelectDialog extends Dialog {
     private void loadChannels() {
         // The amount is set before the adapter is built, presumably so each row reflects the
         // current order value.
-        PayChannelStore.setAmount(PayOrder.getInstance().getMoneyValue());
+        ChannelCache.setAmount(PayOrder.getInstance().getMoneyValue());
 
         TemplateListAdapter adapter = new TemplateListAdapter(channelList,
                 channels, ChannelViewHolder.class, ResourceHelper.getLayoutId("m4399_rec_channel_item"));
@@ -121,7 +121,7 @@ class ChannelSelectDialog extends Dialog {
                             ToastUtil.show(message);
                         }
                     }
-                }).execute(IdCardVerifier.FLAG_SILENT, ResourceHelper.getStringId("m4399_rec_fetching_youbi_balance"),
+                }).requestWithFlags(IdCardVerifier.FLAG_SILENT, ResourceHelper.getStringId("m4399_rec_fetching_youbi_balance"),
                 this);
 
     }
@@ -145,7 +145,7 @@ class ChannelSelectDialog extends Dialog {
         private View arrow;
 
         @Override
-        protected void bindItem(int position, PayIco ico) {
+        protected void bindData(int position, PayIco ico) {
             // 渠道图标。
             NetworkImageLoader imageLoader = NetworkImageLoader.getInstance();
             imageLoader.setUrl(ico.icoUrl);
@@ -157,7 +157,7 @@ class ChannelSelectDialog extends Dialog {
 
             name.setText(ico.sdkName);
             // 是否使用优惠券？
-            boolean withCoupon = PayOrder.getInstance().getCoupon().isSelected();
+            boolean withCoupon = PayOrder.getInstance().getCouponItem() != null;
 
             label.setVisibility(View.VISIBLE);
 
@@ -226,7 +226,7 @@ class ChannelSelectDialog extends Dialog {
         }
 
         @Override
-        protected void bindViews(View base) {
+        protected void initView(View base) {
             icon = (NetworkImageView) base.findViewById(ResourceHelper.getViewId("m4399_ope_id_iv_channel"));
             name = (TextView) base.findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_channel"));
             supplement = (TextView) base.findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_channel_supplement"));

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,16 +20,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.m4399.operate.ActivityUtils;
+import cn.m4399.operate.ApkUtils;
+import cn.m4399.operate.Callback;
 import cn.m4399.operate.ChannelCache;
-import cn.m4399.operate.ConfigManager;
 import cn.m4399.operate.PayCallback2;
 import cn.m4399.operate.PayFactory;
 import cn.m4399.operate.PayTask;
 import cn.m4399.operate.RechargeConfigLoader;
 import cn.m4399.operate.RechargeRecord;
+import cn.m4399.operate.RechargeSettings;
 import cn.m4399.operate.ResourceHelper;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.coupon.CouponDialog;
-import cn.m4399.operate.coupon.CouponRespData;
+import cn.m4399.operate.coupon.CouponList;
 import cn.m4399.operate.pay.ExchangeRate;
 import cn.m4399.operate.pay.PayIco;
 import cn.m4399.operate.pay.PayOrder;
@@ -91,6 +93,15 @@ public class MainPayFragment extends RechargeFragment {
         order = PayOrder.getInstance();
 
         RechargeConfigLoader.isAmountAllowed(order.getMark());
+        // The coupons for the amount; the coupon line shows them once they come.
+        order.getCoupon().requestPayList(order.getMark(), new Callback<CouponList>() {
+            @Override
+            public void onResult(Result<CouponList> result) {
+                if (rootView != null) {
+                    refreshPayViews();
+                }
+            }
+        });
     }
 
     protected void isSdkReady() {
@@ -112,7 +123,7 @@ public class MainPayFragment extends RechargeFragment {
     private void restoreLastChannel() {
         // Get the last used channel
         PayIco channel = ChannelCache.getChannel(
-                RechargeRecord.getLastChannelId());
+                RechargeRecord.getPayType());
         // A whitelisted channel is never restored as the last one, so selection falls back to the
         // default.
         if (channel != null && !channel.isInWhitelist()) {
@@ -130,10 +141,10 @@ public class MainPayFragment extends RechargeFragment {
         FlowTagLayout channelLayout = (FlowTagLayout) findView(
                 ResourceHelper.getViewId("m4399_ope_id_fl_channel"));
 
-        SparseArray<PayIco> sdkChannelCache = ChannelCache.getChannels();
+        List<PayIco> sdkChannelCache = ChannelCache.getChannels();
         List<PayIco> sdkChannels = new ArrayList<>();
         for (int i = 0; i < sdkChannelCache.size(); i++) {
-            PayIco channel = sdkChannelCache.valueAt(i);
+            PayIco channel = sdkChannelCache.get(i);
             if (channel.getSdkId() == 77
                     || channel.getSdkId() == 54) {
                 sdkChannels.add(channel);
@@ -351,17 +362,17 @@ public class MainPayFragment extends RechargeFragment {
     }
 
     private void refreshPriceText() {
-        final ExchangeRate rate = ConfigManager.getInstance().getExchangeRate();
+        final ExchangeRate rate = RechargeSettings.getInstance().getExchangeRate();
         // With a recommendation the order's money string is used as is; otherwise the value is
         // multiplied by the rate, e.g. 10 * 10 with unit "coins" gives "100coins".
         String product = hasRecommend() ? order.getMoney() :
-                order.getMoneyValue() * rate.getRatio() + rate.getUnit();
-        CouponRespData.Coupon couponData = order.getCoupon().getSelectedCoupon();
+                order.getMoneyValue() * rate.getRate() + rate.getUnit();
+        CouponList.CouponItem couponData = order.getCoupon().findSelectedCoupon();
 
         // For a channel with index 3 the coupon amount, converted the same way, is appended in
         // green as HTML.
         if (selectedChannel != null && selectedChannel.getIndex() == 3 && couponData != null) {
-            String price = couponData.amount * rate.getRatio() + rate.getUnit();
+            String price = couponData.amount * rate.getRate() + rate.getUnit();
             product += "+<font color='#54ba3d'>" + price + "</font>";
         }
         productNameText.setText(Html.fromHtml(product));
@@ -376,7 +387,7 @@ public class MainPayFragment extends RechargeFragment {
     }
 
     private void refreshCouponView() {
-        if (order.getCoupon().hasCoupon()) {
+        if (order.getCoupon().hasUsedCoupons()) {
             couponView.setVisibility(View.VISIBLE);
 
             // A channel with index 2 cannot use coupons: "-3" is stored as selectedId, which both
@@ -399,14 +410,14 @@ public class MainPayFragment extends RechargeFragment {
                 selectBestCoupon();
             }
             // Get the selected coupon of uses
-            CouponRespData.Coupon couponData = order.getCoupon().getSelectedCoupon();
+            CouponList.CouponItem couponData = order.getCoupon().findSelectedCoupon();
 
             if (couponData != null) {
                 couponText.setText(ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_rec_coupon_choose"),
                         couponData.amount));
             } else {
                 couponText.setText(ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_rec_coupon_number"),
-                        order.getCoupon().getCoupons().size()));
+                        order.getCoupon().getUsedCoupons().size()));
             }
         } else {
             couponIcon.setVisibility(View.VISIBLE);
@@ -417,19 +428,17 @@ public class MainPayFragment extends RechargeFragment {
     }
 
     /**
-     * Picks a coupon id for the order. With an empty list nothing changes; otherwise index ends up
-     * as i or 0 depending only on the last element compared with the first.
+     * Picks the coupon of the largest amount among the free ones (status 1) for the order. With no
+     * free coupon nothing changes.
      */
     private void selectBestCoupon() {
-        ArrayList<CouponRespData.Coupon> couponDatas = order.getCoupon().getCoupons();
+        ArrayList<CouponList.CouponItem> couponDatas = order.getCoupon().getUsedCoupons();
         int index = -1;
         for (int i = 0; i < couponDatas.size(); i++) {
-            CouponRespData.Coupon temp = couponDatas.get(0);
-            CouponRespData.Coupon data = couponDatas.get(i);
-            if (data.status == 1 && data.amount > temp.amount) {
+            CouponList.CouponItem data = couponDatas.get(i);
+            // Each coupon is compared with the best one so far, not with the first.
+            if (data.status == 1 && (index < 0 || data.amount > couponDatas.get(index).amount)) {
                 index = i;
-            } else {
-                index = 0;
             }
         }
 
@@ -440,7 +449,7 @@ public class MainPayFragment extends RechargeFragment {
 
     @SuppressLint("SetTextI18n")
     private void refreshPriceAndOrigin() {
-        CouponRespData.Coupon couponData = order.getCoupon().getSelectedCoupon();
+        CouponList.CouponItem couponData = order.getCoupon().findSelectedCoupon();
         // The discount applies only when a coupon is selected and the channel is not whitelisted,
         // e.g. 30 - 5 shows "25" with "30" struck through.
         if (couponData != null && (selectedChannel == null || !selectedChannel.isInWhitelist())) {
@@ -587,12 +596,12 @@ public class MainPayFragment extends RechargeFragment {
 
         payTask.start2(order, new PayCallback2() {
             @Override
-            public void onSuccess(RechargeFragment fragment, int result) {
+            public void navigate(RechargeFragment fragment, int result) {
                 callback.onResult(fragment, result);
             }
 
             @Override
-            public void onFailure(RechargeFragment fragment, int result) {
+            public void showPage(RechargeFragment fragment, int result) {
                 callback.onResult(fragment, result);
             }
         });

@@ -46,7 +46,7 @@ public class OrderHistoryFragment extends RechargeFragment implements PayCallbac
     }
 
     @Override
-    public void onRefreshStarted() {
+    public void onStart() {
     }
 
     /**

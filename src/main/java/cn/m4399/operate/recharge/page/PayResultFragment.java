@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.m4399.operate.AppConfig;
-import cn.m4399.operate.ChannelRegistry;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OrderCache;
 import cn.m4399.operate.RechargeConfig;
+import cn.m4399.operate.RechargeConfigLoader;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.coupon.CouponNetwork;
@@ -32,14 +32,16 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Shows the outcome of a payment and reports it to RechargeConfig.payCallback when the fragment
- * detaches. payResult comes from the "pay_result" argument and may be replaced in onResume.
+ * Shows the outcome of a payment; the pay task has already reported it to
+ * RechargeConfig.payCallback, so only a result that onResume's re-check turns into a paid one is
+ * reported when the fragment detaches. payResult comes from the "pay_result" argument.
  */
 public class PayResultFragment extends RechargeFragment {
     protected PayChannel payParams;
     protected int channelType;
     protected PayResult payResult;
     protected RechargeNavBarView navBar2;
+    private boolean recheckedPaid;
 
     /**
      * Wires the help link and the customer hotline. The hotline text is only set when a number is
@@ -88,7 +90,7 @@ public class PayResultFragment extends RechargeFragment {
         navBar2 = (RechargeNavBarView) findView(ResourceHelper.getViewId("nav"));
         navBar2.setLeftText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_tool_return_game")));
         navBar2.setRightVisible(false);
-        navBar2.setOnClickListener(new RechargeNavBarView.NavClickListener() {
+        navBar2.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
 
             public void onRightClick() {
             }
@@ -166,7 +168,7 @@ public class PayResultFragment extends RechargeFragment {
     @Override
     protected void initData() {
         channelType = getPayType();
-        payParams = ChannelRegistry.getConfig(channelType);
+        payParams = RechargeConfigLoader.getConfig(channelType);
         payResult = getArguments().getParcelable("pay_result");
         order = PayOrder.getInstance().clone();
     }
@@ -205,7 +207,9 @@ public class PayResultFragment extends RechargeFragment {
         super.onDetach();
 
         RechargeConfig.PayCallback pc = RechargeConfig.payCallback;
-        if (pc != null) {
+        // PayTask.notifyPayResult told the game the first result, so the game hears this page's
+        // result only when the re-check changed it.
+        if (pc != null && recheckedPaid) {
             pc.onResult(payResult.isSuccess(), payResult.getCode(), payResult.getMessage());
         }
     }
@@ -222,8 +226,8 @@ public class PayResultFragment extends RechargeFragment {
                     String notifyUri = "https://pay.vendor.example/sdk_pay_notify.php?ac=display&porder=" + porder;
                     requester.get(notifyUri, new JsonResponseHandler() {
 
-                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                            super.onSuccess(statusCode, headers, response);
+                        public void onJsonSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            super.onJsonSuccess(statusCode, headers, response);
                             Logger.logDebugObject("inquiryPayResult, onSuccess: [ statusCode=" + statusCode + ", response=" + response + "]");
 
                             if (response != null) {
@@ -233,6 +237,7 @@ public class PayResultFragment extends RechargeFragment {
                                     String status = response.optString("stat");
                                     if (orderStatus.equals("1") && status.equals("success")) {
                                         payResult = new PayResult(channelType, 9000, loadString(9000), porder, "");
+                                        recheckedPaid = true;
                                         isSdkReady();
                                         // The cached order is marked with state 1 so the later
                                         // paid state matches the server.

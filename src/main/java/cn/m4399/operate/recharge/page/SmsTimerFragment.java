@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.m4399.operate.ChannelRegistry;
 import cn.m4399.operate.Logger;
+import cn.m4399.operate.RechargeConfigLoader;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ResultCallback2;
 import cn.m4399.operate.pay.PayChannel;
@@ -80,9 +80,9 @@ public class SmsTimerFragment extends RechargeFragment {
         requester.get(statusUri, new JsonResponseHandler() {
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString,
+            public void onTextFailure(int statusCode, Header[] headers, String responseString,
                           Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
+                super.onTextFailure(statusCode, headers, responseString, throwable);
                 Logger.logDebugObject("inquiryPayResult, onFailure: [ statusCode=" + statusCode + ", responseString=" + responseString + "]");
                 // A failed poll ends the flow with code 7003 only once remainMillis is down to 0.
                 // Earlier failures are ignored and the next tick polls again.
@@ -90,16 +90,16 @@ public class SmsTimerFragment extends RechargeFragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+            public void onJsonFailure(int statusCode, Header[] headers, Throwable throwable,
                           JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
+                super.onJsonFailure(statusCode, headers, throwable, errorResponse);
                 Logger.logDebugObject("inquiryPayResult, onFailure: [ statusCode=" + statusCode + ", errorResponse=" + errorResponse + "]");
                 notifyTimeout();
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                super.onSuccess(statusCode, headers, response);
+            public void onJsonSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onJsonSuccess(statusCode, headers, response);
                 Logger.logDebugObject("inquiryPayResult, onSuccess: [ statusCode=" + statusCode + ", response=" + response + "]");
 
                 if (response == null) {
@@ -138,11 +138,10 @@ public class SmsTimerFragment extends RechargeFragment {
     }
 
     /**
-     * resultSent is not checked here, so a late failure after onFinish can call the listener a
-     * second time.
+     * resultSent is checked, so a late failure after onFinish does not call the listener again.
      */
     private void notifyTimeout() {
-        if (remainMillis <= 0) {
+        if (remainMillis <= 0 && !resultSent) {
             PayResult payResult = new PayResult(channelType, 7003,
                     loadString(7003), orderId, buildSmsHint());
             listener.onResult(payResult);
@@ -152,7 +151,8 @@ public class SmsTimerFragment extends RechargeFragment {
 
     private String buildSmsHint() {
         StringBuilder sb = new StringBuilder(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_sms_hint_prefix")));
-        sb.append(payParams.payType.endTime);
+        // The channel's own hint for an unknown result.
+        sb.append(payParams.payType.unknownErr);
         return sb.toString();
     }
 
@@ -200,9 +200,9 @@ public class SmsTimerFragment extends RechargeFragment {
     private void initNavBar() {
         navBar = (RechargeNavBarView) findView(ResourceHelper.getViewId("nav"));
 
-        navBar.setLeftText(payParams.payType.sdkId);
+        navBar.setLeftText(payParams.payType.sdkName);
         navBar.setRightVisible(false);
-        navBar.setOnClickListener(new RechargeNavBarView.NavClickListener() {
+        navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
 
             public void onRightClick() {
             }
@@ -219,12 +219,12 @@ public class SmsTimerFragment extends RechargeFragment {
     @Override
     protected void initData() {
         channelType = getPayType();
-        payParams = ChannelRegistry.getConfig(channelType);
+        payParams = RechargeConfigLoader.getConfig(channelType);
         orderId = getArguments().getString("porder");
-        // Channels 39 and 54 use a fixed 6-second wait. Other channels use startTime in seconds,
-        // so 20 becomes 20000 ms.
+        // Channels 39 and 54 use a fixed 6-second wait. Other channels use the channel's finish
+        // time in seconds (sdk_finish_time), so 20 becomes 20000 ms.
         timeoutMillis = channelType == 54 || channelType == 39 ?
-                6000L : payParams.payType.startTime * 1000;
+                6000L : payParams.payType.finishTime * 1000L;
         // when time out is set to 0, 15 seconds will be used instead.
         if (timeoutMillis == 0L) {
             timeoutMillis = 15 * 1000;
@@ -251,9 +251,9 @@ public class SmsTimerFragment extends RechargeFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // A new timer is created on every onStart, so restarting the fragment restarts the
-        // countdown from remainMillis' current value while the timer length stays timeoutMillis.
-        timer = new CountdownTimerTask(timeoutMillis, 1000);
+        // A new timer is created on every onStart; it runs for the time that remains, so a
+        // restarted page does not wait the whole timeout again.
+        timer = new CountdownTimerTask(remainMillis, 1000);
         timer.start();
     }
 }

@@ -87,6 +87,14 @@ public class HttpResponse {
         return parseResponse(statusCode, getJson(), clazz);
     }
 
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    public byte[] getBody() {
+        return body;
+    }
+
     HttpResponse setErrorCode(int errorCode) {
         this.errorCode = errorCode;
         return this;

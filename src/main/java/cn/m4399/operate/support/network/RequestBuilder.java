@@ -151,6 +151,11 @@ public class RequestBuilder {
         return headers.getHeaders();
     }
 
+    public RequestBuilder addHeader(String field, String value) {
+        headers.addHeader(field, value);
+        return this;
+    }
+
     public int getMethod() {
         return method.getCode();
     }

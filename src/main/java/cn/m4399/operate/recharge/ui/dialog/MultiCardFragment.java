@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.CardTypeIds;
 import cn.m4399.operate.PayFactory;
-import cn.m4399.operate.RechargeCallback;
+import cn.m4399.operate.PayCallback2;
 import cn.m4399.operate.RechargeConfigLoader;
 import cn.m4399.operate.RechargeSettings;
 import cn.m4399.operate.ResourceHelper;
@@ -89,13 +89,13 @@ public class MultiCardFragment extends SingleCardFragment {
             // 1. 根据默认金额过滤掉一些卡
             if (!isSupportExcess && config != null
                     && config.isAmountInList(money)) {
-                cardTypes.add(i, new CodeMessage(type, config.payType.name));
+                cardTypes.add(i, new CodeMessage(type, config.payType.title));
                 i++;
             }
             // 2. 支持超额充值时，按是否允许该金额过滤
             if (isSupportExcess && config != null
                     && config.isAmountAllowed(money)) {
-                cardTypes.add(i, new CodeMessage(type, config.payType.name));
+                cardTypes.add(i, new CodeMessage(type, config.payType.title));
                 i++;
             }
         }
@@ -237,15 +237,15 @@ public class MultiCardFragment extends SingleCardFragment {
             return;
         }
         if (isNotTooFrequent()) {
-            payChannel.start(order, new RechargeCallback() {
+            payChannel.start2(order, new PayCallback2() {
 
                 @Override
-                public void onSuccess(RechargeFragment fragment, int result) {
+                public void navigate(RechargeFragment fragment, int result) {
                     callback.onResult(fragment, result);
                 }
 
                 @Override
-                public void onFailure(RechargeFragment fragment, int result) {
+                public void showPage(RechargeFragment fragment, int result) {
                     callback.onResult(fragment, result);
                 }
             });

@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.m4399.operate.ConfigManager;
 import cn.m4399.operate.RechargeSettings;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.pay.ExchangeRate;
@@ -81,7 +80,7 @@ public class SingleCardFragment extends AmountFragment {
         if (order.getCouponItem() == null) {
             couponView.setVisibility(View.GONE);
         } else {
-            ExchangeRate moneyUnit = ConfigManager.getInstance().getExchangeRate();
+            ExchangeRate moneyUnit = RechargeSettings.getInstance().getExchangeRate();
             int sufix_amount = order.getCouponItem().amount;
             // Coupon amount converted by the exchange rate, e.g. 5 at rate 10 shows as 50 plus the
             // unit.
@@ -173,7 +172,7 @@ public class SingleCardFragment extends AmountFragment {
             // Keeps listed amounts not below the order value, e.g. "10,20,50" with value 20 gives
             // 20 and 50. The loop stops once more than 6 items are collected, so at most 7 can
             // come through.
-            String staticAmounts[] = channelConfig.payType.amounts.split(",");
+            String staticAmounts[] = channelConfig.payType.allowMoney.split(",");
             String newAmount = "";
             for (String amount : staticAmounts) {
                 int newVal = Integer.parseInt(amount);

@@ -4,11 +4,11 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.m4399.operate.ConfigManager;
 import cn.m4399.operate.PayFactory;
 import cn.m4399.operate.PayTask;
-import cn.m4399.operate.RechargeCallback;
+import cn.m4399.operate.PayCallback2;
 import cn.m4399.operate.RechargeConfigLoader;
+import cn.m4399.operate.RechargeSettings;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.pay.ExchangeRate;
 import cn.m4399.operate.pay.PayChannel;
@@ -53,7 +53,7 @@ public abstract class AmountFragment extends RechargeFragment {
             return;
         }
         if (newMoney > order.getMoneyValue()) {
-            ExchangeRate moneyUnit = ConfigManager.getInstance().getExchangeRate();
+            ExchangeRate moneyUnit = RechargeSettings.getInstance().getExchangeRate();
             // With a recommend item the order's own money text is kept; otherwise the value is
             // converted, e.g. value 10 at rate 10 with unit U gives "100U".
             String money2 = hasRecommend() ? order.getMoney(): (order.getMoneyValue() * moneyUnit.getRate() + moneyUnit.getUnit());
@@ -61,7 +61,7 @@ public abstract class AmountFragment extends RechargeFragment {
             String text = money2 + "+" + ((newMoney - order.getMoneyValue()) * moneyUnit.getRate()
                     + moneyUnit.getUnit());
             // 如果有优惠券，加上优惠券的价格
-            if (order.getSelectedIco() != null && order.getSelectedIco().getType() == 3 && order.getCouponItem() != null) {
+            if (order.getSelectedIco() != null && order.getSelectedIco().getIndex() == 3 && order.getCouponItem() != null) {
                 String couponText = order.getCouponItem().amount * moneyUnit.getRate() + moneyUnit.getUnit();
                 text += "+<font color='#54ba3d'>" + couponText + "</font>";
             }
@@ -119,7 +119,7 @@ public abstract class AmountFragment extends RechargeFragment {
     protected void bindNavBar() {
         navBar = (RechargeNavBarView) findView(ResourceHelper.getViewId("nav"));
         navBar.setLeftText(channelConfig.payType.title);
-        navBar.showRightButton(false);
+        navBar.setRightVisible(false);
         navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
             @Override
             public void onLeftClick() {
@@ -144,15 +144,15 @@ public abstract class AmountFragment extends RechargeFragment {
             return;
         }
         if (isNotTooFrequent()) {
-            payChannel.start(order, new RechargeCallback() {
+            payChannel.start2(order, new PayCallback2() {
 
                 @Override
-                public void onSuccess(RechargeFragment fragment, int result) {
+                public void navigate(RechargeFragment fragment, int result) {
                     callback.onResult(fragment, result);
                 }
 
                 @Override
-                public void onFailure(RechargeFragment fragment, int result) {
+                public void showPage(RechargeFragment fragment, int result) {
                     callback.onResult(fragment, result);
                 }
             });
@@ -175,11 +175,11 @@ public abstract class AmountFragment extends RechargeFragment {
             return;
         }
 
-        ExchangeRate moneyUnit = ConfigManager.getInstance().getExchangeRate();
+        ExchangeRate moneyUnit = RechargeSettings.getInstance().getExchangeRate();
         String money2 = hasRecommend() ? order.getMoney(): String.valueOf(order.getMoneyValue() * moneyUnit.getRate() + moneyUnit.getUnit());
 
         // 如果有优惠券，加上优惠券的价格
-        if (order.getSelectedIco() != null && order.getSelectedIco().getType() == 3 && order.getCouponItem() != null) {
+        if (order.getSelectedIco() != null && order.getSelectedIco().getIndex() == 3 && order.getCouponItem() != null) {
             String couponText = order.getCouponItem().amount * moneyUnit.getRate() + moneyUnit.getUnit();
             money2 += "+<font color='#54ba3d'>" + couponText + "</font>";
         }

@@ -6,9 +6,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.m4399.operate.DeviceEnv;
 import cn.m4399.operate.RechargeSettings;
 import cn.m4399.operate.ResourceHelper;
+import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.pay.PayOrder;
 import cn.m4399.operate.pay.PayResult;
@@ -108,7 +108,8 @@ public abstract class RechargeFragment extends Fragment {
     }
 
     private boolean isSdkReady() {
-        return DeviceEnv.getInstance() != null && DeviceEnv.getInstance() != null
+        // The device environment is the SDK's app context, which a revived process lacks.
+        return SdkCore.getAppContext() != null
                 && RechargeSettings.getInstance() != null
                 && RechargeSettings.getInstance().hasSettings();
     }
