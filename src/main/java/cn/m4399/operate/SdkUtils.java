@@ -5,7 +5,7 @@ package cn.m4399.operate;
  */
 public class SdkUtils {
     public static String getHost() {
-        return "https://m.4399api.com";
+        return "https://m.sdk-api.example";
     }
 
     public static String getPackageName() {

@@ -1,0 +1,126 @@
+package cn.m4399.operate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import operate.server.LoginEndpoints;
+import operate.server.OperateServer;
+import operate.server.StartEndpoints;
+
+/**
+ * Sets the operate SDK up as its start does (the host's config and listener, the game config from
+ * the stand-in server: game "game-1", client id "client-1"), and records what the host's listener
+ * hears.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class OperateTestBase {
+    protected OperateServer server;
+    protected StartEndpoints start;
+    protected LoginEndpoints login;
+    protected Activity activity;
+    /**
+     * What the host's LoginListener heard, one line a call.
+     */
+    protected final List<String> heard = new ArrayList<>();
+
+    /**
+     * Runs the main looper until the reference is set (the requests answer on other threads).
+     */
+    public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; ref.get() == null && System.currentTimeMillis() < end; ) {
+            idle();
+        }
+        return ref.get();
+    }
+
+    public static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+    }
+
+    /**
+     * Runs the main looper until the listener has heard the given count of calls.
+     */
+    protected String awaitHeard(int count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; heard.size() < count && System.currentTimeMillis() < end; ) {
+            idle();
+        }
+        return heard.size() < count ? null : heard.get(count - 1);
+    }
+
+    /**
+     * @return a user the oauth endpoints answer for its state.
+     */
+    protected JSONObject user(String state, String uid, String name) throws Exception {
+        JSONObject user = new JSONObject().put("state", state).put("uid", uid).put("username", name)
+                .put("nick", name).put("hello", "Welcome back, " + name).put("activated", true);
+        start.users.put(state, user);
+        return user;
+    }
+
+    @Before
+    public void startSdk() throws Exception {
+        SdkCore.init(new SdkCore.Options(RuntimeEnvironment.getApplication()));
+        server = new OperateServer();
+        start = new StartEndpoints(server);
+        login = new LoginEndpoints(server, start);
+        start.games.put("game-1", new JSONObject().put("game_client_id", "client-1"));
+        login.clients.put("client-1", new JSONObject().put("app_id", "ct-app").put("app_key", "ct-key")
+                .put("auth_token", "ct-auth").put("wo_app_id", "wo-app").put("wo_app_key", "wo-key"));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkManager.getInstance().init(new OpeConfig().setGameKey("game-1"), new SdkManager.LoginListener() {
+            @Override
+            public void onFinished(boolean loggedIn, UserInfo user) {
+                heard.add("finished " + loggedIn);
+            }
+
+            @Override
+            public void onLoginResult(boolean loggedIn, UserInfo user) {
+                heard.add("login " + loggedIn);
+            }
+
+            @Override
+            public void onLogin(boolean loggedIn, String token) {
+                heard.add("token " + loggedIn);
+            }
+
+            @Override
+            public void onLogout(boolean byUser) {
+                heard.add("logout " + byUser);
+            }
+
+            @Override
+            public void onUserChanged(boolean loggedIn, UserInfo user) {
+                heard.add("changed " + loggedIn + " " + user.getDisplayName());
+            }
+        });
+        final AtomicReference<Result<Void>> loaded = new AtomicReference<>();
+        SdkContext.getInstance().loadConfig(activity, new Callback<Void>() {
+            @Override
+            public void onResult(Result<Void> result) {
+                loaded.set(result);
+            }
+        });
+        await(loaded);
+        SdkInitializer.initialized = true;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+}
