@@ -92,7 +92,7 @@ public class IdCardVerifier<Type> {
    * activity, and only while it is alive.
    */
   private void confirmAndRetry(final InfoDialog antiDialog) {
-    final String forumId = SdkContext.getInstance().getGameConfig().id;
+    final String forumId = SdkManager.getInstance().getListener().getGameId();
     final String antiUrl = SdkContext.getInstance().getDevice();
 // 展示实名制弹框， 一个确认回调， 一个实名制验证成功的回调
     RealNameDialogs.showRealNameWithCallback(activity, new Callback<Void>() {
@@ -269,7 +269,7 @@ public class IdCardVerifier<Type> {
           builder.setNegativeButton(Html.fromHtml(payTips.getButton1Content()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              showCoupon(SdkContext.getInstance().getGameConfig().id, SdkContext.getInstance().getDevice());
+              showCoupon(SdkManager.getInstance().getListener().getGameId(), SdkContext.getInstance().getDevice());
               antiDialog.dismiss();
             }
           });

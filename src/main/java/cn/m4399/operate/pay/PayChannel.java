@@ -37,21 +37,22 @@ public class PayChannel {
 	}
 	
 	/**
-	 * Is this channel been available.
+	 * Is this channel under maintenance: its callers (PayTask.isPayBlocked, PayIco.isAllDisabled)
+	 * take true as blocked.
 	 * 
-	 * @return true if available
+	 * @return true if switched off by the server (stat 1) or inside its maintenance time
 	 */
 	public boolean isAvailable() {
-		// server switcher
+		// server switcher: stat 1 is a channel the server turned off, so it is blocked too.
 		if (1 == this.payType.stat) {
-			return false;
+			return true;
 		}
 		if (0 == this.payType.stat) {
 			// time section
 			boolean hasStart = !StringUtils.isEmpty(this.payType.startTime);
 			boolean hasEnd = !StringUtils.isEmpty(this.payType.endTime);
-			// With no times set at all the channel is still unavailable, since both branches are
-			// skipped and false is returned. An end time with no start time is also unavailable.
+			// With no times set, or an end time with no start time, there is no maintenance, and
+			// false is returned.
 			if (hasStart && hasEnd) {
 				return TimeUtils.isInRange(this.payType.startTime, this.payType.endTime);
 			} else if (hasStart && !hasEnd) {

@@ -62,8 +62,8 @@ public class CardPayProcess extends WebPayBase {
             }
             onPayResult(new PayResult(channelId, payState, promptMessage, porderId, null));
         } else {
-            // error ^^
-            onPayResult(new PayResult(channelId, 7001, promptMessage, porderId,
+            // error ^^ (told with the failure's own text, as OnlinePayProcess does, not an empty one)
+            onPayResult(new PayResult(channelId, 7001, getResultMessage(7001), porderId,
                     null));
         }
     }
