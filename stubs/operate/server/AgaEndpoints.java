@@ -52,6 +52,11 @@ public class AgaEndpoints {
      * Login state to the coupon just granted to it, handed out once.
      */
     public final Map<String, JSONObject> newCoupons = new ConcurrentHashMap<>();
+    /**
+     * Order mark to the coupon its payment earns {id, type, quota, min_recharge, expire_time,
+     * tips}; one of type 1 can be claimed, once, into the user's coupons.
+     */
+    public final Map<String, JSONObject> payCoupons = new ConcurrentHashMap<>();
 
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Integer> played = new ConcurrentHashMap<>();
@@ -89,6 +94,55 @@ public class AgaEndpoints {
             }
             return answer(200, "ok", new JSONObject().put("list", list));
         });
+        // Locks a coupon that can pay the money for the order; its "result" is the order's mark.
+        server.on("/openapiv2/gbcoupon-use.html", params -> {
+            JSONObject coupon = coupon(params.get("state"), params.get("cid"));
+            if (coupon == null || coupon.optInt("status") != 1
+                    || Integer.parseInt(params.get("money")) < coupon.optInt("min_recharge")) {
+                return answer(400, "coupon cannot pay this order", null);
+            }
+            coupon.put("status", 2);
+            return answer(200, "ok", null).put("result", "lock-" + params.get("cid"));
+        });
+        // Status 0 (paid) uses the coupon up, 3 (processing) keeps it locked, others free it.
+        server.on("/openapiv2/gbcoupon-unlock.html", params -> {
+            JSONObject coupon = coupon(params.get("state"), params.get("cid"));
+            if (coupon == null) {
+                return answer(404, "no such coupon", null);
+            }
+            int status = Integer.parseInt(params.get("status"));
+            if (status == 0) {
+                couponsOf(params.get("state")).remove(coupon);
+            } else if (status != 3) {
+                coupon.put("status", 1);
+            }
+            return answer(200, "ok", null);
+        });
+        server.on("/openapiv2/gbcoupon-getNewPay.html", params -> {
+            if (params.containsKey("mark")) {
+                JSONObject earned = payCoupons.get(params.get("mark"));
+                return earned == null ? answer(404, "no coupon for this payment", null) : answer(200, "ok", earned);
+            }
+            for (JSONObject earned : payCoupons.values()) {
+                if (earned.optString("id").equals(params.get("cid")) && earned.optInt("type") == 1
+                        && coupon(params.get("state"), params.get("cid")) == null) {
+                    couponsOf(params.get("state")).add(new JSONObject().put("id", earned.optString("id"))
+                            .put("amount", earned.optInt("quota")).put("min_recharge", earned.optInt("min_recharge"))
+                            .put("expire_time", earned.optString("expire_time")).put("status", 1));
+                    return answer(200, "ok", new JSONObject());
+                }
+            }
+            return answer(404, "no coupon to claim", null);
+        });
+    }
+
+    private JSONObject coupon(String state, String id) {
+        for (JSONObject coupon : couponsOf(state)) {
+            if (coupon.optString("id").equals(id)) {
+                return coupon;
+            }
+        }
+        return null;
     }
 
     public List<JSONObject> couponsOf(String state) {

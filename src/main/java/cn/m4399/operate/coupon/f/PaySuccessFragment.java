@@ -45,7 +45,7 @@ public class PaySuccessFragment extends RechargeFragment {
         navBar.setLeftText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_tool_return_game")));
         navBar.setRightText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_help_title")));
         navBar.setRightVisible(true);
-        navBar.setOnClickListener(new RechargeNavBarView.OnNavBarClickListener() {
+        navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
             @Override
             public void onRightClick() {
                 HelpFragment help = new HelpFragment();
