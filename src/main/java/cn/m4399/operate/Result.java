@@ -10,6 +10,8 @@ public class Result<T> extends OperationResult<T> {
 
     public static final Result<Void> FAILURE = new Result<>(OperationResult.FAILURE);
 
+    public static final Result<Void> NOT_LOGGED_IN = new Result<>(4, false, "not logged in");
+
     public Result(int code, boolean success, int resId) {
         super(code, success, resId);
     }
@@ -32,5 +34,13 @@ public class Result<T> extends OperationResult<T> {
 
     public Result(OperationResult<?> other, T data) {
         super(other, data);
+    }
+
+    /**
+     * A failure of the transport (codes 181 to 188 of support.network), not an answer of the
+     * server, so asking again may succeed.
+     */
+    public boolean isRetryable() {
+        return !isSuccess() && getCode() >= 181 && getCode() <= 188;
     }
 }
