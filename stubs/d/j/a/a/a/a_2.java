@@ -1,7 +1,7 @@
 package d.j.a.a.a;
 
 /**
- * Stand-in for the unicom one-key SDK's callback: it hears each answer as a JSON string.
+ * Stand-in for the Unicom one-key-login SDK's result listener: it gets the JSON of a pre-login.
  */
 public interface a_2 {
     void a(String json);
