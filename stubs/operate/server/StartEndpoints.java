@@ -20,6 +20,11 @@ public class StartEndpoints {
      * Login state to the user the oauth endpoint answers for it.
      */
     public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    /**
+     * Game key to its popwindow_config (floating ball, user centre address, game-centre ids);
+     * a game key not here gets an empty one.
+     */
+    public final Map<String, JSONObject> popups = new ConcurrentHashMap<>();
 
     public StartEndpoints(final OperateServer server) {
         server.on("/openapiv2/game-conf.html", params -> {
@@ -32,7 +37,7 @@ public class StartEndpoints {
                     .put("action_url", server.getAddress() + "/openapiv2/action.html");
             return answer(200, "ok", new JSONObject()
                     .put("operate_config", game)
-                    .put("popwindow_config", new JSONObject())
+                    .put("popwindow_config", popups.containsKey(gameKey) ? popups.get(gameKey) : new JSONObject())
                     .put("common_config", common));
         });
         server.on("/openapiv2/device-report.html", params -> answer(200, "ok", null));

@@ -2,6 +2,7 @@ package cn.m4399.operate;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
 /**
@@ -22,5 +23,12 @@ public class ActivityUtils {
 
     public static boolean isIntentAvailable(String action, String pkg) {
         return isIntentResolvable(new Intent(action).setPackage(pkg));
+    }
+
+    /**
+     * True for a live activity that is not held in portrait yet.
+     */
+    public static boolean needsPortrait(Activity activity) {
+        return isAlive(activity) && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 }

@@ -17,6 +17,7 @@ public class CountdownTimer {
     private final List<ActionListener> listeners = new CopyOnWriteArrayList<>();
     private boolean started;
     private boolean alone = true;
+    private boolean paused;
     private long elapsed;
 
     public enum Action {
@@ -64,13 +65,22 @@ public class CountdownTimer {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                elapsed += interval;
-                for (Task task : tasks) {
-                    task.onTick(alone, elapsed, interval, interval);
+                if (!paused) {
+                    elapsed += interval;
+                    for (Task task : tasks) {
+                        task.onTick(alone, elapsed, interval, interval);
+                    }
                 }
                 handler.postDelayed(this, interval * 1000);
             }
         }, interval * 1000);
+    }
+
+    /**
+     * While paused the clock keeps going but its ticks reach no task.
+     */
+    public void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     /**

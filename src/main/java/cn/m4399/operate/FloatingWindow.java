@@ -13,7 +13,7 @@ import java.util.List;
  * Shows hint bubbles next to the ball one at a time, each for 5 s. Later hints wait in
  * pendingQueue, first in, first out.
  */
-class FloatingWindow extends BallPopView implements ScreenSizeWatcher.SizeCallback {
+class FloatingWindow extends BallPopView implements ActivityWatcher.SizeCallback {
     private final AutoHideTimer autoHideTimer;
     private final WindowManager.LayoutParams layoutParams;
     private final WindowManager windowManager;
@@ -65,17 +65,17 @@ class FloatingWindow extends BallPopView implements ScreenSizeWatcher.SizeCallba
 
     // 等待弹出的文本
     final class QueuedShow {
-        BallHint.TextModel info;
-        BallHint.ClickListener callback;
+        PopMessages.TextModel info;
+        PopMessages.ClickListener callback;
 
-        QueuedShow(BallHint.TextModel info, BallHint.ClickListener cb) {
+        QueuedShow(PopMessages.TextModel info, PopMessages.ClickListener cb) {
             this.info = info;
             this.callback = cb;
         }
     }
 
     FloatingWindow(Context context) {
-        super(context, BallPopView.create(context).getCount());
+        super(context, BallPopView.create(context).getStyle());
         this.pendingQueue = new ArrayList<>();
         this.autoHideTimer = new AutoHideTimer();
         this.layoutParams = WindowHelper.createLayoutParams(context);
@@ -135,19 +135,21 @@ class FloatingWindow extends BallPopView implements ScreenSizeWatcher.SizeCallba
             this.touchX = x;
             this.touchY = y;
             this.touchSize = size;
-            int ballSize = BallDimens.DEFAULT.size;
+            // The bubble's width and its arrow depth (the margin on the arrow's side) are its
+            // style's sizes.
+            int ballSize = style.sizes.width;
 
             // Adds 5 px so a ball near an edge counts as touching it.
             int edge = resolveEdge(x, y, size + 5);
             float offsetPercent;
             if (edge == 2) {
                 // 贴右边
-                layout.setAnchor(0.5f, 0.5f);
+                layout.setOffset(0.5f, 0.5f);
                 layoutParams.x = x - ballSize;
                 layoutParams.y = y + (size / 2) - (measureHeight() / 2);
             } else if (edge == 1) {
                 // 贴左边
-                layout.setAnchor(0.5f, 0.5f);
+                layout.setOffset(0.5f, 0.5f);
                 layoutParams.x = x + size;
                 layoutParams.y = y + (size / 2) - (measureHeight() / 2);
             } else if (edge == 3) {
@@ -158,21 +160,21 @@ class FloatingWindow extends BallPopView implements ScreenSizeWatcher.SizeCallba
                 // 20 and no inset: 20 is not below 15, so the anchor is 0.1.
                 if (centerX < (ballSize / 2) + visibleStatusBarHeight) {
                     offsetPercent = ((float) (centerX - visibleStatusBarHeight)) * 1.0f;
-                    float arrowOffset = ((float) (BallDimens.DEFAULT.margin * 3)) / 2.0f;
+                    float arrowOffset = ((float) (style.sizes.arrowWidth * 3)) / 2.0f;
                     if (offsetPercent < arrowOffset) {
-                        layout.setAnchor((arrowOffset * 1.0f) / ((float) ballSize), 0.0f);
+                        layout.setOffset((arrowOffset * 1.0f) / ((float) ballSize), 0.0f);
                     } else {
-                        layout.setAnchor(offsetPercent / ((float) ballSize), 0.0f);
+                        layout.setOffset(offsetPercent / ((float) ballSize), 0.0f);
                     }
                     layoutParams.x = 0;
                 } else if (centerX <= this.screenWidth - (ballSize / 2)) {
-                    layout.setAnchor(0.5f, 0.5f);
+                    layout.setOffset(0.5f, 0.5f);
                     layoutParams.x = centerX - (ballSize / 2);
                 } else {
                     // Near the right side, the bubble is pinned to screenWidth-ballSize. With
                     // width 1080, centerX 1060 and ballSize 200, the anchor is 1-20/200 = 0.9.
                     offsetPercent = 1.0f - ((((float) (this.screenWidth - centerX)) * 1.0f) / ((float) ballSize));
-                    layout.setAnchor(offsetPercent, offsetPercent);
+                    layout.setOffset(offsetPercent, offsetPercent);
                     layoutParams.x = this.screenWidth - ballSize;
                 }
                 // At the top edge the bubble sits below the ball.
@@ -182,25 +184,25 @@ class FloatingWindow extends BallPopView implements ScreenSizeWatcher.SizeCallba
                 int centerX = x + (size / 2);
                 if (centerX < (ballSize / 2) + visibleStatusBarHeight) {
                     offsetPercent = ((float) (centerX - visibleStatusBarHeight)) * 1.0f;
-                    float arrowOffset = ((float) (BallDimens.DEFAULT.margin * 3)) / 2.0f;
+                    float arrowOffset = ((float) (style.sizes.arrowWidth * 3)) / 2.0f;
                     if (offsetPercent < arrowOffset) {
-                        layout.setAnchor((arrowOffset * 1.0f) / ((float) ballSize), 0.0f);
+                        layout.setOffset((arrowOffset * 1.0f) / ((float) ballSize), 0.0f);
                     } else {
-                        layout.setAnchor(offsetPercent / ((float) ballSize), 0.0f);
+                        layout.setOffset(offsetPercent / ((float) ballSize), 0.0f);
                     }
                     layoutParams.x = 0;
                 } else if (centerX <= this.screenWidth - (ballSize / 2)) {
-                    layout.setAnchor(0.5f, 0.5f);
+                    layout.setOffset(0.5f, 0.5f);
                     layoutParams.x = centerX - (ballSize / 2);
                 } else {
                     offsetPercent = 1.0f - ((((float) (this.screenWidth - centerX)) * 1.0f) / ((float) ballSize));
-                    layout.setAnchor(offsetPercent, offsetPercent);
+                    layout.setOffset(offsetPercent, offsetPercent);
                     layoutParams.x = this.screenWidth - ballSize;
                 }
                 // At the bottom edge the bubble sits above the ball, by its measured height.
                 layoutParams.y = y - measureHeight();
             }
-            layout.setEdge(edge, BallDimens.DEFAULT.margin);
+            layout.setSideMargin(edge, style.sizes.arrowWidth);
             // Keeps the bubble to the right of the status bar inset.
             if (layoutParams.x < visibleStatusBarHeight) {
                 layoutParams.x = visibleStatusBarHeight;
@@ -229,13 +231,13 @@ class FloatingWindow extends BallPopView implements ScreenSizeWatcher.SizeCallba
      * Text is measured at enqueue time. If no timer is running, the hint becomes the model at
      * once; otherwise it is queued.
      */
-    void enqueue(BallHint.TextModel info, BallHint.ClickListener cb) {
+    void enqueue(PopMessages.TextModel info, PopMessages.ClickListener cb) {
         if (info != null) {
             QueuedShow queue = new QueuedShow(info, cb);
             setupTitlePaint();
-            BallPopView.computeHintOffset(info, BallDimens.DEFAULT);
+            BallPopView.computeHintOffset(info, style.sizes);
             setupBodyPaint();
-            BallPopView.layoutLines(info, this.paint, BallDimens.DEFAULT);
+            BallPopView.layoutLines(info, this.paint, style.sizes);
             if (this.autoHideTimer.isStopped()) {
                 setListener(cb);
                 this.model = info;

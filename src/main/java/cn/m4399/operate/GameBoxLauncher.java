@@ -46,12 +46,12 @@ public class GameBoxLauncher {
 
     private String buildWebsiteMessage(int pattern) {
         // The game name is wrapped in HTML font markup, so the message has to be shown as HTML.
-        String gameName = "<font color='#54ba3d'>《" + getSdk().getSdkConfig().gameName + "》</font>";
+        String gameName = "<font color='#54ba3d'>《" + getSdk().getOperateConfig().gameName + "》</font>";
         return ResourceHelper.getFormattedString(pattern, gameName);
     }
 
     private Intent buildGameDetailTabIntent(int defaultTab) {
-        return buildGameDetailIntent(defaultTab, getSdk().getGameInfo().gameId);
+        return buildGameDetailIntent(defaultTab, getSdk().getServerConfig().getPopupConfig().gameBoxId);
     }
 
     private Intent buildCouponIntent(String roleId) {
@@ -60,11 +60,11 @@ public class GameBoxLauncher {
         intent.setPackage("com.m4399.gamecenter");
         intent.putExtra("routerUrl", "coupon/center");
 
-        intent.putExtra("client_id", getSdk().getSdkConfig().clientId);
-        intent.putExtra("game_id", getSdk().getGameInfo().gameId);
+        intent.putExtra("client_id", getSdk().getOperateConfig().gameClientId);
+        intent.putExtra("game_id", getSdk().getServerConfig().getPopupConfig().gameBoxId);
         // Carries the login user id and access token, so it needs a login info to be present.
-        intent.putExtra("uid", getSdk().getLoginInfo().userId);
-        intent.putExtra("access_token", getSdk().getLoginInfo().accessToken);
+        intent.putExtra("uid", getSdk().getUser().uid);
+        intent.putExtra("access_token", getSdk().getUser().accessToken);
         intent.putExtra("device_id", SdkContext.getInstance().getDeviceId());
         intent.putExtra("coupon_id", roleId);
 
@@ -75,13 +75,13 @@ public class GameBoxLauncher {
 
         final Intent gameDetailIntent = new Intent("com.m4399.gamecenter.action.FORUMS_DETAILS");
         gameDetailIntent.setPackage("com.m4399.gamecenter");
-        gameDetailIntent.putExtra("circle_id", getSdk().getGameInfo().circleId);
-        gameDetailIntent.putExtra("forums_id", getSdk().getGameInfo().forumsId);
-        gameDetailIntent.putExtra("uid", getSdk().getLoginInfo().userId);
-        gameDetailIntent.putExtra("access_token", getSdk().getLoginInfo().accessToken);
-        gameDetailIntent.putExtra("game_id", getSdk().getGameInfo().gameId);
+        gameDetailIntent.putExtra("circle_id", getSdk().getServerConfig().getPopupConfig().gameCircleId);
+        gameDetailIntent.putExtra("forums_id", getSdk().getServerConfig().getPopupConfig().gameForumsId);
+        gameDetailIntent.putExtra("uid", getSdk().getUser().uid);
+        gameDetailIntent.putExtra("access_token", getSdk().getUser().accessToken);
+        gameDetailIntent.putExtra("game_id", getSdk().getServerConfig().getPopupConfig().gameBoxId);
         gameDetailIntent.putExtra("device_id", SdkContext.getInstance().getDeviceId());
-        gameDetailIntent.putExtra("client_id", getSdk().getSdkConfig().clientId);
+        gameDetailIntent.putExtra("client_id", getSdk().getOperateConfig().gameClientId);
 
         return gameDetailIntent;
     }
@@ -95,10 +95,10 @@ public class GameBoxLauncher {
 
         final Intent innerIntent = new Intent(action);
         innerIntent.setPackage("com.m4399.gamecenter");
-        innerIntent.putExtra("client_id", getSdk().getSdkConfig().clientId);
-        innerIntent.putExtra("game_id", getSdk().getGameInfo().gameId);
-        innerIntent.putExtra("uid", getSdk().getLoginInfo().userId);
-        innerIntent.putExtra("access_token", getSdk().getLoginInfo().accessToken);
+        innerIntent.putExtra("client_id", getSdk().getOperateConfig().gameClientId);
+        innerIntent.putExtra("game_id", getSdk().getServerConfig().getPopupConfig().gameBoxId);
+        innerIntent.putExtra("uid", getSdk().getUser().uid);
+        innerIntent.putExtra("access_token", getSdk().getUser().accessToken);
         innerIntent.putExtra("device_id", SdkContext.getInstance().getDeviceId());
 
         return innerIntent;
@@ -106,17 +106,17 @@ public class GameBoxLauncher {
 
     private Intent buildZoneTopicIntent() {
         final Intent innerIntent = new Intent("com.m4399.gamecenter.action.ZONE_TOPIC");
-        innerIntent.putExtra("game_id", getSdk().getGameInfo().gameId);
+        innerIntent.putExtra("game_id", getSdk().getServerConfig().getPopupConfig().gameBoxId);
         return innerIntent;
     }
 
     private Intent buildZonePublishIntent(String shareImgPath) {
         final Intent innerIntent = new Intent("com.m4399.gamecenter.action.ZONE_PUBLISH");
         innerIntent.setPackage("com.m4399.gamecenter");
-        innerIntent.putExtra("uid", getSdk().getLoginInfo().userId);
-        innerIntent.putExtra("game_id", getSdk().getGameInfo().gameId);
-        innerIntent.putExtra("client_id", getSdk().getSdkConfig().clientId);
-        innerIntent.putExtra("access_token", getSdk().getLoginInfo().accessToken);
+        innerIntent.putExtra("uid", getSdk().getUser().uid);
+        innerIntent.putExtra("game_id", getSdk().getServerConfig().getPopupConfig().gameBoxId);
+        innerIntent.putExtra("client_id", getSdk().getOperateConfig().gameClientId);
+        innerIntent.putExtra("access_token", getSdk().getUser().accessToken);
         innerIntent.putExtra("device_id", SdkContext.getInstance().getDeviceId());
         innerIntent.putExtra("share_img_path", shareImgPath);
         return innerIntent;
@@ -127,7 +127,7 @@ public class GameBoxLauncher {
     }
 
     public static boolean isGameBoxInstalled(String pkg) {
-        return ActivityUtils.isInstalled(pkg, "com.m4399.gamecenter");
+        return ActivityUtils.isIntentAvailable(pkg, "com.m4399.gamecenter");
     }
 
     /**
@@ -249,17 +249,23 @@ public class GameBoxLauncher {
      *
      * @param activity the activity
      */
-    public void launch(Activity activity) {
-        // The intent is started only when some activity resolves it.
-        if (intent != null && ActivityUtils.isIntentResolvable(intent)) {
-            startGameBox(activity);
-        } else if (!TextUtils.isEmpty(downloadUrl)) {
-            BaseDialog.DialogBuilder options = new BaseDialog.DialogBuilder();
-            options.setTitleRes(titleResId);
-            new SupportHtmlDialog(activity, downloadUrl, options).show();
-        } else {
-            UpdateDialogs.showMessage(activity, message);
-        }
+    public void launch(final Activity activity) {
+        // The user centre's page launches from its script's thread, where no dialog can be made.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The intent is started only when some activity resolves it.
+                if (intent != null && ActivityUtils.isIntentResolvable(intent)) {
+                    startGameBox(activity);
+                } else if (!TextUtils.isEmpty(downloadUrl)) {
+                    BaseDialog.DialogBuilder options = new BaseDialog.DialogBuilder();
+                    options.setTitleRes(titleResId);
+                    new SupportHtmlDialog(activity, downloadUrl, options).show();
+                } else {
+                    UpdateDialogs.showMessage(activity, message);
+                }
+            }
+        });
     }
 
     /**

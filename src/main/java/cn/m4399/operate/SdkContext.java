@@ -27,6 +27,8 @@ public class SdkContext {
     private final CountdownTimer timer = new CountdownTimer();
     private DeviceInfoProvider deviceProvider;
     private WeakReference<Activity> activity;
+    private final PingObservable pingObservable = new PingObservable();
+    private final CouponState couponState = new CouponState();
 
     public static SdkContext getInstance() {
         return instance;
@@ -167,5 +169,31 @@ public class SdkContext {
      */
     public void fetchUser(boolean useManager, boolean loggedIn, Callback<UserModel> callback) {
         accountManager.fetchOAuth(useManager, loggedIn, callback);
+    }
+
+    /**
+     * @return where the network delay to the game's ping address is posted, in ms.
+     */
+    public PingObservable getPingObservable() {
+        return pingObservable;
+    }
+
+    public CouponState getCouponState() {
+        return couponState;
+    }
+
+    /**
+     * Whether a coupon came that the user centre has not shown yet.
+     */
+    public static class CouponState {
+        private boolean newCoupon;
+
+        public boolean isNewCoupon() {
+            return newCoupon;
+        }
+
+        public void setNewCoupon(boolean newCoupon) {
+            this.newCoupon = newCoupon;
+        }
     }
 }

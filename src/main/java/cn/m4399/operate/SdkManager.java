@@ -1,5 +1,7 @@
 package cn.m4399.operate;
 
+import android.app.Activity;
+
 import cn.m4399.operate.account.AccountFacade;
 
 /**
@@ -36,6 +38,14 @@ public class SdkManager {
      */
     public void logout() {
         AccountFacade.logout(true);
+    }
+
+    /**
+     * Offers the picture at the path to the share apps; with no path the user picks one, and the
+     * activity gets it back with request code 8888.
+     */
+    public void share(Activity activity, String picturePath) {
+        new ShareDialog(activity, picturePath).show();
     }
 
     /**

@@ -19,6 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,25 +80,47 @@ class ShareDialog extends Dialog {
         // then the share carries no stream.
         if (uri == null) {
             ContentValues values = new ContentValues();
-            values.put("_data", filePath);
+            // From Android 10 the media store refuses a path: the entry is named after the file
+            // and gets its bytes.
+            boolean copied = Build.VERSION.SDK_INT >= 29;
+            if (copied) {
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
+            } else {
+                values.put("_data", filePath);
+            }
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (copied && uri != null) {
+                copy(context, imageFile, uri);
+            }
         }
         return uri;
+    }
+
+    private static void copy(Context context, File file, Uri uri) {
+        try (InputStream in = new FileInputStream(file);
+             OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void setupChannels(final Activity activity, final String path, GridView channels) {
         List<ChannelItem> channelsItems = new ArrayList<>();
         // The game store channel is always listed first; the other channels appear only when their
         // package is installed.
-        channelsItems.add(new ChannelItem(ResourceHelper.getColorId(ResourceHelper.getStringId("m4399_ope_share_game_store")), ResourceHelper.getDrawableId("m4399_ope_share_gamebox_icon")));
+        channelsItems.add(new ChannelItem(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_game_store")), ResourceHelper.getDrawableId("m4399_ope_share_gamebox_icon")));
         if (ApkUtils.isInstalled("com.tencent.mobileqq")) {
-            channelsItems.add(new ChannelItem(ResourceHelper.getColorId(ResourceHelper.getStringId("m4399_ope_share_qq")), ResourceHelper.getDrawableId("m4399_ope_share_qq_icon")));
+            channelsItems.add(new ChannelItem(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_qq")), ResourceHelper.getDrawableId("m4399_ope_share_qq_icon")));
         }
         if (ApkUtils.isInstalled("com.sina.weibo")) {
-            channelsItems.add(new ChannelItem(ResourceHelper.getColorId(ResourceHelper.getStringId("m4399_ope_share_WeiBo")), ResourceHelper.getDrawableId("m4399_ope_share_weibo_icon")));
+            channelsItems.add(new ChannelItem(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_WeiBo")), ResourceHelper.getDrawableId("m4399_ope_share_weibo_icon")));
         }
         if (ApkUtils.isInstalled("com.tencent.mm")) {
-            channelsItems.add(new ChannelItem(ResourceHelper.getColorId(ResourceHelper.getStringId("m4399_ope_share_wechat")), ResourceHelper.getDrawableId("m4399_ope_share_weixin")));
+            channelsItems.add(new ChannelItem(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_wechat")), ResourceHelper.getDrawableId("m4399_ope_share_weixin")));
         }
         // One column per channel keeps every channel on a single row, so the grid width is shared
         // among two to four items.
@@ -107,11 +132,11 @@ class ShareDialog extends Dialog {
                 // Items are matched by their name value, so a name must stay the same here, in the
                 // list above, and in bind.
                 ChannelItem item = (ChannelItem) parent.getAdapter().getItem(position);
-                if (item.name.equals(ResourceHelper.getColorId(ResourceHelper.getStringId("m4399_ope_share_game_store")))) {
+                if (item.name.equals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_game_store")))) {
                     GameBoxLauncher launcher = new GameBoxLauncher();
                     launcher.setupZonePublish(path);
                     launcher.launch(activity);
-                } else if (item.name.equals(ResourceHelper.getColorId(ResourceHelper.getStringId("m4399_ope_share_qq")))) {
+                } else if (item.name.equals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_qq")))) {
                     // Being installed is not enough: a second check decides whether sharing can be
                     // launched, and a toast is shown otherwise.
                     if (ApkUtils.isInstalled("com.tencent.mobileqq")) {
@@ -119,7 +144,7 @@ class ShareDialog extends Dialog {
                     } else {
                         ToastUtil.show(ResourceHelper.getStringId("m4399_ope_share_install_qq_worn"));
                     }
-                } else if (item.name.equals(ResourceHelper.getColorId(ResourceHelper.getStringId("m4399_ope_share_WeiBo")))) {
+                } else if (item.name.equals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_WeiBo")))) {
                     if (ApkUtils.isInstalled("com.sina.weibo")) {
                         // Weibo gets the share intent limited to its package, while QQ and WeChat
                         // get an explicit activity component.
@@ -127,7 +152,7 @@ class ShareDialog extends Dialog {
                     } else {
                         ToastUtil.show(ResourceHelper.getStringId("m4399_ope_share_install_WeiBo"));
                     }
-                } else if (item.name.equals(ResourceHelper.getColorId(ResourceHelper.getStringId("m4399_ope_share_wechat")))) {
+                } else if (item.name.equals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_wechat")))) {
                     if (ApkUtils.isInstalled("com.tencent.mm")) {
                         launchChannelApp(activity, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", path);
                     } else {
@@ -177,18 +202,18 @@ class ShareDialog extends Dialog {
         }
 
         @Override
-        protected void initViews(View convertView) {
+        protected void initView(View convertView) {
             this.iconView = (ImageView) convertView.findViewById(ResourceHelper.getViewId("m4399_ope_share_item_iv"));
             this.nameView = (TextView) convertView.findViewById(ResourceHelper.getViewId("m4399_ope_share_item_tv"));
             this.labelView = (TextView) convertView.findViewById(ResourceHelper.getViewId("m4399_ope_share_item_tv_label"));
         }
 
         @Override
-        protected void bind(int position, ChannelItem item) {
+        protected void bindData(int position, ChannelItem item) {
             this.iconView.setImageResource(item.iconRes);
             this.nameView.setText(item.name);
             // The extra label shows only on the game store item.
-            this.labelView.setVisibility(item.name.equals(ResourceHelper.getColorId(ResourceHelper.getStringId("m4399_ope_share_game_store"))) ? 0 : 8);
+            this.labelView.setVisibility(item.name.equals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_game_store"))) ? 0 : 8);
         }
     }
 }

@@ -19,12 +19,12 @@ public class UpdateDialogs {
         // The game name is wrapped as HTML, so the tip text is rendered with Html.fromHtml.
         String gameTitle = String.format("<font color='#54ba3d'>《%s》</font>",
                 SdkContext.getInstance().getOperateConfig().gameName);
-        checkAndDownload(activity, DownloadTracker.getTask(GameBox.getDownloadUrl()),
+        checkAndDownload(activity, DownloadTracker.getTask(SdkContext.getInstance().getServerConfig().getPopupConfig().gamestoreApkUrl),
                 ResourceHelper.getFormattedString(tipRes, gameTitle));
     }
 
     public static void showMessage(Activity activity, String message) {
-        checkAndDownload(activity, DownloadTracker.getTask(GameBox.getDownloadUrl()), message);
+        checkAndDownload(activity, DownloadTracker.getTask(SdkContext.getInstance().getServerConfig().getPopupConfig().gamestoreApkUrl), message);
     }
 
     private static void showDownloadDialog(final Activity activity, final DownloadTask task,

@@ -76,8 +76,9 @@ public class CustomerServiceFragment54 extends CompatFragment {
         // before the first layout pass calls bindReturnButton.
         createNavigationBar();
 
-        //打开web页面
-        webView.loadPage("Uid/" + SdkContext.getInstance().getUser().uid);
+        // The uid goes into the user agent the entry page loads with, as the sibling page does
+        // with the state; it was loaded as if it were a page address.
+        webView.appendUserAgent("Uid/" + SdkContext.getInstance().getUser().uid);
     }
 
     /**

@@ -23,7 +23,9 @@ public class CornerLinearLayout extends LinearLayout {
     public CornerLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        this.useBottomCorners = DialogHelper.isLandscape();
+        // The panel sits at the bottom in portrait, so that is when its top corners are rounded
+        // (this flag's branch); in landscape it sits on the right with its left corners rounded.
+        this.useBottomCorners = DialogHelper.isPortrait();
         setCornerRadii(cornerRadius,
                 useBottomCorners ? cornerRadius : 0, 0,
                 useBottomCorners ? 0 : cornerRadius);

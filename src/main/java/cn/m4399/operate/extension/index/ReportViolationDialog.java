@@ -78,7 +78,7 @@ public class ReportViolationDialog extends BaseWindowDialog {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String url = SdkContext.getInstance().getGameInfo().serviceUrl;
+                                String url = SdkContext.getInstance().getOperateConfig().customerUrl;
 
                                 HtmlFragment.Builder builder = HtmlFragment.newBuilder();
                                 builder.setFragmentClass(

@@ -47,7 +47,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
             public void run() {
                 (reportVioType ?
                         new ReportViolationDialog(getOwnerActivity(), null, title,
-                                UrlHelper.buildUrl(url, "sdk_version=" + SdkContext.sdkVersion)) :
+                                UrlBuilder.appendQuery(url, "sdk_version=" + SdkContext.sdkVersion)) :
                         new WebPageDialog(getOwnerActivity(), title, url)).show();
             }
         });
@@ -72,7 +72,8 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
     @Override
     public void dismiss() {
         SdkContext.getInstance().getPingObservable().deleteObserver(this);
-        SdkContext.getInstance().getTimer().setPaused(true);
+        // Closing lets the shared timer (heartbeats, play time) run on; it paused it for good.
+        SdkContext.getInstance().getTimer().setPaused(false);
         super.dismiss();
     }
 
@@ -93,8 +94,10 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
                 });
 
         int dp20 = DialogHelper.dpToPx(20);
+        // The left corner belongs to the landscape panel on the right, the top corner to the
+        // portrait panel at the bottom: the other one is hidden.
         findViewById(
-                ResourceHelper.getViewId(DialogHelper.isLandscape() ? "m4399_ope_id_iv_left_corner"
+                ResourceHelper.getViewId(DialogHelper.isPortrait() ? "m4399_ope_id_iv_left_corner"
                         : "m4399_ope_id_iv_top_corner"))
                 .setVisibility(View.GONE);
         DialogHelper.applyPadding(contentView, dp20);
@@ -106,9 +109,9 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
         String pingText;
         if (ping <= 0) {
             pingText = ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_index_ping_no_value"), ping);
-        } else if (ping < SdkContext.getInstance().getGameInfo().pingFluent) {
+        } else if (ping < SdkContext.getInstance().getOperateConfig().gamePingLow) {
             pingText = ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_index_ping_fluent"), ping);
-        } else if (ping < SdkContext.getInstance().getGameInfo().pingNormal) {
+        } else if (ping < SdkContext.getInstance().getOperateConfig().gamePingHigh) {
             pingText = ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_index_ping_normal"), ping);
         } else {
             pingText = ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_ope_index_ping_un_smooth"), ping);
@@ -152,9 +155,10 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
                 JSONObject jsonObject = new JSONObject(jsonStr);
 
                 int postId = jsonObject.getInt("tid");
-                int userId = SdkContext.getInstance().getGameBox().userId;
+                // A post opens in the game's forum; the user id was passed as the forum id.
+                int forumsId = SdkContext.getInstance().getServerConfig().getPopupConfig().gameForumsId;
                 GameBoxLauncher launcher = new GameBoxLauncher();
-                launcher.setupPost(postId, userId, "");
+                launcher.setupPost(postId, forumsId, "");
                 launcher.launch(getOwnerActivity());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -180,7 +184,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
 
         @JavascriptInterface
         public String gameUnion() {
-            return SdkContext.getInstance().getGameInfo().name;
+            return SdkContext.getInstance().getOperateConfig().gameUnion;
         }
 
         @JavascriptInterface
@@ -215,7 +219,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
                 switch (source) {
                     case "circle": {
                         GameBoxLauncher launcher = new GameBoxLauncher();
-                        launcher.setupCircle();
+                        launcher.setupGameCircle();
                         launcher.launch(getOwnerActivity());
                         break;
                     }
@@ -232,7 +236,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
                         getOwnerActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CouponListDialog(getOwnerActivity(), SdkContext.getInstance().getGameInfo().coupon)
+                                new CouponListDialog(getOwnerActivity(), SdkContext.getInstance().getOperateConfig().myCouponUrl)
                                         .show();
                             }
                         });
@@ -276,7 +280,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
 
         @JavascriptInterface
         public void serviceClick() {
-            String url = SdkContext.getInstance().getGameInfo().serviceUrl;
+            String url = SdkContext.getInstance().getOperateConfig().customerUrl;
 
             HtmlFragment.Builder builder = HtmlFragment.newBuilder();
             builder.setFragmentClass(
@@ -290,6 +294,16 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
 
         @JavascriptInterface
         public void switchAccount() {
+            // Its dialogs are made on the UI thread, not on the page script's.
+            getOwnerActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    switchAccountOnUiThread();
+                }
+            });
+        }
+
+        private void switchAccountOnUiThread() {
             if (GameBoxLauncher.isGameBoxInstalled("com.m4399.gamecenter.action.SWITCH_USER")) {
                 AccountFacade.switchAccount(getOwnerActivity(), 22,
                         new Callback<UserModel>() {
@@ -298,13 +312,13 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
                                 if (result.isSuccess()) {
                                     webView.loadJs("javascript:window.userRefresh();");
                                     SdkManager.getInstance().getLoginListener().onLogin(true,
-                                            result.getData().getToken());
+                                            result.getData().accessToken);
                                 }
                             }
                         });
             } else {
-                UpdateDialogs.showMessage(getOwnerActivity(),
-                        ResourceHelper.getStringId("m4399_ope_index_switch_account_msg"));
+                UpdateDialogs.showMessage(getOwnerActivity(), ResourceHelper.getString3(
+                        ResourceHelper.getStringId("m4399_ope_index_switch_account_msg")));
             }
         }
 

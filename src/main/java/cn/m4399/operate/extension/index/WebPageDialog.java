@@ -6,7 +6,9 @@ import android.view.View;
 import android.webkit.WebView;
 
 import cn.m4399.operate.GameBoxLauncher;
+import cn.m4399.operate.RedDotStore;
 import cn.m4399.operate.ResourceHelper;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ui.BaseDialog.DialogBuilder;
 import cn.m4399.operate.ui.NavigationBar;
 import cn.m4399.operate.support.component.webview.JsBridge;
@@ -50,6 +52,8 @@ public class WebPageDialog extends BaseWindowDialog {
         // layer type.
         if (title.equals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_information_center")))) {
             frameLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            // Opening the messages clears their unread mark.
+            new RedDotStore().markRead(SdkContext.getInstance().getUser().uid);
         }
 
         NavigationBar navigationBar = new NavigationBar(frameLayout);

@@ -25,7 +25,7 @@ class ChangePasswordDialog extends BaseWindowDialog {
 
   /**
    * Extra constructor argument is passed as 0; the dialog is only built from the fetched URL in
-   * registerCloseReceiver.
+   * open.
    */
   private ChangePasswordDialog(Activity activity, String url) {
     super(activity, url, 0, createBuilder());
@@ -38,10 +38,10 @@ class ChangePasswordDialog extends BaseWindowDialog {
   }
 
   /**
-   * Despite the name, this fetches the CHANGE_PASSWORD page URL and opens the dialog only when
+   * Fetches the CHANGE_PASSWORD page URL and opens the dialog only when
    * that fetch succeeds; on failure WebPageLauncher has already shown a toast.
    */
-  static void registerCloseReceiver(Activity activity) {
+  static void open(final Activity activity) {
     WebPageLauncher.fetchUrl(activity, "CHANGE_PASSWORD", new Callback<String>() {
       @Override
       public void onResult(Result<String> result) {

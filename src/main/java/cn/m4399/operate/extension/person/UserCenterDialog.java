@@ -160,7 +160,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
             @Override
             public void onClick(View view) {
                 ClickEventReporter.reportClickEvent(23);
-                ChangePasswordHelper.open(getOwnerActivity());
+                ChangePasswordDialog.open(getOwnerActivity());
             }
         });
     }

@@ -91,12 +91,12 @@ class VipInfoDialog extends BaseUserCenterDialog {
   }
 
   private void initNickName() {
-    // Falls back to userName when nickname is empty; uid is always part of the text.
+    // Falls back to the name when the nick is empty; uid is always part of the text.
     String nickName = ResourceHelper.getFormattedString(
             ResourceHelper.getStringId("m4399_ope_vip_fmt_display_nick"),
-            TextUtils.isEmpty(SdkContext.getInstance().getUser().nickname)
-                    ? SdkContext.getInstance().getUser().userName
-                    : SdkContext.getInstance().getUser().nickname,
+            TextUtils.isEmpty(SdkContext.getInstance().getUser().nick)
+                    ? SdkContext.getInstance().getUser().name
+                    : SdkContext.getInstance().getUser().nick,
             SdkContext.getInstance().getUser().uid);
     setText(ResourceHelper.getViewId("m4399_ope_id_tv_vip_nick_name"), nickName);
   }
@@ -119,7 +119,7 @@ class VipInfoDialog extends BaseUserCenterDialog {
     editText.setInputType(InputType.TYPE_CLASS_PHONE);
     editText.setConstraints(new ConstraintRule() {
       @Override
-      public String check(Editable s, int count, String tip) {
+      public String getErrorMessage(Editable s, int count, String tip) {
         // The rule checks the tip argument, not s; the error text is the phone length message.
         return TextUtil.matches(tip, "[0-9]+")
                 ? ""
@@ -152,7 +152,7 @@ class VipInfoDialog extends BaseUserCenterDialog {
 
     editText.setConstraints(new ConstraintRule() {
       @Override
-      public String check(Editable s, int count, String tip) {
+      public String getErrorMessage(Editable s, int count, String tip) {
         // The pattern accepts digits, lowercase letters, '@', backslash and '.'.
         return TextUtil.matches(tip, "[0-9a-z@\\\\.]+")
                 ? ""

@@ -1,0 +1,146 @@
+package cn.m4399.operate.extension.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.m4399.operate.ResourceHelper;
+import cn.m4399.operate.SdkContext;
+import cn.m4399.operate.UserCentreRun;
+import cn.m4399.operate.aga.anti.view.ConstraintEditText;
+import cn.m4399.operate.ui.MessageDialog;
+import operate.server.UserCentreEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalSettingsTest {
+    private UserCentreRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new UserCentreRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    private static String text(View root, String row, String id) {
+        View item = row == null ? root : root.findViewById(ResourceHelper.getViewId(row));
+        return ((TextView) item.findViewById(ResourceHelper.getViewId(id))).getText().toString();
+    }
+
+    private static String string(String name) {
+        return ResourceHelper.getString3(ResourceHelper.getStringId(name));
+    }
+
+    private static UserCenterDialog openSettings() throws Exception {
+        UserSettingHelper.show(SdkContext.getInstance().getActivity());
+        UserCentreRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserCenterDialog);
+        return (UserCenterDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The page's client, as the web view calls it when the page it loaded moves on to the url.
+     */
+    private static void pageMovesTo(Dialog dialog, String url) {
+        WebView webView = (WebView) dialog.findViewById(ResourceHelper.getViewId("m4399_native_webview"));
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(webView, url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theSettingsShowTheUsersRowsAndABoundPhoneComesBackFromTheServer() throws Exception {
+        UserCenterDialog settings = openSettings();
+        View root = settings.getWindow().getDecorView();
+        assertEquals(string("m4399_ope_uc_action_bind_phone_sub_title"),
+                text(root, "m4399_ope_id_ll_bind_phone", "m4399_ope_id_user_setting_prompt"));
+        assertEquals("Not bound", text(root, "assist_center_bind_id_card", "m4399_ope_id_user_setting_prompt"));
+        assertEquals(View.VISIBLE, root.findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_vip_info")).getVisibility());
+
+        run.start.users.get("s1").put("bindedphone", "138****0000");
+        root.findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_bind_phone")).performClick();
+        UserCentreRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BindPhoneDialog);
+        BindPhoneDialog bind = (BindPhoneDialog) ShadowDialog.getLatestDialog();
+        pageMovesTo(bind, run.server.getAddress() + "/pages/BIND_PHONE?result=success");
+        UserCentreRun.waitFor(() -> !bind.isShowing());
+        assertEquals("138****0000", text(root, "m4399_ope_id_ll_bind_phone", "m4399_ope_id_user_setting_prompt"));
+        assertEquals(string("m4399_ope_uc_action_bind_phone_success"), ShadowToast.getTextOfLatestToast());
+
+        root.findViewById(ResourceHelper.getViewId("m4399_ope_id_rl_parent")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(settings.isShowing());
+    }
+
+    @Test
+    public void aChangedPasswordLogsTheUserOutAndAFailedPageAddressIsToasted() throws Exception {
+        run.server.on("/openapiv2/oauth-geturl.html", params -> {
+            throw new JSONException("down");
+        });
+        ChangePasswordDialog.open(run.activity);
+        UserCentreRun.waitFor(() -> string("m4399_ope_provider_no_network").equals(ShadowToast.getTextOfLatestToast()));
+
+        new UserCentreEndpoints(run.server, run.start.users);
+        ChangePasswordDialog.open(run.activity);
+        UserCentreRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangePasswordDialog);
+        pageMovesTo(ShadowDialog.getLatestDialog(), run.server.getAddress() + "/pages/CHANGE_PASSWORD?result=success");
+        MessageDialog notice = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertTrue(SdkContext.getInstance().getUser().isLoggedIn());
+        notice.findViewById(ResourceHelper.getViewId("m4399_id_tv_positive")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SdkContext.getInstance().getUser().isLoggedIn());
+    }
+
+    @Test
+    public void theVipFormKeepsItsFieldRulesAndSendsItsChanges() throws Exception {
+        run.userCentre.vipInfo.put("s1", new JSONObject().put("personal_realname", "Li Lei"));
+        UserCenterDialog settings = openSettings();
+        settings.findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_vip_info")).performClick();
+        UserCentreRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipInfoDialog);
+        final VipInfoDialog vip = (VipInfoDialog) ShadowDialog.getLatestDialog();
+        View root = vip.getWindow().getDecorView();
+        UserCentreRun.waitFor(() -> "Li Lei".equals(vip.model.realName));
+        assertEquals("Player One (ID 10001)", text(root, null, "m4399_ope_id_tv_vip_nick_name"));
+
+        ConstraintEditText phone = root.findViewById(ResourceHelper.getViewId("m4399_ope_id_vip_phone_no_container"))
+                .findViewById(ResourceHelper.getViewId("m4399_ope_id_vip_item_editor"));
+        assertFalse(phone.onCreateInputConnection(new EditorInfo()).commitText("1a", 1));
+        assertEquals(string("m4399_ope_vip_info_phone_length_wrong"), ShadowToast.getTextOfLatestToast());
+
+        View submit = root.findViewById(ResourceHelper.getViewId("m4399_operate_nav_right"));
+        submit.performClick();
+        assertEquals(string("m4399_ope_vip_info_birthday_length_wrong"), ShadowToast.getTextOfLatestToast());
+        ((EditText) root.findViewById(ResourceHelper.getViewId("m4399_ope_id_vip_birthday_container"))
+                .findViewById(ResourceHelper.getViewId("m4399_ope_id_vip_item_editor"))).setText("1990-01-05");
+        ((EditText) root.findViewById(ResourceHelper.getViewId("m4399_ope_id_vip_qq_account_container"))
+                .findViewById(ResourceHelper.getViewId("m4399_ope_id_vip_item_editor"))).setText("10086");
+        phone.setText("13800000000");
+        submit.performClick();
+        assertFalse(submit.isEnabled());
+        UserCentreRun.waitFor(() -> !vip.isShowing());
+        assertEquals(string("m4399_ope_vip_info_submit_success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(settings.isShowing());
+    }
+}
