@@ -67,6 +67,9 @@ public class HostActivity extends Activity {
             @Override
             public void onFinished(boolean loggedIn, UserInfo user) {
                 print("operate SDK init: onFinished " + loggedIn + " " + user);
+                if (loggedIn) {
+                    openUserCentreAndShare();
+                }
             }
 
             @Override
@@ -89,6 +92,15 @@ public class HostActivity extends Activity {
                 print("operate SDK: onUserChanged " + loggedIn + " " + user);
             }
         });
+    }
+
+    /**
+     * After login: the user centre (the floating ball opens it too) and the share dialog, where
+     * the player picks a picture.
+     */
+    private void openUserCentreAndShare() {
+        SdkManager.getInstance().openUserCenter(this);
+        SdkManager.getInstance().share(this, null);
     }
 
     private BannerAd fullScreenVideo;

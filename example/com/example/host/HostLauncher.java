@@ -8,6 +8,7 @@ import app.net.HttpClient;
 import backend.AdBackendStub;
 import operate.server.OperateServer;
 import operate.server.StartEndpoints;
+import operate.server.UserCentreEndpoints;
 
 import org.json.JSONObject;
 
@@ -34,8 +35,13 @@ public class HostLauncher {
         AdBackendStub backend = new AdBackendStub(new File("example/positions.json"));
         System.setProperty(HttpClient.BACKEND_PROPERTY, backend.start());
         OperateServer operateServer = new OperateServer();
-        new StartEndpoints(operateServer).games.put(HostActivity.GAME_KEY,
+        StartEndpoints start = new StartEndpoints(operateServer);
+        start.games.put(HostActivity.GAME_KEY,
                 new JSONObject().put("game_name", "Demo game").put("switch_auto_update", 1));
+        // The user centre's floating ball and page, once a player is logged in.
+        start.popups.put(HostActivity.GAME_KEY, new JSONObject().put("game_assist_enabled", 1)
+                .put("user_center_url", operateServer.getAddress() + "/pages/user-centre"));
+        new UserCentreEndpoints(operateServer, start.users);
         try {
             Robolectric.buildActivity(HostActivity.class).setup();
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("example.seconds", 5);

@@ -29,6 +29,7 @@ public class SdkContext {
     private WeakReference<Activity> activity;
     private final PingObservable pingObservable = new PingObservable();
     private final CouponState couponState = new CouponState();
+    private FloatView floatView;
 
     public static SdkContext getInstance() {
         return instance;
@@ -169,6 +170,16 @@ public class SdkContext {
      */
     public void fetchUser(boolean useManager, boolean loggedIn, Callback<UserModel> callback) {
         accountManager.fetchOAuth(useManager, loggedIn, callback);
+    }
+
+    /**
+     * @return the floating ball over the activity the SDK was last started from.
+     */
+    public FloatView getFloatView() {
+        if (floatView == null || floatView.activity != getActivity()) {
+            floatView = new FloatView(getActivity());
+        }
+        return floatView;
     }
 
     /**

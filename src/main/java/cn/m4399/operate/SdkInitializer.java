@@ -69,6 +69,9 @@ public class SdkInitializer {
 
                 new HeartbeatManager().start();
                 new GameRecorder().start(activity);
+                if (info.isLoggedIn()) {
+                    SdkContext.getInstance().getFloatView().show();
+                }
                 StatsReporter.getInstance().report(SdkContext.getInstance().getConfigJson().optJSONObject("pay_config"));
 
                 // With singleLogin enabled and no logged-in user, the account check must finish

@@ -3,6 +3,7 @@ package cn.m4399.operate;
 import android.app.Activity;
 
 import cn.m4399.operate.account.AccountFacade;
+import cn.m4399.operate.extension.index.UserCenterDialog;
 
 /**
  * The host-facing side of the operate SDK: it keeps the host's config and login listener that
@@ -38,6 +39,14 @@ public class SdkManager {
      */
     public void logout() {
         AccountFacade.logout(true);
+    }
+
+    /**
+     * Opens the user centre (the floating ball opens it too); the user must be logged in.
+     */
+    public void openUserCenter(Activity activity) {
+        new UserCenterDialog(activity,
+                SdkContext.getInstance().getServerConfig().getPopupConfig().userCenterUrl).show();
     }
 
     /**

@@ -15,36 +15,19 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShareAndGameBoxTest {
-    private UserCentreRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new UserCentreRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
-
+public class ShareAndGameBoxTest extends UserCentreTestBase {
     private ShadowPackageManager packages() {
-        return shadowOf(run.activity.getPackageManager());
+        return shadowOf(activity.getPackageManager());
     }
 
     private GridView share(String path) {
-        SdkManager.getInstance().share(run.activity, path);
+        SdkManager.getInstance().share(activity, path);
         shadowOf(Looper.getMainLooper()).idle();
         return (GridView) ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getViewId("m4399_ope_share_gv_channel"));
     }
@@ -52,7 +35,7 @@ public class ShareAndGameBoxTest {
     @Test
     public void theShareDialogListsTheInstalledAppsAndSendsThePictureToOne() throws Exception {
         // The media store of the tests can't take bytes, so the picture is only named.
-        File picture = new File(run.activity.getCacheDir(), "shot.png");
+        File picture = new File(activity.getCacheDir(), "shot.png");
         assertEquals(1, share(picture.getPath()).getAdapter().getCount());
 
         PackageInfo qq = new PackageInfo();
@@ -63,7 +46,7 @@ public class ShareAndGameBoxTest {
         View item = channels.getAdapter().getView(1, null, channels);
         assertEquals("QQ", ((TextView) item.findViewById(ResourceHelper.getViewId("m4399_ope_share_item_tv"))).getText().toString());
         channels.performItemClick(item, 1, 1);
-        Intent sent = shadowOf(run.activity).getNextStartedActivity();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"), sent.getComponent());
         assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -71,12 +54,12 @@ public class ShareAndGameBoxTest {
         View mask = share(null).getRootView().findViewById(ResourceHelper.getViewId("m4399_ope_share_view_channel_mask"));
         assertEquals(View.VISIBLE, mask.getVisibility());
         mask.getRootView().findViewById(ResourceHelper.getViewId("m4399_ope_share_iv_pic")).performClick();
-        assertEquals(8888, shadowOf(run.activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(8888, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
     public void theGameCentreOpensItsPageOrWhenMissingOffersItsDownload() {
-        new GameBoxLauncher().setupGift("com.m4399.gamecenter.action.GIFT").launch(run.activity);
+        new GameBoxLauncher().setupGift("com.m4399.gamecenter.action.GIFT").launch(activity);
         shadowOf(Looper.getMainLooper()).idle();
         TextView message = ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getViewId("m4399_component_tv_message"));
         String expected = Html.fromHtml(ResourceHelper.getFormattedString(
@@ -88,9 +71,9 @@ public class ShareAndGameBoxTest {
         router.activityInfo.packageName = "com.m4399.gamecenter";
         router.activityInfo.name = "Router";
         packages().addResolveInfoForIntent(new Intent("com.m4399.gamecenter.action.ROUTER"), router);
-        new GameBoxLauncher().setupWebsite().launch(run.activity);
+        new GameBoxLauncher().setupWebsite().launch(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent page = shadowOf(run.activity).getNextStartedActivity();
+        Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals("gamedetail/activity", page.getStringExtra("routerUrl"));
         assertEquals(12, page.getIntExtra("game_id", 0));
     }

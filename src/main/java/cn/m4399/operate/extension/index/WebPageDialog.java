@@ -75,10 +75,10 @@ public class WebPageDialog extends BaseWindowDialog {
     @Override
     protected JsBridge[] createJsBridges() {
         String infoLabel = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_information_center"));
-        // No bridges (null) for the information center page, or when the game box router is not
-        // installed.
+        // No bridges for the information center page, or when the game box router is not
+        // installed; none is an empty list, as the page's link handling walks it.
         if (title.equals(infoLabel) || !GameBoxLauncher.isGameBoxInstalled("com.m4399.gamecenter.action.ROUTER")) {
-            return null;
+            return new JsBridge[0];
         }
         return new JsBridge[]{
                 new JsBridge() {

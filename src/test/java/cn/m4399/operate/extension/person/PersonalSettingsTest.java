@@ -16,35 +16,18 @@ import android.widget.TextView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
-import cn.m4399.operate.UserCentreRun;
+import cn.m4399.operate.UserCentreTestBase;
 import cn.m4399.operate.aga.anti.view.ConstraintEditText;
 import cn.m4399.operate.ui.MessageDialog;
 import operate.server.UserCentreEndpoints;
 
-@RunWith(RobolectricTestRunner.class)
-public class PersonalSettingsTest {
-    private UserCentreRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new UserCentreRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
-
+public class PersonalSettingsTest extends UserCentreTestBase {
     private static String text(View root, String row, String id) {
         View item = row == null ? root : root.findViewById(ResourceHelper.getViewId(row));
         return ((TextView) item.findViewById(ResourceHelper.getViewId(id))).getText().toString();
@@ -56,7 +39,7 @@ public class PersonalSettingsTest {
 
     private static UserCenterDialog openSettings() throws Exception {
         UserSettingHelper.show(SdkContext.getInstance().getActivity());
-        UserCentreRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserCenterDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserCenterDialog);
         return (UserCenterDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -80,12 +63,12 @@ public class PersonalSettingsTest {
         assertEquals("Not bound", text(root, "assist_center_bind_id_card", "m4399_ope_id_user_setting_prompt"));
         assertEquals(View.VISIBLE, root.findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_vip_info")).getVisibility());
 
-        run.start.users.get("s1").put("bindedphone", "138****0000");
+        start.users.get("s1").put("bindedphone", "138****0000");
         root.findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_bind_phone")).performClick();
-        UserCentreRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BindPhoneDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BindPhoneDialog);
         BindPhoneDialog bind = (BindPhoneDialog) ShadowDialog.getLatestDialog();
-        pageMovesTo(bind, run.server.getAddress() + "/pages/BIND_PHONE?result=success");
-        UserCentreRun.waitFor(() -> !bind.isShowing());
+        pageMovesTo(bind, server.getAddress() + "/pages/BIND_PHONE?result=success");
+        waitFor(() -> !bind.isShowing());
         assertEquals("138****0000", text(root, "m4399_ope_id_ll_bind_phone", "m4399_ope_id_user_setting_prompt"));
         assertEquals(string("m4399_ope_uc_action_bind_phone_success"), ShadowToast.getTextOfLatestToast());
 
@@ -96,16 +79,16 @@ public class PersonalSettingsTest {
 
     @Test
     public void aChangedPasswordLogsTheUserOutAndAFailedPageAddressIsToasted() throws Exception {
-        run.server.on("/openapiv2/oauth-geturl.html", params -> {
+        server.on("/openapiv2/oauth-geturl.html", params -> {
             throw new JSONException("down");
         });
-        ChangePasswordDialog.open(run.activity);
-        UserCentreRun.waitFor(() -> string("m4399_ope_provider_no_network").equals(ShadowToast.getTextOfLatestToast()));
+        ChangePasswordDialog.open(activity);
+        waitFor(() -> string("m4399_ope_provider_no_network").equals(ShadowToast.getTextOfLatestToast()));
 
-        new UserCentreEndpoints(run.server, run.start.users);
-        ChangePasswordDialog.open(run.activity);
-        UserCentreRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangePasswordDialog);
-        pageMovesTo(ShadowDialog.getLatestDialog(), run.server.getAddress() + "/pages/CHANGE_PASSWORD?result=success");
+        new UserCentreEndpoints(server, start.users);
+        ChangePasswordDialog.open(activity);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangePasswordDialog);
+        pageMovesTo(ShadowDialog.getLatestDialog(), server.getAddress() + "/pages/CHANGE_PASSWORD?result=success");
         MessageDialog notice = (MessageDialog) ShadowDialog.getLatestDialog();
         assertTrue(SdkContext.getInstance().getUser().isLoggedIn());
         notice.findViewById(ResourceHelper.getViewId("m4399_id_tv_positive")).performClick();
@@ -115,13 +98,13 @@ public class PersonalSettingsTest {
 
     @Test
     public void theVipFormKeepsItsFieldRulesAndSendsItsChanges() throws Exception {
-        run.userCentre.vipInfo.put("s1", new JSONObject().put("personal_realname", "Li Lei"));
+        userCentre.vipInfo.put("s1", new JSONObject().put("personal_realname", "Li Lei"));
         UserCenterDialog settings = openSettings();
         settings.findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_vip_info")).performClick();
-        UserCentreRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipInfoDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipInfoDialog);
         final VipInfoDialog vip = (VipInfoDialog) ShadowDialog.getLatestDialog();
         View root = vip.getWindow().getDecorView();
-        UserCentreRun.waitFor(() -> "Li Lei".equals(vip.model.realName));
+        waitFor(() -> "Li Lei".equals(vip.model.realName));
         assertEquals("Player One (ID 10001)", text(root, null, "m4399_ope_id_tv_vip_nick_name"));
 
         ConstraintEditText phone = root.findViewById(ResourceHelper.getViewId("m4399_ope_id_vip_phone_no_container"))
@@ -139,7 +122,7 @@ public class PersonalSettingsTest {
         phone.setText("13800000000");
         submit.performClick();
         assertFalse(submit.isEnabled());
-        UserCentreRun.waitFor(() -> !vip.isShowing());
+        waitFor(() -> !vip.isShowing());
         assertEquals(string("m4399_ope_vip_info_submit_success"), ShadowToast.getTextOfLatestToast());
         assertTrue(settings.isShowing());
     }

@@ -8,8 +8,13 @@ import android.content.Context;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -18,16 +23,22 @@ import operate.server.StartEndpoints;
 import operate.server.UserCentreEndpoints;
 
 /**
- * A game started with the operate SDK against the stand-in server, its user "s1" logged in, as
- * the user centre tests begin.
+ * The user centre tests begin with a game started with the operate SDK against the stand-in
+ * server, its user "s1" logged in.
  */
-public class UserCentreRun {
-    public final OperateServer server;
-    public final StartEndpoints start;
-    public final UserCentreEndpoints userCentre;
-    public final Activity activity;
+@RunWith(RobolectricTestRunner.class)
+public abstract class UserCentreTestBase {
+    protected OperateServer server;
+    protected StartEndpoints start;
+    protected UserCentreEndpoints userCentre;
+    protected Activity activity;
 
-    public UserCentreRun() throws Exception {
+    @Before
+    public void startGame() throws Exception {
+        // The start's SDK options take effect as in a new process, whatever an earlier test set.
+        Field options = SdkCore.class.getDeclaredField("options");
+        options.setAccessible(true);
+        options.set(null, null);
         server = new OperateServer();
         start = new StartEndpoints(server);
         userCentre = new UserCentreEndpoints(server, start.users);
@@ -83,7 +94,8 @@ public class UserCentreRun {
         }
     }
 
-    public void stop() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 }
