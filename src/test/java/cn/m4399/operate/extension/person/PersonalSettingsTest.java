@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +25,7 @@ import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.UserCentreTestBase;
 import cn.m4399.operate.aga.anti.view.ConstraintEditText;
+import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.ui.MessageDialog;
 import operate.server.UserCentreEndpoints;
 
@@ -71,6 +73,16 @@ public class PersonalSettingsTest extends UserCentreTestBase {
         waitFor(() -> !bind.isShowing());
         assertEquals("138****0000", text(root, "m4399_ope_id_ll_bind_phone", "m4399_ope_id_user_setting_prompt"));
         assertEquals(string("m4399_ope_uc_action_bind_phone_success"), ShadowToast.getTextOfLatestToast());
+
+        start.users.get("s1").put("idcard_state", 1);
+        root.findViewById(ResourceHelper.getViewId("assist_center_bind_id_card")).performClick();
+        OperateActivity page = Robolectric.buildActivity(OperateActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        BindIdCardFragment idCard = (BindIdCardFragment) page.getSupportFragmentManager()
+                .findFragmentById(ResourceHelper.getViewId("m4399_ope_id_fragment_container"));
+        idCard.send("{\"params\":{\"ok\":\"1\"}}");
+        waitFor(() -> "Bound".equals(text(root, "assist_center_bind_id_card", "m4399_ope_id_user_setting_prompt")));
+        assertTrue(page.isFinishing());
 
         root.findViewById(ResourceHelper.getViewId("m4399_ope_id_rl_parent")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
