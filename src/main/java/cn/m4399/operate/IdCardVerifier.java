@@ -15,11 +15,11 @@ import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.coupon.CouponNetwork;
 import cn.m4399.operate.pay.PayOrder;
 import cn.m4399.operate.pay.PayTips;
-import cn.m4399.operate.payment.net.http.HttpRequester;
-import cn.m4399.operate.payment.net.http.ImageResponseHandler;
-import cn.m4399.operate.payment.net.http.JsonResponseHandler;
-import cn.m4399.operate.payment.net.http.PayRequest;
-import cn.m4399.operate.payment.net.http.RequestSession;
+import cn.m4399.operate.pay.net.http.HttpRequester;
+import cn.m4399.operate.pay.net.http.ImageResponseHandler;
+import cn.m4399.operate.pay.net.http.JsonResponseHandler;
+import cn.m4399.operate.pay.net.http.PayRequest;
+import cn.m4399.operate.pay.net.http.RequestSession;
 import cn.m4399.operate.dialog.RealNameDialogs;
 import cn.m4399.operate.dialog.RealNameVerifier;
 import cn.m4399.operate.recharge.ui.widget.CaptchaDialog;
@@ -92,7 +92,7 @@ public class IdCardVerifier<Type> {
    * activity, and only while it is alive.
    */
   private void confirmAndRetry(final InfoDialog antiDialog) {
-    final String forumId = SdkContext.getInstance().getGameConfig().id;
+    final String forumId = SdkManager.getInstance().getListener().getGameId();
     final String antiUrl = SdkContext.getInstance().getDevice();
 // 展示实名制弹框， 一个确认回调， 一个实名制验证成功的回调
     RealNameDialogs.showRealNameWithCallback(activity, new Callback<Void>() {
@@ -257,7 +257,7 @@ public class IdCardVerifier<Type> {
           // All four id card states share one prompt built from the "data" object.
           JSONObject object = response.optJSONObject("data");
           final PayTips payTips = new PayTips();
-          payTips.load(object);
+          payTips.parseFrom(object);
 
           // Any earlier prompt is closed before the field is replaced.
           if (antiDialog != null && antiDialog.isShowing()) {
@@ -269,7 +269,7 @@ public class IdCardVerifier<Type> {
           builder.setNegativeButton(Html.fromHtml(payTips.getButton1Content()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              showCoupon(SdkContext.getInstance().getGameConfig().id, SdkContext.getInstance().getDevice());
+              showCoupon(SdkManager.getInstance().getListener().getGameId(), SdkContext.getInstance().getDevice());
               antiDialog.dismiss();
             }
           });

@@ -23,9 +23,13 @@ public class SdkContext {
 
     private final GameConfigLoader configLoader = new GameConfigLoader();
     private final AccountManager accountManager = new AccountManager();
+    private SdkManager.LoginCallback loginCallback;
     private final CountdownTimer timer = new CountdownTimer();
     private DeviceInfoProvider deviceProvider;
     private WeakReference<Activity> activity;
+    private final PingObservable pingObservable = new PingObservable();
+    private final CouponState couponState = new CouponState();
+    private FloatView floatView;
 
     public static SdkContext getInstance() {
         return instance;
@@ -112,6 +116,26 @@ public class SdkContext {
     }
 
     /**
+     * @return whether the last account refresh kept the session, so the anti-addiction watcher
+     * keeps its token.
+     */
+    public boolean isKeepToken() {
+        return accountManager.loggedIn;
+    }
+
+    public boolean isInBackground() {
+        return !timer.isAlone();
+    }
+
+    public SdkManager.LoginCallback getLoginCallback() {
+        return loginCallback;
+    }
+
+    public void setLoginCallback(SdkManager.LoginCallback loginCallback) {
+        this.loginCallback = loginCallback;
+    }
+
+    /**
      * @return the current account, null before the first login.
      */
     public UserModel getUser() {
@@ -138,5 +162,49 @@ public class SdkContext {
 
     public CountdownTimer getTimer() {
         return timer;
+    }
+
+    /**
+     * Asks the server for the current account again; with useManager the account's observers
+     * hear it.
+     */
+    public void fetchUser(boolean useManager, boolean loggedIn, Callback<UserModel> callback) {
+        accountManager.fetchOAuth(useManager, loggedIn, callback);
+    }
+
+    /**
+     * @return the floating ball over the activity the SDK was last started from.
+     */
+    public FloatView getFloatView() {
+        if (floatView == null || floatView.activity != getActivity()) {
+            floatView = new FloatView(getActivity());
+        }
+        return floatView;
+    }
+
+    /**
+     * @return where the network delay to the game's ping address is posted, in ms.
+     */
+    public PingObservable getPingObservable() {
+        return pingObservable;
+    }
+
+    public CouponState getCouponState() {
+        return couponState;
+    }
+
+    /**
+     * Whether a coupon came that the user centre has not shown yet.
+     */
+    public static class CouponState {
+        private boolean newCoupon;
+
+        public boolean isNewCoupon() {
+            return newCoupon;
+        }
+
+        public void setNewCoupon(boolean newCoupon) {
+            this.newCoupon = newCoupon;
+        }
     }
 }

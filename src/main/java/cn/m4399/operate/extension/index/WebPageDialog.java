@@ -6,7 +6,9 @@ import android.view.View;
 import android.webkit.WebView;
 
 import cn.m4399.operate.GameBoxLauncher;
+import cn.m4399.operate.RedDotStore;
 import cn.m4399.operate.ResourceHelper;
+import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ui.BaseDialog.DialogBuilder;
 import cn.m4399.operate.ui.NavigationBar;
 import cn.m4399.operate.support.component.webview.JsBridge;
@@ -50,6 +52,8 @@ public class WebPageDialog extends BaseWindowDialog {
         // layer type.
         if (title.equals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_information_center")))) {
             frameLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            // Opening the messages clears their unread mark.
+            new RedDotStore().markRead(SdkContext.getInstance().getUser().uid);
         }
 
         NavigationBar navigationBar = new NavigationBar(frameLayout);
@@ -71,10 +75,10 @@ public class WebPageDialog extends BaseWindowDialog {
     @Override
     protected JsBridge[] createJsBridges() {
         String infoLabel = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_information_center"));
-        // No bridges (null) for the information center page, or when the game box router is not
-        // installed.
+        // No bridges for the information center page, or when the game box router is not
+        // installed; none is an empty list, as the page's link handling walks it.
         if (title.equals(infoLabel) || !GameBoxLauncher.isGameBoxInstalled("com.m4399.gamecenter.action.ROUTER")) {
-            return null;
+            return new JsBridge[0];
         }
         return new JsBridge[]{
                 new JsBridge() {
