@@ -38,7 +38,8 @@ public class StartEndpoints {
             return answer(200, "ok", new JSONObject()
                     .put("operate_config", game)
                     .put("popwindow_config", popups.containsKey(gameKey) ? popups.get(gameKey) : new JSONObject())
-                    .put("common_config", common));
+                    .put("common_config", common)
+                    .putOpt("pay_config", game.optJSONObject("pay_config")));
         });
         server.on("/openapiv2/device-report.html", params -> answer(200, "ok", null));
         // No upgrade here; UpgradeEndpoints offers versions.

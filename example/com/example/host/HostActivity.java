@@ -16,6 +16,7 @@ import app.ad.listener.VideoAdCallback;
 import app.ad.listener.ViewAdListener;
 import cn.m4399.operate.OpeConfig;
 import cn.m4399.operate.OperateInitializer;
+import cn.m4399.operate.RechargeConfig;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.UserInfo;
 import mob.union.ad.size.AdSizeConfig;
@@ -69,6 +70,7 @@ public class HostActivity extends Activity {
                 print("operate SDK init: onFinished " + loggedIn + " " + user);
                 if (loggedIn) {
                     openUserCentreAndShare();
+                    recharge();
                 }
             }
 
@@ -101,6 +103,18 @@ public class HostActivity extends Activity {
     private void openUserCentreAndShare() {
         SdkManager.getInstance().openUserCenter(this);
         SdkManager.getInstance().share(this, null);
+    }
+
+    /**
+     * Operate recharge: opens the recharge of 6 yuan for the game's order and prints the result.
+     */
+    private void recharge() {
+        SdkManager.getInstance().recharge(this, 6, "order-1", "60 gems", new RechargeConfig.PayCallback() {
+            @Override
+            public void onResult(boolean paid, int code, String message) {
+                print("operate recharge: onResult " + paid + " " + code + " " + message);
+            }
+        });
     }
 
     private BannerAd fullScreenVideo;

@@ -7,6 +7,7 @@ import android.os.Looper;
 import app.net.HttpClient;
 import backend.AdBackendStub;
 import operate.server.OperateServer;
+import operate.server.PayEndpoints;
 import operate.server.StartEndpoints;
 import operate.server.UserCentreEndpoints;
 
@@ -37,11 +38,16 @@ public class HostLauncher {
         OperateServer operateServer = new OperateServer();
         StartEndpoints start = new StartEndpoints(operateServer);
         start.games.put(HostActivity.GAME_KEY,
-                new JSONObject().put("game_name", "Demo game").put("switch_auto_update", 1));
+                new JSONObject().put("game_name", "Demo game").put("switch_auto_update", 1)
+                        .put("game_union", "demo").put("pay_config", new JSONObject().put("exchange_rate", 10)
+                                .put("exchange_unit", " gems").put("pay_channels", new JSONObject()
+                                        .put("54", new JSONObject().put("sdk_name", "WeChat").put("sdk_allow_money", "1-5000"))
+                                        .put("126", new JSONObject().put("sdk_name", "Bank").put("sdk_allow_money", "1-5000")))));
         // The user centre's floating ball and page, once a player is logged in.
         start.popups.put(HostActivity.GAME_KEY, new JSONObject().put("game_assist_enabled", 1)
                 .put("user_center_url", operateServer.getAddress() + "/pages/user-centre"));
         new UserCentreEndpoints(operateServer, start.users);
+        new PayEndpoints(operateServer);
         try {
             Robolectric.buildActivity(HostActivity.class).setup();
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("example.seconds", 5);

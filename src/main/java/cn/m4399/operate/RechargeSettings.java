@@ -17,6 +17,7 @@ public class RechargeSettings {
     private String serverId;
     private boolean supportExcess;
     private ExchangeRate exchangeRate = new ExchangeRate(1, "");
+    private OrderNotifier.OrderInfo order;
 
     public static RechargeSettings getInstance() {
         return instance;
@@ -46,6 +47,13 @@ public class RechargeSettings {
 
     public ExchangeRate getExchangeRate() {
         return exchangeRate;
+    }
+
+    /**
+     * Keeps the order the host submitted (OrderNotifier).
+     */
+    public void setSettings(OrderNotifier.OrderInfo order) {
+        this.order = order;
     }
 
     /**

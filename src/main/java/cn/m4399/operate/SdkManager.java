@@ -1,9 +1,12 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import cn.m4399.operate.account.AccountFacade;
 import cn.m4399.operate.extension.index.UserCenterDialog;
+import cn.m4399.operate.pay.PayOrder;
+import cn.m4399.operate.recharge.RechargeActivity;
 
 /**
  * The host-facing side of the operate SDK: it keeps the host's config and login listener that
@@ -32,6 +35,32 @@ public class SdkManager {
 
     public LoginListener getLoginListener() {
         return loginListener;
+    }
+
+    /**
+     * Opens the recharge of money yuan for the logged-in user; mark is the game's order number and
+     * productName what the game sells. The callback hears the result.
+     */
+    public void recharge(Activity activity, int money, String mark, String productName,
+                         RechargeConfig.PayCallback callback) {
+        UserModel user = SdkContext.getInstance().getUser();
+        if (user == null || !user.isLoggedIn()) {
+            Logger.logError("recharge needs a logged-in user");
+            return;
+        }
+        RechargeConfig.payCallback = callback;
+        PayOrder order = PayOrder.getInstance();
+        // PayTask.buildPayParams and PayOrder.createHistoryOrder read the order shifted: the user
+        // id from gname, the token from uid, the game server from gunion, the mark from server.
+        order.setGname(user.uid);
+        order.setUid(user.accessToken);
+        order.setUname(user.name);
+        order.setGunion(user.server);
+        order.setServer(mark);
+        order.setMark(String.valueOf(money));
+        order.setMoney(productName);
+        order.getCoupon().selectedId = "-3";
+        activity.startActivity(new Intent(activity, RechargeActivity.class));
     }
 
     /**

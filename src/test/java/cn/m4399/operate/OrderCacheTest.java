@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,12 +15,6 @@ import cn.m4399.operate.pay.PayState;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderCacheTest extends RechargeTestBase {
-
-    private static void restart() throws Exception {
-        Field instance = OrderCache.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void pendingOrderOutlivesARestartAndTurnsPaidOnlyWhenTheServerSaysSo() throws Exception {
@@ -34,7 +27,7 @@ public class OrderCacheTest extends RechargeTestBase {
                 "m-2", "6", "60 gems", "P1", PayState.PROCESSING.getCode()));
         OrderCache.getInstance().removeOrder("P1'x");
 
-        restart();
+        restartOrderCache();
         final List<String> heard = new ArrayList<>();
         PayCallback callback = new PayCallback.EmptyPayCallback() {
             @Override

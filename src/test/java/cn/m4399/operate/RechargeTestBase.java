@@ -1,11 +1,21 @@
 package cn.m4399.operate;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import org.json.JSONObject;
 import org.junit.Before;
 
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.m4399.operate.recharge.RechargeActivity;
 import operate.server.PayEndpoints;
 
 /**
@@ -14,6 +24,7 @@ import operate.server.PayEndpoints;
  */
 public abstract class RechargeTestBase extends OperateTestBase {
     protected PayEndpoints pay;
+    protected final List<String> results = new ArrayList<>();
 
     private static JSONObject channel(String name, int rank, String icon, String allow) throws Exception {
         return new JSONObject().put("sdk_name", name).put("sdk_rank", rank).put("ico_url", icon)
@@ -22,6 +33,7 @@ public abstract class RechargeTestBase extends OperateTestBase {
 
     @Before
     public void startRecharge() throws Exception {
+        restartOrderCache();
         pay = new PayEndpoints(server);
         pay.balances.put("1001", "12.00");
         start.games.get("game-1").put("game_union", "g1").put("game_name", "Demo").put("customer_tel", "111,222");
@@ -51,6 +63,30 @@ public abstract class RechargeTestBase extends OperateTestBase {
                 .put("162", channel("Cards", 8, icons + "card.png", "10,30,50,100"));
         StatsReporter.getInstance().report(new JSONObject().put("exchange_rate", 10)
                 .put("exchange_unit", " gems").put("pay_channels", channels));
+    }
+
+    /**
+     * Drops the order cache as a new process would (an earlier test's also holds that test's app).
+     */
+    protected static void restartOrderCache() throws Exception {
+        Field cache = OrderCache.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+    }
+
+    /**
+     * Starts the host's recharge of the amount for the game's order "m-1"; the host's pay callback
+     * adds what it hears to results.
+     */
+    protected RechargeActivity recharge(int money) {
+        SdkManager.getInstance().recharge(activity, money, "m-1", "300 gems", new RechargeConfig.PayCallback() {
+            @Override
+            public void onResult(boolean paid, int code, String message) {
+                results.add(paid + " " + code);
+            }
+        });
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(RechargeActivity.class, started).setup().get();
     }
 
     /**
