@@ -64,11 +64,12 @@ public class OrderCache {
     }
 
     /**
-     * The callback is swapped in before onStart, so earlier handler messages use the new one too.
+     * The callback is swapped in before onRefreshStarted, so earlier handler messages use the new
+     * one too.
      */
     public void init(PayCallback callback) {
         this.callback = callback;
-        callback.onStart();
+        callback.onRefreshStarted();
         synchronized (LOCK) {
             final HistoryOrder[] orders = db.queryValidOrders();
             // No pending orders still ends with message 2 and count 0 so callers always get a

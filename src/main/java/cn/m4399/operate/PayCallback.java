@@ -3,11 +3,11 @@ package cn.m4399.operate;
 import cn.m4399.operate.pay.HistoryOrder;
 
 /**
- * Hears OrderCache re-check the pending orders: onStart, onResult for each order the server now
- * gives as paid, and onError with the number of orders checked when all are done.
+ * Hears OrderCache re-check the pending orders: onRefreshStarted, onResult for each order the
+ * server now gives as paid, and onError with the number of orders checked when all are done.
  */
 public interface PayCallback {
-    void onStart();
+    void onRefreshStarted();
 
     void onResult(HistoryOrder order);
 
@@ -15,7 +15,7 @@ public interface PayCallback {
 
     class EmptyPayCallback implements PayCallback {
         @Override
-        public void onStart() {
+        public void onRefreshStarted() {
         }
 
         @Override

@@ -11,10 +11,12 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.m4399.operate.pay.PayOrder;
 import cn.m4399.operate.recharge.RechargeActivity;
 import operate.server.PayEndpoints;
 
@@ -25,6 +27,7 @@ import operate.server.PayEndpoints;
 public abstract class RechargeTestBase extends OperateTestBase {
     protected PayEndpoints pay;
     protected final List<String> results = new ArrayList<>();
+    private int orders;
 
     private static JSONObject channel(String name, int rank, String icon, String allow) throws Exception {
         return new JSONObject().put("sdk_name", name).put("sdk_rank", rank).put("ico_url", icon)
@@ -34,6 +37,7 @@ public abstract class RechargeTestBase extends OperateTestBase {
     @Before
     public void startRecharge() throws Exception {
         restartOrderCache();
+        drop(PayOrder.class);
         pay = new PayEndpoints(server);
         pay.balances.put("1001", "12.00");
         start.games.get("game-1").put("game_union", "g1").put("game_name", "Demo").put("customer_tel", "111,222");
@@ -69,17 +73,21 @@ public abstract class RechargeTestBase extends OperateTestBase {
      * Drops the order cache as a new process would (an earlier test's also holds that test's app).
      */
     protected static void restartOrderCache() throws Exception {
-        Field cache = OrderCache.class.getDeclaredField("instance");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        drop(OrderCache.class);
+    }
+
+    private static void drop(Class<?> singleton) throws Exception {
+        Field instance = singleton.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /**
-     * Starts the host's recharge of the amount for the game's order "m-1"; the host's pay callback
-     * adds what it hears to results.
+     * Starts the host's recharge of the amount for a new game order (m-1, m-2...); the host's pay
+     * callback adds what it hears to results.
      */
     protected RechargeActivity recharge(int money) {
-        SdkManager.getInstance().recharge(activity, money, "m-1", "300 gems", new RechargeConfig.PayCallback() {
+        SdkManager.getInstance().recharge(activity, money, "m-" + (++orders), "300 gems", new RechargeConfig.PayCallback() {
             @Override
             public void onResult(boolean paid, int code, String message) {
                 results.add(paid + " " + code);
@@ -87,6 +95,13 @@ public abstract class RechargeTestBase extends OperateTestBase {
         });
         Intent started = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(RechargeActivity.class, started).setup().get();
+    }
+
+    /**
+     * @return how many requests the pay server got.
+     */
+    protected int orderCalls() {
+        return Collections.frequency(server.calls, "/sdk_pay_notify.php");
     }
 
     /**

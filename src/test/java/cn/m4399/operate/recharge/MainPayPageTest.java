@@ -63,10 +63,10 @@ public class MainPayPageTest extends RechargeTestBase {
         assertEquals(4, tags(page).getChildCount());
         assertTrue(tags(page).getChildAt(2).isSelected());
         // The balance the picker fetched is short of the 25 to pay: refused before any order.
-        int calls = server.calls.size();
+        int calls = orderCalls();
         page.findViewById(ResourceHelper.getViewId("goto_pay")).performClick();
         idle();
         assertEquals("Not enough youbi", ShadowToast.getTextOfLatestToast());
-        assertEquals(calls, server.calls.size());
+        assertEquals(calls, orderCalls());
     }
 }

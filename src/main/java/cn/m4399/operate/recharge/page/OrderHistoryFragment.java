@@ -46,7 +46,7 @@ public class OrderHistoryFragment extends RechargeFragment implements PayCallbac
     }
 
     @Override
-    public void onStart() {
+    public void onRefreshStarted() {
     }
 
     /**
