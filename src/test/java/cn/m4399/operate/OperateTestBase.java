@@ -120,14 +120,7 @@ public abstract class OperateTestBase {
                 heard.add("changed " + loggedIn + " " + user.getDisplayName());
             }
         });
-        final AtomicReference<Result<Void>> loaded = new AtomicReference<>();
-        SdkContext.getInstance().loadConfig(activity, new Callback<Void>() {
-            @Override
-            public void onResult(Result<Void> result) {
-                loaded.set(result);
-            }
-        });
-        await(loaded);
+        loadConfig();
         final AtomicReference<Result<UserModel>> stored = new AtomicReference<>();
         SdkContext.getInstance().login(activity, new Callback<UserModel>() {
             @Override
@@ -137,6 +130,20 @@ public abstract class OperateTestBase {
         });
         await(stored);
         SdkInitializer.initialized = true;
+    }
+
+    /**
+     * Loads the game config from the stand-in, as the start does.
+     */
+    protected void loadConfig() throws InterruptedException {
+        final AtomicReference<Result<Void>> loaded = new AtomicReference<>();
+        SdkContext.getInstance().loadConfig(activity, new Callback<Void>() {
+            @Override
+            public void onResult(Result<Void> result) {
+                loaded.set(result);
+            }
+        });
+        await(loaded);
     }
 
     @After

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import cn.m4399.operate.pay.PayOrder;
 import cn.m4399.operate.recharge.RechargeActivity;
@@ -41,14 +40,7 @@ public abstract class RechargeTestBase extends OperateTestBase {
         pay = new PayEndpoints(server);
         pay.balances.put("1001", "12.00");
         start.games.get("game-1").put("game_union", "g1").put("game_name", "Demo").put("customer_tel", "111,222");
-        final AtomicReference<Result<Void>> loaded = new AtomicReference<>();
-        SdkContext.getInstance().loadConfig(activity, new Callback<Void>() {
-            @Override
-            public void onResult(Result<Void> result) {
-                loaded.set(result);
-            }
-        });
-        await(loaded);
+        loadConfig();
         UserModel user = new UserModel();
         user.state = "st-1";
         user.uid = "1001";
@@ -95,6 +87,14 @@ public abstract class RechargeTestBase extends OperateTestBase {
         });
         Intent started = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(RechargeActivity.class, started).setup().get();
+    }
+
+    /**
+     * Pays the order on the channel through its PayTask, with the recharge page as its navigator.
+     */
+    protected static void startPay(RechargeActivity page, int channel) {
+        PayOrder.getInstance().setSubject("300 gems");
+        PayFactory.create(page, channel).start2(PayOrder.getInstance(), page);
     }
 
     /**

@@ -29,6 +29,16 @@ public class MainPayPageTest extends RechargeTestBase {
         return page.findViewById(ResourceHelper.getViewId("m4399_ope_id_fl_channel"));
     }
 
+    /**
+     * Taps "Other" and waits for the picker's rows, which come with the youbi balance.
+     */
+    static ListView openPicker(RechargeActivity page) throws Exception {
+        tags(page).getChildAt(tags(page).getChildCount() - 1).performClick();
+        final ListView rows = ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getViewId("channel_lv"));
+        waitFor(() -> rows.getAdapter() != null);
+        return rows;
+    }
+
     @Test
     public void mainPageShowsOrderCouponAndChannelsAndThePickerTheBalanceAndMaintenance() throws Exception {
         new AgaEndpoints(server).couponsOf("st-1").add(new JSONObject().put("id", "c5").put("amount", 5)
@@ -45,10 +55,8 @@ public class MainPayPageTest extends RechargeTestBase {
         assertEquals("WeChat", text(tags(page).getChildAt(0), "m4399_ope_id_tv_pay_channel"));
         assertTrue(tags(page).getChildAt(0).isSelected());
 
-        tags(page).getChildAt(2).performClick();
-        final Dialog picker = ShadowDialog.getLatestDialog();
-        final ListView rows = picker.findViewById(ResourceHelper.getViewId("channel_lv"));
-        waitFor(() -> rows.getAdapter() != null);
+        final ListView rows = openPicker(page);
+        Dialog picker = ShadowDialog.getLatestDialog();
         // Rows by rank: WeChat, Alipay, QQ wallet, Youbi, Bank, Credit (switched off), Cards.
         View youbi = rows.getAdapter().getView(3, null, rows);
         assertEquals("Balance: 12 youbi left", text(youbi, "m4399_ope_id_tv_channel_supplement"));

@@ -12,7 +12,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +27,6 @@ import java.time.Duration;
 import cn.m4399.operate.AlixPayService;
 import cn.m4399.operate.AlixPayCallback;
 import cn.m4399.operate.OrderCache;
-import cn.m4399.operate.PayFactory;
 import cn.m4399.operate.RechargeRecord;
 import cn.m4399.operate.RechargeTestBase;
 import cn.m4399.operate.ResourceHelper;
@@ -39,8 +40,7 @@ public class PayChannelsTest extends RechargeTestBase {
     private RechargeActivity page;
 
     private void pay(int channel) throws Exception {
-        PayOrder.getInstance().setSubject("300 gems");
-        PayFactory.create(page, channel).start2(PayOrder.getInstance(), page);
+        startPay(page, channel);
         idle();
     }
 
@@ -167,6 +167,42 @@ public class PayChannelsTest extends RechargeTestBase {
         assertTrue(page.getSupportFragmentManager().findFragmentById(ResourceHelper.getViewId("frag_content")) instanceof PaySuccessFragment);
         assertEquals(PayState.SUCCESS, OrderCache.getInstance().loadOrders()[0].getState());
         assertEquals(161, RechargeRecord.getPayType());
+    }
+
+    @Test
+    public void youbiIsExchangedPaidOnlyForAnOrderTheServerMarksPaid() throws Exception {
+        pay.balances.put("1001", "100.00");
+        page = recharge(30);
+        ListView rows = MainPayPageTest.openPicker(page);
+        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+        idle();
+        page.findViewById(ResourceHelper.getViewId("goto_pay")).performClick();
+        waitFor(() -> results.size() == 1);
+        assertEquals("false 7002", results.get(0));
+        assertEquals("exchange not confirmed", MainPayPageTest.text(page.getWindow().getDecorView(), "pay_result"));
+
+        pay.markPaid("m-2");
+        page = recharge(30);
+        pay(0);
+        waitFor(() -> results.size() == 2);
+        assertEquals("true 9000", results.get(1));
+    }
+
+    @Test
+    public void anOrderHeldForACaptchaGoesOnWithTheRightOne() throws Exception {
+        pay.captchaRequired = true;
+        page = recharge(30);
+        pay(126);
+        waitFor(() -> pay.captcha != null);
+        ViewGroup form = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        EditText input = (EditText) form.getChildAt(1);
+        input.setText("0");
+        form.getChildAt(2).performClick();
+        waitFor(() -> input.getText().length() == 0);
+        input.setText(pay.captcha);
+        form.getChildAt(2).performClick();
+        waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
+        assertEquals(1, pay.orders.size());
     }
 
     @Test

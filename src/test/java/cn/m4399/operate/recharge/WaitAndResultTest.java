@@ -15,12 +15,10 @@ import java.time.Duration;
 import java.util.Collections;
 
 import cn.m4399.operate.OrderCache;
-import cn.m4399.operate.PayFactory;
 import cn.m4399.operate.RechargeRecord;
 import cn.m4399.operate.RechargeTestBase;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.coupon.f.PaySuccessFragment;
-import cn.m4399.operate.pay.PayOrder;
 import cn.m4399.operate.recharge.page.PayResultFragment;
 import cn.m4399.operate.recharge.page.SmsTimerFragment;
 
@@ -31,11 +29,9 @@ public class WaitAndResultTest extends RechargeTestBase {
         return page.getSupportFragmentManager().findFragmentById(ResourceHelper.getViewId("frag_content"));
     }
 
-    private void waitPage(int channel) throws Exception {
+    private void start(int channel) {
         page = recharge(30);
-        PayOrder.getInstance().setSubject("300 gems");
-        PayFactory.create(page, channel).start2(PayOrder.getInstance(), page);
-        waitFor(() -> shown() instanceof SmsTimerFragment);
+        startPay(page, channel);
     }
 
     /**
@@ -56,7 +52,8 @@ public class WaitAndResultTest extends RechargeTestBase {
     @Test
     public void waitPagePollsUntilItsTimeoutAndTheResultPageTellsTheHostOnce() throws Exception {
         PayChannelsTest.installWallet();
-        waitPage(77);
+        start(77);
+        waitFor(() -> shown() instanceof SmsTimerFragment);
         for (int i = 0; i < 3 && !(shown() instanceof PayResultFragment); i++) {
             second();
         }
@@ -74,9 +71,7 @@ public class WaitAndResultTest extends RechargeTestBase {
     @Test
     public void anOrderPaidWhileWaitingEndsOnTheSuccessPage() throws Exception {
         PayChannelsTest.install("com.tencent.mobileqq", "mqqapi");
-        page = recharge(30);
-        PayOrder.getInstance().setSubject("300 gems");
-        PayFactory.create(page, 39).start2(PayOrder.getInstance(), page);
+        start(39);
         waitFor(() -> OrderCache.getInstance().loadOrders().length == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         second();
@@ -90,9 +85,7 @@ public class WaitAndResultTest extends RechargeTestBase {
     @Test
     public void aCancelledWechatPaymentFoundPaidLaterIsToldOnceWhenItsPageCloses() throws Exception {
         PayChannelsTest.install("com.tencent.mm", "weixin");
-        page = recharge(30);
-        PayOrder.getInstance().setSubject("300 gems");
-        PayFactory.create(page, 54).start2(PayOrder.getInstance(), page);
+        start(54);
         waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("GlassPayWebDialog") != null);
         DialogFragment wechat = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("GlassPayWebDialog");
         WebView web = wechat.getView().findViewById(ResourceHelper.getViewId("pay_webview"));
