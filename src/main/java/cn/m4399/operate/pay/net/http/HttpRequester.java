@@ -38,7 +38,8 @@ public class HttpRequester {
     public void post(String url, PayRequest params, HttpHandler handler) {
         RequestBuilder request = RequestBuilder.post().setUrl(url);
         for (Map.Entry<String, Object> param : params.entrySet()) {
-            request.addParam(param.getKey(), String.valueOf(param.getValue()));
+            // A null value is left out, as addParam leaves it.
+            request.addParam(param.getKey(), param.getValue() == null ? null : String.valueOf(param.getValue()));
         }
         send(request, handler);
     }
