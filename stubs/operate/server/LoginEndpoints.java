@@ -32,6 +32,7 @@ import javax.imageio.ImageIO;
  * Stand-in endpoints for the operate SDK's login and accounts: the oauth login (a known state
  * answers its user, else the web login page's URLs), the web page's callback and the refresh-token
  * login (each asks for the user's verification first, when the user has a "verify_type"), logout,
+ * the abnormal check (kicking out the states in {@link #kicked}),
  * the one-key login's switch, config and token exchange (the carrier codes resolved through the
  * carrier stand-ins), activation codes, the user-centre sync ("sync" config on the user) and the
  * captchas: SMS (image code, then the code sent to the phone's {@link #inbox}), slider and click.
@@ -59,6 +60,10 @@ public class LoginEndpoints {
      * Captcha id to its answer: the image code, the slider's x or the click points (x,y;x,y).
      */
     public final Map<String, String> captchas = new ConcurrentHashMap<>();
+    /**
+     * States whose account has logged in on another device: the abnormal check kicks them out.
+     */
+    public final Set<String> kicked = Collections.synchronizedSet(new HashSet<String>());
     /**
      * States logged out, in order.
      */
@@ -94,8 +99,11 @@ public class LoginEndpoints {
                     : answerUser(user, params.get("captcha"), address);
         });
         server.on("/openapiv2/oauth-getinfobyrefresh.html", params -> {
+            // A refresh token serves only the device of its user's uid.
+            String uid = new JSONObject(String.valueOf(params.get("device"))).optString("UID");
             for (JSONObject user : users.values()) {
-                if (user.optString("refresh_token").equals(params.get("refresh_token"))) {
+                if (user.optString("refresh_token").equals(params.get("refresh_token"))
+                        && user.optString("uid").equals(uid)) {
                     return answerUser(user, params.get("captcha"), address);
                 }
             }
@@ -105,6 +113,10 @@ public class LoginEndpoints {
             loggedOut.add(String.valueOf(params.get("state")));
             return StartEndpoints.answer(200, "ok", null);
         });
+        server.on("/openapiv2/oauth-abnormalCheck.html", params -> kicked.contains(params.get("state"))
+                ? StartEndpoints.answer(105, "kicked off", new JSONObject()
+                .put("content", "Your account has logged in on another device").put("btn_ok", "OK").put("time", 3))
+                : StartEndpoints.answer(200, "ok", null));
         server.on("/openapiv2/label-index.html", params -> StartEndpoints.answer(200, "ok",
                 new JSONObject().put("func_switch", "sdk_third_login_swith".equals(params.get("key")) && oneKeySwitch ? 1 : 0)));
         server.on("/openapiv2/activation-use.html", params -> {
