@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in endpoints for the operate SDK's start: the game config, the quick upgrade check, the
  * oauth login, heartbeat and action reports and the abnormal-account check. They answer from what
- * each request carries and from the games, users and upgrade the run puts in.
+ * each request carries and from the games and users the run puts in.
  */
 public class StartEndpoints {
     /**
@@ -21,9 +21,10 @@ public class StartEndpoints {
      */
     public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     /**
-     * The version the upgrade check offers to older versions; null offers none.
+     * Game key to its popwindow_config (floating ball, user centre address, game-centre ids);
+     * a game key not here gets an empty one.
      */
-    public volatile JSONObject upgrade;
+    public final Map<String, JSONObject> popups = new ConcurrentHashMap<>();
 
     public StartEndpoints(final OperateServer server) {
         server.on("/openapiv2/game-conf.html", params -> {
@@ -36,18 +37,12 @@ public class StartEndpoints {
                     .put("action_url", server.getAddress() + "/openapiv2/action.html");
             return answer(200, "ok", new JSONObject()
                     .put("operate_config", game)
-                    .put("popwindow_config", new JSONObject())
+                    .put("popwindow_config", popups.containsKey(gameKey) ? popups.get(gameKey) : new JSONObject())
                     .put("common_config", common));
         });
         server.on("/openapiv2/device-report.html", params -> answer(200, "ok", null));
-        server.on("/openapiv2/check-upgrade.html", params -> {
-            JSONObject offer = upgrade;
-            int versionCode = Integer.parseInt(params.get("versioncode"));
-            if (offer == null || offer.optInt("versioncode") <= versionCode) {
-                return answer(10501, "no upgrade", null);
-            }
-            return answer(200, "ok", offer);
-        });
+        // No upgrade here; UpgradeEndpoints offers versions.
+        server.on("/openapiv2/check-upgrade.html", params -> answer(10501, "no upgrade", null));
         server.on("/openapiv2/oauth.html", params -> {
             JSONObject user = users.get(String.valueOf(params.get("state")));
             if (user == null) {
