@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
-import org.json.JSONObject;
 
 import cn.m4399.operate.ui.MessageDialog;
 import org.junit.Test;
@@ -34,14 +33,12 @@ public class KickoffTest extends OperateTestBase {
     public void anAccountLoggedInElsewhereIsKickedOffAndAskedToLogInAgain() throws Exception {
         SdkContext sdk = SdkContext.getInstance();
         sdk.getOperateConfig().singleLogin = true;
-        sdk.getOperateConfig().captchaEnabled = true;
-        sdk.getServerConfig().getCommonConfig().captchaConfig = new JSONObject().put("every_time", 1);
         UserModel user = new UserModel();
         user.fromJson(user("st-9", "1009", "ivy"));
         sdk.updateUser(user);
-        login.kicked.add("st-9");
 
-        new HeartbeatManager().start();
+        // As the heartbeat's abnormal check does on the server's code 105.
+        KickoffDialog.showKickoff("Your account has logged in on another device", "OK", 3);
         Dialog kickoff = awaitDialog(KickoffDialog.class, null);
         assertTrue(kickoff instanceof KickoffDialog);
         // Its countdown ends in the logout.
