@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +22,9 @@ import operate.server.OperateServer;
 import operate.server.StartEndpoints;
 
 /**
- * Starts the operate SDK as the host does (OperateInitializer.init) against the stand-in server,
- * with the game "game-1" (client id "client-1") and no stored account, and records what the
- * host's listener hears.
+ * Sets the operate SDK up as its start does (the host's config and listener, the game config from
+ * the stand-in server: game "game-1", client id "client-1"), and records what the host's listener
+ * hears.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class OperateTestBase {
@@ -85,6 +86,8 @@ public abstract class OperateTestBase {
 
     @Before
     public void startSdk() throws Exception {
+        // SdkCore keeps the first init of the process, so it gets the SDK name the start gives it.
+        SdkCore.init(new SdkCore.Options(RuntimeEnvironment.getApplication()).setSdkName("operate"));
         server = new OperateServer();
         start = new StartEndpoints(server);
         login = new LoginEndpoints(server, start);
@@ -92,7 +95,7 @@ public abstract class OperateTestBase {
         login.clients.put("client-1", new JSONObject().put("app_id", "ct-app").put("app_key", "ct-key")
                 .put("auth_token", "ct-auth").put("wo_app_id", "wo-app").put("wo_app_key", "wo-key"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        OperateInitializer.init(activity, new OpeConfig().setGameKey("game-1"), new SdkManager.LoginListener() {
+        SdkManager.getInstance().init(new OpeConfig().setGameKey("game-1"), new SdkManager.LoginListener() {
             @Override
             public void onFinished(boolean loggedIn, UserInfo user) {
                 heard.add("finished " + loggedIn);
@@ -118,7 +121,23 @@ public abstract class OperateTestBase {
                 heard.add("changed " + loggedIn + " " + user.getDisplayName());
             }
         });
-        awaitHeard(1);
+        final AtomicReference<Result<Void>> loaded = new AtomicReference<>();
+        SdkContext.getInstance().loadConfig(activity, new Callback<Void>() {
+            @Override
+            public void onResult(Result<Void> result) {
+                loaded.set(result);
+            }
+        });
+        await(loaded);
+        final AtomicReference<Result<UserModel>> stored = new AtomicReference<>();
+        SdkContext.getInstance().login(activity, new Callback<UserModel>() {
+            @Override
+            public void onResult(Result<UserModel> result) {
+                stored.set(result);
+            }
+        });
+        await(stored);
+        SdkInitializer.initialized = true;
     }
 
     @After
