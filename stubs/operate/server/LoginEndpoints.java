@@ -179,7 +179,7 @@ public class LoginEndpoints {
             String id = UUID.randomUUID().toString();
             captchas.put(id, (20 + random.nextInt(500)) + "," + (20 + random.nextInt(260)));
             return StartEndpoints.answer(100, "ok", new JSONObject().put("captchaId", id)
-                    .put("img", png(544, 306, 0xDDDDDD)).put("text", "the mark"));
+                    .put("img", png(544, 306, 0xDDDDDD)).put("text", "★"));
         });
         server.on("/captcha/click-check.html", params -> {
             String expected = captchas.get(String.valueOf(params.get("captchaId")));
