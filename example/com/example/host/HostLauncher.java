@@ -7,6 +7,7 @@ import android.os.Looper;
 import app.net.HttpClient;
 import backend.AdBackendStub;
 import operate.server.OperateServer;
+import operate.server.LoginEndpoints;
 import operate.server.StartEndpoints;
 import operate.server.UserCentreEndpoints;
 
@@ -42,6 +43,7 @@ public class HostLauncher {
         start.popups.put(HostActivity.GAME_KEY, new JSONObject().put("game_assist_enabled", 1)
                 .put("user_center_url", operateServer.getAddress() + "/pages/user-centre"));
         new UserCentreEndpoints(operateServer, start.users);
+        new LoginEndpoints(operateServer, start);
         try {
             Robolectric.buildActivity(HostActivity.class).setup();
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("example.seconds", 5);

@@ -5,12 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -41,6 +51,11 @@ public class AccountLoginTest extends OperateTestBase {
         assertTrue(result.get().isSuccess());
         assertEquals("1001", SdkContext.getInstance().getUser().uid);
         assertEquals("alice", AccountHistory.getAccounts());
+        // The greeting banner shows a second after the login.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        List<View> banners = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+        assertEquals("Welcome back, alice", ((TextView) banners.get(banners.size() - 1)).getText().toString());
     }
 
     @Test
