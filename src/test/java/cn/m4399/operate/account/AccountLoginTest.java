@@ -56,6 +56,9 @@ public class AccountLoginTest extends OperateTestBase {
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         List<View> banners = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
         assertEquals("Welcome back, alice", ((TextView) banners.get(banners.size() - 1)).getText().toString());
+        // It goes three seconds later (banners are one at a time in the process).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(banners.size() - 1, ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size());
     }
 
     @Test
