@@ -119,7 +119,16 @@ public class VerifyLoginTest extends OperateTestBase {
         Dialog click = loginAndAwaitVerifyDialog(3);
         awaitCaptchaCount(login.captchas);
         ViewGroup layout = (ViewGroup) view(click, "click_captcha_layout");
-        View picture = ((ViewGroup) layout.getChildAt(1)).getChildAt(0);
+        ViewGroup frame = (ViewGroup) layout.getChildAt(1);
+        // The retry button loads one new captcha, and no more.
+        java.util.Set<String> seen = new java.util.HashSet<>(login.captchas.keySet());
+        frame.getChildAt(2).performClick();
+        for (int i = 0; i < 100; i++) {
+            idle();
+        }
+        assertEquals(2, java.util.Collections.frequency(server.calls, "/captcha/click.html"));
+        login.captchas.keySet().removeAll(seen);
+        View picture = frame.getChildAt(0);
         String[] mark = login.captchas.values().iterator().next().split(",");
         for (int i = 0; i < 500 && ((android.widget.TextView) layout.getChildAt(0)).length() == 0; i++) {
             idle();

@@ -88,7 +88,11 @@ class ClickVerifyDialog extends BaseVerifyDialog implements ClickVerifyLayout.Li
         layout.reset();
         presenter.loadCaptcha(abId);
 
-        pendingRefresh = true;
+        // Only a delayed reload refreshes again once loaded; the retry button's reload (no delay)
+        // would otherwise reload without end.
+        if (needDelay) {
+            pendingRefresh = true;
+        }
     }
 
     @Override
