@@ -83,7 +83,10 @@ public class SdkInitializer {
                             // initialized is set before the listener runs so the listener already
                             // sees the SDK as initialized.
                             initialized = true;
-                            listener.onFinished(info.isLoggedIn(), info.toEntity());
+                            // The check may have logged a user in since: the listener hears the
+                            // current user, not the one of the first login.
+                            UserModel user = SdkContext.getInstance().getUser();
+                            listener.onFinished(user.isLoggedIn(), user.toEntity());
                         }
                     });
                 } else {

@@ -24,6 +24,8 @@ import java.util.List;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.m4399.operate.OpeConfig;
+import cn.m4399.operate.OperateInitializer;
 import cn.m4399.operate.OperateTestBase;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.Result;
@@ -81,6 +83,27 @@ public class AccountLoginTest extends OperateTestBase {
         assertEquals(16, await(result).getCode());
         assertEquals("1002", result.get().getData().uid);
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void singleLoginAtInitWaitsForTheWebLoginAndTellsTheHostItsUser() throws Exception {
+        start.games.put("game-2", new JSONObject().put("game_client_id", "client-1").put("single_login", 1));
+        user("st-6", "1006", "gus");
+        OperateInitializer.init(activity, new OpeConfig().setGameKey("game-2"),
+                SdkManager.getInstance().getLoginListener());
+        Intent page = null;
+        for (int i = 0; i < 500 && page == null; i++) {
+            idle();
+            page = shadowOf(activity).getNextStartedActivity();
+        }
+        OperateActivity web = Robolectric.buildActivity(OperateActivity.class, page).setup().get();
+        WebView webView = (WebView) web.findViewById(ResourceHelper.getViewId("m4399_native_webview"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "https://m.service.example/openapi/oauth-callback.html?state=st-6");
+        for (int i = 0; i < 500 && !heard.contains("finished true"); i++) {
+            idle();
+        }
+        assertTrue(heard.contains("finished true"));
     }
 
     @Test
