@@ -86,7 +86,8 @@ public abstract class OperateTestBase {
 
     @Before
     public void startSdk() throws Exception {
-        SdkCore.init(new SdkCore.Options(RuntimeEnvironment.getApplication()));
+        // SdkCore keeps the first init of the process, so it gets the SDK name the start gives it.
+        SdkCore.init(new SdkCore.Options(RuntimeEnvironment.getApplication()).setSdkName("operate"));
         server = new OperateServer();
         start = new StartEndpoints(server);
         login = new LoginEndpoints(server, start);
