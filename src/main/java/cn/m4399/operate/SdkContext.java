@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import java.lang.ref.WeakReference;
 
 import cn.m4399.operate.account.OauthModel;
+import cn.m4399.operate.aga.anti.AntiAddictionManager;
 
 /**
  * The operate SDK's runtime, one per process. Each part stays with the class that holds it: the
@@ -24,6 +25,7 @@ public class SdkContext {
     private final GameConfigLoader configLoader = new GameConfigLoader();
     private final AccountManager accountManager = new AccountManager();
     private SdkManager.LoginCallback loginCallback;
+    private AntiAddictionManager antiAddiction;
     private final CountdownTimer timer = new CountdownTimer();
     private DeviceInfoProvider deviceProvider;
     private WeakReference<Activity> activity;
@@ -112,6 +114,11 @@ public class SdkContext {
     }
 
     public void login(Activity activity, Callback<UserModel> callback) {
+        // The anti-addiction watcher hears each account that login, switch and logout leave.
+        if (antiAddiction == null) {
+            antiAddiction = new AntiAddictionManager(accountManager);
+            antiAddiction.init();
+        }
         accountManager.login(activity, callback);
     }
 

@@ -13,8 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 import java.util.concurrent.atomic.AtomicReference;
 
 import operate.server.LoginEndpoints;
@@ -84,8 +87,24 @@ public abstract class OperateTestBase {
         return user;
     }
 
+    /**
+     * Drops the anti-addiction watcher that an earlier test's login made: a new process has none.
+     */
+    private static void dropWatcher() throws Exception {
+        Field field = SdkContext.class.getDeclaredField("antiAddiction");
+        Field accounts = SdkContext.class.getDeclaredField("accountManager");
+        field.setAccessible(true);
+        accounts.setAccessible(true);
+        Object watcher = field.get(SdkContext.getInstance());
+        if (watcher != null) {
+            ((Observable) accounts.get(SdkContext.getInstance())).deleteObserver((Observer) watcher);
+            field.set(SdkContext.getInstance(), null);
+        }
+    }
+
     @Before
     public void startSdk() throws Exception {
+        dropWatcher();
         SdkCore.init(new SdkCore.Options(RuntimeEnvironment.getApplication()));
         server = new OperateServer();
         start = new StartEndpoints(server);
@@ -140,7 +159,8 @@ public abstract class OperateTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        dropWatcher();
         server.stop();
     }
 }

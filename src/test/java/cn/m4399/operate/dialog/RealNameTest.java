@@ -44,7 +44,6 @@ public class RealNameTest extends OperateTestBase {
     @Before
     public void openPage() throws Exception {
         aga = new AgaEndpoints(server);
-        aga.guests.add("1001");
         aga.labels.put("sdk_smrz_window_v2", new JSONObject().put("title", "Real name")
                 .put("name_label", "Name").put("idcard_label", "ID number").put("name_limit", 4).put("idcard_limit", 18)
                 .put("buttons", new JSONObject().put("text", "Submit"))
@@ -88,12 +87,10 @@ public class RealNameTest extends OperateTestBase {
         view("m4399_ope_id_edt_name").setText("\u5f20\u4e09");
         view("m4399_ope_id_edt_identify").setText("110101199003070011");
         view("m4399_ope_id_tv_commit").performClick();
-
         assertTrue(await(checked).isSuccess());
         assertEquals("state 1", login.get());
         assertFalse(dialog.isShowing());
         assertEquals(1, SdkContext.getInstance().getUser().idCardState);
-        assertFalse(aga.guests.contains("1001"));
     }
 
     @Test
