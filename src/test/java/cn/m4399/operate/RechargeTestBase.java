@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -27,6 +29,14 @@ public abstract class RechargeTestBase extends OperateTestBase {
     protected PayEndpoints pay;
     protected final List<String> results = new ArrayList<>();
     private int orders;
+    private final List<ActivityController<RechargeActivity>> pages = new ArrayList<>();
+
+    @After
+    public void closePages() {
+        for (ActivityController<RechargeActivity> page : pages) {
+            page.pause().stop().destroy();
+        }
+    }
 
     private static JSONObject channel(String name, int rank, String icon, String allow) throws Exception {
         return new JSONObject().put("sdk_name", name).put("sdk_rank", rank).put("ico_url", icon)
@@ -86,7 +96,9 @@ public abstract class RechargeTestBase extends OperateTestBase {
             }
         });
         Intent started = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(RechargeActivity.class, started).setup().get();
+        ActivityController<RechargeActivity> page = Robolectric.buildActivity(RechargeActivity.class, started).setup();
+        pages.add(page);
+        return page.get();
     }
 
     /**
