@@ -109,6 +109,19 @@ public class PayChannelsTest extends RechargeTestBase {
         return web;
     }
 
+    /**
+     * Opens the China Mobile card page, enters the card and pays, confirming the card's warning.
+     */
+    private void payCard(String serial, String password) throws Exception {
+        page.onCode(161);
+        idle();
+        ((EditText) page.findViewById(ResourceHelper.getViewId("serial"))).setText(serial);
+        ((EditText) page.findViewById(ResourceHelper.getViewId("passwd"))).setText(password);
+        page.findViewById(ResourceHelper.getViewId("goto_pay")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getViewId("btn_dialog_right")).performClick();
+        idle();
+    }
+
     @Test
     public void amountAndCardChecksRefuseBadInputBeforeAnythingIsSent() throws Exception {
         page = recharge(30);
@@ -117,13 +130,7 @@ public class PayChannelsTest extends RechargeTestBase {
         assertEquals("This channel takes amounts of 1-5000 only", ShadowToast.getTextOfLatestToast());
 
         PayOrder.getInstance().setMark("30");
-        page.onCode(161);
-        idle();
-        ((EditText) page.findViewById(ResourceHelper.getViewId("serial"))).setText("123");
-        ((EditText) page.findViewById(ResourceHelper.getViewId("passwd"))).setText("456");
-        page.findViewById(ResourceHelper.getViewId("goto_pay")).performClick();
-        ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getViewId("btn_dialog_right")).performClick();
-        idle();
+        payCard("123", "456");
         assertEquals("The China Mobile card number has 17 characters", ShadowToast.getTextOfLatestToast());
         assertEquals(0, orderCalls());
     }
@@ -151,12 +158,7 @@ public class PayChannelsTest extends RechargeTestBase {
         assertTrue(page.getSupportFragmentManager().findFragmentById(ResourceHelper.getViewId("frag_content")) instanceof PayResultFragment);
 
         page = recharge(30);
-        page.onCode(161);
-        idle();
-        ((EditText) page.findViewById(ResourceHelper.getViewId("serial"))).setText("12345678901234567");
-        ((EditText) page.findViewById(ResourceHelper.getViewId("passwd"))).setText("123456789012345678");
-        page.findViewById(ResourceHelper.getViewId("goto_pay")).performClick();
-        ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getViewId("btn_dialog_right")).performClick();
+        payCard("12345678901234567", "123456789012345678");
         waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
         String porder = OrderCache.getInstance().loadOrders()[0].getPorder();
         assertEquals("12345678901234567", pay.orders.get(porder).get("kastr"));
