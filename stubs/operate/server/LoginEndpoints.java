@@ -16,6 +16,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -57,9 +58,10 @@ public class LoginEndpoints {
      */
     public final Map<String, String> inbox = new ConcurrentHashMap<>();
     /**
-     * Captcha id to its answer: the image code, the slider's x or the click points (x,y;x,y).
+     * Captcha id to its answer (the image code, the slider's x or the click point x,y), in the order
+     * given.
      */
-    public final Map<String, String> captchas = new ConcurrentHashMap<>();
+    public final Map<String, String> captchas = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /**
      * States whose account has logged in on another device: the abnormal check kicks them out.
      */

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.m4399.operate.component.BannerNotification;
 import operate.server.LoginEndpoints;
 import operate.server.OperateServer;
 import operate.server.StartEndpoints;
@@ -142,6 +143,8 @@ public abstract class OperateTestBase {
 
     @After
     public void stopServer() {
+        // A login's greeting banner waiting for its turn is dropped: banners are one queue a process.
+        BannerNotification.create().dismissAll();
         server.stop();
     }
 }

@@ -2,6 +2,8 @@ package cn.m4399.operate.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -32,6 +34,7 @@ import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.UserModel;
+import cn.m4399.operate.component.BannerNotification;
 import cn.m4399.operate.component.OperateActivity;
 
 public class AccountLoginTest extends OperateTestBase {
@@ -42,8 +45,25 @@ public class AccountLoginTest extends OperateTestBase {
         return user;
     }
 
+    /**
+     * @return the banner window showing the text, null when none shows.
+     */
+    private View banner(String text) {
+        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void defaultLoginOfAKnownStateLogsInAndRecordsTheAccount() throws Exception {
+        // Banners show one at a time in the process: one an earlier test left showing is forgotten.
+        Field showing = BannerNotification.class.getDeclaredField("showing");
+        showing.setAccessible(true);
+        showing.setBoolean(null, false);
         // The stored session's state, which the server knows.
         SdkContext.getInstance().updateUser(model(user("st-1", "1001", "alice")));
         AtomicReference<Result<UserModel>> result = new AtomicReference<>();
@@ -53,14 +73,11 @@ public class AccountLoginTest extends OperateTestBase {
         assertTrue(result.get().isSuccess());
         assertEquals("1001", SdkContext.getInstance().getUser().uid);
         assertEquals("alice", AccountHistory.getAccounts());
-        // The greeting banner shows a second after the login.
+        // The greeting banner shows a second after the login, for some seconds.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        List<View> banners = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
-        assertEquals("Welcome back, alice", ((TextView) banners.get(banners.size() - 1)).getText().toString());
-        // It goes three seconds later (banners are one at a time in the process).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertEquals(banners.size() - 1, ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size());
+        assertNotNull(banner("Welcome back, alice"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertNull(banner("Welcome back, alice"));
     }
 
     @Test

@@ -57,9 +57,22 @@ public class VerifyLoginTest extends OperateTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void awaitCaptchaCount(java.util.Map<String, String> captchas) throws InterruptedException {
-        for (int i = 0; i < 500 && captchas.isEmpty(); i++) {
+    /**
+     * @return the answer of the captcha given last, once the dialog's loads are done.
+     */
+    private String latestCaptcha() throws InterruptedException {
+        for (int i = 0; i < 500 && login.captchas.isEmpty(); i++) {
             idle();
+        }
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        synchronized (login.captchas) {
+            String answer = null;
+            for (String value : login.captchas.values()) {
+                answer = value;
+            }
+            return answer;
         }
     }
 
@@ -80,13 +93,12 @@ public class VerifyLoginTest extends OperateTestBase {
         ((EditText) view(sms, "m4399_sms_verify_phone_number")).setText("13800001234");
         view(sms, "m4399_sms_verify_code_btn").performClick();
         Dialog picture = awaitDialogOtherThan(sms);
-        awaitCaptchaCount(login.captchas);
-        ((EditText) view(picture, "m4399_ope_sms_verify_dialog_editor"))
-                .setText(login.captchas.values().iterator().next());
+        ((EditText) view(picture, "m4399_ope_sms_verify_dialog_editor")).setText(latestCaptcha());
         view(picture, "m4399_ope_sms_verify_dialog_confirm_btn").performClick();
         for (int i = 0; i < 500 && !login.inbox.containsKey("13800001234"); i++) {
             idle();
         }
+        assertTrue(login.inbox.containsKey("13800001234"));
 
         EditText code = (EditText) view(sms, "m4399_sms_verify_sms_code");
         code.setText("000000");
@@ -103,13 +115,13 @@ public class VerifyLoginTest extends OperateTestBase {
     @Test
     public void sliderVerificationPassesWhenThePieceIsInPlace() throws Exception {
         Dialog block = loginAndAwaitVerifyDialog(2);
-        awaitCaptchaCount(login.captchas);
+        String position = latestCaptcha();
         ViewGroup layout = (ViewGroup) view(block, "block_captcha_layout");
         SeekBar slider = (SeekBar) layout.getChildAt(1);
         for (int i = 0; i < 500 && slider.getMax() == 100; i++) {
             idle();
         }
-        slider.setProgress(Integer.parseInt(login.captchas.values().iterator().next()));
+        slider.setProgress(Integer.parseInt(position));
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         assertEquals(16, await(result).getCode());
     }
@@ -117,19 +129,17 @@ public class VerifyLoginTest extends OperateTestBase {
     @Test
     public void clickVerificationPassesWhenTheMarkIsTapped() throws Exception {
         Dialog click = loginAndAwaitVerifyDialog(3);
-        awaitCaptchaCount(login.captchas);
+        latestCaptcha();
         ViewGroup layout = (ViewGroup) view(click, "click_captcha_layout");
         ViewGroup frame = (ViewGroup) layout.getChildAt(1);
         // The retry button loads one new captcha, and no more.
-        java.util.Set<String> seen = new java.util.HashSet<>(login.captchas.keySet());
         frame.getChildAt(2).performClick();
         for (int i = 0; i < 100; i++) {
             idle();
         }
         assertEquals(2, java.util.Collections.frequency(server.calls, "/captcha/click.html"));
-        login.captchas.keySet().removeAll(seen);
         View picture = frame.getChildAt(0);
-        String[] mark = login.captchas.values().iterator().next().split(",");
+        String[] mark = latestCaptcha().split(",");
         for (int i = 0; i < 500 && ((android.widget.TextView) layout.getChildAt(0)).length() == 0; i++) {
             idle();
         }
