@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,9 +16,11 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.m4399.operate.Callback;
@@ -29,6 +32,8 @@ import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.UserModel;
 import cn.m4399.operate.aga.anti.IdCardAuthDialog;
 import cn.m4399.operate.aga.anti.UCFragment;
+import cn.m4399.operate.aga.auth.ForeignFragment;
+import cn.m4399.operate.component.OperateActivity;
 import operate.server.AgaEndpoints;
 
 public class RealNameTest extends OperateTestBase {
@@ -48,10 +53,10 @@ public class RealNameTest extends OperateTestBase {
                 .put("name_label", "Name").put("idcard_label", "ID number").put("name_limit", 4).put("idcard_limit", 18)
                 .put("buttons", new JSONObject().put("text", "Submit"))
                 .put("close_button", new JSONObject().put("icon", "x").put("action", "exit_popup"))
-                .put("link", new JSONObject().put("text", "Help").put("url", "https://help.example/page")));
+                .put("link", new JSONObject().put("text", "Help").put("url", "https://help.example/page"))
+                .put("aut_link", new JSONObject().put("text", "Not from here?").put("url", "https://foreign.example/%s/%s/%s")));
         UserModel user = new UserModel();
-        user.state = "st-1";
-        user.uid = "1001";
+        user.fromJson(user("st-1", "1001", "alice").put("access_token", "tk-1"));
         SdkContext.getInstance().updateUser(user);
 
         RealNameDialogs.showRealName(activity, new SdkManager.LoginCallback() {
@@ -113,5 +118,28 @@ public class RealNameTest extends OperateTestBase {
         view("m4399_ope_id_tv_link").performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(UCFragment.class.getName(), page.getStringExtra("BaseActivity.KEY_ENTRY_FRAGMENT"));
+    }
+
+    @Test
+    public void foreignUserPageRefreshesTheAccountAndClosesTheRealNamePage() throws Exception {
+        SdkManager.getInstance().getListener().setGameId("g-7");
+        view("m4399_ope_id_tv_foreign").performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForeignFragment.class.getName(), intent.getStringExtra("BaseActivity.KEY_ENTRY_FRAGMENT"));
+        OperateActivity page = Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
+        WebView web = page.findViewById(ResourceHelper.getViewId("m4399_native_webview"));
+        assertEquals("https://foreign.example/1001/tk-1/g-7", shadowOf(web).getLastLoadedUrl());
+
+        // The page's script tells the SDK the user is done.
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        Method finish = bridge.getClass().getMethod("finishActivity", String.class);
+        finish.setAccessible(true);
+        finish.invoke(bridge, "{}");
+        assertTrue(page.isFinishing());
+        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
+            idle();
+        }
+        assertFalse(dialog.isShowing());
+        assertTrue(server.calls.contains("/openapiv2/oauth.html"));
     }
 }

@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds the coupons returned for one payment amount, split into the usable list and the list the
- * server marks with the flag, plus the id of the chosen coupon.
+ * Holds the coupons returned for one payment amount, split into the ones the server flags as able
+ * to pay it (the used list) and the others, plus the id of the chosen coupon.
  */
 public class PayCouponList {
     private final CouponList unusedCoupons = new CouponList();
