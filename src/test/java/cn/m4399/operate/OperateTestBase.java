@@ -13,8 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.m4399.operate.component.BannerNotification;
@@ -85,8 +88,24 @@ public abstract class OperateTestBase {
         return user;
     }
 
+    /**
+     * Drops the anti-addiction watcher that an earlier test's login made: a new process has none.
+     */
+    private static void dropWatcher() throws Exception {
+        Field field = SdkContext.class.getDeclaredField("antiAddiction");
+        Field accounts = SdkContext.class.getDeclaredField("accountManager");
+        field.setAccessible(true);
+        accounts.setAccessible(true);
+        Object watcher = field.get(SdkContext.getInstance());
+        if (watcher != null) {
+            ((Observable) accounts.get(SdkContext.getInstance())).deleteObserver((Observer) watcher);
+            field.set(SdkContext.getInstance(), null);
+        }
+    }
+
     @Before
     public void startSdk() throws Exception {
+        dropWatcher();
         // SdkCore keeps the first init of the process, so it gets the SDK name the start gives it.
         SdkCore.init(new SdkCore.Options(RuntimeEnvironment.getApplication()).setSdkName("operate"));
         server = new OperateServer();
@@ -122,14 +141,7 @@ public abstract class OperateTestBase {
                 heard.add("changed " + loggedIn + " " + user.getDisplayName());
             }
         });
-        final AtomicReference<Result<Void>> loaded = new AtomicReference<>();
-        SdkContext.getInstance().loadConfig(activity, new Callback<Void>() {
-            @Override
-            public void onResult(Result<Void> result) {
-                loaded.set(result);
-            }
-        });
-        await(loaded);
+        loadConfig();
         final AtomicReference<Result<UserModel>> stored = new AtomicReference<>();
         SdkContext.getInstance().login(activity, new Callback<UserModel>() {
             @Override
@@ -141,8 +153,23 @@ public abstract class OperateTestBase {
         SdkInitializer.initialized = true;
     }
 
+    /**
+     * Loads the game config from the stand-in, as the start does.
+     */
+    protected void loadConfig() throws InterruptedException {
+        final AtomicReference<Result<Void>> loaded = new AtomicReference<>();
+        SdkContext.getInstance().loadConfig(activity, new Callback<Void>() {
+            @Override
+            public void onResult(Result<Void> result) {
+                loaded.set(result);
+            }
+        });
+        await(loaded);
+    }
+
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        dropWatcher();
         // A login's greeting banner waiting for its turn is dropped: banners are one queue a process.
         BannerNotification.create().dismissAll();
         server.stop();
