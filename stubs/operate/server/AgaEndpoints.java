@@ -64,10 +64,14 @@ public class AgaEndpoints {
 
     public AgaEndpoints(OperateServer server) {
         server.on("/online/heartbeat", this::heartbeat);
+        // A key not in labels goes to the label endpoint registered before, if any.
+        final OperateServer.Endpoint otherLabels = server.endpoint("/openapiv2/label-index.html");
         server.on("/openapiv2/label-index.html", params -> {
             JSONObject label = labels.get(String.valueOf(params.get("key")));
-            return label == null ? answer(404, "no label " + params.get("key"), null)
-                    : answer(200, "ok", label);
+            if (label == null) {
+                return otherLabels != null ? otherLabels.answer(params) : answer(404, "no label " + params.get("key"), null);
+            }
+            return answer(200, "ok", label);
         });
         server.on("/openapiv2/idcard-auth.html", this::checkRealName);
         server.on("/openapiv2/complaint-notice.html", params -> {

@@ -68,6 +68,13 @@ public class OperateServer implements HttpHandler {
         return this;
     }
 
+    /**
+     * @return the endpoint registered for the path, null when none is.
+     */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
+    }
+
     public void stop() {
         System.clearProperty(BACKEND_PROPERTY);
         server.stop(0);

@@ -150,6 +150,8 @@ public class SdkContext {
     }
 
     public void updateUser(UserModel user) {
+        // Only the account refresh that says so keeps the anti-addiction session; a login does not.
+        accountManager.loggedIn = false;
         accountManager.saveAccount(user);
     }
 

@@ -42,7 +42,7 @@ public class AntiAddictionTest extends OperateTestBase {
     private void logIn(String state, String uid) throws Exception {
         UserModel stored = new UserModel();
         stored.fromJson(user(state, uid, "alice"));
-        SdkContext.getInstance().updateUser(stored);
+        AccountCache.save(stored);
         AtomicReference<Result<UserModel>> result = new AtomicReference<>();
         SdkContext.getInstance().login(activity, result::set);
         assertTrue(await(result).isSuccess());
@@ -66,7 +66,8 @@ public class AntiAddictionTest extends OperateTestBase {
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         new GameRecorder().start(game.get());
         logIn("st-1", "1001");
-        for (int i = 0; i < 500 && !server.calls.contains("/online/heartbeat"); i++) {
+        // The first answer (71 s left) starts the countdown, then asks for the notice.
+        for (int i = 0; i < 500 && !server.calls.contains("/openapiv2/complaint-notice.html"); i++) {
             idle();
         }
 
@@ -116,5 +117,18 @@ public class AntiAddictionTest extends OperateTestBase {
         assertFalse(page.isShowing());
         NoticeDialog notice = awaitDialog(NoticeDialog.class);
         assertEquals("Hello", ((TextView) notice.findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_message"))).getText().toString());
+    }
+
+    @Test
+    public void aRefreshThatKeepsTheSessionDoesNotKeepItForTheNextLogin() throws Exception {
+        logIn("st-3", "1003");
+        AtomicReference<Result<UserModel>> refreshed = new AtomicReference<>();
+        SdkContext.getInstance().fetchUser(true, true, refreshed::set);
+        assertTrue(await(refreshed).isSuccess());
+
+        aga.guests.add("1004");
+        aga.labels.put("sdk_smrz_window_v2", new JSONObject().put("title", "Real name"));
+        logIn("st-4", "1004");
+        assertTrue(awaitDialog(IdCardAuthDialog.class).isShowing());
     }
 }
