@@ -105,7 +105,8 @@ public abstract class OperateTestBase {
     @Before
     public void startSdk() throws Exception {
         dropWatcher();
-        SdkCore.init(new SdkCore.Options(RuntimeEnvironment.getApplication()));
+        // SdkCore keeps the first init of the process, so it gets the SDK name the start gives it.
+        SdkCore.init(new SdkCore.Options(RuntimeEnvironment.getApplication()).setSdkName("operate"));
         server = new OperateServer();
         start = new StartEndpoints(server);
         login = new LoginEndpoints(server, start);
@@ -139,14 +140,7 @@ public abstract class OperateTestBase {
                 heard.add("changed " + loggedIn + " " + user.getDisplayName());
             }
         });
-        final AtomicReference<Result<Void>> loaded = new AtomicReference<>();
-        SdkContext.getInstance().loadConfig(activity, new Callback<Void>() {
-            @Override
-            public void onResult(Result<Void> result) {
-                loaded.set(result);
-            }
-        });
-        await(loaded);
+        loadConfig();
         final AtomicReference<Result<UserModel>> stored = new AtomicReference<>();
         SdkContext.getInstance().login(activity, new Callback<UserModel>() {
             @Override
@@ -156,6 +150,20 @@ public abstract class OperateTestBase {
         });
         await(stored);
         SdkInitializer.initialized = true;
+    }
+
+    /**
+     * Loads the game config from the stand-in, as the start does.
+     */
+    protected void loadConfig() throws InterruptedException {
+        final AtomicReference<Result<Void>> loaded = new AtomicReference<>();
+        SdkContext.getInstance().loadConfig(activity, new Callback<Void>() {
+            @Override
+            public void onResult(Result<Void> result) {
+                loaded.set(result);
+            }
+        });
+        await(loaded);
     }
 
     @After

@@ -1,11 +1,22 @@
 package cn.m4399.operate;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import org.json.JSONObject;
 import org.junit.Before;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.m4399.operate.pay.PayOrder;
+import cn.m4399.operate.recharge.RechargeActivity;
 import operate.server.PayEndpoints;
 
 /**
@@ -14,6 +25,8 @@ import operate.server.PayEndpoints;
  */
 public abstract class RechargeTestBase extends OperateTestBase {
     protected PayEndpoints pay;
+    protected final List<String> results = new ArrayList<>();
+    private int orders;
 
     private static JSONObject channel(String name, int rank, String icon, String allow) throws Exception {
         return new JSONObject().put("sdk_name", name).put("sdk_rank", rank).put("ico_url", icon)
@@ -22,17 +35,12 @@ public abstract class RechargeTestBase extends OperateTestBase {
 
     @Before
     public void startRecharge() throws Exception {
+        restartOrderCache();
+        drop(PayOrder.class);
         pay = new PayEndpoints(server);
         pay.balances.put("1001", "12.00");
         start.games.get("game-1").put("game_union", "g1").put("game_name", "Demo").put("customer_tel", "111,222");
-        final AtomicReference<Result<Void>> loaded = new AtomicReference<>();
-        SdkContext.getInstance().loadConfig(activity, new Callback<Void>() {
-            @Override
-            public void onResult(Result<Void> result) {
-                loaded.set(result);
-            }
-        });
-        await(loaded);
+        loadConfig();
         UserModel user = new UserModel();
         user.state = "st-1";
         user.uid = "1001";
@@ -51,6 +59,49 @@ public abstract class RechargeTestBase extends OperateTestBase {
                 .put("162", channel("Cards", 8, icons + "card.png", "10,30,50,100"));
         StatsReporter.getInstance().report(new JSONObject().put("exchange_rate", 10)
                 .put("exchange_unit", " gems").put("pay_channels", channels));
+    }
+
+    /**
+     * Drops the order cache as a new process would (an earlier test's also holds that test's app).
+     */
+    protected static void restartOrderCache() throws Exception {
+        drop(OrderCache.class);
+    }
+
+    private static void drop(Class<?> singleton) throws Exception {
+        Field instance = singleton.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * Starts the host's recharge of the amount for a new game order (m-1, m-2...); the host's pay
+     * callback adds what it hears to results.
+     */
+    protected RechargeActivity recharge(int money) {
+        SdkManager.getInstance().recharge(activity, money, "m-" + (++orders), "300 gems", new RechargeConfig.PayCallback() {
+            @Override
+            public void onResult(boolean paid, int code, String message) {
+                results.add(paid + " " + code);
+            }
+        });
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(RechargeActivity.class, started).setup().get();
+    }
+
+    /**
+     * Pays the order on the channel through its PayTask, with the recharge page as its navigator.
+     */
+    protected static void startPay(RechargeActivity page, int channel) {
+        PayOrder.getInstance().setSubject("300 gems");
+        PayFactory.create(page, channel).start2(PayOrder.getInstance(), page);
+    }
+
+    /**
+     * @return how many requests the pay server got.
+     */
+    protected int orderCalls() {
+        return Collections.frequency(server.calls, "/sdk_pay_notify.php");
     }
 
     /**

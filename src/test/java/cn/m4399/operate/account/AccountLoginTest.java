@@ -5,15 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.m4399.operate.OpeConfig;
+import cn.m4399.operate.OperateInitializer;
 import cn.m4399.operate.OperateTestBase;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.Result;
@@ -41,6 +53,14 @@ public class AccountLoginTest extends OperateTestBase {
         assertTrue(result.get().isSuccess());
         assertEquals("1001", SdkContext.getInstance().getUser().uid);
         assertEquals("alice", AccountHistory.getAccounts());
+        // The greeting banner shows a second after the login.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        List<View> banners = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+        assertEquals("Welcome back, alice", ((TextView) banners.get(banners.size() - 1)).getText().toString());
+        // It goes three seconds later (banners are one at a time in the process).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(banners.size() - 1, ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size());
     }
 
     @Test
@@ -63,6 +83,27 @@ public class AccountLoginTest extends OperateTestBase {
         assertEquals(16, await(result).getCode());
         assertEquals("1002", result.get().getData().uid);
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void singleLoginAtInitWaitsForTheWebLoginAndTellsTheHostItsUser() throws Exception {
+        start.games.put("game-2", new JSONObject().put("game_client_id", "client-1").put("single_login", 1));
+        user("st-6", "1006", "gus");
+        OperateInitializer.init(activity, new OpeConfig().setGameKey("game-2"),
+                SdkManager.getInstance().getLoginListener());
+        Intent page = null;
+        for (int i = 0; i < 500 && page == null; i++) {
+            idle();
+            page = shadowOf(activity).getNextStartedActivity();
+        }
+        OperateActivity web = Robolectric.buildActivity(OperateActivity.class, page).setup().get();
+        WebView webView = (WebView) web.findViewById(ResourceHelper.getViewId("m4399_native_webview"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "https://m.service.example/openapi/oauth-callback.html?state=st-6");
+        for (int i = 0; i < 500 && !heard.contains("finished true"); i++) {
+            idle();
+        }
+        assertTrue(heard.contains("finished true"));
     }
 
     @Test
