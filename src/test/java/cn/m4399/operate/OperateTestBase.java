@@ -20,6 +20,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.m4399.operate.component.BannerNotification;
 import operate.server.LoginEndpoints;
 import operate.server.OperateServer;
 import operate.server.StartEndpoints;
@@ -169,6 +170,8 @@ public abstract class OperateTestBase {
     @After
     public void stopServer() throws Exception {
         dropWatcher();
+        // A login's greeting banner waiting for its turn is dropped: banners are one queue a process.
+        BannerNotification.create().dismissAll();
         server.stop();
     }
 }
