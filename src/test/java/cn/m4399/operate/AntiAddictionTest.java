@@ -22,6 +22,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,6 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import cn.m4399.operate.account.notice.NoticeDialog;
 import cn.m4399.operate.aga.anti.IdCardAuthDialog;
 import cn.m4399.operate.aga.anti.InfoDialog;
+import cn.m4399.operate.component.BannerNotification;
 import operate.server.AgaEndpoints;
 
 public class AntiAddictionTest extends OperateTestBase {
@@ -61,6 +63,10 @@ public class AntiAddictionTest extends OperateTestBase {
 
     @Test
     public void playTimeRunsOutIntoTheOfflineNoticeWhoseButtonExitsTheGame() throws Exception {
+        // A banner an earlier test of this process left showing is forgotten.
+        Field showing = BannerNotification.class.getDeclaredField("showing");
+        showing.setAccessible(true);
+        showing.setBoolean(null, false);
         aga.limits.put("1001", 72);
         aga.interval = 10;
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
