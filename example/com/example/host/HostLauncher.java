@@ -2,10 +2,12 @@ package com.example.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import app.net.HttpClient;
 import backend.AdBackendStub;
+import operate.server.AgaEndpoints;
 import operate.server.OperateServer;
 import operate.server.LoginEndpoints;
 import operate.server.PayEndpoints;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -47,9 +50,15 @@ public class HostLauncher {
         // The user centre's floating ball and page, once a player is logged in.
         start.popups.put(HostActivity.GAME_KEY, new JSONObject().put("game_assist_enabled", 1)
                 .put("user_center_url", operateServer.getAddress() + "/pages/user-centre"));
+        // A player who signed in on an earlier run: the operate SDK logs the stored account in.
+        start.users.put("demo-state", new JSONObject().put("uid", "10001").put("state", "demo-state")
+                .put("username", "player1").put("nick", "Player One"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("device", Context.MODE_PRIVATE).edit()
+                .putString("state", "demo-state").putString("UID", "10001").commit();
         new UserCentreEndpoints(operateServer, start.users);
         new LoginEndpoints(operateServer, start);
         new PayEndpoints(operateServer);
+        new AgaEndpoints(operateServer);
         try {
             Robolectric.buildActivity(HostActivity.class).setup();
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("example.seconds", 5);
