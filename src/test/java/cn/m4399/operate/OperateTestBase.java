@@ -3,7 +3,9 @@ package cn.m4399.operate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,6 +23,7 @@ import java.util.Observer;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.m4399.operate.component.BannerNotification;
+import cn.m4399.operate.component.OperateActivity;
 import operate.server.LoginEndpoints;
 import operate.server.OperateServer;
 import operate.server.StartEndpoints;
@@ -76,6 +79,27 @@ public abstract class OperateTestBase {
                 ref.set(result);
             }
         };
+    }
+
+    /**
+     * Runs the main looper until the login's web page is started, and opens it.
+     */
+    protected OperateActivity awaitWebLoginPage() throws InterruptedException {
+        Intent page = null;
+        for (int i = 0; i < 500 && page == null; i++) {
+            idle();
+            page = shadowOf(activity).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(OperateActivity.class, page).setup().get();
+    }
+
+    /**
+     * The user signs in on the web login page, which goes to the callback URL with the state.
+     */
+    protected static void signInOnPage(OperateActivity web, String state) {
+        WebView webView = (WebView) web.findViewById(ResourceHelper.getViewId("m4399_native_webview"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "https://m.service.example/openapi/oauth-callback.html?state=" + state);
     }
 
     /**

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,7 +16,6 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -85,18 +83,11 @@ public class AccountLoginTest extends OperateTestBase {
         user("st-2", "1002", "bob");
         AtomicReference<Result<UserModel>> result = new AtomicReference<>();
         AccountFacade.login(activity, 10, into(result));
-        Intent page = null;
-        for (int i = 0; i < 500 && page == null; i++) {
-            idle();
-            page = shadowOf(activity).getNextStartedActivity();
-        }
-        OperateActivity web = Robolectric.buildActivity(OperateActivity.class, page).setup().get();
+        OperateActivity web = awaitWebLoginPage();
         WebView webView = (WebView) web.findViewById(ResourceHelper.getViewId("m4399_native_webview"));
         assertEquals(server.getAddress() + "/login", shadowOf(webView).getLastLoadedUrl());
 
-        // The user signs in on the page, which goes to the callback URL.
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "https://m.service.example/openapi/oauth-callback.html?state=st-2");
+        signInOnPage(web, "st-2");
         assertEquals(16, await(result).getCode());
         assertEquals("1002", result.get().getData().uid);
         assertTrue(web.isFinishing());
@@ -108,15 +99,7 @@ public class AccountLoginTest extends OperateTestBase {
         user("st-6", "1006", "gus");
         OperateInitializer.init(activity, new OpeConfig().setGameKey("game-2"),
                 SdkManager.getInstance().getLoginListener());
-        Intent page = null;
-        for (int i = 0; i < 500 && page == null; i++) {
-            idle();
-            page = shadowOf(activity).getNextStartedActivity();
-        }
-        OperateActivity web = Robolectric.buildActivity(OperateActivity.class, page).setup().get();
-        WebView webView = (WebView) web.findViewById(ResourceHelper.getViewId("m4399_native_webview"));
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "https://m.service.example/openapi/oauth-callback.html?state=st-6");
+        signInOnPage(awaitWebLoginPage(), "st-6");
         for (int i = 0; i < 500 && !heard.contains("finished true"); i++) {
             idle();
         }

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +22,6 @@ import cn.m4399.operate.OperateTestBase;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.UserModel;
-import cn.m4399.operate.component.OperateActivity;
 
 /**
  * A user the server asks to verify logs in on the web page; the verification dialog it shows
@@ -37,15 +33,7 @@ public class VerifyLoginTest extends OperateTestBase {
     private Dialog loginAndAwaitVerifyDialog(int verifyType) throws Exception {
         user("st-v", "3001", "liam").put("verify_type", verifyType);
         AccountFacade.login(activity, 10, into(result));
-        Intent page = null;
-        for (int i = 0; i < 500 && page == null; i++) {
-            idle();
-            page = shadowOf(activity).getNextStartedActivity();
-        }
-        OperateActivity web = Robolectric.buildActivity(OperateActivity.class, page).setup().get();
-        WebView webView = (WebView) web.findViewById(ResourceHelper.getViewId("m4399_native_webview"));
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "https://m.service.example/openapi/oauth-callback.html?state=st-v");
+        signInOnPage(awaitWebLoginPage(), "st-v");
         return awaitDialogOtherThan(ShadowDialog.getLatestDialog());
     }
 
