@@ -94,7 +94,7 @@ public class AdxRewardAdapter extends BaseRewardAdapter {
         }
         // show only checks for null, so from here on it stops reporting not ready, even before the
         // load completes.
-        this.adxAd = AdLoader.getInstance();
+        this.adxAd = new AdLoader();
         VideoAdLoader.LoadListener loadListener = new VideoAdLoader.LoadListener() {
             @Override
             public void onLoaded(AdPresenter ad) {

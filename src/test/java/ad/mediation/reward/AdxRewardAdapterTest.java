@@ -32,33 +32,37 @@ import union.sdk.stat.AppLifecycleStat;
 @RunWith(RobolectricTestRunner.class)
 public class AdxRewardAdapterTest extends ModuleTestBase {
     private final List<String> events = new ArrayList<>();
+    private final List<String> otherEvents = new ArrayList<>();
     private AdBackendStub backend;
 
-    private final VideoAdCallback callback = new VideoAdCallback() {
-        public void onStart() {
-            events.add("start");
-        }
+    /** A host callback that writes what it hears into the list. */
+    private static VideoAdCallback recorder(final List<String> events) {
+        return new VideoAdCallback() {
+            public void onStart() {
+                events.add("start");
+            }
 
-        public void onError(String msg) {
-            events.add("error " + msg);
-        }
+            public void onError(String msg) {
+                events.add("error " + msg);
+            }
 
-        public void onResume() {
-            events.add("closed");
-        }
+            public void onResume() {
+                events.add("closed");
+            }
 
-        public void onPause() {
-            events.add("loaded");
-        }
+            public void onPause() {
+                events.add("loaded");
+            }
 
-        public void onSkip() {
-            events.add("click");
-        }
+            public void onSkip() {
+                events.add("click");
+            }
 
-        public void onVideoAdComplete() {
-            events.add("reward");
-        }
-    };
+            public void onVideoAdComplete() {
+                events.add("reward");
+            }
+        };
+    }
 
     @After
     public void stopBackend() {
@@ -68,7 +72,7 @@ public class AdxRewardAdapterTest extends ModuleTestBase {
     }
 
     @Test
-    public void rewardVideoOfPlatform4PlaysTheInHouseAdAndLoadsTheNext() throws Exception {
+    public void rewardVideosOfPlatform4PlayTheirOwnInHouseAdAndLoadTheirNext() throws Exception {
         backend = new AdBackendStub(new File("example/positions.json"));
         System.setProperty(HttpClient.BACKEND_PROPERTY, backend.start());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -81,10 +85,14 @@ public class AdxRewardAdapterTest extends ModuleTestBase {
             }
         });
         waitFor(() -> events.remove("open"));
-        server.setAd("m4399-reward", material(0, "{\"type\":1,\"url\":\"https://landing.example/\"}"));
+        String action = "{\"type\":1,\"url\":\"https://landing.example/\"}";
+        server.setAd("m4399-reward", material(0, action));
+        server.setAd("m4399-reward-2", material(0, action).replace("/track/", "/other/"));
 
-        InterstitialAd ad = new InterstitialAd(host, "reward-4399", callback);
-        waitFor(() -> events.contains("loaded"));
+        // each position keeps its own ad: the first plays its own material and hears its own reload
+        InterstitialAd ad = new InterstitialAd(host, "reward-4399", recorder(events));
+        new InterstitialAd(host, "reward-4399-2", recorder(otherEvents));
+        waitFor(() -> events.contains("loaded") && otherEvents.contains("loaded"));
         ad.show();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.m4399ad_id_alert_sure).performClick();
@@ -96,7 +104,9 @@ public class AdxRewardAdapterTest extends ModuleTestBase {
 
         assertEquals("[loaded, start, reward, closed, loaded]", events.toString());
         assertTrue(video.isFinishing());
+        assertEquals("[loaded]", otherEvents.toString());
         assertEquals(1, server.requests("/track/37").size());
+        assertEquals(0, server.requests("/other/").size());
         assertEquals(2, server.requests("/video?slot=m4399-reward&media=m4399-media").size());
     }
 }

@@ -39,6 +39,7 @@ import lib.ad.sdk.ads.AdSdk;
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest extends ModuleTestBase {
     private final List<String> events = new ArrayList<>();
+    private final AdLoader loader = new AdLoader();
 
     private final VideoAdListener listener = new VideoAdListener() {
         @Override
@@ -68,7 +69,7 @@ public class RewardedVideoTest extends ModuleTestBase {
     };
 
     private void load(String slot) throws Exception {
-        AdLoader.getInstance().load(new RewardedVideoAd.Builder().withSlotId(slot),
+        loader.load(new RewardedVideoAd.Builder().withSlotId(slot),
                 new VideoAdLoader.LoadListener() {
                     @Override
                     public void onLoaded(AdPresenter ad) {
@@ -105,7 +106,7 @@ public class RewardedVideoTest extends ModuleTestBase {
         server.setAd("slot-1", material(closeable, "{\"type\":1,\"url\":\"https://landing.example/\"}"));
         load("slot-1");
         Activity host = host(orientation);
-        AdLoader.getInstance().show(host, listener);
+        loader.show(host, listener);
         answerPrompt(true);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(pageClass.getName(), started.getComponent().getClassName());
@@ -144,7 +145,7 @@ public class RewardedVideoTest extends ModuleTestBase {
         server.setAd("slot-1", material(1, "{\"type\":1,\"url\":\"https://landing.example/\"}"));
         load("slot-1");
         Activity host = host(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        AdLoader.getInstance().show(host, listener);
+        loader.show(host, listener);
         answerPrompt(false);
         assertEquals(null, shadowOf(host).getNextStartedActivity());
         assertTrue(events.get(1).startsWith("error "));
@@ -154,7 +155,7 @@ public class RewardedVideoTest extends ModuleTestBase {
     public void aSlotWithoutAdFailsToLoadAndShowReportsNoAd() throws Exception {
         load("empty-slot");
         assertEquals("[load error]", events.toString());
-        AdLoader.getInstance().show(host(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT), listener);
+        loader.show(host(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT), listener);
         assertTrue(events.get(1).startsWith("error "));
     }
 

@@ -14,15 +14,9 @@ import sdk.ad.core.model.material.VideoPreloader;
  * the next one on request.
  */
 public class AdLoader {
-    private static final AdLoader instance = new AdLoader();
-
     private AdBuilder builder;
     private VideoAdLoader.LoadListener listener;
     private AdPresenter ad;
-
-    public static AdLoader getInstance() {
-        return instance;
-    }
 
     public void load(AdBuilder builder, VideoAdLoader.LoadListener listener) {
         this.builder = builder;
