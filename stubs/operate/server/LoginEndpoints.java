@@ -44,7 +44,7 @@ public class LoginEndpoints {
     /**
      * The private half of the key the SDK encrypts phone numbers with (string resource TiXOU).
      */
-    private static final String PHONE_KEY = "MIICeAIBADANBgkqhkiG9w0BAQEFAASCAmIwggJeAgEAAoGBAK9C2/fzAo3KmPBaVS9o3T1V905XmD71TwnVfl00qFVQi1zHYAswONMcVxrjnwncITGO2u5uAybv5KA2rBRxLkjY/60C4G61fVcOoNJ9W06hCzdWaGKkcfJkJ4yJRo653HizBKKcfuSNJdfjP7/IZJjl8wcvlwOiX4ZWFucWE2JbAgMBAAECgYEAqy+GBcjiDLb/7Xx+SiGGP5vRRD9A4PXgrr1OgSGm7jYO+Z9wS11dk67R0dzVAd92uJ5Nb6gbAhQ9XtQn/ouSZUuMHC0JrQ18TiwM/Ylx47lu9a8v2hIomRjRyn3Ux00kbVpz5Fa3qhLCHyMlPQjPwcBF7rUAxdLjdKpknlFl/mECQQDo+8C2EylHRLFRZrY5ArGbAZbULthCjXK2qSJXD2X3G6UN5ExZyljvqDg1JDivRkRTv3HtbKh8Tqc9HCFWm9VLAkEAwJNJewFK0ya+kpxqhXaVJdxDg9aahu4s/ip2b2fsvsmAxC7a1tXMqQkcoTFRjooaKrY3ch4nvIrO+TR0MkhNMQJALgBnUIv//n5ltHjfSepqPvzVVxfYw2tCVyaWDTKRI3Vl5ZRKLwBxBwDj+DoqpxDstMx8JjDqI4E0LDC9tGgYeQJBALj0vT5Gn3btX1uwnx5QJi+WvcGB/Chb2RrD7bxSNC+JmQLTfZuY/FfdSIIIvCwKt9cN63LPQ5ryNpdiqbchegECQQDVJNhvM0lLNIshOMKpMyIHUSoHVNQhchHt2hJB/znZMXbRFW6mEP5VVHsTaoS6x2sQT3Moyb+nTKKiHayCKssq";
+    static final String PHONE_KEY = "MIICeAIBADANBgkqhkiG9w0BAQEFAASCAmIwggJeAgEAAoGBAK9C2/fzAo3KmPBaVS9o3T1V905XmD71TwnVfl00qFVQi1zHYAswONMcVxrjnwncITGO2u5uAybv5KA2rBRxLkjY/60C4G61fVcOoNJ9W06hCzdWaGKkcfJkJ4yJRo653HizBKKcfuSNJdfjP7/IZJjl8wcvlwOiX4ZWFucWE2JbAgMBAAECgYEAqy+GBcjiDLb/7Xx+SiGGP5vRRD9A4PXgrr1OgSGm7jYO+Z9wS11dk67R0dzVAd92uJ5Nb6gbAhQ9XtQn/ouSZUuMHC0JrQ18TiwM/Ylx47lu9a8v2hIomRjRyn3Ux00kbVpz5Fa3qhLCHyMlPQjPwcBF7rUAxdLjdKpknlFl/mECQQDo+8C2EylHRLFRZrY5ArGbAZbULthCjXK2qSJXD2X3G6UN5ExZyljvqDg1JDivRkRTv3HtbKh8Tqc9HCFWm9VLAkEAwJNJewFK0ya+kpxqhXaVJdxDg9aahu4s/ip2b2fsvsmAxC7a1tXMqQkcoTFRjooaKrY3ch4nvIrO+TR0MkhNMQJALgBnUIv//n5ltHjfSepqPvzVVxfYw2tCVyaWDTKRI3Vl5ZRKLwBxBwDj+DoqpxDstMx8JjDqI4E0LDC9tGgYeQJBALj0vT5Gn3btX1uwnx5QJi+WvcGB/Chb2RrD7bxSNC+JmQLTfZuY/FfdSIIIvCwKt9cN63LPQ5ryNpdiqbchegECQQDVJNhvM0lLNIshOMKpMyIHUSoHVNQhchHt2hJB/znZMXbRFW6mEP5VVHsTaoS6x2sQT3Moyb+nTKKiHayCKssq";
     /**
      * Whether the one-key login's server switch (sdk_third_login_swith) is on.
      */
@@ -144,7 +144,7 @@ public class LoginEndpoints {
         });
         server.on("/openapiv2/oauth-smPhoneSms.html", params -> {
             String expected = captchas.remove(String.valueOf(params.get("captcha_id")));
-            String phone = decryptPhone(params.get("phone"));
+            String phone = decrypt(PHONE_KEY, params.get("phone"));
             if (phone == null || !phone.matches("1\\d{10}")) {
                 return StartEndpoints.answer(10211, "bad phone number", null);
             }
@@ -155,7 +155,7 @@ public class LoginEndpoints {
             return StartEndpoints.answer(200, "sent", null);
         });
         server.on("/openapiv2/oauth-doPhoneValidate.html", params -> {
-            String phone = decryptPhone(params.get("phone"));
+            String phone = decrypt(PHONE_KEY, params.get("phone"));
             String code = params.get("sms_code");
             if (phone == null || code == null || !code.equals(inbox.get(phone))) {
                 return StartEndpoints.answer(10213, "wrong SMS code", null);
@@ -293,11 +293,14 @@ public class LoginEndpoints {
         return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
-    private static String decryptPhone(String encrypted) {
+    /**
+     * What TextUtil.encrypt hid with the public half of the private key given, or null.
+     */
+    static String decrypt(String privateKey, String encrypted) {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
-                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PHONE_KEY))));
+                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(privateKey))));
             return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;

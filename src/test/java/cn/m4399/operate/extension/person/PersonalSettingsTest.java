@@ -45,6 +45,13 @@ public class PersonalSettingsTest extends UserCentreTestBase {
         return (UserCenterDialog) ShadowDialog.getLatestDialog();
     }
 
+    private static VipInfoDialog openVipForm(UserCenterDialog settings) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        settings.findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_vip_info")).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        return (VipInfoDialog) ShadowDialog.getLatestDialog();
+    }
+
     /**
      * The page's client, as the web view calls it when the page it loaded moves on to the url.
      */
@@ -112,9 +119,7 @@ public class PersonalSettingsTest extends UserCentreTestBase {
     public void theVipFormKeepsItsFieldRulesAndSendsItsChanges() throws Exception {
         userCentre.vipInfo.put("s1", new JSONObject().put("personal_realname", "Li Lei"));
         UserCenterDialog settings = openSettings();
-        settings.findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_vip_info")).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipInfoDialog);
-        final VipInfoDialog vip = (VipInfoDialog) ShadowDialog.getLatestDialog();
+        final VipInfoDialog vip = openVipForm(settings);
         View root = vip.getWindow().getDecorView();
         waitFor(() -> "Li Lei".equals(vip.model.realName));
         assertEquals("Player One (ID 10001)", text(root, null, "m4399_ope_id_tv_vip_nick_name"));
@@ -127,6 +132,8 @@ public class PersonalSettingsTest extends UserCentreTestBase {
         View submit = root.findViewById(ResourceHelper.getViewId("m4399_operate_nav_right"));
         submit.performClick();
         assertEquals(string("m4399_ope_vip_info_birthday_length_wrong"), ShadowToast.getTextOfLatestToast());
+        ((EditText) root.findViewById(ResourceHelper.getViewId("m4399_ope_id_vip_real_name_container"))
+                .findViewById(ResourceHelper.getViewId("m4399_ope_id_vip_item_editor"))).setText("Han Meimei");
         ((EditText) root.findViewById(ResourceHelper.getViewId("m4399_ope_id_vip_birthday_container"))
                 .findViewById(ResourceHelper.getViewId("m4399_ope_id_vip_item_editor"))).setText("1990-01-05");
         ((EditText) root.findViewById(ResourceHelper.getViewId("m4399_ope_id_vip_qq_account_container"))
@@ -137,5 +144,12 @@ public class PersonalSettingsTest extends UserCentreTestBase {
         waitFor(() -> !vip.isShowing());
         assertEquals(string("m4399_ope_vip_info_submit_success"), ShadowToast.getTextOfLatestToast());
         assertTrue(settings.isShowing());
+
+        final VipInfoDialog again = openVipForm(settings);
+        waitFor(() -> "Han Meimei".equals(again.model.realName));
+        View form = again.getWindow().getDecorView();
+        assertEquals("1990-01-05", text(form, "m4399_ope_id_vip_birthday_container", "m4399_ope_id_vip_item_editor"));
+        assertEquals("10086", text(form, "m4399_ope_id_vip_qq_account_container", "m4399_ope_id_vip_item_editor"));
+        assertEquals("13800000000", text(form, "m4399_ope_id_vip_phone_no_container", "m4399_ope_id_vip_item_editor"));
     }
 }
