@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -126,14 +127,16 @@ public class VerifyLoginTest extends OperateTestBase {
             idle();
         }
         assertEquals(2, java.util.Collections.frequency(server.calls, "/captcha/click.html"));
-        View picture = frame.getChildAt(0);
+        ImageView picture = (ImageView) frame.getChildAt(0);
         String[] mark = latestCaptcha().split(",");
         for (int i = 0; i < 500 && ((android.widget.TextView) layout.getChildAt(0)).length() == 0; i++) {
             idle();
         }
+        // The finger lands on the mark where the shown (scaled) picture puts it.
+        float[] spot = {Float.parseFloat(mark[0]), Float.parseFloat(mark[1])};
+        picture.getImageMatrix().mapPoints(spot);
         long now = SystemClock.uptimeMillis();
-        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
-                Float.parseFloat(mark[0]), Float.parseFloat(mark[1]), 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, spot[0], spot[1], 0));
         assertEquals(16, await(result).getCode());
     }
 }

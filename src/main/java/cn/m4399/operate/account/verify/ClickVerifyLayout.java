@@ -2,6 +2,7 @@ package cn.m4399.operate.account.verify;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -61,7 +62,10 @@ public class ClickVerifyLayout extends LinearLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP && expected > 0) {
-                    points.add(new Pair<>((int) event.getX(), (int) event.getY()));
+                    RectF shown = new RectF(picture.getDrawable().getBounds());
+                    picture.getImageMatrix().mapRect(shown);
+                    points.add(new Pair<>((int) ((event.getX() - shown.left) * 544 / shown.width()),
+                            (int) ((event.getY() - shown.top) * 306 / shown.height())));
                     if (points.size() == expected && listener != null) {
                         listener.submitPoints(new ArrayList<>(points));
                     }
