@@ -57,8 +57,11 @@ public class AntiAddictionTest extends OperateTestBase {
         return type.cast(ShadowDialog.getLatestDialog());
     }
 
-    private static void playFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    private static void playFor(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds / 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            idle();
+        }
     }
 
     @Test
@@ -77,21 +80,19 @@ public class AntiAddictionTest extends OperateTestBase {
             idle();
         }
 
-        // The game goes to the background, where the code counts its time: 5 s a tick. The
-        // countdown of the 71 s left shows its one-minute bubble, then the offline notice.
-        game.pause().stop();
+        // With the game on screen its time counts, 5 s a tick: the countdown of the 71 s left
+        // shows its one-minute bubble, then the offline notice.
         WindowManager windows = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        for (int i = 0; i < 3; i++) {
-            playFor(5);
-            idle();
-        }
+        playFor(15);
         List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
         TextView bubble = shown.get(shown.size() - 1).findViewById(ResourceHelper.getViewId("m4399_ope_id_banner_content"));
         assertEquals("1 minute left", bubble.getText().toString());
-        for (int i = 0; i < 13; i++) {
-            playFor(5);
-            idle();
-        }
+        // Time in the background does not count.
+        game.pause().stop();
+        playFor(100);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof InfoDialog);
+        game.start().resume();
+        playFor(65);
         InfoDialog offline = awaitDialog(InfoDialog.class);
         assertTrue(offline.isShowing());
         assertTrue(server.calls.stream().filter("/online/heartbeat"::equals).count() >= 3);

@@ -198,9 +198,8 @@ public class AntiAddictionManager implements AntiCallback, Observer {
     @Override
     public void onForegroundChanged(boolean foreground) {
         this.foreground = foreground;
-        // Ticks are counted only while the app is in the background and no dialog is shown,
-        // despite the flag name.
-        if (!foreground && !watcher.dialogShown) {
+        // Ticks are counted only while the app is in the foreground and no dialog is shown.
+        if (foreground && !watcher.dialogShown) {
             state += interval;
 
             if(!watching){
@@ -299,9 +298,9 @@ public class AntiAddictionManager implements AntiCallback, Observer {
 
         @Override
         public void run() {
-            // Cancelled tasks and ticks while in the foreground do nothing, so the countdown
-            // pauses while the app is visible.
-            if (cancelled || foreground) {
+            // Cancelled tasks and ticks while in the background do nothing, so the countdown
+            // pauses while the app is not visible.
+            if (cancelled || !foreground) {
                 return;
             }
             // Each run matches one 5s step. For example, remaining 12 goes to 7, 2, then -3, which

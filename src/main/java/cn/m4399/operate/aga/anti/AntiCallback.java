@@ -25,7 +25,7 @@ interface AntiCallback {
 
     /**
      * currentTimeRemain is in seconds and is counted down in steps of 5 while the app is in the
-     * background.
+     * foreground.
      */
     void startCountdown(Notice dialog, Map<String, Object> dialogParams
             , PopupConfig.CountdownConfig countDownconfig
@@ -50,7 +50,7 @@ interface AntiCallback {
     void showNotice();
 
     /**
-     * -1 after timeout or destroy, 1 at watch start, then raised by interval for each background
+     * -1 after timeout or destroy, 1 at watch start, then raised by interval for each foreground
      * tick.
      */
     int getState();
