@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in endpoints for the operate SDK's start: the game config, the quick upgrade check, the
  * oauth login, heartbeat and action reports and the abnormal-account check. They answer from what
- * each request carries and from the games and users the run puts in.
+ * each request carries and from the games, their common configs and users the run puts in.
  */
 public class StartEndpoints {
     /**
@@ -25,6 +25,11 @@ public class StartEndpoints {
      * a game key not here gets an empty one.
      */
     public final Map<String, JSONObject> popups = new ConcurrentHashMap<>();
+    /**
+     * Game key to the entries of its common_config besides action_url (e.g. sdk_config_captcha);
+     * a game key not here gets action_url alone.
+     */
+    public final Map<String, JSONObject> commons = new ConcurrentHashMap<>();
 
     public StartEndpoints(final OperateServer server) {
         server.on("/openapiv2/game-conf.html", params -> {
@@ -33,7 +38,7 @@ public class StartEndpoints {
             if (game == null) {
                 return answer(404, "unknown game " + gameKey, null);
             }
-            JSONObject common = new JSONObject()
+            JSONObject common = new JSONObject(commons.containsKey(gameKey) ? commons.get(gameKey).toString() : "{}")
                     .put("action_url", server.getAddress() + "/openapiv2/action.html");
             return answer(200, "ok", new JSONObject()
                     .put("operate_config", game)

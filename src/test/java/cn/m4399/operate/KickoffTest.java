@@ -10,9 +10,11 @@ import android.os.Looper;
 
 
 import cn.m4399.operate.ui.MessageDialog;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class KickoffTest extends OperateTestBase {
@@ -29,16 +31,34 @@ public class KickoffTest extends OperateTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /**
+     * Lets the heartbeat and the game clock start again, as in a new process: an earlier test's start
+     * left them started, and the clock's ticks went with that test's looper.
+     */
+    private static void restartClock() throws Exception {
+        Field heartbeat = HeartbeatManager.class.getDeclaredField("started");
+        Field clock = CountdownTimer.class.getDeclaredField("started");
+        heartbeat.setAccessible(true);
+        clock.setAccessible(true);
+        heartbeat.setBoolean(null, false);
+        clock.setBoolean(SdkContext.getInstance().getTimer(), false);
+    }
+
     @Test
-    public void anAccountLoggedInElsewhereIsKickedOffAndAskedToLogInAgain() throws Exception {
+    public void anAccountLoggedInElsewhereIsKickedOffByTheAbnormalCheckAndAskedToLogInAgain() throws Exception {
+        start.games.put("game-3", new JSONObject().put("game_client_id", "client-1").put("single_login", 1)
+                .put("captcha_switch", 3));
+        start.commons.put("game-3", new JSONObject().put("sdk_config_captcha", new JSONObject().put("every_time", 20)));
         SdkContext sdk = SdkContext.getInstance();
-        sdk.getOperateConfig().singleLogin = true;
         UserModel user = new UserModel();
         user.fromJson(user("st-9", "1009", "ivy"));
         sdk.updateUser(user);
+        login.kicked.add("st-9");
+        restartClock();
 
-        // As the heartbeat's abnormal check does on the server's code 105.
-        KickoffDialog.showKickoff("Your account has logged in on another device", "OK", 3);
+        // The start logs the stored account in and starts the heartbeat, whose abnormal check (every
+        // 20 s, past the dialog's countdown) finds the state kicked.
+        OperateInitializer.init(activity, new OpeConfig().setGameKey("game-3"), SdkManager.getInstance().getLoginListener());
         Dialog kickoff = awaitDialog(KickoffDialog.class, null);
         assertTrue(kickoff instanceof KickoffDialog);
         // Its countdown ends in the logout.
