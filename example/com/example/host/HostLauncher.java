@@ -52,7 +52,7 @@ public class HostLauncher {
                 .put("user_center_url", operateServer.getAddress() + "/pages/user-centre"));
         // A player who signed in on an earlier run: the operate SDK logs the stored account in.
         start.users.put("demo-state", new JSONObject().put("uid", "10001").put("state", "demo-state")
-                .put("username", "player1").put("nick", "Player One"));
+                .put("username", "player1").put("nick", "Player One").put("hello", "Welcome back, Player One"));
         RuntimeEnvironment.getApplication().getSharedPreferences("device", Context.MODE_PRIVATE).edit()
                 .putString("state", "demo-state").putString("UID", "10001").commit();
         new UserCentreEndpoints(operateServer, start.users);
