@@ -90,10 +90,12 @@ public class BannerManager extends AdManagerBase {
 
 
     /**
-     * Delivers the failure on the main thread. There is no null check, so callback must be
-     * non-null.
+     * Delivers the failure on the main thread. Nothing is posted when callback is null.
      */
     private static void postFailure(final ViewAdListener callback, final String message) {
+        if (callback == null) {
+            return;
+        }
         ThreadUtil.post(new Runnable() {
             @Override
             public void run() {

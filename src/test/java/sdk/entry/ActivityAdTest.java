@@ -1,7 +1,9 @@
 package sdk.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -67,5 +69,11 @@ public class ActivityAdTest extends EntryAdTestBase {
         await(() -> events.size() == 3);
         assertEquals("[loaded, closed, loaded]", events.toString());
         awaitStats("1", "req ", "req mtg-banner", "show mtg-banner", "req mtg-banner", "show mtg-banner");
+    }
+
+    @Test
+    public void anUnknownBannerWithoutAListenerFailsWithoutACrash() {
+        new ActivityAd(activity, "no-such-banner", null).show();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
