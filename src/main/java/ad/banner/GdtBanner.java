@@ -17,7 +17,6 @@ import union.sdk.stat.StatReporter;
 
 public class GdtBanner extends BannerBase implements UnifiedBannerADListener {
     private UnifiedBannerView bannerView = null;
-    private Activity activity;
     private ViewAdListener callback;
 
     public GdtBanner() {
@@ -31,7 +30,7 @@ public class GdtBanner extends BannerBase implements UnifiedBannerADListener {
             parent.removeView(bannerView);
             bannerView.destroy();
         }
-        bannerView = new UnifiedBannerView(activity, adUnit.positionId, this);
+        bannerView = new UnifiedBannerView(getActivity(), adUnit.positionId, this);
         // Refresh interval 0 is passed so the view does not rotate ads on its own.
         bannerView.setRefresh(0);
         return bannerView;
@@ -39,7 +38,7 @@ public class GdtBanner extends BannerBase implements UnifiedBannerADListener {
 
     @Override
     protected void doLoad(ViewAdListener callback) {
-        activity = getActivity();
+        Activity activity = getActivity();
         this.callback = callback;
         if (activity == null) {
             callback.onFailed(ErrorMessages.loadFailedMessage("Banner", "Activity is null"));
