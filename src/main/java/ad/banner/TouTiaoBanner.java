@@ -124,8 +124,11 @@ public class TouTiaoBanner extends BannerBase {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ttNativeExpressAds) {
-                // A null or empty result list ends the load with no callback.
+                // A null or empty result list ends the load with a failure callback.
                 if (ttNativeExpressAds == null || ttNativeExpressAds.size() == 0) {
+                    if (CallbackGuard.isValid(callback)) {
+                        callback.onFailed(ErrorMessages.loadFailedMessage("Banner", "No ad returned"));
+                    }
                     return;
                 }
 
