@@ -1,13 +1,17 @@
 package sdk.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
+import android.content.ContextWrapper;
 import android.view.View;
 
 import app.ad.listener.InterstitialAdListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,5 +66,16 @@ public class SplashAdTest extends EntryAdTestBase {
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("[loaded]", events.toString());
         awaitStats("3", "req ", "req 1003", "show 1003");
+    }
+
+    @Test
+    public void anInterstitialLoadedAgainFromANewPageShowsOverThatPage() throws Exception {
+        load("interstitial-1");
+        events.clear();
+        activity.finish();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        load("interstitial-1").show();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertSame(activity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }

@@ -96,6 +96,11 @@ public class GdtInterstitialAdapter extends InterstitialAdapterBase
         }
 
         this.adInfo = adInfo;
+        if (interstitialAd != null && this.activity != activity)
+        {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
         this.activity = activity;
         loadAd();
     }
@@ -109,7 +114,7 @@ public class GdtInterstitialAdapter extends InterstitialAdapterBase
         // Clear readiness before requesting, so a show arriving during the reload fails with "AD
         // not ready now!" instead of replaying the old ad.
         adReady.set(false);
-        // The SDK object and its listener are built only once per adapter; later reloads reuse it
+        // The SDK object and its listener are built only once per activity; later reloads reuse it
         // and just call loadAD again.
         if (interstitialAd == null)
         {

@@ -60,6 +60,10 @@ public class UnifiedInterstitialAD {
         return valid;
     }
 
+    public void destroy() {
+        valid = false;
+    }
+
     public void show() {
         showFullScreenAD(activity);
     }
