@@ -161,9 +161,10 @@ public class TtExpressAdLoader implements NativeAdLoader {
       adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
          @Override
          public void onError(int code, String msg) {
-           // The listener is used without a null check, so it must be non-null by the time a load
-           // fails.
-           TtExpressAdLoader.this.listener.onError(ErrorMessages.loadFailedMessage("Native", code, msg));
+           // Reports the failure to the listener, if one was given.
+           if (TtExpressAdLoader.this.listener != null) {
+             TtExpressAdLoader.this.listener.onError(ErrorMessages.loadFailedMessage("Native", code, msg));
+           }
          }
 
          @Override
