@@ -424,7 +424,7 @@ public class NetUtils {
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (cm != null) {
                     NetworkInfo info = cm.getActiveNetworkInfo();
-                    if (info.isConnected()) {
+                    if (info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI) {
                         if (info.getExtraInfo() != null) {
                             wifiSsid = info.getExtraInfo().replaceAll("\"", "");
                         }
