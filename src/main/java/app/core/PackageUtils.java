@@ -36,9 +36,8 @@ public class PackageUtils {
             // labelRes is 0 when the label is a plain string; the resulting exception is caught
             // below and null returned.
             final int labelId = packageInfo.applicationInfo.labelRes;
-            // Resolved against this app's resources, so an id from another package can give a
-            // wrong label or throw.
-            return SdkCore.getAppContext().getResources().getString(labelId);
+            // Resolved against the target package's own resources.
+            return packageManager.getResourcesForApplication(packageInfo.applicationInfo).getString(labelId);
         } catch (Exception ex) {
             Logger.printErrorFormat("Package with given name not found: %s", ex.getMessage());
         }
