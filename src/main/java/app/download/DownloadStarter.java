@@ -38,14 +38,14 @@ public class DownloadStarter implements DownloadListener {
     private void startDownload(String url) {
         DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
 
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        int lastIndexOf = url.lastIndexOf('/');
-        String fileName = url.substring(lastIndexOf);
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        request.setDescription(SdkCore.getAppContext().getString(ResourceStrings.m4399sdk_support_hint_download_dest));
-        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-
         try {
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+            int lastIndexOf = url.lastIndexOf('/');
+            String fileName = url.substring(lastIndexOf);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+            request.setDescription(SdkCore.getAppContext().getString(ResourceStrings.m4399sdk_support_hint_download_dest));
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+
             if (downloadManager != null) {
                 downloadManager.enqueue(request);
                 Toast.makeText(getContext(), ResourceStrings.m4399sdk_support_msg_download_start, Toast.LENGTH_LONG)
@@ -75,7 +75,7 @@ public class DownloadStarter implements DownloadListener {
 
     private void openWithIntent(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Context context = getContext();
         context.startActivity(intent);
