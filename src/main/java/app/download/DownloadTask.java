@@ -93,7 +93,11 @@ class DownloadTask extends AsyncTask<String, Long, Integer> {
             connection.setRequestProperty("Range", "bytes=" + startSize + "-" + contentLength);
 
             is = connection.getInputStream();
-            os = new FileOutputStream(file, true);
+            boolean append = startSize > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+            if (!append) {
+                startSize = 0;
+            }
+            os = new FileOutputStream(file, append);
 
             byte[] buffer = new byte[0x4000];
             int size;
