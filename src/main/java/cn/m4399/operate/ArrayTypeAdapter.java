@@ -15,11 +15,11 @@ import json.core.model.JsonArray;
 public final class ArrayTypeAdapter implements ToJsonConverter, FromJsonConverter {
     @Override
     public final Object toJson(Object obj) {
-        // Primitive arrays such as int[] are not Object[], so this cast throws for them.
-        Object[] array = (Object[]) obj;
+        // Primitive arrays such as int[] are read through reflection, boxing each element.
+        int length = Array.getLength(obj);
         List list = new ArrayList();
-        for (Object element : array)
-            list.add(JsonEncoder.encode(element));
+        for (int i = 0; i < length; i++)
+            list.add(JsonEncoder.encode(Array.get(obj, i)));
         return list;
     }
 
