@@ -38,6 +38,7 @@ class CtLoginResult {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            result.code = 80101;
         }
 
         return result;
