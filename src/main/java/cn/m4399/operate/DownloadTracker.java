@@ -162,6 +162,7 @@ public class DownloadTracker implements DownloadListener {
                     }
                     Logger.logDebugFormatted("Receive download completed: %s", task);
                 }
+                cursor.close();
             }
         }
     }
