@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -20,6 +22,7 @@ public class FileDownloader extends AsyncTask<String, Long, Result<Void>> {
     private final TaskCallback<Void> listener;
     private long contentLength = 0L;
     private String url;
+    private final Set<String> redirects = new HashSet<String>();
 
     public FileDownloader(TaskCallback<Void> listener) {
         this.listener = listener;
@@ -46,8 +49,8 @@ public class FileDownloader extends AsyncTask<String, Long, Result<Void>> {
     }
 
     /**
-     * Sends HEAD and recurses on 301/302 with no depth limit; a redirect loop recurses until the
-     * stack overflows, which is caught as a failure.
+     * Sends HEAD and recurses on 301/302; a redirect to a URL already visited ends the recursion
+     * as a failure.
      */
     private boolean fetchContentLength(String url) {
         boolean success = false;
@@ -64,7 +67,7 @@ public class FileDownloader extends AsyncTask<String, Long, Result<Void>> {
                     == HttpURLConnection.HTTP_MOVED_PERM) {
                 // Get redirect url from "location" header field
                 this.url = urlConn.getHeaderField("Location");
-                if (!TextUtils.isEmpty(this.url)) {
+                if (!TextUtils.isEmpty(this.url) && redirects.add(this.url)) {
                     // Confirm the existence of file by redirect url
                     success = fetchContentLength(this.url);
                 }
@@ -98,6 +101,9 @@ public class FileDownloader extends AsyncTask<String, Long, Result<Void>> {
             if (contentLength == progress) {
                 return new Result<Void>(-1, true,
                         ResourceHelper.getStringId("m4399_download_success_already"));
+            } else if (progress > contentLength) {
+                FileUtils.delete(args[1]);
+                progress = 0L;
             }
         }
 
@@ -116,8 +122,12 @@ public class FileDownloader extends AsyncTask<String, Long, Result<Void>> {
 
             is = urlConn.getInputStream();
             // Opens in append mode so the fetched range continues the existing partial file; a
-            // server that ignores Range would append the full body.
-            fos = new FileOutputStream(targetFile, true);
+            // server that ignores Range sends the full body, which overwrites the file.
+            boolean partial = urlConn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+            if (!partial) {
+                progress = 0L;
+            }
+            fos = new FileOutputStream(targetFile, partial);
 
             byte[] buffer = new byte[1024 * 16];
             int len = -1;
