@@ -16,6 +16,7 @@ import java.util.Observer;
  */
 public class PingObservable extends Observable {
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile int round;
     private final Runnable next = new Runnable() {
         @Override
         public void run() {
@@ -26,6 +27,7 @@ public class PingObservable extends Observable {
     @Override
     public synchronized void addObserver(Observer o) {
         super.addObserver(o);
+        round++;
         handler.removeCallbacks(next);
         handler.post(next);
     }
@@ -35,6 +37,7 @@ public class PingObservable extends Observable {
             return;
         }
         final String address = SdkContext.getInstance().getOperateConfig().gamePingAddress;
+        final int current = round;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -44,7 +47,9 @@ public class PingObservable extends Observable {
                     public void run() {
                         setChanged();
                         notifyObservers(delay);
-                        handler.postDelayed(next, 5000);
+                        if (current == round) {
+                            handler.postDelayed(next, 5000);
+                        }
                     }
                 });
             }
