@@ -75,14 +75,9 @@ public class PopupConfig implements JsonModel {
             countdown.parse(popups);
         }
 
-        // An offline entry of another type ends the parsing here.
+        // An offline entry of another type is ignored.
         JSONObject offline = json.optJSONObject("offline");
-        // An offline entry whose type is not 1 returns early, leaving otherPopups null and
-        // skipping the merge below.
-        if (offline != null) {
-            if (offline.optInt("type") != 1) {
-                return;
-            }
+        if (offline != null && offline.optInt("type") == 1) {
             offlinePopup = new Notice();
             offlinePopup.parse(offline);
         }
