@@ -79,9 +79,9 @@ public class HeartbeatTask implements Callback<PopupConfig> {
      */
     private void handleResponse(PopupConfig config) {
         if (config.popup != null || config.bannerPopup != null) {
-            // If the reply carries a float bubble and no token is held yet, only one of popup and
+            // If the reply carries a float bubble, only one of popup and
             // banner is shown, with popup preferred. The bubble is parked until the dialog closes.
-            if (config.floatPopup != null && token.isEmpty()) {
+            if (config.floatPopup != null) {
                 // The float bubble is shown later
                 dialogShown = true;
                 pendingBubble = config.floatPopup;
