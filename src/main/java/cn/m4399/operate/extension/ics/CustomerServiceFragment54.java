@@ -1,5 +1,6 @@
 package cn.m4399.operate.extension.ics;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -29,6 +30,7 @@ public class CustomerServiceFragment54 extends CompatFragment {
     private int lastVisibleHeight;
     private FrameLayout.LayoutParams contentParams;
     private View contentView;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     @Override
     protected int getLayoutId() {
@@ -115,12 +117,13 @@ public class CustomerServiceFragment54 extends CompatFragment {
         // be FrameLayout.LayoutParams.
         FrameLayout contentFrameLayout = (FrameLayout) getActivity().findViewById(android.R.id.content);
         contentView = contentFrameLayout.getChildAt(0);
-        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 bindReturnButton();
             }
-        });
+        };
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         //获取contentView的布局参数，根据里面虚拟键盘的有无来重置高度
         contentParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
     }
@@ -134,6 +137,15 @@ public class CustomerServiceFragment54 extends CompatFragment {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (contentView != null && layoutListener != null) {
+            contentView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        super.onDestroyView();
+    }
+
     @Keep
     private class CustomerServiceInterface {
         @JavascriptInterface
@@ -145,7 +157,13 @@ public class CustomerServiceFragment54 extends CompatFragment {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link.
+            } catch (IllegalStateException e) {
+                // The fragment is no longer attached.
+            }
         }
     }
 }
