@@ -108,10 +108,12 @@ public class UserCenterDialog extends BaseUserCenterDialog {
                                     UserSettingHelper.fetchUserSetting(getOwnerActivity(), new Callback<UserSettingHelper.IdCardInfo>() {
                                         @Override
                                         public void onResult(Result<UserSettingHelper.IdCardInfo> response) {
-                                            // response.getData() is used without a success check;
-                                            // a null result would fail in refreshIdCardItem().
-                                            settingItem = response.getData();
-                                            refreshIdCardItem();
+                                            // A null result keeps the current row as it is.
+                                            UserSettingHelper.IdCardInfo info = response.getData();
+                                            if (info != null) {
+                                                settingItem = info;
+                                                refreshIdCardItem();
+                                            }
                                         }
                                     });
                                 }
