@@ -342,10 +342,12 @@ class VipInfoDialog extends BaseUserCenterDialog {
     final int action = event.getAction();
     switch (keyCode) {
       case KeyEvent.KEYCODE_BACK:
-        // Handles only ACTION_UP, so a single back press opens at most one exit confirmation;
-        // ACTION_DOWN goes to the default handling.
-        if (action == KeyEvent.ACTION_UP) {
-          confirmExit();
+        // Consumes ACTION_DOWN and confirms only on its first event, so a single back press opens
+        // at most one exit confirmation.
+        if (action == KeyEvent.ACTION_DOWN) {
+          if (event.getRepeatCount() == 0) {
+            confirmExit();
+          }
           return true;
         }
 

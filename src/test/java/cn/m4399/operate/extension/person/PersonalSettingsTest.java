@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -151,5 +152,20 @@ public class PersonalSettingsTest extends UserCentreTestBase {
         assertEquals("1990-01-05", text(form, "m4399_ope_id_vip_birthday_container", "m4399_ope_id_vip_item_editor"));
         assertEquals("10086", text(form, "m4399_ope_id_vip_qq_account_container", "m4399_ope_id_vip_item_editor"));
         assertEquals("13800000000", text(form, "m4399_ope_id_vip_phone_no_container", "m4399_ope_id_vip_item_editor"));
+    }
+
+    @Test
+    public void backOnAnEditedVipFormAsksBeforeDroppingTheEdits() throws Exception {
+        userCentre.vipInfo.put("s1", new JSONObject().put("personal_realname", "Li Lei"));
+        final VipInfoDialog vip = openVipForm(openSettings());
+        waitFor(() -> "Li Lei".equals(vip.model.realName));
+        ((EditText) vip.findViewById(ResourceHelper.getViewId("m4399_ope_id_vip_qq_account_container"))
+                .findViewById(ResourceHelper.getViewId("m4399_ope_id_vip_item_editor"))).setText("10086");
+
+        vip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        vip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(vip.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MessageDialog);
     }
 }
