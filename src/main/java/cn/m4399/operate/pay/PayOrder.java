@@ -392,9 +392,6 @@ public class PayOrder {
 	 */
 	public void setSubject(String subject) {
 		this.subject = subject;
-		// This also writes to the singleton; it throws if getInstance has never been called, since
-		// the private constructor calls this setter.
-		instance.subject = subject;
 	}
 
 	/**
