@@ -53,7 +53,7 @@ public class BaseDialog extends Dialog {
     }
 
     public static class DialogBuilder {
-        public static DialogParams params;
+        public DialogParams params;
 
         /**
          * @throws IllegalArgumentException 如果不是 Activity context
