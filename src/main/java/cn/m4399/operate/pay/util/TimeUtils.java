@@ -24,7 +24,7 @@ public class TimeUtils {
     }
 
     public static boolean isExpired(String time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Timestamp tsStr = Timestamp.valueOf(sdf.format(new Date()));
         return tsStr.after(parseTimestamp(time));
     }
@@ -34,7 +34,7 @@ public class TimeUtils {
     }
 
     public static boolean isValid(String time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Timestamp tsStr = Timestamp.valueOf(sdf.format(new Date()));
         return tsStr.before(parseTimestamp(time));
     }
