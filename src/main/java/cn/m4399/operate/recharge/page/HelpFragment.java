@@ -145,7 +145,7 @@ public class HelpFragment extends RechargeFragment {
             // Two comma-separated numbers, e.g. "111,222", are shown through the hotline format
             // string with "111" and "222". Only the first two parts are used.
             if (config.customerTel.contains(",")) {
-                final String[] split = config.customerTel.split(",");
+                final String[] split = config.customerTel.split(",", -1);
                 phoneView.setText(ResourceHelper.getFormattedString(ResourceHelper.getStringId("m4399_rec_hotline"), split[0], split[1]));
             } else {
                 phoneView.setText(config.customerTel);
