@@ -256,4 +256,12 @@ public class SmsTimerFragment extends RechargeFragment {
         timer = new CountdownTimerTask(remainMillis, 1000);
         timer.start();
     }
+
+    @Override
+    public void onStop() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onStop();
+    }
 }
