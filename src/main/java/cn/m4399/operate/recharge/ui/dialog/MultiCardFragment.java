@@ -100,7 +100,9 @@ public class MultiCardFragment extends SingleCardFragment {
             }
         }
         // The default selection is the first supported card.
-        payType = cardTypes.get(0).code;
+        if (!cardTypes.isEmpty()) {
+            payType = cardTypes.get(0).code;
+        }
     }
 
     /**
