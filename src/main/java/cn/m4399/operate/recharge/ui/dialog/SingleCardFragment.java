@@ -121,8 +121,11 @@ public class SingleCardFragment extends AmountFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Starts disabled until both inputs hold text; needs onCreateView to have bound payButton
-        // and the inputs.
+        // Starts disabled until both inputs hold text; skipped when onCreateView did not bind
+        // payButton and the inputs.
+        if (payButton == null || serialInput == null || passwordInput == null) {
+            return;
+        }
         payButton.disable();
         serialInput.addTextChangedListener(inputWatcher);
         passwordInput.addTextChangedListener(inputWatcher);
