@@ -158,9 +158,9 @@ public class HttpResponse {
         // Incomplete responses, such as error statuses or read failures, never produce JSON.
         if (isCompleted()) {
             try {
-                // A null body text throws NullPointerException here, which the JSONException
-                // handler does not catch.
-                return new JSONObject(getBodyText());
+                // A null body text yields no JSON.
+                String bodyText = getBodyText();
+                return bodyText != null ? new JSONObject(bodyText) : null;
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
