@@ -41,6 +41,9 @@ public class CleanFolderGroup extends CleanItem implements Parcelable, JsonSeria
             // Each child is read back with its own Parcelable creator, so the count and order must
             // match writeToParcel.
             CleanItem folder = in.readParcelable(CleanItem.class.getClassLoader());
+            if (folder != null) {
+                folder.setParent(this);
+            }
             this.children.add(folder);
         }
     }
@@ -68,6 +71,8 @@ public class CleanFolderGroup extends CleanItem implements Parcelable, JsonSeria
                         cleanFolder = new ApkCleanFile();
                     } else if(AppCacheItem.TYPE_APP_CACHE.equals(type)) {
                         cleanFolder = new AppCacheItem();
+                    } else if(json.has("clean_folders")) {
+                        cleanFolder = new CleanFolderGroup();
                     } else {
                         cleanFolder = new CleanItem();
                     }
