@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
@@ -24,6 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -189,5 +193,20 @@ public class SdkInitializerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         await(() -> backend.requests("device.log").size() == 3);
         assertEquals("2", backend.requests("device.log").get(2).get("type"));
+    }
+
+    @Test
+    public void theTimeKeepsCountingWhileAnotherPageOfTheAppCoversTheRoot() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        SdkInitializer.init(host.get(), "demo-app", false, listener);
+        await(() -> backend.requests("device.log").size() == 2);
+
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(host.get(), "com.example.host.SecondPage");
+        shadowOf((ActivityManager) host.get().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        host.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(910));
+        await(() -> backend.requests("device.log").size() == 3);
     }
 }
