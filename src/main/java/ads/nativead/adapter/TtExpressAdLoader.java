@@ -169,8 +169,11 @@ public class TtExpressAdLoader implements NativeAdLoader {
 
          @Override
          public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-           // A null or empty result returns with no callback to the listener.
+           // A null or empty result ends the load with a failure, if a listener was given.
            if (list == null || list .size() == 0) {
+             if (TtExpressAdLoader.this.listener != null) {
+               TtExpressAdLoader.this.listener.onError(ErrorMessages.loadFailedMessage("Native", "No ad returned"));
+             }
              return;
            }
            TtExpressAdLoader.this.expressAd = list .get(0);
