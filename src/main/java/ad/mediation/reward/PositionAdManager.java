@@ -34,9 +34,12 @@ public class PositionAdManager extends AdManagerBase {
     }
 
     /**
-     * Failures reach the callback on the main thread.
+     * Failures reach the callback on the main thread. Nothing is posted when callback is null.
      */
     private static void postFailure(final VideoAdCallback callback, final String message) {
+        if (callback == null) {
+            return;
+        }
         ThreadUtil.post(new Runnable() {
             @Override
             public void run() {

@@ -79,9 +79,12 @@ public class AdPositionManager extends AdManagerBase{
 
     /**
      * Posts the failure through ThreadUtil.post rather than calling the listener straight away;
-     * listener must not be null.
+     * nothing is posted when listener is null.
      */
     private static void postFailure(final InterstitialAdListener listener, final String msg) {
+        if (listener == null) {
+            return;
+        }
         ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
