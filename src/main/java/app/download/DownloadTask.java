@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Download task
@@ -28,6 +30,7 @@ class DownloadTask extends AsyncTask<String, Long, Integer> {
 
     private String targetUrl;
     private long contentLength = 0;
+    private final Set<String> redirects = new HashSet<String>();
 
     DownloadTask(ProgressListener callback) {
         this.callback = callback;
@@ -57,7 +60,7 @@ class DownloadTask extends AsyncTask<String, Long, Integer> {
                 checkResult = true;
             } else if (code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_MOVED_PERM) {
                 targetUrl = connection.getHeaderField("Location");
-                checkResult = !TextUtils.isEmpty(targetUrl) && checkContentLength(targetUrl);
+                checkResult = !TextUtils.isEmpty(targetUrl) && redirects.add(targetUrl) && checkContentLength(targetUrl);
             }
             connection.disconnect();
         } catch (Exception e) {
@@ -82,6 +85,8 @@ class DownloadTask extends AsyncTask<String, Long, Integer> {
             return ERROR_CODE;
         } else if (contentLength == startSize) {
             return ALREADY_DOWNLOADED_CODE;
+        } else if (startSize > contentLength) {
+            startSize = 0;
         }
 
         InputStream is = null;
