@@ -161,15 +161,19 @@ public class TtExpressAdLoader implements NativeAdLoader {
       adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
          @Override
          public void onError(int code, String msg) {
-           // The listener is used without a null check, so it must be non-null by the time a load
-           // fails.
-           TtExpressAdLoader.this.listener.onError(ErrorMessages.loadFailedMessage("Native", code, msg));
+           // Reports the failure to the listener, if one was given.
+           if (TtExpressAdLoader.this.listener != null) {
+             TtExpressAdLoader.this.listener.onError(ErrorMessages.loadFailedMessage("Native", code, msg));
+           }
          }
 
          @Override
          public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-           // A null or empty result returns with no callback to the listener.
+           // A null or empty result ends the load with a failure, if a listener was given.
            if (list == null || list .size() == 0) {
+             if (TtExpressAdLoader.this.listener != null) {
+               TtExpressAdLoader.this.listener.onError(ErrorMessages.loadFailedMessage("Native", "No ad returned"));
+             }
              return;
            }
            TtExpressAdLoader.this.expressAd = list .get(0);
