@@ -70,8 +70,8 @@ class AuthPageBuilder {
     private void applyDialogLayout(c.a.a.a.b.b_2.a_2 pageBuilder, AuthUiConfig authUiConfig) {
         String tail4399 = ResourceHelper.getFormattedString(
                 ResourceHelper.getStringId("ct_account_fmt_link_privacy_span"),
-                ResourceHelper.getString3(getSdkConfig().getOperatorName()));
-        String originalTail = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_quick_auth_agreement"));
+                ResourceHelper.getString(getSdkConfig().getOperatorName()));
+        String originalTail = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_quick_auth_agreement"));
         String format = ResourceHelper.getFormattedString(
                 ResourceHelper.getStringId("al_two_formatter_privacy_prompt"),
                 tail4399, originalTail);
@@ -98,12 +98,12 @@ class AuthPageBuilder {
         // prompt; changing the format string shifts it.
         pageBuilder.b(5, 18, privacyTextSize);
         pageBuilder.a(5, 18, privacyTextSize,
-                ResourceHelper.getString3(getSdkConfig().getPrivacyColorId()),
+                ResourceHelper.getString(getSdkConfig().getPrivacyColorId()),
                 tail4399);
         // The second span covers the agreement text, e.g. at index 30 with length 8 it spans
         // 30..38.
         pageBuilder.a(tailIndex, tailIndex + originalTail.length(), privacyTextSize,
-                ResourceHelper.getString3(ResourceHelper.getStringId("m4399_login_privacy_protocol_4399")),
+                ResourceHelper.getString(ResourceHelper.getStringId("m4399_login_privacy_protocol_4399")),
                 tail4399);
     }
 
@@ -117,7 +117,7 @@ class AuthPageBuilder {
     private void applyAuthPrivacyText(c.a.a.a.b.b_2.a_2 pageBuilder, AuthUiConfig authUiConfig, ViewGroup authActivityLayout) {
         String customPrivacy = ResourceHelper.getFormattedString(
                 ResourceHelper.getStringId("ct_account_fmt_link_privacy_span"),
-                ResourceHelper.getString3(getSdkConfig().getOperatorName()));
+                ResourceHelper.getString(getSdkConfig().getOperatorName()));
         String format = ResourceHelper.getFormattedString(
                 ResourceHelper.getStringId("al_formatter_privacy_prompt"), customPrivacy);
 

@@ -48,8 +48,8 @@ class BallPopView extends View {
         // method first or it inherits the previous color, alpha and size.
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 
-        nextText = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_fab_next"));
-        clickLookText = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_fab_click_look"));
+        nextText = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_fab_next"));
+        clickLookText = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_fab_click_look"));
     }
 
     static BallBuilder create(Context context) {
@@ -94,7 +94,7 @@ class BallPopView extends View {
             style.colors.textColor = Color.BLACK;
             style.colors.countColor = Color.BLACK;
 
-            style.icon.drawable = ResourceHelper.getDrawable2(ResourceHelper.getDrawableId("m4399_ope_ball_pop_delete"));
+            style.icon.drawable = ResourceHelper.getDrawable(ResourceHelper.getDrawableId("m4399_ope_ball_pop_delete"));
         }
 
         Style getStyle() {

@@ -20,13 +20,13 @@ public class CardInputValidator implements PayInterceptor {
     public boolean intercept(Context context, PayOrder order, int payCode) {
         String content;
         if (null == order)
-            content = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_error_order"));
+            content = ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_error_order"));
         else {
             // The order's porder field is checked as the card serial and its state field as the
             // card password.
             String serial = order.getPorder(), state = order.getState();
             if (StringUtils.isEmpty(serial) || StringUtils.isEmpty(state))
-                content = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_empty_serial_passwd"));
+                content = ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_empty_serial_passwd"));
             else {
                 PayChannel channelCfg = RechargeConfigLoader.getConfig(payCode);
                 if (channelCfg == null)

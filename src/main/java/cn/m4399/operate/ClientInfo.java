@@ -55,7 +55,7 @@ public class ClientInfo {
     void checkSupport(LoginCallback callback) {
         OneKeyLoginProvider provider = getProvider();
         if (provider == null) {
-            callback.onResult(-10008, ResourceHelper.getString3(
+            callback.onResult(-10008, ResourceHelper.getString(
                     ResourceHelper.getStringId("m4399_login_error_over_limit")));
         } else {
             provider.preLogin(callback);

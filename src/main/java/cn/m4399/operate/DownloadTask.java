@@ -35,7 +35,7 @@ public class DownloadTask {
         request.setDestinationInExternalFilesDir(SdkCore.getAppContext(),
                 File.separator + SdkCore.getOptions().sdkName + File.separator, filename);
         String message = ResourceHelper
-                .getString3(ResourceHelper.getStringId("m4399_download_message_download_dir"));
+                .getString(ResourceHelper.getStringId("m4399_download_message_download_dir"));
         request.setDescription(message);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE |

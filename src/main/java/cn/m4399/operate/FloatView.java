@@ -51,7 +51,7 @@ public class FloatView implements View.OnTouchListener, ActivityWatcher.Lifecycl
 
         GradientDrawable round = new GradientDrawable();
         round.setShape(GradientDrawable.OVAL);
-        round.setColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_color_primary")));
+        round.setColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_color_primary")));
         ball = new TextView(activity);
         ball.setBackground(round);
         ball.setGravity(Gravity.CENTER);
@@ -80,8 +80,8 @@ public class FloatView implements View.OnTouchListener, ActivityWatcher.Lifecycl
                 if (shown && result.isSuccess()
                         && !new RedDotStore().hasRead(result.getData().getJson().optString("id"))) {
                     showHint(new PopMessages.TextModel(
-                            ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_information_center")),
-                            ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_fab_unread_messages")),
+                            ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_uc_information_center")),
+                            ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_fab_unread_messages")),
                             true, false), new PopMessages.ClickListener() {
                         @Override
                         public void onClick() {

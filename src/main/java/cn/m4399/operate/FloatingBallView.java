@@ -227,10 +227,10 @@ class FloatingBallView extends View implements ActivityWatcher.SizeCallback {
             // Text size is in sp so it follows the user's font scale, unlike the dp-based sizes.
             style.sizes.textSize = (int) (13 * scaledDensity);
             style.sizes.offset = (int) (30 * density);
-            style.contents.closeText = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_fab_close_area_content"));
-            style.contents.closeTextPressed = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_fab_close_area_content_in"));
-            style.contents.trashIcon = ResourceHelper.getDrawable2(ResourceHelper.getDrawableId("m4399_ope_ball_rubbish"));
-            style.contents.trashIconPressed = ResourceHelper.getDrawable2(ResourceHelper.getDrawableId("m4399_ope_ball_rubbish_in"));
+            style.contents.closeText = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_fab_close_area_content"));
+            style.contents.closeTextPressed = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_fab_close_area_content_in"));
+            style.contents.trashIcon = ResourceHelper.getDrawable(ResourceHelper.getDrawableId("m4399_ope_ball_rubbish"));
+            style.contents.trashIconPressed = ResourceHelper.getDrawable(ResourceHelper.getDrawableId("m4399_ope_ball_rubbish_in"));
         }
 
         FloatingBallView build() {

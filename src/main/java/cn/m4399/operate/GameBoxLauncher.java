@@ -17,7 +17,7 @@ public class GameBoxLauncher {
     /**
      * Default prompt for launch when no intent resolves; most setup methods replace it.
      */
-    private String message = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_game_box_down_msg_ask"));
+    private String message = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_game_box_down_msg_ask"));
     private int titleResId;
 
     private Intent buildGameDetailIntent(int defaultTab, int gameId) {
@@ -139,7 +139,7 @@ public class GameBoxLauncher {
     public GameBoxLauncher setupCoupon(String roleId) {
         // titleResId is not set here, so it keeps any value from an earlier setup.
         this.intent = buildCouponIntent(roleId);
-        message = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_game_box_coupon_tip"));
+        message = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_game_box_coupon_tip"));
 
         return this;
     }

@@ -59,7 +59,7 @@ class HeartbeatManager {
                             if (json != null) {
                                 KickoffDialog.showKickoff(
                                         json.optString("content"),
-                                        json.optString("btn_ok", ResourceHelper.getString3(ResourceHelper.getStringId("m4399_action_confirm"))),
+                                        json.optString("btn_ok", ResourceHelper.getString(ResourceHelper.getStringId("m4399_action_confirm"))),
                                         // countdown_seconds: show 30s by default.
                                         json.optInt("time", 30));
                             }

@@ -132,14 +132,14 @@ public class IdCardVerifier<Type> {
       @Override
       public void onTextFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(statusCode, headers, responseString, throwable);
-        showToast(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_id_fail_no_network")));
+        showToast(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_id_fail_no_network")));
         Logger.logDebugObject("checkIdCode, onFailure: [ statusCode=" + statusCode + ", responseString=" + responseString + "]");
       }
 
       @Override
       public void onJsonFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         super.onJsonFailure(statusCode, headers, throwable, errorResponse);
-        showToast(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_id_fail_no_network")));
+        showToast(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_id_fail_no_network")));
         Logger.logDebugObject("checkIdCode, onFailure: [ statusCode=" + statusCode + ", errorResponse=" + errorResponse + "]");
       }
 
@@ -155,7 +155,7 @@ public class IdCardVerifier<Type> {
             resetCaptcha();
           }
         } else {
-          showToast(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_id_fail_no_network")));
+          showToast(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_id_fail_no_network")));
         }
       }
     });
@@ -288,7 +288,7 @@ public class IdCardVerifier<Type> {
           antiDialog.setSubtitleText(payTips.getTips());
           String text = "";
           if (!TextUtils.isEmpty(payTips.getDetailUrl())) {
-            text = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_provider_remain_time_check_detail"));
+            text = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_provider_remain_time_check_detail"));
           }
           antiDialog.setDetailText(text);
           antiDialog.setDetailClickListener(new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class IdCardVerifier<Type> {
 
       @Override
       public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-        showToast(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_id_refresh_no_network")));
+        showToast(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_id_refresh_no_network")));
       }
     });
   }
@@ -417,14 +417,14 @@ public class IdCardVerifier<Type> {
       public void onTextFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(statusCode, headers, responseString, throwable);
         Logger.logDebugObject("requestImp, onFailure: [ statusCode=" + statusCode + ", responseString=" + responseString + "]");
-        notifyResult(false, 3002 /* 充值：网络请求 */, ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_result_no_network")));
+        notifyResult(false, 3002 /* 充值：网络请求 */, ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_result_no_network")));
       }
 
       @Override
       public void onJsonFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         super.onJsonFailure(statusCode, headers, throwable, errorResponse);
         Logger.logDebugObject("requestImp, onFailure: [ statusCode=" + statusCode + ", errorResponse=" + errorResponse + "]");
-        notifyResult(false, 3002 /* 充值：网络请求 */, ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_result_no_network")));
+        notifyResult(false, 3002 /* 充值：网络请求 */, ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_result_no_network")));
       }
 
       @Override

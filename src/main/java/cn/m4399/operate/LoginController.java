@@ -18,7 +18,7 @@ class LoginController {
             this.login = null;
 
             callback.onResult(-10008,
-                    ResourceHelper.getString3(ResourceHelper.getStringId("m4399_login_error_over_limit")),
+                    ResourceHelper.getString(ResourceHelper.getStringId("m4399_login_error_over_limit")),
                     null);
             return;
         }

@@ -116,7 +116,7 @@ public class LoginManager implements OneKeyLoginProvider {
     public void preLogin(final LoginCallback callback) {
         if (!isInitialized()) {
             // 80103 is returned when the third party has not been initialised.
-            callback.onResult(80103L, ResourceHelper.getString3(
+            callback.onResult(80103L, ResourceHelper.getString(
                     ResourceHelper.getStringId("m4399_login_error_not_inited")));
             return;
         }

@@ -214,7 +214,7 @@ public abstract class PayTask {
     }
 
     protected void showChannelDialog(String channelName) {
-        String format = ResourceHelper.getString3(
+        String format = ResourceHelper.getString(
                 ResourceHelper.getStringId("m4399_rec_mt_channel"));
         String headTitle =
                 ResourceHelper.getFormattedString(
@@ -265,7 +265,7 @@ public abstract class PayTask {
 
     public void showOrderError(String info) {
         String content =
-                ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_result_order_error"));
+                ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_result_order_error"));
         if (!StringUtils.isEmpty(info)) {
             // Uses full-width parentheses around the extra info to match the resource text.
             content += "（" + String.format("%1$s", info) + "）";

@@ -44,7 +44,7 @@ public class QqWalletPay extends PayTask {
 
         // Check if QQ wallet is available.
         if (!isQqWalletInstalled()) {
-            Toast.makeText(activity, ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_qq_wallet_not_support")), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_qq_wallet_not_support")), Toast.LENGTH_SHORT).show();
             return true;
         }
 
@@ -69,7 +69,7 @@ public class QqWalletPay extends PayTask {
                             if (code == 4002) {
                                 notifyPayResult(PayResult.REPEAT_MARK);
                             } else {
-                                String msg = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_result_server_communication_error"));
+                                String msg = ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_result_server_communication_error"));
                                 showOrderError(msg);
                             }
                         }
@@ -83,7 +83,7 @@ public class QqWalletPay extends PayTask {
     protected void launchQqWallet(JSONObject data) {
         // Only mqqapi URLs are launched; a missing or other URL is treated as a server error.
         if (data == null || !data.optString("url", "").startsWith("mqqapi")) {
-            String msg = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_result_server_communication_error"));
+            String msg = ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_result_server_communication_error"));
             showOrderError(msg);
             return;
         }

@@ -15,11 +15,11 @@ public class ResourceHelper {
   public static int dpToPx(float dp) {
     // The result is truncated toward zero; for example 1.3dp at density 1.5 is 1.95, which gives
     // 1.
-    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ResourceHelper.getResources2().getDisplayMetrics());
+    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ResourceHelper.getResources().getDisplayMetrics());
   }
 
-  public static int getColor2(int id) {
-    return ResourceHelper.getResources2().getColor(id);
+  public static int getColor(int id) {
+    return ResourceHelper.getResources().getColor(id);
   }
 
   public static int getAnimId(String id) {
@@ -27,7 +27,7 @@ public class ResourceHelper {
   }
 
   private static int getResourceId(String id, String resType) {
-    return getResources2().getIdentifier(id, resType, getContext().getPackageName());
+    return getResources().getIdentifier(id, resType, getContext().getPackageName());
   }
 
   private static Context getContext() {
@@ -42,16 +42,16 @@ public class ResourceHelper {
     return getResourceId(id, "array");
   }
 
-  public static Resources getResources2() {
+  public static Resources getResources() {
     return getContext().getResources();
   }
 
-  public static Drawable getDrawable2(int id) {
-    return ResourceHelper.getResources2().getDrawable(id);
+  public static Drawable getDrawable(int id) {
+    return ResourceHelper.getResources().getDrawable(id);
   }
 
   public static int getScreenHeight() {
-    DisplayMetrics dm = ResourceHelper.getResources2().getDisplayMetrics();
+    DisplayMetrics dm = ResourceHelper.getResources().getDisplayMetrics();
     return dm.heightPixels;
   }
 
@@ -59,12 +59,12 @@ public class ResourceHelper {
     return getResourceId(id, "color");
   }
 
-  public static String getString3(int stringId) {
+  public static String getString(int stringId) {
     return getContext().getString(stringId);
   }
 
   public static int getScreenWidth() {
-    DisplayMetrics dm = ResourceHelper.getResources2().getDisplayMetrics();
+    DisplayMetrics dm = ResourceHelper.getResources().getDisplayMetrics();
     return dm.widthPixels;
   }
 

@@ -188,7 +188,7 @@ public class SdkInitializer {
         SdkCore.Options options = new SdkCore.Options(activity.getApplicationContext());
 
         // SDK name
-        String sdkName = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_init_prompt_sdk_name"));
+        String sdkName = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_init_prompt_sdk_name"));
         options.setAppId(gameOptions.getGameKey());
         options.setSdkVersion(SdkContext.sdkVersion);
         options.setSdkName(sdkName);

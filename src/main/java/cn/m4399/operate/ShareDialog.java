@@ -112,15 +112,15 @@ class ShareDialog extends Dialog {
         List<ChannelItem> channelsItems = new ArrayList<>();
         // The game store channel is always listed first; the other channels appear only when their
         // package is installed.
-        channelsItems.add(new ChannelItem(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_game_store")), ResourceHelper.getDrawableId("m4399_ope_share_gamebox_icon")));
+        channelsItems.add(new ChannelItem(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_share_game_store")), ResourceHelper.getDrawableId("m4399_ope_share_gamebox_icon")));
         if (ApkUtils.isInstalled("com.tencent.mobileqq")) {
-            channelsItems.add(new ChannelItem(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_qq")), ResourceHelper.getDrawableId("m4399_ope_share_qq_icon")));
+            channelsItems.add(new ChannelItem(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_share_qq")), ResourceHelper.getDrawableId("m4399_ope_share_qq_icon")));
         }
         if (ApkUtils.isInstalled("com.sina.weibo")) {
-            channelsItems.add(new ChannelItem(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_WeiBo")), ResourceHelper.getDrawableId("m4399_ope_share_weibo_icon")));
+            channelsItems.add(new ChannelItem(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_share_WeiBo")), ResourceHelper.getDrawableId("m4399_ope_share_weibo_icon")));
         }
         if (ApkUtils.isInstalled("com.tencent.mm")) {
-            channelsItems.add(new ChannelItem(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_wechat")), ResourceHelper.getDrawableId("m4399_ope_share_weixin")));
+            channelsItems.add(new ChannelItem(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_share_wechat")), ResourceHelper.getDrawableId("m4399_ope_share_weixin")));
         }
         // One column per channel keeps every channel on a single row, so the grid width is shared
         // among two to four items.
@@ -132,11 +132,11 @@ class ShareDialog extends Dialog {
                 // Items are matched by their name value, so a name must stay the same here, in the
                 // list above, and in bind.
                 ChannelItem item = (ChannelItem) parent.getAdapter().getItem(position);
-                if (item.name.equals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_game_store")))) {
+                if (item.name.equals(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_share_game_store")))) {
                     GameBoxLauncher launcher = new GameBoxLauncher();
                     launcher.setupZonePublish(path);
                     launcher.launch(activity);
-                } else if (item.name.equals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_qq")))) {
+                } else if (item.name.equals(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_share_qq")))) {
                     // Being installed is not enough: a second check decides whether sharing can be
                     // launched, and a toast is shown otherwise.
                     if (ApkUtils.isInstalled("com.tencent.mobileqq")) {
@@ -144,7 +144,7 @@ class ShareDialog extends Dialog {
                     } else {
                         ToastUtil.show(ResourceHelper.getStringId("m4399_ope_share_install_qq_worn"));
                     }
-                } else if (item.name.equals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_WeiBo")))) {
+                } else if (item.name.equals(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_share_WeiBo")))) {
                     if (ApkUtils.isInstalled("com.sina.weibo")) {
                         // Weibo gets the share intent limited to its package, while QQ and WeChat
                         // get an explicit activity component.
@@ -152,7 +152,7 @@ class ShareDialog extends Dialog {
                     } else {
                         ToastUtil.show(ResourceHelper.getStringId("m4399_ope_share_install_WeiBo"));
                     }
-                } else if (item.name.equals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_wechat")))) {
+                } else if (item.name.equals(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_share_wechat")))) {
                     if (ApkUtils.isInstalled("com.tencent.mm")) {
                         launchChannelApp(activity, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", path);
                     } else {
@@ -213,7 +213,7 @@ class ShareDialog extends Dialog {
             this.iconView.setImageResource(item.iconRes);
             this.nameView.setText(item.name);
             // The extra label shows only on the game store item.
-            this.labelView.setVisibility(item.name.equals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_share_game_store"))) ? 0 : 8);
+            this.labelView.setVisibility(item.name.equals(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_share_game_store"))) ? 0 : 8);
         }
     }
 }

@@ -75,7 +75,7 @@ public class TextUtil {
      */
     @SafeVarargs
     public static CharSequence formatStyled(int formatRes, Pair<CharSequence, CharacterStyle[]>... args) {
-        String[] parts = ResourceHelper.getString3(formatRes).split("%s", -1);
+        String[] parts = ResourceHelper.getString(formatRes).split("%s", -1);
         SpannableStringBuilder text = new SpannableStringBuilder(parts[0]);
         for (int i = 1; i < parts.length; i++) {
             Pair<CharSequence, CharacterStyle[]> arg = args[i - 1];

@@ -8,7 +8,7 @@ import android.widget.Toast;
  */
 public class ToastUtil {
     public static void show(int resId) {
-        show(ResourceHelper.getString3(resId));
+        show(ResourceHelper.getString(resId));
     }
 
     public static void show(String text) {

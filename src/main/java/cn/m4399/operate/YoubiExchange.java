@@ -62,7 +62,7 @@ public class YoubiExchange extends PayTask {
         double balance = TextUtil.parseDouble(getOrderType(), 0.0);
         if (TextUtil.parseDouble(amount, 0.0) > balance) {
             ToastUtil.show(activity,
-                    ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_youbi_not_sufficient")), 2000);
+                    ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_youbi_not_sufficient")), 2000);
             return false;
         }
 

@@ -114,7 +114,7 @@ public class FloatViewTest extends UserCentreTestBase {
         assertNotNull(second.getParent());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertEquals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_close")), counter.getText().toString());
+        assertEquals(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_close")), counter.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertNull(second.getParent());
 

@@ -112,7 +112,7 @@ class AccountChoiceDialog extends AlertDialog {
                 public Drawable transform(BitmapDrawable drawable) {
                     Bitmap bitmap = drawable.getBitmap();
                     RoundedBitmapDrawable roundedBitmapDrawable =
-                            RoundedBitmapDrawableFactory.create(ResourceHelper.getResources2(), bitmap);
+                            RoundedBitmapDrawableFactory.create(ResourceHelper.getResources(), bitmap);
                     // A corner radius equal to the bitmap width is at least half its side, so a
                     // square avatar is drawn as a full circle.
                     roundedBitmapDrawable.setCornerRadius(bitmap.getWidth());

@@ -51,7 +51,7 @@ public class LoginRelayFragment extends SdkComponent {
         options.setAppId(listener == null ? null : listener.getGameKey());
         options.setDepth(SdkContext.DEPTH);
         options.setSdkName(
-            ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_init_prompt_sdk_name")));
+            ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_init_prompt_sdk_name")));
         options.setSdkBuildType(SdkContext.getBuildType());
         options.setSdkFlavor("release");
         options.setAuthority("operate");

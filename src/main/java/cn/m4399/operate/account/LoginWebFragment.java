@@ -121,7 +121,7 @@ public class LoginWebFragment extends HtmlFragment {
                 requestLoginWithCaptcha(url, result.getData());
               } else {
                 String cancelled =
-                    ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_verify_cancelled"));
+                    ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_verify_cancelled"));
                 // A user cancel reloads the login page and keeps this screen; any other verify
                 // failure ends the login.
                 if (cancelled.equals(result.getMessage())) {

@@ -144,7 +144,7 @@ public class OauthModel implements JsonModel, Serializable {
             if (okBtn != null) okText = okBtn.optString("name", "");
             // An empty or missing button label falls back to the localized confirm text.
             if (TextUtils.isEmpty(okText)) {
-                okText = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_action_confirm"));
+                okText = ResourceHelper.getString(ResourceHelper.getStringId("m4399_action_confirm"));
             }
         }
     }

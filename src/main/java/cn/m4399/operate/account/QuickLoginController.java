@@ -67,7 +67,7 @@ class QuickLoginController {
                         // the check passes.
                         if (context instanceof Activity && ActivityUtils.isAlive((Activity) context)) {
                             Activity activity = (Activity) context;
-                            String htmlMessage = ResourceHelper.getString3(
+                            String htmlMessage = ResourceHelper.getString(
                                     ResourceHelper.getStringId("m4399_login_privacy_protocol_4399"));
                             BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
                             builder.setTitleRes(ResourceHelper.getStringId("ct_account_title_privacy_activity"));

@@ -316,7 +316,7 @@ public class AlignTextView extends View {
         setVisibility(visibility);
         // textColor is a colour resource id and is resolved here. This must happen before
         // updateText so that parsed cells get the new default.
-        setTextColor(ResourceHelper.getColor2(textColor));
+        setTextColor(ResourceHelper.getColor(textColor));
         setLineSpacing(lineSpacing);
         setFontSize(textSize);
         updateText(content);

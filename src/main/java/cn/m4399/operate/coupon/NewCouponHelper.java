@@ -74,7 +74,7 @@ public class NewCouponHelper {
             TextView tvMessage = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_message"));
             TextView tvValidity = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_tv_validity"));
 
-            tvTitle.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_account_coupon_dialog_title")));
+            tvTitle.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_account_coupon_dialog_title")));
             // quota is an int, so a missing "quota" field shows as "0" rather than an empty text.
             tvMoney.setText(String.valueOf(coupon.quota));
             tvMessage.setText(ResourceHelper.getFormattedString(

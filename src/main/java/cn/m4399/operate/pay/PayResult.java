@@ -42,10 +42,10 @@ public class PayResult implements Parcelable {
 	public static final PayResult CANCELED_BY_USER = new PayResult(
 			68,
 			6001,
-			ResourceHelper.getString3(ResourceHelper
+			ResourceHelper.getString(ResourceHelper
 					.getStringId("m4399_rec_result_user_canclled")),
 			null,
-			ResourceHelper.getString3(ResourceHelper
+			ResourceHelper.getString(ResourceHelper
 					.getStringId("m4399_rec_result_recharge_cancel")));
 
 	/**
@@ -54,13 +54,13 @@ public class PayResult implements Parcelable {
 	public static final PayResult REPEAT_MARK = new PayResult(
 			68,
 			4002,
-			ResourceHelper.getString3(ResourceHelper
+			ResourceHelper.getString(ResourceHelper
 					.getStringId("m4399_rec_result_mark_repeat")),
 			null,
-			ResourceHelper.getString3(
+			ResourceHelper.getString(
 					ResourceHelper.getStringId("m4399_rec_sms_hint_prefix"))
 					+ ResourceHelper
-							.getString3(ResourceHelper
+							.getString(ResourceHelper
 									.getStringId("m4399_rec_result_mark_repeat_warmtips")));
 
 	/**
@@ -127,9 +127,9 @@ public class PayResult implements Parcelable {
 		try {
 			// An unmapped code makes SparseIntArray return 0. The fallback applies only if
 			// ResourceHelper throws on that id.
-			return ResourceHelper.getString3(MESSAGE_KEYS.get(code));
+			return ResourceHelper.getString(MESSAGE_KEYS.get(code));
 		} catch (Exception e) {
-			return ResourceHelper.getString3(ResourceHelper
+			return ResourceHelper.getString(ResourceHelper
 					.getStringId("m4399_rec_result_failed_unknown"));
 		}
 	}

@@ -73,7 +73,7 @@ public enum PayState {
 
 		// The text is resolved once, when the enum class loads, so resources must be ready before
 		// PayState is first used.
-		text = ResourceHelper.getString3(ResourceHelper.getStringId(strId));
+		text = ResourceHelper.getString(ResourceHelper.getStringId(strId));
 	}
 
 	private String text;

@@ -14,7 +14,7 @@ public class PayType {
 	 * The unit is resolved through ResourceHelper each time a PayType is built, so resources must
 	 * be ready by then.
 	 */
-	public String unit = ResourceHelper.getString3(ResourceHelper
+	public String unit = ResourceHelper.getString(ResourceHelper
 			.getStringId("m4399_rec_unit_yuan"));
 	public String displayName = "";
 	public String shortName = "";
@@ -79,7 +79,7 @@ public class PayType {
 
 		// All three names are the sdk name plus a suffix; a missing sdk_name gives "" before the
 		// suffix.
-		displayName = sdkName + ResourceHelper.getString3(ResourceHelper
+		displayName = sdkName + ResourceHelper.getString(ResourceHelper
 				.getStringId("m4399_rec_ins_suffix"));
 		shortName = displayName;
 		fullName = displayName;

@@ -136,7 +136,7 @@ public abstract class BaseDialog extends Dialog {
         }
 
         public DialogBuilder setTitleRes(int titleId) {
-            this.title = ResourceHelper.getString3(titleId);
+            this.title = ResourceHelper.getString(titleId);
             return this;
         }
 
@@ -151,7 +151,7 @@ public abstract class BaseDialog extends Dialog {
         }
 
         public DialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(ResourceHelper.getString3(textId), listener);
+            return setPositiveButton(ResourceHelper.getString(textId), listener);
         }
 
         public DialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
@@ -161,7 +161,7 @@ public abstract class BaseDialog extends Dialog {
         }
 
         public DialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(ResourceHelper.getString3(textId), listener);
+            return setNegativeButton(ResourceHelper.getString(textId), listener);
         }
 
         public DialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {

@@ -19,7 +19,7 @@ public class ProgressDialog extends BaseDialog {
 
         // Resolved once at construction; an empty string leaves the message view as the layout
         // defines it.
-        message = ResourceHelper.getString3(resId);
+        message = ResourceHelper.getString(resId);
     }
 
     private static DialogBuilder createBuilder() {
@@ -52,7 +52,7 @@ public class ProgressDialog extends BaseDialog {
     @Override
     protected void setupData() {
         CircularProgress.attach((ImageView) findViewById(ResourceHelper.getViewId("m4399_id_iv_cpb")),
-                ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_color_progress")),
+                ResourceHelper.getColor(ResourceHelper.getColorId("m4399_color_progress")),
                 0
         );
     }

@@ -79,7 +79,7 @@ class TaskMerge extends AsyncTask<String, Void, Result<Void>> {
                 listener.onProgress(5);
 
                 if (!ApkUtils.installApk(new File(patchedPath))) {
-                    listener.onResult(3, ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_upd_error_launch_apk_installer")), null);
+                    listener.onResult(3, ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_upd_error_launch_apk_installer")), null);
                 }
             } else {
                 listener.onResult(result.getCode(), result.getMessage(), null);

@@ -78,8 +78,8 @@ class UpgradeDialog extends BaseDialog {
             final TextView stateView = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_upd_tv_state"));
             // Converts bytes to megabytes with one decimal, e.g. 5,242,880 gives "5.0M".
             final String size = formatText("%.1fM", (model.getDownloadSize() / (1024.0f * 1024)));
-            final int foregroundColor = ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_ope_color_primary"));
-            final String hint = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_upd_fmt_downloaded"));
+            final int foregroundColor = ResourceHelper.getColor(ResourceHelper.getColorId("m4399_ope_color_primary"));
+            final String hint = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_upd_fmt_downloaded"));
             stateView.setText(TextUtil.formatStyled(ResourceHelper.getStringId("m4399_ope_upd_fmt_apk_size_downloaded"),
                     new Pair<CharSequence, CharacterStyle[]>(size, new CharacterStyle[]{new ForegroundColorSpan
                             (foregroundColor)}),
@@ -118,7 +118,7 @@ class UpgradeDialog extends BaseDialog {
          */
         private CharSequence buildSizeText() {
             String size = formatText("%.1fM", model.getApkSizeByte() / (1024.0f * 1024));
-            final int foregroundColor = ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_ope_color_primary"));
+            final int foregroundColor = ResourceHelper.getColor(ResourceHelper.getColorId("m4399_ope_color_primary"));
             final Pair<CharSequence, CharacterStyle[]> apkSize = new Pair<CharSequence, CharacterStyle[]>(size,
                     new CharacterStyle[]{new ForegroundColorSpan(foregroundColor)});
             if (model.isPatchUpgrade()) {

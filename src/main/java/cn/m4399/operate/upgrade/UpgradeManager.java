@@ -81,7 +81,7 @@ public class UpgradeManager {
                         model.getApkMd5());
             }
         } else {
-            listener.onResult(3, ResourceHelper.getString3(ResourceHelper.getStringId("m4399_download_error_io")), null);
+            listener.onResult(3, ResourceHelper.getString(ResourceHelper.getStringId("m4399_download_error_io")), null);
         }
 
     }
@@ -138,6 +138,6 @@ public class UpgradeManager {
         }
 
         // Code 3 covers both a failed installer launch and a missing local file.
-        listener.onResult(3, ResourceHelper.getString3(ResourceHelper.getStringId(error)), null);
+        listener.onResult(3, ResourceHelper.getString(ResourceHelper.getStringId(error)), null);
     }
 }

@@ -127,7 +127,7 @@ public class UpgradeTest extends OperateTestBase {
     }
 
     private static String string(String name) {
-        return ResourceHelper.getString3(ResourceHelper.getStringId(name));
+        return ResourceHelper.getString(ResourceHelper.getStringId(name));
     }
 
     private UpgradeModel check() throws Exception {

@@ -83,7 +83,7 @@ class BlockVerifyDialog extends BaseVerifyDialog implements BlockVerifyLayout.Li
 
         // 网络错误时提示用户并停止加载状态
         int networkErrResId = ResourceHelper.getStringId("m4399_ope_verify_network_err_text");
-        if (msg.equals(ResourceHelper.getString3(networkErrResId))) {
+        if (msg.equals(ResourceHelper.getString(networkErrResId))) {
             ToastUtil.show(msg);
             layout.hideLoading();
         } else {

@@ -99,7 +99,7 @@ class ClickVerifyDialog extends BaseVerifyDialog implements ClickVerifyLayout.Li
     public void onVerifyFailed(String msg) {
         // 空消息或网络错误时提示用户并停止加载状态
         int networkErrResId = ResourceHelper.getStringId("m4399_ope_verify_network_err_text");
-        if (TextUtils.isEmpty(msg) || msg.equals(ResourceHelper.getString3(networkErrResId))) {
+        if (TextUtils.isEmpty(msg) || msg.equals(ResourceHelper.getString(networkErrResId))) {
             ToastUtil.show(msg);
             layout.hideLoading();
         } else {

@@ -73,7 +73,7 @@ public class PhoneSmsDialog extends BaseDialog implements View.OnClickListener, 
         captchaView.setVisibility(View.GONE);
         captchaLoadingView.setVisibility(View.VISIBLE);
         captchaLoadingView.setEnabled(false);
-        captchaLoadingView.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_loading")));
+        captchaLoadingView.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_loading")));
     }
 
     private void showCaptchaView() {
@@ -134,7 +134,7 @@ public class PhoneSmsDialog extends BaseDialog implements View.OnClickListener, 
     @Override
     protected void setupData() {
         codeEditor = (EditText) findViewById(ResourceHelper.getViewId("m4399_ope_sms_verify_dialog_editor"));
-        codeEditor.setImeActionLabel(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_action_confirm")), EditorInfo.IME_ACTION_DONE);
+        codeEditor.setImeActionLabel(ResourceHelper.getString(ResourceHelper.getStringId("m4399_action_confirm")), EditorInfo.IME_ACTION_DONE);
 
         captchaView = (ImageView) findViewById(ResourceHelper.getViewId("m4399_ope_sms_verify_pic_view"));
         captchaLoadingView = (TextView) findViewById(ResourceHelper.getViewId("m4399_ope_sms_verify_loading_view"));

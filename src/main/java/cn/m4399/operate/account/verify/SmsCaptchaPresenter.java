@@ -59,7 +59,7 @@ class SmsCaptchaPresenter {
                         if (code == 200) {
                             view.onSmsSent();
                         } else if (code == 10211) {
-                            String phoneErrText = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_verify_sms_phone_number_err_text"));
+                            String phoneErrText = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_verify_sms_phone_number_err_text"));
                             view.onPhoneError(phoneErrText);
                         } else {
                             view.onSmsFailed(response.getMessage());

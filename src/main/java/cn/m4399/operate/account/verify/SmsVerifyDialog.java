@@ -83,7 +83,7 @@ class SmsVerifyDialog extends BaseVerifyDialog implements View.OnClickListener,
         super.setupData();
 
         phoneInput = findViewById(ResourceHelper.getViewId("m4399_sms_verify_phone_number"));
-        phoneInput.setImeActionLabel(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_action_confirm")), EditorInfo.IME_ACTION_DONE);
+        phoneInput.setImeActionLabel(ResourceHelper.getString(ResourceHelper.getStringId("m4399_action_confirm")), EditorInfo.IME_ACTION_DONE);
         codeInput = findViewById(ResourceHelper.getViewId("m4399_sms_verify_sms_code"));
         sendCodeButton = findViewById(ResourceHelper.getViewId("m4399_sms_verify_code_btn"));
         confirmButton = findViewById(ResourceHelper.getViewId("m4399_ope_sms_verify_confirm_btn"));
@@ -97,7 +97,7 @@ class SmsVerifyDialog extends BaseVerifyDialog implements View.OnClickListener,
         codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.addTextChangedListener(codeWatcher);
-        codeInput.setImeActionLabel(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_action_done")), EditorInfo.IME_ACTION_DONE);
+        codeInput.setImeActionLabel(ResourceHelper.getString(ResourceHelper.getStringId("m4399_action_done")), EditorInfo.IME_ACTION_DONE);
         sendCodeButton.setOnClickListener(this);
         smsDialog.setListener(this);
         confirmButton.setOnClickListener(this);

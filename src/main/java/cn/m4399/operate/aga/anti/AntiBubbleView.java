@@ -96,7 +96,7 @@ class AntiBubbleView {
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(ResourceHelper.getColor2(ResourceHelper
+                ds.setColor(ResourceHelper.getColor(ResourceHelper
                         .getColorId("m4399_ope_color_ffa92d")));
             }
         };

@@ -42,8 +42,8 @@ public class PaySuccessFragment extends RechargeFragment {
     private void initNavBar() {
         navBar = (RechargeNavBarView) findView(ResourceHelper.getViewId("m4399_ope_id_nav"));
 
-        navBar.setLeftText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_tool_return_game")));
-        navBar.setRightText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_help_title")));
+        navBar.setLeftText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_uc_tool_return_game")));
+        navBar.setRightText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_help_title")));
         navBar.setRightVisible(true);
         navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class PaySuccessFragment extends RechargeFragment {
                                 public void onResult(Result<JsonResponse> response) {
                                     if (response.isSuccess()) {
                                         ToastUtil.show(ResourceHelper.getStringId("m4399_ope_message_pay_success_get_coupon_success"));
-                                        button.setText(ResourceHelper.getString3(
+                                        button.setText(ResourceHelper.getString(
                                                 ResourceHelper.getStringId("m4399_ope_action_pay_success_get_coupon_success")));
                                     } else {
                                         ToastUtil.show(response.getMessage());

@@ -12,7 +12,7 @@ import cn.m4399.operate.SdkManager;
 public class DialogHelper {
 
     public static int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ResourceHelper.getResources2().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ResourceHelper.getResources().getDisplayMetrics());
     }
 
     public static IntentFilter createCloseFilter() {

@@ -317,7 +317,7 @@ public class UserCenterDialog extends BaseWindowDialog implements Observer {
                             }
                         });
             } else {
-                UpdateDialogs.showMessage(getOwnerActivity(), ResourceHelper.getString3(
+                UpdateDialogs.showMessage(getOwnerActivity(), ResourceHelper.getString(
                         ResourceHelper.getStringId("m4399_ope_index_switch_account_msg")));
             }
         }

@@ -50,7 +50,7 @@ public class WebPageDialog extends BaseWindowDialog {
         View frameLayout = findViewById(ResourceHelper.getViewId("m4399_ope_id_ll_container"));
         // The information center page gets a software layer; every other title keeps the default
         // layer type.
-        if (title.equals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_information_center")))) {
+        if (title.equals(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_uc_information_center")))) {
             frameLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             // Opening the messages clears their unread mark.
             new RedDotStore().markRead(SdkContext.getInstance().getUser().uid);
@@ -74,7 +74,7 @@ public class WebPageDialog extends BaseWindowDialog {
 
     @Override
     protected JsBridge[] createJsBridges() {
-        String infoLabel = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_information_center"));
+        String infoLabel = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_uc_information_center"));
         // No bridges for the information center page, or when the game box router is not
         // installed; none is an empty list, as the page's link handling walks it.
         if (title.equals(infoLabel) || !GameBoxLauncher.isGameBoxInstalled("com.m4399.gamecenter.action.ROUTER")) {

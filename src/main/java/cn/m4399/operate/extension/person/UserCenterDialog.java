@@ -134,9 +134,9 @@ public class UserCenterDialog extends BaseUserCenterDialog {
         }
 
         ((TextView) bindSettingItem(ResourceHelper.getViewId("m4399_ope_id_ll_bind_phone"), ResourceHelper.getStringId("m4399_ope_uc_action_bind_phone"),
-                ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_action_bind_phone_sub_title")))
+                ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_uc_action_bind_phone_sub_title")))
                 .findViewById(ResourceHelper.getViewId("m4399_ope_id_user_setting_prompt")))
-                .setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_ope_color_999999")));
+                .setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_ope_color_999999")));
         setClickListener(ResourceHelper.getViewId("m4399_ope_id_ll_bind_phone"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -227,7 +227,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
         ((TextView) bindSettingItem(ResourceHelper.getViewId("m4399_ope_id_ll_bind_phone"), ResourceHelper.getStringId("m4399_ope_uc_action_bind_phone"),
                 currentUser().bindedPhone)
                 .findViewById(ResourceHelper.getViewId("m4399_ope_id_user_setting_prompt")))
-                .setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_color_primary")));
+                .setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_color_primary")));
     }
 
     private UserModel currentUser() {
@@ -245,7 +245,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
         NavigationBar navigationBar = new NavigationBar(findViewById(
                 ResourceHelper.getViewId("m4399_ope_id_ll_container")));
 
-        navigationBar.setTitle(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_title")));
+        navigationBar.setTitle(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_uc_title")));
 
         navigationBar.setReturnListener(new View.OnClickListener() {
             @Override

@@ -79,7 +79,7 @@ class VipInfoDialog extends BaseUserCenterDialog {
     // Not focusable by touch, so the birthday is entered only through the date picker opened by a
     // click.
     birthdayView.setFocusableInTouchMode(false);
-    birthdayView.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_color_primary")));
+    birthdayView.setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_color_primary")));
     birthdayView.setOnClickListener(new BirthdayClickListener(this, birthdayView));
     birthdayView.addTextChangedListener(new TextWatcherAdapter() {
       @Override
@@ -124,7 +124,7 @@ class VipInfoDialog extends BaseUserCenterDialog {
         return TextUtil.matches(tip, "[0-9]+")
                 ? ""
                 : ResourceHelper
-                .getString3(ResourceHelper.getStringId("m4399_ope_vip_info_phone_length_wrong"));
+                .getString(ResourceHelper.getStringId("m4399_ope_vip_info_phone_length_wrong"));
       }
     });
     editText.addTextChangedListener(new TextWatcherAdapter() {
@@ -157,7 +157,7 @@ class VipInfoDialog extends BaseUserCenterDialog {
         return TextUtil.matches(tip, "[0-9a-z@\\\\.]+")
                 ? ""
                 : ResourceHelper
-                .getString3(ResourceHelper.getStringId("m4399_ope_vip_qq_wrong"));
+                .getString(ResourceHelper.getStringId("m4399_ope_vip_qq_wrong"));
       }
     });
     editText.addTextChangedListener(new TextWatcherAdapter() {

@@ -138,7 +138,7 @@ public class CardPayDialog extends DialogFragment {
                                         });
 
                                 new MessageDialog(getActivity(), builder,
-                                        ResourceHelper.getString3(ResourceHelper.getStringId
+                                        ResourceHelper.getString(ResourceHelper.getStringId
                                                 ("m4399_rec_pay_web_message"))).show();
 
                                 return true;
@@ -232,7 +232,7 @@ public class CardPayDialog extends DialogFragment {
 
             listener.onResult(7001,
                     ResourceHelper
-                            .getString3(ResourceHelper.getStringId("m4399_rec_result_error_load_wap")));
+                            .getString(ResourceHelper.getStringId("m4399_rec_result_error_load_wap")));
             finishPage(webView);
         }
 
@@ -256,11 +256,11 @@ public class CardPayDialog extends DialogFragment {
             }
 
             new AlertDialog.Builder(view.getContext())
-                    .setTitle(ResourceHelper.getString3(ResourceHelper.getStringId
+                    .setTitle(ResourceHelper.getString(ResourceHelper.getStringId
                             ("m4399_ope_ssl_error")))
-                    .setMessage(ResourceHelper.getString3(ResourceHelper.getStringId
+                    .setMessage(ResourceHelper.getString(ResourceHelper.getStringId
                             ("m4399_ope_ssl_error_code")))
-                    .setPositiveButton(ResourceHelper.getString3(ResourceHelper.getStringId
+                    .setPositiveButton(ResourceHelper.getString(ResourceHelper.getStringId
                                     ("m4399_ope_continue")),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -269,7 +269,7 @@ public class CardPayDialog extends DialogFragment {
                                     dialog.dismiss();
                                 }
                             })
-                    .setNegativeButton(ResourceHelper.getString3(ResourceHelper.getStringId
+                    .setNegativeButton(ResourceHelper.getString(ResourceHelper.getStringId
                                     ("m4399_ope_recharge_cancel")),
                             new DialogInterface.OnClickListener() {
                                 @Override

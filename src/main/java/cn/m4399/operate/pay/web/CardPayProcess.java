@@ -79,10 +79,10 @@ public class CardPayProcess extends WebPayBase {
     public void onPayResult(PayResult result) {
         if (result.getCode() == 9001) {
             result.setTips(
-                    ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_card_delay_tips")));
+                    ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_card_delay_tips")));
         } else if (result.getCode() == 7001) {
             result.setTips(
-                    ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_card_error_tips")));
+                    ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_card_error_tips")));
         }
         super.onPayResult(result);
     }

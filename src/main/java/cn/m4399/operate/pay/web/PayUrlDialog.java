@@ -136,7 +136,7 @@ public class PayUrlDialog extends DialogFragment {
         @Override
         public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             super.onReceivedError(webView, errorCode, description, failingUrl);
-            listener.onResult(7001, ResourceHelper.getString3(ResourceHelper
+            listener.onResult(7001, ResourceHelper.getString(ResourceHelper
                     .getStringId("m4399_rec_result_failed_pay_online")));
             finishPage(webView);
         }
@@ -145,11 +145,11 @@ public class PayUrlDialog extends DialogFragment {
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler,
                 SslError error) {
             new AlertDialog.Builder(view.getContext())
-                    .setTitle(ResourceHelper.getString3(ResourceHelper.getStringId
+                    .setTitle(ResourceHelper.getString(ResourceHelper.getStringId
                             ("m4399_ope_ssl_error")))
-                    .setMessage(ResourceHelper.getString3(ResourceHelper.getStringId
+                    .setMessage(ResourceHelper.getString(ResourceHelper.getStringId
                             ("m4399_ope_ssl_error_code")))
-                    .setPositiveButton(ResourceHelper.getString3(ResourceHelper.getStringId
+                    .setPositiveButton(ResourceHelper.getString(ResourceHelper.getStringId
                                     ("m4399_ope_continue")),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -158,7 +158,7 @@ public class PayUrlDialog extends DialogFragment {
                                     dialog.dismiss();
                                 }
                             })
-                    .setNegativeButton(ResourceHelper.getString3(ResourceHelper.getStringId
+                    .setNegativeButton(ResourceHelper.getString(ResourceHelper.getStringId
                                     ("m4399_ope_recharge_cancel")),
                             new DialogInterface.OnClickListener() {
                                 @Override

@@ -30,7 +30,7 @@ public abstract class WebPayBase extends PayTask {
         public void onCancelled() {
             PayResult result = new PayResult(channelId,
                     9002,
-                    ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_result_leave_wap")),
+                    ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_result_leave_wap")),
                     porderId,
                     "");
             onPayResult(result);

@@ -66,7 +66,7 @@ public class WechatPay extends WebPayBase {
     }
 
     private String getSmsHint() {
-        String prefix = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_sms_hint_prefix"));
+        String prefix = ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_sms_hint_prefix"));
         return prefix + channel.payType.unknownErr;
     }
 

@@ -198,7 +198,7 @@ public class WechatPayDialog extends DialogFragment {
                 }
 
                 listener.onResult(7001,
-                        ResourceHelper.getString3(ResourceHelper.getStringId
+                        ResourceHelper.getString(ResourceHelper.getStringId
                                 ("m4399_rec_wx_pay_failed_miss_protocol")));
                 finishPage(webView);
             }
@@ -208,11 +208,11 @@ public class WechatPayDialog extends DialogFragment {
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler,
                 SslError error) {
             new AlertDialog.Builder(view.getContext())
-                    .setTitle(ResourceHelper.getString3(ResourceHelper.getStringId
+                    .setTitle(ResourceHelper.getString(ResourceHelper.getStringId
                             ("m4399_ope_ssl_error")))
-                    .setMessage(ResourceHelper.getString3(ResourceHelper.getStringId
+                    .setMessage(ResourceHelper.getString(ResourceHelper.getStringId
                             ("m4399_ope_ssl_error_code")))
-                    .setPositiveButton(ResourceHelper.getString3(ResourceHelper.getStringId
+                    .setPositiveButton(ResourceHelper.getString(ResourceHelper.getStringId
                                     ("m4399_ope_continue")),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -221,7 +221,7 @@ public class WechatPayDialog extends DialogFragment {
                                     dialog.dismiss();
                                 }
                             })
-                    .setNegativeButton(ResourceHelper.getString3(ResourceHelper.getStringId
+                    .setNegativeButton(ResourceHelper.getString(ResourceHelper.getStringId
                                     ("m4399_ope_recharge_cancel")),
                             new DialogInterface.OnClickListener() {
                                 @Override

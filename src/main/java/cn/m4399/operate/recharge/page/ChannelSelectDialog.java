@@ -129,7 +129,7 @@ class ChannelSelectDialog extends Dialog {
     private void initViews() {
         findViewById(ResourceHelper.getViewId("coupon_update")).setVisibility(View.GONE);
         ((TextView) findViewById(ResourceHelper.getViewId("title"))).setText(
-                ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_choose_channel_title")));
+                ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_choose_channel_title")));
     }
 
     /**
@@ -169,13 +169,13 @@ class ChannelSelectDialog extends Dialog {
                 // "-1" is the failed-fetch marker set by fetchBalance, and it shows a refresh
                 // prompt.
                 if (balance.equals("-1")) {
-                    supplement.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_inquiry_refresh")));
+                    supplement.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_inquiry_refresh")));
                 } else {
-                    String strBalanceFmt = ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_remaind_money_pre"))
+                    String strBalanceFmt = ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_remaind_money_pre"))
                             + "<font color='#FD9615'>"
-                            + balance + ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_unit_youbi"))
+                            + balance + ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_unit_youbi"))
                             + "</font>"
-                            + ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_remaind_money_after"));
+                            + ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_remaind_money_after"));
                     supplement.setText(Html.fromHtml(strBalanceFmt));
                 }
             } else {
@@ -187,32 +187,32 @@ class ChannelSelectDialog extends Dialog {
                 arrow.setAlpha(0.5f);
                 icon.setAlpha(0.5f);
                 name.setAlpha(0.5f);
-                name.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_gray_bbbbbb")));
-                label.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_in_maintained")));
+                name.setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_rec_color_gray_bbbbbb")));
+                label.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_in_maintained")));
                 label.setBackgroundResource(ResourceHelper.getDrawableId("m4399_rec_channel_label_gray_bg"));
             } else if (ico.getIndex() == -1) {
                 // needed money not supported yet.
                 arrow.setAlpha(0.5f);
                 icon.setAlpha(0.5f);
                 name.setAlpha(0.5f);
-                name.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_gray_bbbbbb")));
-                label.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_unsupport_money_recharge")));
+                name.setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_rec_color_gray_bbbbbb")));
+                label.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_unsupport_money_recharge")));
                 label.setBackgroundResource(ResourceHelper.getDrawableId("m4399_rec_channel_label_gray_bg"));
             } else {
                 // normal channels.
                 arrow.setAlpha(1f);
                 icon.setAlpha(1f);
                 name.setAlpha(1f);
-                name.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_black_333333")));
+                name.setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_rec_color_black_333333")));
 
                 // With a coupon selected, index 2 is labelled as not supporting coupons and index
                 // 3 as converting the coupon. Without a coupon, the channel's introduction is used
                 // as the label, or the label is hidden if there is none.
                 if (withCoupon && ico.getIndex() == 2) {
-                    label.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_unsupport_coupon")));
+                    label.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_unsupport_coupon")));
                     label.setBackgroundResource(ResourceHelper.getDrawableId("m4399_rec_channel_label_green_bg"));
                 } else if (withCoupon && ico.getIndex() == 3) {
-                    label.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_transform_coupon")));
+                    label.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_transform_coupon")));
                     label.setBackgroundResource(ResourceHelper.getDrawableId("m4399_rec_channel_label_green_bg"));
                 } else if (TextUtils.isEmpty(ico.getIntroduction())) {
                     // a channel without any mark.

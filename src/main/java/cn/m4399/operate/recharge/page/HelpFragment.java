@@ -57,28 +57,28 @@ public class HelpFragment extends RechargeFragment {
             TextView content = (TextView) view.findViewById(ResourceHelper.getViewId("content"));
             switch (position) {
                 case 0:
-                    title.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_one_card_pass")));
-                    content.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_one_card_pass_content")));
+                    title.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_one_card_pass")));
+                    content.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_one_card_pass_content")));
                     break;
                 case 1:
-                    title.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_yidong_recharge")));
-                    content.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_yidong_recharge_content")));
+                    title.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_yidong_recharge")));
+                    content.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_yidong_recharge_content")));
                     break;
                 case 2:
-                    title.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_liantong_recharge")));
-                    content.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_liantong_recharge_content")));
+                    title.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_liantong_recharge")));
+                    content.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_liantong_recharge_content")));
                     break;
                 case 3:
-                    title.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_dianxin_recharge")));
-                    content.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_dianxin_recharge_content")));
+                    title.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_dianxin_recharge")));
+                    content.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_dianxin_recharge_content")));
                     break;
                 case 4:
-                    title.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_junka_recharge")));
-                    content.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_junka_recharge_content")));
+                    title.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_junka_recharge")));
+                    content.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_junka_recharge_content")));
                     break;
                 case 5:
-                    title.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_youbi_recahrge")));
-                    content.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_youbi_recahrge_content")));
+                    title.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_youbi_recahrge")));
+                    content.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_youbi_recahrge_content")));
                     break;
                 default:
                     break;
@@ -107,8 +107,8 @@ public class HelpFragment extends RechargeFragment {
 
     private void setupNavBar() {
         navBar = (RechargeNavBarView) rootView.findViewById(ResourceHelper.getViewId("nav"));
-        navBar.setLeftText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_help_title")));
-        navBar.setRightText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_my_order")));
+        navBar.setLeftText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_help_title")));
+        navBar.setRightText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_my_order")));
         navBar.setCloseMode(false);
         navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
 

@@ -162,7 +162,7 @@ public class MainPayFragment extends RechargeFragment {
         // Id -2 marks the "other" entry; tapping it opens the full channel dialog instead of
         // selecting it.
         final PayIco channelOther = new PayIco(
-                -2, ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_pay_channel_other")));
+                -2, ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_pay_channel_other")));
         sdkChannels.add(channelOther);
 
         setupChannelList(channelLayout, sdkChannels);
@@ -193,8 +193,8 @@ public class MainPayFragment extends RechargeFragment {
     private void setupNavBar() {
         navBar = (RechargeNavBarView) findView(ResourceHelper.getViewId("nav"));
 
-        navBar.setLeftText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_main_title")));
-        navBar.setRightText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_help_title")));
+        navBar.setLeftText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_main_title")));
+        navBar.setRightText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_help_title")));
         navBar.setCloseMode(true);
         navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
             @Override
@@ -398,7 +398,7 @@ public class MainPayFragment extends RechargeFragment {
                 couponContainer.setEnabled(false);
                 couponText.setEnabled(false);
                 couponText.setText(
-                        ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_coupon_unsupport")));
+                        ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_coupon_unsupport")));
                 order.getCoupon().selectedId = "-3";
                 return;
             }
@@ -423,7 +423,7 @@ public class MainPayFragment extends RechargeFragment {
             couponIcon.setVisibility(View.VISIBLE);
             couponContainer.setEnabled(true);
             couponText.setEnabled(false);
-            couponText.setText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_coupon_no_amount")));
+            couponText.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_coupon_no_amount")));
         }
     }
 
@@ -577,7 +577,7 @@ public class MainPayFragment extends RechargeFragment {
         } else if (selectedChannel.getSdkId() == 39) {
             if (!isQqWalletInstalled()) {
                 Toast.makeText(getActivity(),
-                        ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_qq_wallet_not_support")),
+                        ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_qq_wallet_not_support")),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -610,7 +610,7 @@ public class MainPayFragment extends RechargeFragment {
     private void updatePayButton() {
         // Whitelisted channels read "next step" since the page callback handles them; the rest
         // read "confirm pay".
-        payButton.setText(ResourceHelper.getString3(ResourceHelper.getStringId(selectedChannel.isInWhitelist() ?
+        payButton.setText(ResourceHelper.getString(ResourceHelper.getStringId(selectedChannel.isInWhitelist() ?
                 "m4399_rec_next_step" : "m4399_rec_confirm_pay")));
     }
 }

@@ -28,7 +28,7 @@ public class OrderHistoryFragment extends RechargeFragment implements PayCallbac
 
     private void setupNavBar() {
         navBar = (RechargeNavBarView) rootView.findViewById(ResourceHelper.getViewId("nav"));
-        navBar.setLeftText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_my_order")));
+        navBar.setLeftText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_my_order")));
         navBar.setCloseMode(false);
         navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
 

@@ -88,7 +88,7 @@ public class PayResultFragment extends RechargeFragment {
 
     private void initNavBar() {
         navBar2 = (RechargeNavBarView) findView(ResourceHelper.getViewId("nav"));
-        navBar2.setLeftText(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_uc_tool_return_game")));
+        navBar2.setLeftText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_uc_tool_return_game")));
         navBar2.setRightVisible(false);
         navBar2.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
 
@@ -135,21 +135,21 @@ public class PayResultFragment extends RechargeFragment {
         String shortStrId;
         if (payResult.isSuccess()) {
             ivTopImage.setImageResource(ResourceHelper.getDrawableId("m4399_rec_order_success"));
-            payResult2.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_green_36c100")));
-            payResultshort.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_green_36c100")));
+            payResult2.setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_rec_color_green_36c100")));
+            payResultshort.setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_rec_color_green_36c100")));
             shortStrId = "m4399_rec_result_success";
         } else if (payResult.isProcessing()) {
             ivTopImage.setImageResource(ResourceHelper.getDrawableId("m4399_rec_order_submit"));
-            payResult2.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_orange_ff9515")));
-            payResultshort.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_orange_ff9515")));
+            payResult2.setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_rec_color_orange_ff9515")));
+            payResultshort.setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_rec_color_orange_ff9515")));
             shortStrId = "m4399_rec_rec_pay_onprocess";
         } else {
             ivTopImage.setImageResource(ResourceHelper.getDrawableId("m4399_rec_order_failure"));
-            payResult2.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_red_ff2c2c")));
-            payResultshort.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_red_ff2c2c")));
+            payResult2.setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_rec_color_red_ff2c2c")));
+            payResultshort.setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_rec_color_red_ff2c2c")));
             shortStrId = "m4399_rec_pay_failed_tips";
         }
-        payResultshort.setText(ResourceHelper.getString3(ResourceHelper.getStringId(shortStrId)));
+        payResultshort.setText(ResourceHelper.getString(ResourceHelper.getStringId(shortStrId)));
     }
 
     private void showWarmTip() {

@@ -150,7 +150,7 @@ public class SmsTimerFragment extends RechargeFragment {
     }
 
     private String buildSmsHint() {
-        StringBuilder sb = new StringBuilder(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_sms_hint_prefix")));
+        StringBuilder sb = new StringBuilder(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_sms_hint_prefix")));
         // The channel's own hint for an unknown result.
         sb.append(payParams.payType.unknownErr);
         return sb.toString();
@@ -165,11 +165,11 @@ public class SmsTimerFragment extends RechargeFragment {
         if (channelType == 39 || channelType == 54) {
             if (responded) {
                 payResult = new PayResult(channelType, 6001,
-                        ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_result_user_canclled")),
+                        ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_result_user_canclled")),
                         orderId, buildSmsHint());
             } else {
-                StringBuilder sb = new StringBuilder(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_sms_hint_prefix")));
-                sb.append(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_result_no_response_result")));
+                StringBuilder sb = new StringBuilder(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_sms_hint_prefix")));
+                sb.append(ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_result_no_response_result")));
                 payResult = new PayResult(channelType, 3002,
                         loadString(3002), orderId, sb.toString());
             }
@@ -192,7 +192,7 @@ public class SmsTimerFragment extends RechargeFragment {
             StringBuilder sb = new StringBuilder(String.valueOf(remainMillis / 1000));
             CharacterStyle[] sLeftTime = {new ForegroundColorSpan(0xff54ba3d)};
             CharSequence cs = StringUtils.buildHighlightSpan(sb.toString(),
-                    ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_duanxin_timer")), sLeftTime);
+                    ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_duanxin_timer")), sLeftTime);
             tvLeftTime.setText(cs);
         }
     }
@@ -241,7 +241,7 @@ public class SmsTimerFragment extends RechargeFragment {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
         rootView = inflater.inflate(ResourceHelper.getLayoutId("m4399_rec_page_duanxin_timer"), container, false);
-        CircularProgress.attach((ImageView) rootView.findViewById(ResourceHelper.getViewId("m4399_id_iv_cpb")), ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_color_progress")), 0);
+        CircularProgress.attach((ImageView) rootView.findViewById(ResourceHelper.getViewId("m4399_id_iv_cpb")), ResourceHelper.getColor(ResourceHelper.getColorId("m4399_color_progress")), 0);
 
         isSdkReady();
 

@@ -60,7 +60,7 @@ public class HttpResponse {
             // A missing "code" gives 0 on success.
             return new Result<>(resultJson.optInt("code"), true, message, result);
         } else {
-            String message = resultJson.optString("message", ResourceHelper.getString3(ResourceHelper.getStringId("m4399_network_error_normal")));
+            String message = resultJson.optString("message", ResourceHelper.getString(ResourceHelper.getStringId("m4399_network_error_normal")));
             // On failure a missing or null "code" becomes 188.
             int code = !resultJson.isNull("code") ?
                     resultJson.optInt("code") : 188;

@@ -86,7 +86,7 @@ public class UserCentreTest extends UserCentreTestBase {
         script.start();
         script.join();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ResourceHelper.getString3(ResourceHelper.getStringId("m4399_ope_index_switch_account_msg")),
+        assertEquals(ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_index_switch_account_msg")),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getViewId("m4399_component_tv_message"))).getText().toString());
 
         call(js, "personalSettingClick");

@@ -37,7 +37,7 @@ public class PersonalSettingsTest extends UserCentreTestBase {
     }
 
     private static String string(String name) {
-        return ResourceHelper.getString3(ResourceHelper.getStringId(name));
+        return ResourceHelper.getString(ResourceHelper.getStringId(name));
     }
 
     private static UserCenterDialog openSettings() throws Exception {

@@ -1,6 +1,6 @@
 package cn.m4399.operate.account.onekey.wo;
 
-import static cn.m4399.operate.ResourceHelper.getString3;
+import static cn.m4399.operate.ResourceHelper.getString;
 import static cn.m4399.operate.ResourceHelper.getStringId;
 import static cn.m4399.operate.ResourceHelper.getViewId;
 
@@ -43,10 +43,10 @@ abstract class PrivacyChoiceDialog extends MessageDialog {
     @Override
     protected void setupData() {
         super.setupData();
-        String platform = getString3(getStringId("m4399_ope_quick_auth_agreement"));
-        String operator = getString3(getStringId("unicom_link_privacy_name"));
+        String platform = getString(getStringId("m4399_ope_quick_auth_agreement"));
+        String operator = getString(getStringId("unicom_link_privacy_name"));
         new ClickableTextHelper((TextView) findViewById(getViewId("m4399_component_tv_message"))).setText(
-                getString3(getStringId("al_two_formatter_privacy_prompt")).replaceFirst("%1\\$s", operator)
+                getString(getStringId("al_two_formatter_privacy_prompt")).replaceFirst("%1\\$s", operator)
                         .replaceFirst("%2\\$s", platform),
                 ClickableTextHelper.createSegment(platform, new View.OnClickListener() {
                     @Override

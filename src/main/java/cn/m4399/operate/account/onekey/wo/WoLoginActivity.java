@@ -1,7 +1,6 @@
 package cn.m4399.operate.account.onekey.wo;
 
 import static cn.m4399.operate.ResourceHelper.getAnimId;
-import static cn.m4399.operate.ResourceHelper.getString3;
 import static cn.m4399.operate.ResourceHelper.getStringId;
 import static cn.m4399.operate.ResourceHelper.getViewId;
 
@@ -89,7 +88,7 @@ public class WoLoginActivity extends FragmentActivity {
     phone.setText(desensitisedPhone);
     // 联通标示
     TextView brand = (TextView) findViewById(getViewId("ct_account_brand_view"));
-    brand.setText(getString3(getStringId("unicom_label_service_provider")));
+    brand.setText(getString(getStringId("unicom_label_service_provider")));
     // 一键登录
     bindClick(getViewId("ct_account_login_btn"), new View.OnClickListener() {
       @Override
@@ -108,7 +107,7 @@ public class WoLoginActivity extends FragmentActivity {
     // docName must appear inside the formatted prompt. Otherwise the helper drops every link and
     // shows plain text.
     ClickableTextHelper helper = new ClickableTextHelper(doc);
-    String docName = getString3(getStringId("unicom_link_privacy_name"));
+    String docName = getString(getStringId("unicom_link_privacy_name"));
     helper.setText(getString(getStringId("al_formatter_privacy_prompt"), docName),
         ClickableTextHelper.createSegment(docName, new View.OnClickListener() {
           @Override
@@ -183,7 +182,7 @@ public class WoLoginActivity extends FragmentActivity {
       accessCode = it.getStringExtra(KEY_DESENSITISED_ACCESS_CODE);
     }
     if (TextUtils.isEmpty(desensitisedPhone)) {
-      desensitisedPhone = getString3(getStringId("ct_account_label_desensitise_phone_no_default"));
+      desensitisedPhone = getString(getStringId("ct_account_label_desensitise_phone_no_default"));
     }
 
     WoLoginProvider wo = (WoLoginProvider) ClientInfo.getInstance().getProvider();
@@ -291,7 +290,7 @@ public class WoLoginActivity extends FragmentActivity {
   }
 
   private void showProtocolDialog(int htmlId) {
-    String url = getString3(htmlId);
+    String url = getString(htmlId);
     BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
 
     builder.setTitleRes(getStringId("ct_account_title_privacy_activity"));

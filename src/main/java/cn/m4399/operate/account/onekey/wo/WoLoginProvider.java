@@ -1,6 +1,6 @@
 package cn.m4399.operate.account.onekey.wo;
 
-import static cn.m4399.operate.ResourceHelper.getString3;
+import static cn.m4399.operate.ResourceHelper.getString;
 import static cn.m4399.operate.ResourceHelper.getStringId;
 
 import android.app.Activity;
@@ -82,7 +82,7 @@ public class WoLoginProvider implements OneKeyLoginProvider {
       });
     } else {
       // Without initialisation no pre-login is attempted, and the caller gets 80103 at once.
-      callback.onResult(80103, getString3(getStringId("m4399_login_error_not_inited")));
+      callback.onResult(80103, getString(getStringId("m4399_login_error_not_inited")));
     }
   }
 

@@ -50,14 +50,14 @@ public class MultiCardFragment extends SingleCardFragment {
         // on to submitCard.
         final ConfirmDialog dialog = new ConfirmDialog(getActivity());
         ConfirmDialog.DialogParams params = new ConfirmDialog.DialogParams();
-        params.title = ResourceHelper.getString3(ResourceHelper
+        params.title = ResourceHelper.getString(ResourceHelper
                 .getStringId("m4399_ope_warning"));
-        params.message = ResourceHelper.getString3(ResourceHelper
+        params.message = ResourceHelper.getString(ResourceHelper
                 .getStringId("m4399_rec_card_warm_tip"));
         params.buttons = new String[] {
-                ResourceHelper.getString3(ResourceHelper
+                ResourceHelper.getString(ResourceHelper
                         .getStringId("m4399_ope_recharge_cancel")),
-                ResourceHelper.getString3(ResourceHelper
+                ResourceHelper.getString(ResourceHelper
                         .getStringId("m4399_ope_confirm")) };
 
         dialog.setup(params, new ConfirmDialog.RightClickListener() {

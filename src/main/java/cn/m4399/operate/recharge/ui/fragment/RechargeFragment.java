@@ -161,7 +161,7 @@ public abstract class RechargeFragment extends Fragment {
         if (lastClickTime == 0 || currentTime - lastClickTime > 2500) {
             lastClickTime = currentTime;
         } else {
-            CharSequence text = ResourceHelper.getString3(ResourceHelper
+            CharSequence text = ResourceHelper.getString(ResourceHelper
                     .getStringId("m4399_rec_too_frequent_pay"));
             Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
             result = false;

@@ -21,7 +21,7 @@ public class HistoryOrderView extends LinearLayout {
         // Rows alternate in shade so that they read apart.
         setBackgroundColor(position % 2 == 0 ? 0xFFFFFFFF : 0xFFF5F5F5);
         addText(order.getPorder(), "m4399_rec_color_black_333333");
-        addText(order.getMoney() + ResourceHelper.getString3(ResourceHelper.getStringId("m4399_rec_unit_yuan"))
+        addText(order.getMoney() + ResourceHelper.getString(ResourceHelper.getStringId("m4399_rec_unit_yuan"))
                 + "  " + DateFormat.format("yyyy-MM-dd HH:mm", TextUtil.parseLong(order.getPtime(), 0)),
                 "m4399_rec_color_gray_bbbbbb");
         PayState state = order.getState();
@@ -32,7 +32,7 @@ public class HistoryOrderView extends LinearLayout {
     private void addText(CharSequence text, String color) {
         TextView view = new TextView(getContext());
         view.setText(text);
-        view.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId(color)));
+        view.setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId(color)));
         addView(view);
     }
 }

@@ -36,7 +36,7 @@ public class RechargeNavBarView extends RelativeLayout {
         TextView button = new TextView(getContext());
         button.setGravity(Gravity.CENTER_VERTICAL);
         button.setPadding(24, 0, 24, 0);
-        button.setTextColor(ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_rec_color_black_333333")));
+        button.setTextColor(ResourceHelper.getColor(ResourceHelper.getColorId("m4399_rec_color_black_333333")));
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         params.addRule(rule);
         addView(button, params);

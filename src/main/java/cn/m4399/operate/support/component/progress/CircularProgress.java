@@ -41,7 +41,7 @@ public class CircularProgress extends Drawable {
     }
 
     public static void start(ImageView view) {
-        attach(view, ResourceHelper.getColor2(ResourceHelper.getColorId("m4399_color_progress")), 0);
+        attach(view, ResourceHelper.getColor(ResourceHelper.getColorId("m4399_color_progress")), 0);
     }
 
     @Override
