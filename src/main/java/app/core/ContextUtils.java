@@ -64,7 +64,7 @@ public class ContextUtils {
      */
     public static boolean isPackageAtLeastVersion(String packageName, int versionCode) {
         final ApplicationInfo applicationInfo = PackageUtils.getPackageAppInfo(packageName);
-        final PackageInfo packageInfo = PackageUtils.getPackageInfo2(packageName);
+        final PackageInfo packageInfo = PackageUtils.getPackageInfo(packageName);
         return applicationInfo != null && packageInfo != null && packageInfo.versionCode >= versionCode;
     }
 

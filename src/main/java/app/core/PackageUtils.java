@@ -46,13 +46,13 @@ public class PackageUtils {
     }
 
     private static PackageInfo getOwnPackageInfo() {
-        return getPackageInfo2(SdkCore.getAppContext().getPackageName());
+        return getPackageInfo(SdkCore.getAppContext().getPackageName());
     }
 
     /**
      * Returns null and logs when the package is missing.
      */
-    public static PackageInfo getPackageInfo2(String packageName) {
+    public static PackageInfo getPackageInfo(String packageName) {
         try {
             final PackageManager packageManager = SdkCore.getAppContext().getPackageManager();
             return packageManager.getPackageInfo(packageName, 0);
@@ -82,7 +82,7 @@ public class PackageUtils {
     public static String getPackageVersionName(String packageName) {
         String version = "";
         try {
-            final PackageInfo packageInfo = getPackageInfo2(packageName);
+            final PackageInfo packageInfo = getPackageInfo(packageName);
             if (packageInfo != null) {
                 version = packageInfo.versionName;
             }

@@ -29,7 +29,7 @@ class CrashUploader extends AsyncTask<String, File, Void> {
         DataInputStream in = null;
         OutputStream out = null;
         try {
-            conn = openConnection2(url);
+            conn = openConnection(url);
             out = conn.getOutputStream();
             in = new DataInputStream(new FileInputStream(crashFile));
             int chunkSize = 16 << 10;
@@ -89,7 +89,7 @@ class CrashUploader extends AsyncTask<String, File, Void> {
         });
     }
 
-    private HttpsURLConnection openConnection2(String url) throws IOException {
+    private HttpsURLConnection openConnection(String url) throws IOException {
         HttpsURLConnection con = (HttpsURLConnection) new URL(url).openConnection();
         // Both timeouts are 45 seconds.
         con.setConnectTimeout(3 * 15 * 1000);

@@ -24,7 +24,7 @@ class MaintainDialog extends WebViewDialog {
         build.setTheme(ResourceHelper.getStyleId("m4399.Theme.Dialog.Base"));
         build.setLayout(ResourceHelper.getLayoutId("m4399_ope_maintain_dialog"));
         build.setWidth(ResourceHelper.getDimenId("m4399_dialog_width_medium"));
-        build.setTitle2(title);
+        build.setTitle(title);
         // Cancelable also decides below whether the close icon is shown.
         build.setCancelable(cancel2Close);
         return build;

@@ -14,7 +14,7 @@ public final class OpenApiStore {
     public synchronized static String getOpenApi(Context context, String gameKey) {
         // Values are stored under the prefix plus gameKey, so each game key has its own entry in
         // one file.
-        String openApi = Prefs.getString2(context, OPENAPI_FILE_PRI, OPENAPI + gameKey, "");
+        String openApi = Prefs.getString(context, OPENAPI_FILE_PRI, OPENAPI + gameKey, "");
         if (TextUtil.isEmpty(openApi)) return "";
 
         String salter = Crypto.getKey();

@@ -221,7 +221,7 @@ public abstract class PayTask {
                         ResourceHelper.getStringId("m4399_rec_mt_title"), format);
 
         BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
-        builder.setTitle2(headTitle);
+        builder.setTitle(headTitle);
         builder.setNegativeButton(ResourceHelper.getStringId("m4399_rec_call_cancel"),
                 new DialogInterface.OnClickListener() {
                     @Override

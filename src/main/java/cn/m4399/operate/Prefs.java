@@ -11,7 +11,7 @@ public final class Prefs {
      * Returns nonValue when the key is absent. A non-string value stored under the key makes
      * SharedPreferences throw ClassCastException.
      */
-    public static String getString2(Context context, String prefName, String key, String nonValue) {
+    public static String getString(Context context, String prefName, String key, String nonValue) {
         SharedPreferences shared = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return shared.getString(key, nonValue);
     }

@@ -43,7 +43,7 @@ public class Prefs2 {
     }
 
     public String get(String key, String def) {
-        return Prefs.getString2(SdkCore.getAppContext(), name, key, def);
+        return Prefs.getString(SdkCore.getAppContext(), name, key, def);
     }
 
     /**

@@ -140,7 +140,7 @@ public abstract class BaseDialog extends Dialog {
             return this;
         }
 
-        public DialogBuilder setTitle2(CharSequence title) {
+        public DialogBuilder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }

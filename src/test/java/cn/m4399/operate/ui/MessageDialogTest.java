@@ -30,7 +30,7 @@ public class MessageDialogTest {
         new SdkCore.Options(activity.getApplicationContext());
         final List<Integer> clicks = new ArrayList<>();
         BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder()
-                .setTitle2("Title")
+                .setTitle("Title")
                 .setNegativeButton("No", null)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override

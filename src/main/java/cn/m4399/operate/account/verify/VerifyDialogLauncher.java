@@ -45,7 +45,7 @@ public class VerifyDialogLauncher {
         Activity topActivity = SdkContext.getInstance().getActivity();
         BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
         builder.setCancelable(false);
-        builder.setTitle2(message);
+        builder.setTitle(message);
         builder.setPositiveButton(ResourceHelper.getStringId("m4399_ope_verify_back"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

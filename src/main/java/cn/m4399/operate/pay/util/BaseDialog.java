@@ -77,7 +77,7 @@ public class BaseDialog extends Dialog {
             return this;
         }
 
-        public DialogBuilder setCancelable2(boolean cancelable) {
+        public DialogBuilder setCancelable(boolean cancelable) {
             params.cancelable = cancelable;
             return this;
         }
