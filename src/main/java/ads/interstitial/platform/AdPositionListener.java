@@ -12,6 +12,6 @@ public interface AdPositionListener {
 
     void loadAd(Activity activity, AdPosition adPosition, InterstitialAdListener listener);
 
-    void onAdClosed2();
+    void showAd();
 
 }

@@ -49,7 +49,7 @@ public class GdtInterstitialAdapter extends InterstitialAdapterBase
      * <p>AdPositionListener接口对应的方法</p>
      */
     @Override
-    public void onAdClosed2()
+    public void showAd()
     {
         if (ClassUtil.isClassMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD"))
         {

@@ -159,7 +159,7 @@ public class InterstitialController extends AdHolderBase
         // adapter's own checks.
         if (adapter != null)
         {
-            adapter.onAdClosed2();
+            adapter.showAd();
         } else
         {
             // listener is null if loadAd was never called, so show before any load throws here.

@@ -40,7 +40,7 @@ public class KsInterstitialAdapter extends InterstitialAdapterBase
      */
     private void loadAd()
     {
-        // Clearing ksAd first makes onAdClosed2 fail with "AD not ready now!" until the new ad
+        // Clearing ksAd first makes showAd fail with "AD not ready now!" until the new ad
         // arrives.
         ksAd = null;
         // positionId must be a numeric string; otherwise Long.parseLong throws
@@ -202,7 +202,7 @@ public class KsInterstitialAdapter extends InterstitialAdapterBase
      * <p>AdPositionListener接口对应的方法</p>
      */
     @Override
-    public void onAdClosed2()
+    public void showAd()
     {
         if (null != ksAd)
         {

@@ -30,7 +30,7 @@ public class MobInterstitialAdapter extends InterstitialAdapterBase
      * <p>AdPositionListener接口对应的方法</p>
      */
     @Override
-    public void onAdClosed2()
+    public void showAd()
     {
         if (ClassUtil.isClassMissing("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler"))
         {

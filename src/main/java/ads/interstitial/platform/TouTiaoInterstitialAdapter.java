@@ -151,7 +151,7 @@ public class TouTiaoInterstitialAdapter extends InterstitialAdapterBase
      * <p>AdPositionListener接口对应的方法</p>
      */
     @Override
-    public void onAdClosed2()
+    public void showAd()
     {
         if (fullScreenAd != null && activity != null)
         {

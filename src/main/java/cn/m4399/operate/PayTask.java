@@ -193,7 +193,7 @@ public abstract class PayTask {
         notifyPayResult(result);
     }
 
-    public void start2(PayOrder order, PayCallback2 navigator) {
+    public void start(PayOrder order, PayCallback2 navigator) {
         prepareOrder(order, navigator);
     }
 

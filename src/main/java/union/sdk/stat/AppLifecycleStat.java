@@ -26,7 +26,7 @@ public final class AppLifecycleStat {
      */
     private Handler handler = new Handler(Looper.getMainLooper());
     private boolean stopped = false;
-    private int elapsedSeconevds = 0;
+    private int elapsedSeconds = 0;
     private int reportIntervalSeconds = 15 * 60;
     private boolean started = false;
 
@@ -65,11 +65,11 @@ public final class AppLifecycleStat {
                 return;
             }
 
-            elapsedSeconevds += 1;
+            elapsedSeconds += 1;
             // With the default 900 seconds, a heartbeat goes out about every 15 minutes of
             // foreground time.
-            if (elapsedSeconevds >= reportIntervalSeconds) {
-                elapsedSeconevds = 0;
+            if (elapsedSeconds >= reportIntervalSeconds) {
+                elapsedSeconds = 0;
 
                 Logger.log(TAG, "do stat heart");
 
@@ -113,7 +113,7 @@ public final class AppLifecycleStat {
 
     public void stop() {
 
-        elapsedSeconevds = 0;
+        elapsedSeconds = 0;
         // Resets the counter and drops pending ticks; callbacks are unregistered, so lifecycle
         // events no longer resume the ticker.
         handler.removeCallbacks(runnable);

@@ -106,7 +106,7 @@ public abstract class RechargeTestBase extends OperateTestBase {
      */
     protected static void startPay(RechargeActivity page, int channel) {
         PayOrder.getInstance().setSubject("300 gems");
-        PayFactory.create(page, channel).start2(PayOrder.getInstance(), page);
+        PayFactory.create(page, channel).start(PayOrder.getInstance(), page);
     }
 
     /**

@@ -594,7 +594,7 @@ public class MainPayFragment extends RechargeFragment {
             return;
         }
 
-        payTask.start2(order, new PayCallback2() {
+        payTask.start(order, new PayCallback2() {
             @Override
             public void navigate(RechargeFragment fragment, int result) {
                 callback.onResult(fragment, result);

@@ -239,7 +239,7 @@ public class MultiCardFragment extends SingleCardFragment {
             return;
         }
         if (isNotTooFrequent()) {
-            payChannel.start2(order, new PayCallback2() {
+            payChannel.start(order, new PayCallback2() {
 
                 @Override
                 public void navigate(RechargeFragment fragment, int result) {

@@ -144,7 +144,7 @@ public abstract class AmountFragment extends RechargeFragment {
             return;
         }
         if (isNotTooFrequent()) {
-            payChannel.start2(order, new PayCallback2() {
+            payChannel.start(order, new PayCallback2() {
 
                 @Override
                 public void navigate(RechargeFragment fragment, int result) {
