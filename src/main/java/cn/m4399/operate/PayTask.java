@@ -305,9 +305,9 @@ public abstract class PayTask {
     }
 
     protected boolean isPayBlocked() {
-        // An available channel shows the channel dialog and is treated as blocked; otherwise the
-        // checker decides.
-        if (channel.isAvailable()) {
+        // A channel under maintenance shows the channel dialog and is treated as blocked; otherwise
+        // the checker decides.
+        if (channel.isUnderMaintenance()) {
             showChannelDialog(channel.payType.title);
             return true;
         }

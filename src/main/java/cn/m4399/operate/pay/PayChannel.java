@@ -42,7 +42,7 @@ public class PayChannel {
 	 * 
 	 * @return true if switched off by the server (stat 1) or inside its maintenance time
 	 */
-	public boolean isAvailable() {
+	public boolean isUnderMaintenance() {
 		// server switcher: stat 1 is a channel the server turned off, so it is blocked too.
 		if (1 == this.payType.stat) {
 			return true;

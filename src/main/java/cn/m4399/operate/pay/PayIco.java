@@ -203,7 +203,7 @@ public class PayIco {
 			PayChannel config = RechargeConfigLoader.getConfig(sdkId);
 			// Once one available channel is found, every later id with a config also clears the
 			// flag, so the outcome stays not-all-disabled.
-			if (config != null && (!disableAll || !config.isAvailable())) {
+			if (config != null && (!disableAll || !config.isUnderMaintenance())) {
 				disableAll = false;
 			}
 		}

@@ -68,8 +68,8 @@ public class PayType {
 			shutdownText = js.optString("shutdown");
 		}
 
-		// A start or end time that is absent or null stays null, and PayChannel.isAvailable treats
-		// null as unset.
+		// A start or end time that is absent or null stays null, and
+		// PayChannel.isUnderMaintenance treats null as unset.
 		if (!js.isNull("starttime")) {
 			startTime = js.optString("starttime");
 		}
