@@ -193,8 +193,8 @@ class AuthPageBuilder {
         // Extended views are added after all layouts and ids are set.
         applyPrivacyStyles(pageBuilder, authUiConfig);
 
-        pageBuilder.b(authUiConfig.getLoginButtonId(), authUiConfig.getSubmitButtonId());
-        pageBuilder.a(authUiConfig.getCheckboxId(), authUiConfig.getSwitchButtonId());
+        pageBuilder.b(authUiConfig.getStartEnterAnim(), authUiConfig.getStartExitAnim());
+        pageBuilder.a(authUiConfig.getFinishEnterAnim(), authUiConfig.getFinishExitAnim());
         return pageBuilder.a();
     }
 

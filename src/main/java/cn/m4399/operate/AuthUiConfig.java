@@ -4,18 +4,18 @@ import android.view.View;
 
 public class AuthUiConfig {
     private int logoId;
-    private int loginButtonId;
-    private int submitButtonId;
-    private int checkboxId;
-    private int switchButtonId;
+    private int startEnterAnim;
+    private int startExitAnim;
+    private int finishEnterAnim;
+    private int finishExitAnim;
     private ExtendedView[] extendedViews;
     private int authActivityId;
     private int privacyDialogId;
     private final int privacyWebViewId;
 
     /**
-     * Layout ids are resolved by name once, here. Ids not set here, such as logo, buttons,
-     * checkbox and switch, stay 0.
+     * Layout ids are resolved by name once, here. Ids not set here, the logo and the start and
+     * finish transition animations, stay 0.
      */
     public AuthUiConfig() {
         ResourceHelper.getStringId("ct_account_default_app_name");
@@ -44,12 +44,12 @@ public class AuthUiConfig {
         return extendedViews;
     }
 
-    public int getCheckboxId() {
-        return checkboxId;
+    public int getFinishEnterAnim() {
+        return finishEnterAnim;
     }
 
-    public int getSwitchButtonId() {
-        return switchButtonId;
+    public int getFinishExitAnim() {
+        return finishExitAnim;
     }
 
     /**
@@ -71,12 +71,12 @@ public class AuthUiConfig {
         return privacyWebViewId;
     }
 
-    public int getLoginButtonId() {
-        return loginButtonId;
+    public int getStartEnterAnim() {
+        return startEnterAnim;
     }
 
-    public int getSubmitButtonId() {
-        return submitButtonId;
+    public int getStartExitAnim() {
+        return startExitAnim;
     }
 
     public static final class ExtendedView {

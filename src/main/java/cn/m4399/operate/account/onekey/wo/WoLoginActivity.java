@@ -138,7 +138,7 @@ public class WoLoginActivity extends FragmentActivity {
   @Override
   public void finish() {
     super.finish();
-    overridePendingTransition(config.getCheckboxId(), config.getSwitchButtonId());
+    overridePendingTransition(config.getFinishEnterAnim(), config.getFinishExitAnim());
   }
 
   @Override

@@ -157,8 +157,8 @@ public class WoLoginProvider implements OneKeyLoginProvider {
     intent.putExtra(WoLoginActivity.KEY_DESENSITISED_PHONE_NO, preLoginHelper.getMobile());
     intent.putExtra(WoLoginActivity.KEY_DESENSITISED_ACCESS_CODE, preLoginHelper.getAccessCode());
     activity.startActivity(intent);
-    activity.overridePendingTransition(this.config.getLoginButtonId(),
-        this.config.getSubmitButtonId());
+    activity.overridePendingTransition(this.config.getStartEnterAnim(),
+        this.config.getStartExitAnim());
   }
 
   private void initThirdPartySdk(ClientConfig clientConfig) {
