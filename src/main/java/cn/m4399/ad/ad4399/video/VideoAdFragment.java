@@ -491,8 +491,8 @@ public class VideoAdFragment extends VideoFragment implements PlayerStateListene
 
     @Override
     public boolean isReady() {
-        // Returning false blocks closing; when skipping is allowed a confirm dialog is shown and
-        // true is returned.
+        // Returning true keeps the page open on back; false lets it close. When skipping is allowed
+        // a confirm dialog is shown and true is returned.
         if (material != null && material.isCloseable()) {
             // 是否可关闭已经缓存在素材中。
             if (!canSkip()) {
