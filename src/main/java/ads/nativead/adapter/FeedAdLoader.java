@@ -73,9 +73,6 @@ public class FeedAdLoader implements NativeAdLoader {
       @Override
       public void onFeedAdLoad(List<KsFeedAd> list) {
         // Only the first of up to 3 ads is shown. An empty list ends the load with a failure.
-        if (list.isEmpty() && listener != null) {
-          listener.onError(ErrorMessages.loadFailedMessage("Native", "No ad returned"));
-        }
         if (list.size() > 0) {
           FeedAdLoader.this.feedAd = list .get(0);
           // Video sound and dataFlowAutoStart are both turned off before the view is created.
@@ -85,6 +82,8 @@ public class FeedAdLoader implements NativeAdLoader {
             .build();
             FeedAdLoader.this.feedAd.setVideoPlayConfig(videoPlayConfig);
             showFeedAd();
+        } else if (listener != null) {
+          listener.onError(ErrorMessages.loadFailedMessage("Native", "No ad returned"));
         }
       }
     });
