@@ -35,8 +35,8 @@ public class BinaryRequests {
             this.params = params;
             this.callback = callback;
 
-            // Binary requests share the same retry policy as JSON requests.
-            setRetryPolicy(NetworkQueue.retryPolicy);
+            // Binary requests take the same retry settings as JSON requests.
+            setRetryPolicy(NetworkQueue.newRetryPolicy());
         }
 
         @Override

@@ -24,6 +24,14 @@ public class NetworkQueue {
         retryPolicy = new DefaultRetryPolicy(15000, 0, 1f);
     }
 
+    /**
+     * A policy of its own for one request, with the shared settings: a policy counts its retries
+     * and grows its timeout as requests fail, which must not carry over to later requests.
+     */
+    static DefaultRetryPolicy newRetryPolicy() {
+        return new DefaultRetryPolicy(retryPolicy.getCurrentTimeout(), 0, retryPolicy.getBackoffMultiplier());
+    }
+
     public static void initSslSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
         // Default trust managers, so server certificates are still verified
         SSLContext sslContext = SSLContext.getInstance("TLS");

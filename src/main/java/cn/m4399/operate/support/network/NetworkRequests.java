@@ -57,9 +57,9 @@ public class NetworkRequests {
             this.resultClass = resultClass;
             this.callback = callback;
 
-            // Every JSON request shares the queue-wide retry policy, so changing it affects all
+            // Every JSON request takes the queue-wide retry settings, so changing them affects all
             // requests.
-            setRetryPolicy(NetworkQueue.retryPolicy);
+            setRetryPolicy(NetworkQueue.newRetryPolicy());
         }
 
         @Override
