@@ -23,10 +23,10 @@ public class NetworkImageView extends com.android.volley.toolbox.NetworkImageVie
 
     void loadImage(String url, NetworkImageLoader imageLoader,
                    NetworkImageLoader.DrawableTransform... drawableTransforms) {
-        super.setImageUrl(url, imageLoader);
-        // Transforms are stored after the load starts, so a bitmap delivered synchronously from
-        // cache during setImageUrl is shown untransformed.
+        // Transforms are stored before the load starts, so a bitmap delivered synchronously from
+        // cache during setImageUrl is transformed too.
         this.drawableTransforms = drawableTransforms;
+        super.setImageUrl(url, imageLoader);
     }
 
     @Override
