@@ -1,5 +1,6 @@
 package cn.m4399.operate.extension.person;
 
+import android.app.Activity;
 import android.support.annotation.Keep;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -22,10 +23,10 @@ import org.json.JSONObject;
 class BindIdCardDialog extends BaseWindowDialog {
     private Callback<Void> callback;
 
-    protected BindIdCardDialog() {
-        // Passes null activity and builder up; prepare() and registerReceiver in the base
-        // constructor dereference them.
-        super(null, null, 0, null);
+    protected BindIdCardDialog(Activity activity, String entryUrl, DialogBuilder builder,
+                               Callback<Void> resultCallback) {
+        super(activity, entryUrl, 0, builder);
+        this.callback = resultCallback;
     }
 
     private void setupNavBar() {
