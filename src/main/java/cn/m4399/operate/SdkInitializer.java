@@ -128,15 +128,12 @@ public class SdkInitializer {
                 @Override
                 public void onResult(Result<UpgradeModel> result) {
                     int code = result.getCode();
-                    // Any code other than 200 or 10501 only logs and stops here, so login never
-                    // starts on this path.
+                    // Any code other than 200 or 10501 is a failed check and only logs. Both skip
+                    // the upgrade step and go straight to the popup and login.
                     if (code != 200) {
                         if (code != 10501) {
                             Logger.logDebugFormatted("Quick check upgrade failed: %s", result.getMessage());
-                            return;
                         }
-                        // Code 10501 skips the upgrade step and goes straight to the popup and
-                        // login.
                         SdkInitializer.this.showPopupThenLogin(activity, config);
                         return;
                     }

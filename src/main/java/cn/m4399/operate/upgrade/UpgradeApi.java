@@ -18,9 +18,10 @@ import java.util.Map;
 
 class UpgradeApi {
     /**
-     * Retry dismisses this dialog and runs checkUpgrade again with the same callback.
+     * Retry dismisses this dialog and runs checkUpgrade again with the same callback. Closing it
+     * hands the failed result to the callback.
      */
-    private void showCheckErrorDialog(final String hint,
+    private void showCheckErrorDialog(final Result<UpgradeModel> result,
                                       final Callback<UpgradeModel> callback) {
         final Activity activity = SdkContext.getInstance().getActivity();
         final BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
@@ -28,7 +29,7 @@ class UpgradeApi {
         builder.setNegativeButton(ResourceHelper.getStringId("m4399_action_close"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
+                dialog.cancel();
             }
         });
         builder.setPositiveButton(ResourceHelper.getStringId("m4399_action_retry"), new DialogInterface.OnClickListener() {
@@ -38,7 +39,14 @@ class UpgradeApi {
                 checkUpgrade(callback);
             }
         });
-        new MessageDialog(activity, builder, hint).show();
+        MessageDialog dialog = new MessageDialog(activity, builder, result.getMessage());
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                callback.onResult(result);
+            }
+        });
+        dialog.show();
     }
 
     /**
@@ -96,8 +104,8 @@ class UpgradeApi {
             public void onResult(Result<UpgradeModel> result) {
                 final int status = result.getCode();
 
-                // Only 10501 and 200 reach the callback. Any other status shows the error dialog
-                // instead, and the callback runs only if a retry later succeeds.
+                // 10501 and 200 reach the callback at once. Any other status shows the error
+                // dialog first, and reaches the callback when that dialog is closed.
                 if (status == 10501 ||
                         status == HttpURLConnection.HTTP_OK) {
                     // Under 10501, data is replaced by an empty model carrying the code and
@@ -111,7 +119,7 @@ class UpgradeApi {
                 }
 
                 // Check failed
-                showCheckErrorDialog(result.getMessage(), callback);
+                showCheckErrorDialog(result, callback);
             }
         });
     }

@@ -235,13 +235,20 @@ public class UpgradeTest extends OperateTestBase {
         assertFalse(new File(model.getTargetPath()).exists());
     }
 
-    @Test
-    public void failedQuickCheckShowsItsErrorDialogWhoseRetryChecksAgain() throws Exception {
+    /**
+     * Starts the SDK with the quick check answering 503, and returns the error dialog it shows.
+     */
+    private Dialog failQuickCheck() throws Exception {
         server.on("/openapiv2/check-upgrade.html", params -> new JSONObject().put("code", 503).put("message", "busy"));
         OperateInitializer.init(activity, new OpeConfig().setGameKey("game-1"),
                 SdkManager.getInstance().getLoginListener());
         await(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog error = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void failedQuickCheckShowsItsErrorDialogWhoseRetryChecksAgain() throws Exception {
+        Dialog error = failQuickCheck();
         assertEquals("busy", ((TextView) error.findViewById(ResourceHelper.getViewId("m4399_component_tv_message"))).getText().toString());
 
         endpoints.stop();
@@ -250,6 +257,12 @@ public class UpgradeTest extends OperateTestBase {
         error.findViewById(ResourceHelper.getViewId("m4399_id_tv_positive")).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
         assertFalse(error.isShowing());
+    }
+
+    @Test
+    public void closedQuickCheckErrorLetsTheLoginGoOn() throws Exception {
+        failQuickCheck().findViewById(ResourceHelper.getViewId("m4399_id_tv_negative")).performClick();
+        assertEquals("finished false", awaitHeard(1));
     }
 
     @Test
