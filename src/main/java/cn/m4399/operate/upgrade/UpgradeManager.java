@@ -51,14 +51,13 @@ public class UpgradeManager {
             @Override
             public void onFinish(Result<Void> result) {
                 int code = result.getCode();
-                // The listener hears the result before the model is marked ready.
-                listener.onResult(code, result.getMessage(), result.getData());
-
                 // Code -1 is treated as usable as well as 0, so both leave a local file marked
-                // ready.
+                // ready, before the listener hears the result.
                 if (code == 0 || code == -1) {
                     model.markLocalReady();
                 }
+
+                listener.onResult(code, result.getMessage(), result.getData());
             }
 
             @Override

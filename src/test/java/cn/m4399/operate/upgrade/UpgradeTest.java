@@ -182,13 +182,17 @@ public class UpgradeTest extends OperateTestBase {
     @Test
     public void patchForTheInstalledApkIsDownloadedMergedAndInstalled() throws Exception {
         startWithOffer(false, oldApk);
-        UpgradeModel model = check();
+        final UpgradeModel model = check();
         // The stand-in offers the patch only for the MD5 of the installed package the check sent.
         assertTrue(model.isPatchUpgrade());
-        assertEquals(0, (int) download(model).code);
-
-        Heard<Void> install = new Heard<>();
-        UpgradeManager.installUpgrade(model, install);
+        // The install starts from the download's result, as soon as the patch is there.
+        final Heard<Void> install = new Heard<>();
+        UpgradeManager.downloadUpgrade(model, new Heard<Void>() {
+            @Override
+            public void onResult(int code, String message, Void data) {
+                UpgradeManager.installUpgrade(model, install);
+            }
+        });
         await(() -> install.progress.toString().equals("4 5 "));
         assertEquals(null, install.code);
         assertArrayEquals(Files.readAllBytes(newApk.toPath()), Files.readAllBytes(new File(model.getTargetPath()).toPath()));
